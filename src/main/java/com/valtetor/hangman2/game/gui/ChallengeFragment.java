@@ -1,0 +1,816 @@
+package com.valtetor.hangman2.game.gui;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.graphics.drawable.AnimationDrawable;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TableRow;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.w;
+
+import com.facebook.l;
+import com.facebook.login.widget.ProfilePictureView;
+import com.valtetor.hangman2.R;
+import com.valtetor.hangman2.common.gui.MainActivity;
+import com.valtetor.hangman2.util.SoodexApp;
+import com.valtetor.library.views.Button_Soodex;
+import com.valtetor.library.views.TextView_Soodex;
+import app.progress.GameStats;
+import app.progress.TrophyDialog;
+import app.game.VersusGameState;
+import app.hangman.store.ChallengeClient;
+import app.hangman.store.LanguageManager;
+import app.util.MiscUtils;
+
+public class ChallengeFragment extends Fragment {
+	private ChallengeLoadTask loadTask;
+	private CountDownTimer timer;
+	private int secondsToNextRope, tierSeconds;
+	private AnimationDrawable syncAnimation;
+	private boolean hasActiveGame = false, challengeStarted;
+	private int idiomaId, dificultad;
+
+	View.OnClickListener playListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View arg0) {
+            SoodexApp.playClickSound();
+        	if (hasActiveGame)
+        		return;
+        	
+    		// The tag is the Integer challenge id set when the row was built. Taps are ignored
+    		// while a game is being started.
+    		Integer challengeId = (Integer) arg0.getTag();        				
+        	fetchChallenge(challengeId);
+        }
+    };
+
+    View.OnClickListener upgradeListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View arg0) {
+            SoodexApp.playClickSound();
+        	((MainActivity) l()).showUpdateDialog(l().getString(R.string.desafioOnline_txtNeedUpgrade));
+        }
+    };
+
+    View.OnClickListener rematchListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View rematchButton) {
+            SoodexApp.playClickSound();
+            final String challengeId = rematchButton.getTag().toString();
+            // Rematch is allowed only while the main "new" button is enabled, meaning at least one
+            // rope is available.
+            final boolean rematchEnabled = T().findViewById(R.id.desafioMain_btnShowNuevo).isEnabled();
+
+            if (challengeId != null && rematchEnabled) {
+                challengeStarted = true;
+                setLoading(true);
+                VersusGameState newGame = new VersusGameState();
+                newGame.startNewGame(challengeId);
+
+                Intent intent = new Intent(l(), PantallaJuego.class);
+                intent.putExtra("idiomaID", newGame.languageId);
+                intent.putExtra("dificultad", VersusGameState.getStage(newGame.round));
+                intent.putExtra("tipoPartida", 4);
+
+                H1(intent);
+            }
+        }
+    };
+    
+	/**
+	 * Trophy 5 is shown only once, after requirements 1 and 2 are both met.
+	 */
+	private void checkAchievements() {
+		TrophyDialog trophyDialog = new TrophyDialog();
+
+		if (!trophyDialog.isUnlocked(5)) {
+			if (trophyDialog.isRequirementMet(5, 1)
+					&& trophyDialog.isRequirementMet(5, 2)) {
+				trophyDialog.isUnlocked(5);
+				trophyDialog.showUnlocked(l(), 5);						
+			}			
+		}
+	}
+	
+    private void setupButtons() {
+		T().findViewById(R.id.desafioMain_btnShowNuevo).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+                SoodexApp.playClickSound();
+                
+				// While login or no-internet panels are visible, the relevant buttons shake
+				// instead of opening the selector.
+				if (T().findViewById(R.id.desafioMain_layFBLogin).getVisibility()==View.VISIBLE) {
+			   		Animation animation = AnimationUtils.loadAnimation(l(), R.anim.ani_shake);
+			   		T().findViewById(R.id.desafioMain_btnFBLogin).startAnimation(animation);
+                    T().findViewById(R.id.desafioMain_btnSetup).startAnimation(animation);
+                    T().findViewById(R.id.desafioMain_btnGPLogin).startAnimation(animation);
+				} else
+					if (T().findViewById(R.id.desafioMain_layNoInternet).getVisibility()==View.VISIBLE) {
+				   		Animation animation = AnimationUtils.loadAnimation(l(), R.anim.ani_shake);
+				   		T().findViewById(R.id.desafioMain_btnRetry).startAnimation(animation);
+					} else {
+		    			// The blocking overlay stays up while the selector is shown. M0 restores
+		    			// it if the selector is still present.
+		    			setBlockingVisible(true);
+			   			SoodexApp.incrementPref("sp149");
+
+			   			w ft = l().B().m();
+			   			
+			   			// Remove previous instance of selector
+			   			Fragment prev = l().B().i0("VsSelector");
+			   	        if (prev != null)
+                            ft.n(prev);
+			   	        ft.f(null);
+
+			   	        // Open new instance of selector
+			   	    	androidx.fragment.app.d_2 mDesafioNuevoDialogFragment = new VsSelectorFragment();
+		       	    
+			   	    	try {
+			   	    		mDesafioNuevoDialogFragment.Y1(ft, "VsSelector");
+			   	    		ft.h();
+			   	    	} catch (final Exception ignored) {}
+					}
+			}
+		});
+
+		T().findViewById(R.id.desafioMain_btnRetry).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				resetView();
+				((MainActivity) l()).startRankingSync();
+			}
+		});
+		
+		T().findViewById(R.id.desafioMain_btnFBLogin).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				((MainActivity) l()).btnFacebookLogin_onClick(null);
+			}
+		});
+		
+		 ((Button_Soodex) T().findViewById(R.id.desafioMain_btnGPLogin)).setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+				}
+			});
+		
+		 ((Button_Soodex) T().findViewById(R.id.desafioMain_btnSetup)).setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					((MainActivity) l()).btnSetupMas_onClick(null);
+				}
+			});
+
+    }
+
+    private void startGame()
+    {
+        Intent intent = new Intent(l(), PantallaJuego.class);
+
+        intent.putExtra("idiomaID", idiomaId);
+        intent.putExtra("dificultad", dificultad);
+        intent.putExtra("tipoPartida", 4);
+
+        H1(intent);
+    }
+
+    private void updateLoginButtons() {
+    	int loginProvider = SoodexApp.getPrefInt("sp058c", 0);
+    	
+    	// Provider 1 shows the Facebook button and hides the other provider once an account key
+    	// exists. Provider 2 is the mirror case with a Facebook user. Any other value shows both
+    	// buttons.
+    	switch (loginProvider) {
+    	case 1:
+        	T().findViewById(R.id.desafioMain_layBtnFB).setVisibility(View.VISIBLE);
+
+        	if (GameStats.getAccountKey() != null) {
+        		T().findViewById(R.id.desafioMain_layBtnGP).setVisibility(View.GONE);
+        		T().findViewById(R.id.desafioMain_layBtnSetup).setVisibility(View.VISIBLE);
+        	} else {
+        		T().findViewById(R.id.desafioMain_layBtnGP).setVisibility(View.VISIBLE);
+        		T().findViewById(R.id.desafioMain_layBtnSetup).setVisibility(View.GONE);
+        	}
+        	break;
+    	case 2:
+    		T().findViewById(R.id.desafioMain_layBtnGP).setVisibility(View.VISIBLE);
+    		
+    		if (SoodexApp.getUserSession().getFacebookUser() != null) {
+            	T().findViewById(R.id.desafioMain_layBtnFB).setVisibility(View.GONE);
+        		T().findViewById(R.id.desafioMain_layBtnSetup).setVisibility(View.VISIBLE);    			
+    		} else {
+            	T().findViewById(R.id.desafioMain_layBtnFB).setVisibility(View.VISIBLE);
+        		T().findViewById(R.id.desafioMain_layBtnSetup).setVisibility(View.GONE);
+    		}
+    		
+    		break;
+    	default:
+        	T().findViewById(R.id.desafioMain_layBtnFB).setVisibility(View.VISIBLE);
+            T().findViewById(R.id.desafioMain_layBtnGP).setVisibility(View.VISIBLE);
+            T().findViewById(R.id.desafioMain_layBtnSetup).setVisibility(View.GONE);
+    	}
+    	
+    	// The login panel is always shown at the end, whichever buttons were chosen.
+    	T().findViewById(R.id.desafioMain_layFBLogin).setVisibility(View.VISIBLE);
+	}
+	    
+    private void startNextRopeTimer(long seconds) {
+		// Non-positive values never start a timer, and a running timer is never replaced.
+		// cancelTimer must null the field before a new countdown can begin.
+		if (seconds > 0 && timer==null) {
+        	T().findViewById(R.id.desafioMain_layTimeNextRope).setVisibility(View.VISIBLE);
+        	secondsToNextRope = (int) seconds;
+        	// tierSeconds is the time left in the current hour-long tier, not the total. For
+        	// example, 5000 seconds is above 3600, so the label shows 1400 seconds (23:20), and
+        	// the total keeps counting toward the next threshold.
+        	if (secondsToNextRope>7200) tierSeconds = secondsToNextRope - 7200;
+        	else if (secondsToNextRope>3600) tierSeconds = secondsToNextRope - 3600;
+        	else tierSeconds = secondsToNextRope;
+        	((TextView_Soodex) T().findViewById(R.id.desafioMain_tvTimeNextRope)).setText(MiscUtils.formatMinutesSeconds(tierSeconds*1000));
+        	
+        	// The countdown runs for the full total and ticks once a second. The rope thresholds
+        	// at 7200 and 3600 are checked on each tick against the decremented secondsToNextRope
+        	// field.
+        	timer = new CountDownTimer(seconds*1000, 1000) {
+
+				@Override
+				public void onFinish() {
+					T().findViewById(R.id.desafioMain_layTimeNextRope).setVisibility(View.GONE);
+					cancel();
+				}
+
+				@Override
+				public void onTick(long millisUntilFinished) {
+					secondsToNextRope--;
+					tierSeconds--;
+					
+					// When the tier runs out, it is recomputed from the total. For example, going
+					// from 3600 to 3599 turns tierSeconds into -1, which resets it to 3599, so the
+					// label restarts at the start of the last hour.
+					if (tierSeconds < 0) {
+			        	if (secondsToNextRope > 7200) tierSeconds = secondsToNextRope - 7200;
+			        	else if (secondsToNextRope > 3600) tierSeconds = secondsToNextRope - 3600;
+			        	else tierSeconds = secondsToNextRope;
+					}
+					
+					if (secondsToNextRope>0) {
+			        	((TextView_Soodex) T().findViewById(R.id.desafioMain_tvTimeNextRope)).setText(MiscUtils.formatMinutesSeconds(tierSeconds*1000));
+			        	
+			        	// Crossing below 7200 seconds enables the main "new" button and every
+			        	// rematch button at once. This matches the state updateRopes sets for a
+			        	// starting value under 7200.
+			        	if (secondsToNextRope < 7200 && !T().findViewById(R.id.desafioMain_btnShowNuevo).isEnabled() ) {
+					    	T().findViewById(R.id.desafioMain_btnShowNuevo).setEnabled(true);
+					    	setNuevoButtonsEnabled(true);
+			        	}
+
+			        	if (secondsToNextRope < 7200
+			        			&& T().findViewById(R.id.desafioMain_ivRope1).getVisibility() != View.VISIBLE) {
+				        	T().findViewById(R.id.desafioMain_ivRope1).setVisibility(View.VISIBLE);
+			        		T().findViewById(R.id.desafioMain_ivRope1).startAnimation(AnimationUtils.loadAnimation(l(), R.anim.ani_top_in));
+			        	}
+
+			        	if (secondsToNextRope < 3600
+			        			&& T().findViewById(R.id.desafioMain_ivRope2).getVisibility() != View.VISIBLE) {
+				        	T().findViewById(R.id.desafioMain_ivRope2).setVisibility(View.VISIBLE);
+			        		T().findViewById(R.id.desafioMain_ivRope2).startAnimation(AnimationUtils.loadAnimation(l(), R.anim.ani_top_in));
+			        	}
+			        	
+					} else {
+			        	if (T().findViewById(R.id.desafioMain_ivRope3).getVisibility() != View.VISIBLE) {
+				        	T().findViewById(R.id.desafioMain_ivRope3).setVisibility(View.VISIBLE);
+			        		T().findViewById(R.id.desafioMain_ivRope3).startAnimation(AnimationUtils.loadAnimation(l(), R.anim.ani_top_in));
+			        	}
+			        	// At zero, the third rope is shown and the panel is hidden through
+			        	// onFinish. The tick does not wait for the timer's own final callback.
+			        	onFinish();
+					}					
+				}
+        		
+        	};
+        	
+        	timer.start();
+        }		
+	}
+	
+	private void setNuevoButtonsEnabled(boolean btnEnabled) {
+		int i = 0;
+
+		// i is declared outside the try so the failing child index appears in the log. Every child
+		// of the finished list must be a RelativeLayout row.
+		try {
+			LinearLayout mHostLayout = (LinearLayout) T().findViewById(R.id.desafioMain_layFinished);
+	        if (mHostLayout != null && mHostLayout.getChildCount()>0) {
+	            for (i=0;i<mHostLayout.getChildCount();i++) {
+	            	RelativeLayout vwRow = (RelativeLayout) mHostLayout.getChildAt(i);
+	            	vwRow.findViewById(R.id.desafioItem_btnNuevo).setEnabled(btnEnabled);
+	            }
+	        }
+		} catch (final Exception e) {
+			SoodexApp.logExceptionInfo(e, "btnEnabled: " + String.valueOf(btnEnabled) 
+					+ "\n" 
+					+"i: " + String.valueOf(i));
+		}
+	}
+
+    private void updateCoins() {
+    	((TextView_Soodex) T().findViewById(R.id.desafioMain_tvCoins))
+    		.setText(SoodexApp.formatNumber(SoodexApp.getPrefInt("sp162", 0)));
+    }
+
+    /**
+     * Everything is hidden and disabled first, so only the thresholds met by the new value end up
+     * visible.
+     */
+    private void updateRopes(int seconds) {
+    	// Ocultar todo
+    	T().findViewById(R.id.desafioMain_pbStatusBar).setVisibility(View.INVISIBLE);
+    	T().findViewById(R.id.desafioMain_ivRope1).setVisibility(View.GONE);
+    	T().findViewById(R.id.desafioMain_ivRope2).setVisibility(View.GONE);
+    	T().findViewById(R.id.desafioMain_ivRope3).setVisibility(View.GONE);
+
+    	T().findViewById(R.id.desafioMain_btnShowNuevo).setEnabled(false);
+    	setNuevoButtonsEnabled(false);
+    	T().findViewById(R.id.desafioMain_layTimeNextRope).setVisibility(View.GONE);
+    	
+    	// The same Animation instance is shared by every rope that becomes visible in this call.
+    	Animation ropeAnimation = AnimationUtils.loadAnimation(l(), R.anim.ani_top_in);
+    	
+    	// Ropes are cumulative. Under 7200 shows the first rope and enables new challenges, under
+    	// 3600 adds the second, and exactly 0 adds the third. Any non-zero value starts the
+    	// countdown to the next rope.
+    	if (seconds < 7200) {
+	    	T().findViewById(R.id.desafioMain_btnShowNuevo).setEnabled(true);
+	    	setNuevoButtonsEnabled(true);
+	    	T().findViewById(R.id.desafioMain_ivRope1).setVisibility(View.VISIBLE);
+	    	T().findViewById(R.id.desafioMain_ivRope1).startAnimation(ropeAnimation);
+
+	    	if (seconds < 3600) {
+		    	T().findViewById(R.id.desafioMain_ivRope2).setVisibility(View.VISIBLE);
+		    	T().findViewById(R.id.desafioMain_ivRope2).startAnimation(ropeAnimation);
+		    	
+		    	if (seconds == 0) {
+		    		T().findViewById(R.id.desafioMain_ivRope3).setVisibility(View.VISIBLE);
+		    		T().findViewById(R.id.desafioMain_ivRope3).startAnimation(ropeAnimation);
+		    	} else
+		    		startNextRopeTimer(seconds);
+	    	} else
+	    		startNextRopeTimer(seconds);		    		    	
+    	} else
+    		startNextRopeTimer(seconds);
+    }
+    
+    @Override
+    public void H0() {
+        super.H0();
+
+        try {
+        	// The sync animation is stopped and reset to its first frame, and the rope countdown
+        	// is cancelled.
+        	if (syncAnimation != null && syncAnimation.isRunning()) {
+	        	syncAnimation.stop();
+	        	syncAnimation.selectDrawable(0);
+	        	syncAnimation = null;
+        	}
+        } catch (final Exception e) {SoodexApp.logException(e);}
+        
+        cancelTimer();
+    }
+
+    @Override
+    public void M0() {
+    	super.M0();
+        updateCoins();
+
+        // With these preference values, the screen is replaced by Desafio and no refresh happens.
+        if (SoodexApp.getPrefInt("sp087", -1)==2 
+        		|| SoodexApp.getPrefInt("sp087", -1)==3)
+    		if (SoodexApp.getPrefInt("sp085", -1)==2) {
+        		H1(new Intent(l(), Desafio.class));
+        		return;
+    		}
+
+		// When the selector is already open, the list is not reloaded and the screen stays
+		// blocked.
+		if (l().B().i0("VsSelector")!=null) {
+			// Selector se esta mostrando, debe bloquearse la pantalla.
+			setBlockingVisible(true);
+		} else {
+			resetView();
+			((MainActivity) l()).startRankingSync();
+		}
+    }
+
+	public void onChallengesLoaded(ChallengeClient.ChallengeResponse result, int errorCode) {
+		if (T() !=null) {
+	        // The list is built only when the transport error code and the server result code are
+	        // both 0 and the first section exists. Section 0 holds the counters and ropes; the
+	        // challenge list comes from section 1.
+	        if (errorCode == 0 && result != null && result.resultCode==0 && result.sections[0] != null) {
+	        	resetView();
+	        	
+	        	updateRopes(result.sections[0].ropeSeconds);
+
+	        	SoodexApp.setPrefInt("sp162", result.sections[0].coins);
+	    		updateCoins();
+	    		
+	    		SoodexApp.setPrefInt("sp126", result.sections[0].gamesPlayed);
+	    		SoodexApp.setPrefInt("sp127", result.sections[0].gamesWon);
+	    		SoodexApp.setPrefInt("sp128", result.sections[0].gamesLost);
+	    		SoodexApp.setPrefInt("sp129", result.sections[0].winStreak);
+
+	    		// Reaching 100 wins or a 15-game streak sets the matching preference flag.
+	    		if (result.sections[0].gamesWon >= 100)
+	    			SoodexApp.setPrefBoolean("sp046", true);
+
+	    		if (result.sections[0].winStreak >= 15)
+	    			SoodexApp.setPrefBoolean("sp04a", true);
+	        			        		
+	        	ChallengeClient.ChallengeEntry [] challenges = result.sections[1].challenges;
+	        		        			        		  		        	
+	        	LinearLayout mHostLayoutMyTurn = (LinearLayout) T().findViewById(R.id.desafioMain_layMyTurn);
+	            LinearLayout mHostLayoutTheirTurn = (LinearLayout) T().findViewById(R.id.desafioMain_layTheirTurn);
+	            LinearLayout mHostLayoutFinished = (LinearLayout) T().findViewById(R.id.desafioMain_layFinished);
+
+	            LayoutInflater inflater = LayoutInflater.from(l());
+	            
+	            int mychallenges = 0;
+	            int opponentchallenges = 0;
+	            int closedChallenges = 0;	            
+	            
+	            VersusGameState mGame = new VersusGameState();
+	            
+	            // A saved game with gameId 0 has no server row to match, so it is treated as the
+	            // active game directly.
+	            if (mGame.loadGame() && mGame.gameId==0) {
+            		hasActiveGame = true;
+	            	idiomaId = mGame.languageId;
+	            	dificultad = VersusGameState.getStage(mGame.round);
+	            }
+	        	
+	            // Procesar partidas
+	            for (int i=0;i<challenges.length;i++)
+	            {
+	            	ChallengeClient.ChallengeEntry challenge = challenges[i];
+	                RelativeLayout vwRow = (RelativeLayout) inflater.inflate(R.layout.desafio_item, null, false);
+	                vwRow.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.WRAP_CONTENT));
+	                
+	                // ImageView
+	                ImageView ivIdioma = (ImageView) vwRow.findViewById(R.id.desafioItem_ivIdioma);
+	                ivIdioma.setImageResource(LanguageManager.getFlagResId(challenge.languageId));
+
+	                String userProfile = null;
+	                
+	                // A profile not starting with "bot" is used as is. A "bot" profile gets a
+	                // picture only after round 4 or when it is longer than six characters, and
+	                // then with the three-letter prefix removed. Otherwise the picture id stays
+	                // null.
+	                if (!challenge.opponentProfile.startsWith("bot"))
+	                	userProfile = challenge.opponentProfile;
+	                else if (challenge.round>4 || challenge.opponentProfile.length()>6)
+	                	userProfile = challenge.opponentProfile.substring(3);
+	                
+	                ProfilePictureView picView = (ProfilePictureView) vwRow.findViewById(R.id.desafioItem_profilePic);
+	        		picView.setProfileId(userProfile);
+	        		
+	        		ProgressBar pb = (ProgressBar) vwRow.findViewById(R.id.desafioItem_progressbar);
+		            pb.setProgress(challenge.round);
+		            
+		            LinearLayout layProfile = (LinearLayout) vwRow.findViewById(R.id.desafioItem_layProfile);
+
+		            // The challenge id is the tag read back by playListener when it fetches that
+		            // challenge.
+		            layProfile.setTag(challenge.id);
+	                
+		            // Rows needing a newer app version open the upgrade dialog instead of loading
+		            // the challenge.
+		            if (SoodexApp.getVersionCode() < challenge.minVersion)
+		            	layProfile.setOnClickListener(upgradeListener);
+		            else
+		            	layProfile.setOnClickListener(playListener);
+		            
+	                if (challenge.status==10 && challenge.myTurn==1) {
+	                	// Finding the saved game among my-turn rows ends the loop. Entries after
+	                	// it are not listed, because startGame runs below.
+	                	if (challenge.id==mGame.gameId) {
+	                		hasActiveGame = true;
+	                		idiomaId = challenge.languageId;
+	                		dificultad = VersusGameState.getStage(challenge.round);
+	                		break;
+	                	} else {
+		            		layProfile.setBackgroundResource(R.drawable.frame_game_playing);
+		                	mHostLayoutMyTurn.addView(vwRow);
+		    	            mychallenges++;	                		
+	                	}
+	                } else
+	                if (challenge.status==10 && challenge.myTurn==0) {
+	                	layProfile.setBackgroundResource(R.drawable.frame_game_playing);
+	                	mHostLayoutTheirTurn.addView(vwRow);
+	    	            opponentchallenges++;
+	                }
+	                
+	                // Any status of 20 or above is listed as finished. Only 20 shows a won or lost
+	                // frame, and higher values use the closed frame.
+	                if (challenge.status>=20) {
+		                if (challenge.status==20) {
+		                	if (challenge.won==1)
+			                	layProfile.setBackgroundResource(R.drawable.frame_game_won);
+		                	else
+			                	layProfile.setBackgroundResource(R.drawable.frame_game_lost);
+		                } else
+		                	layProfile.setBackgroundResource(R.drawable.frame_game_closed);
+		                
+		                Button_Soodex btnNuevo = (Button_Soodex) vwRow.findViewById(R.id.desafioItem_btnNuevo);
+		                if (btnNuevo != null)
+		                {
+		                    // Rematch button
+		                    btnNuevo.setVisibility(View.VISIBLE);
+	                    	// Rematch buttons follow the main "new" button, which updateRopes has
+	                    	// already set for this response.
+	                    	if (!T().findViewById(R.id.desafioMain_btnShowNuevo).isEnabled())
+			                    btnNuevo.setEnabled(false);
+		                    // The rematch tag is the opponent profile string, which
+		                    // rematchListener passes to startNewGame.
+		                    btnNuevo.setTag(challenge.opponentProfile.toString());
+		                    btnNuevo.setOnClickListener(rematchListener);
+		                }
+		                mHostLayoutFinished.addView(vwRow);
+		                closedChallenges++;
+	                }
+	            }
+	            
+	            // Actualizar contadores
+	        	String tvTitleMyTurn = "", tvTitleTheirTurn = "", tvTitleFinished = "";
+	        	
+	        	tvTitleMyTurn = Q(R.string.desafioOnline_txtMiTurno);
+	        	// Counts are appended only when non-zero, so empty sections show just the title.
+	        	if (mychallenges>0)
+	        		tvTitleMyTurn += "(" + String.valueOf(mychallenges) + ")";
+	            ((TextView_Soodex) T().findViewById(R.id.desafioMain_tvTitleMyTurn)).setText(tvTitleMyTurn);
+
+	            tvTitleTheirTurn = Q(R.string.desafioOnline_txtTurnoOponente);
+	            if (opponentchallenges>0)
+	        		tvTitleTheirTurn += "(" + String.valueOf(opponentchallenges) + ")";
+	            ((TextView_Soodex) T().findViewById(R.id.desafioMain_tvTitleTheirTurn)).setText(tvTitleTheirTurn);
+
+	            tvTitleFinished = Q(R.string.desafioOnline_txtCerradas);
+	            if (closedChallenges>0)
+	        		tvTitleFinished += "(" + String.valueOf(closedChallenges) + ")";
+	            ((TextView_Soodex) T().findViewById(R.id.desafioMain_tvTitleFinished)).setText(tvTitleFinished);
+	        	           
+	            // Arrancar partida si existe
+			    if (hasActiveGame)
+			    	startGame();
+			    else
+			    	mGame.clearSavedGame();
+	        } else {
+	        	// Error code -2 shows the login options. Every other failure shows the no-internet
+	        	// panel with its retry button.
+	        	if (errorCode != -2)
+	        		T().findViewById(R.id.desafioMain_layNoInternet).setVisibility(View.VISIBLE);
+	        	else
+	        		updateLoginButtons();
+	        	
+	        	T().findViewById(R.id.desafioMain_pbStatusBar).setVisibility(View.INVISIBLE);
+	        }
+	        
+	        // Loading stays on when a game is launching. Otherwise it is turned off and trophies
+	        // are checked.
+	        if (!hasActiveGame) {
+	            setLoading(false);
+	        	
+	            checkAchievements();
+	        }
+		}
+    }
+
+	public void resetView() {
+		try {
+			((LinearLayout) T().findViewById(R.id.desafioMain_layMyTurn)).removeAllViews();
+			((LinearLayout) T().findViewById(R.id.desafioMain_layTheirTurn)).removeAllViews();
+			((LinearLayout) T().findViewById(R.id.desafioMain_layFinished)).removeAllViews();
+			// Clearing hasActiveGame here means only a new response can start a game.
+			hasActiveGame = false;
+			setBlockingVisible(false);
+			setLoading(true);
+			T().findViewById(R.id.desafioMain_pbStatusBar).setVisibility(View.VISIBLE);
+			T().findViewById(R.id.desafioMain_ivRope1).setVisibility(View.GONE);
+			T().findViewById(R.id.desafioMain_ivRope2).setVisibility(View.GONE);
+			T().findViewById(R.id.desafioMain_ivRope3).setVisibility(View.GONE);
+			T().findViewById(R.id.desafioMain_layTimeNextRope).setVisibility(View.GONE);
+			T().findViewById(R.id.desafioMain_layNoInternet).setVisibility(View.GONE);
+			T().findViewById(R.id.desafioMain_layFBLogin).setVisibility(View.GONE);
+		} catch (final Exception e) {
+			((MainActivity) l()).handleViewError();
+			SoodexApp.logException(e);
+		}
+	}
+
+	@Override
+	public void Q0(View v, Bundle savedInstanceState) {
+		super.Q0(v, savedInstanceState);
+        setupButtons();
+        resetView();
+	}
+
+	@Override
+	public View v0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		super.r0(savedInstanceState);
+
+		if (!l.y())
+			l.E(l().getApplicationContext());
+        
+        // remove the notification bar to use all the space
+        l().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+        		WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        // The listener is cleared before the layout is inflated.
+        SoodexApp.getState().setListener(null);
+		return inflater.inflate(R.layout.fragment_desafio_main, container, false);
+	}
+	
+	@Override
+	public void w0() {
+		super.w0();
+		cancelTimer();
+		
+        try {
+            // A pending load is cancelled so its result does not update this fragment afterwards.
+            if(loadTask!=null && loadTask.getStatus()!=AsyncTask.Status.FINISHED)
+            {
+                loadTask.cancel(true);
+            }
+        } catch (final Exception ignored) {}
+
+        try {
+                SoodexApp.unbindDrawables(T().findViewById(R.id.desafioMain_rootView));
+        } catch (final Exception ignored) {}
+        System.gc();                	
+	}
+	
+	@Override
+    public void N0(Bundle savedInstanceState) {
+    }
+
+    /**
+     * Shows or hides the blocking overlay.
+     *
+     * @param visible Whether the blocking view is shown.
+     */
+    public void setBlockingVisible(boolean visible) {
+        int visibility = (visible) ? View.VISIBLE : View.GONE;
+        T().findViewById(R.id.desafioMain_layBlocking).setVisibility(visibility);
+    }
+
+    public void setLoading(final boolean loading) {
+    	// When Z() or f0() is true, only the no-internet panel is shown and the indicator is left
+    	// as it is.
+    	if (Z() || f0()) {
+        	try {
+        		T().findViewById(R.id.desafioMain_layNoInternet).setVisibility(View.VISIBLE);
+        	} catch (final Exception ignored) {
+        	}
+    	} else
+    		try {
+    			ImageView sync = (ImageView) T().findViewById(R.id.desafioMain_ivSync);
+
+    			int visibility = View.INVISIBLE;
+    			Animation animation;
+    			if (loading) {
+    				visibility = View.VISIBLE;
+            		animation = AnimationUtils.loadAnimation(l(), R.anim.ani_right_in);
+            		// The sync image's drawable must be an AnimationDrawable, or the cast throws
+            		// and the error is only logged.
+            		syncAnimation = (AnimationDrawable) sync.getDrawable();
+            		syncAnimation.start();
+            	} else {
+            		animation = AnimationUtils.loadAnimation(l(), R.anim.ani_right_out);
+                	if (syncAnimation != null && syncAnimation.isRunning())
+                	try {
+                		syncAnimation.stop();
+                		// Stopping returns to frame 0 so the icon does not freeze mid-spin.
+                		syncAnimation.selectDrawable(0);
+                		syncAnimation = null;
+                	} catch (Exception e) {SoodexApp.logException(e);}
+            	}
+            	T().findViewById(R.id.desafioMain_layLoading).setVisibility(visibility);
+    			sync.startAnimation(animation);
+            	sync.setVisibility(visibility);
+    		} catch (final Exception e) {SoodexApp.logException(e);}
+    }
+
+    public void cancelTimer() {
+    	try {
+		    // The field is nulled so startNextRopeTimer can create a fresh timer.
+		    if (timer!=null) {
+		    	timer.cancel();
+		    	timer = null;
+		    }		
+    	} catch (final Exception ignored){}
+    }
+    
+	private class ChallengeLoadTask extends AsyncTask<Integer, Void, VersusGameState> {
+
+        @Override
+        protected VersusGameState doInBackground(Integer... params) {
+        	VersusGameState result;
+
+        	if (SoodexApp.isOnline()) {
+        		ChallengeClient challengeUtils = new ChallengeClient(l());
+        		result = challengeUtils.loadChallenge(Q(R.string.MY_APP_ID), Q(R.string.MY_APP_HASH), params[0]);
+        	} else
+        		result = null;
+
+            return result;
+        }
+
+        @Override
+        protected void onPostExecute(VersusGameState result) {
+            super.onPostExecute(result);
+
+            // Offline or failed loads skip both branches, and only the loading indicator is turned
+            // off.
+            if (l() != null && !l().isFinishing()
+                    && result!=null && result.errorCode==0) {
+            	
+            	SoodexApp.setPrefNumber("sp162", result.onlineCoins);
+            	
+            	// A game in status 10 whose last move came from another player is saved locally
+            	// and opened for this user. The early return leaves the loading indicator running.
+            	if (result.status==10 && !result.lastPlayer.equals(SoodexApp.getUserSession().getUserId())) {
+        			result.saveGame();
+    	            
+    	            Intent intent = new Intent(l(), PantallaJuego.class);
+
+    	            intent.putExtra("idiomaID", result.languageId);
+    	            intent.putExtra("dificultad", VersusGameState.getStage(result.round));
+    	            intent.putExtra("tipoPartida", 4);
+
+    	            H1(intent);
+    	            return;
+            	} else {
+        			// Every other successful result opens the finished-game screen with the full
+        			// game data.
+        			FinPartidaOnlineFragment mFinish = new FinPartidaOnlineFragment();
+        			Bundle args = new Bundle();
+        			
+        			args.putInt("desafioID", result.gameId);
+        			args.putInt("idiomaID", result.languageId);
+        			args.putString("wordList", result.wordList);
+        			args.putInt("round", result.round);
+        			args.putInt("estado", result.status);
+        			args.putString("j1Profile", result.player1Profile);
+        			args.putString("j1Results", result.player1Results);
+        			args.putString("j2Profile", result.player2Profile);
+        			args.putString("j2Results", result.player2Results);
+        			args.putString("winner", result.winner);
+
+        			mFinish.y1(args);
+
+    	    		((MainActivity) l()).addFragment(mFinish, "FinDesafioOnline", true, true);
+            	}
+            }
+    		
+    		setLoading(false);
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+
+            setLoading(true);
+        }
+    }
+	
+    @SuppressLint("NewApi")
+    public void fetchChallenge(Integer challengeId) {
+        @SuppressWarnings("unused")
+        String errMsg = Q(
+                R.string.errmsg_network_error);
+        // At most one load runs at a time. Taps made while one is running are dropped.
+        if (loadTask == null
+            || loadTask.getStatus() == AsyncTask.Status.FINISHED) {
+            loadTask = new ChallengeLoadTask();
+            // From API 11 on, execute() runs tasks serially, so newer versions use the thread pool
+            // explicitly.
+            if(Build.VERSION.SDK_INT <= 12)
+                loadTask.execute(challengeId);
+            else
+                loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, challengeId);
+        }
+    }    
+}
