@@ -1,6 +1,6 @@
 package app.game;
 
-import app.progress.TrophyManager;
+import app.progress.TrophyDialog;
 import com.valtetor.hangman2.util.SoodexApp;
 
 public class CostCalculator {
@@ -42,9 +42,9 @@ public class CostCalculator {
 
                 // Set flag sp046b once the cap is reached, unless trophy requirement 5/1 is already met
                 if (coins >= 10000) {
-                    TrophyManager user = new TrophyManager();
+                    TrophyDialog user = new TrophyDialog();
                     if (!user.isRequirementMet(5, 1))
-                        SoodexApp.putBoolean("sp046b", true);
+                        SoodexApp.putBool("sp046b", true);
                 }
             }
             break;
@@ -136,7 +136,7 @@ public class CostCalculator {
                 return hardHintPrices[hint] * recompensas;
             }
             default: {
-                SoodexApp.logException(new Exception("getHintPrice: Dificultad>".concat(String.valueOf(difficulty)).concat(" buttonID>").concat(String.valueOf(hint))));
+                SoodexApp.reportError(new Exception("getHintPrice: Dificultad>".concat(String.valueOf(difficulty)).concat(" buttonID>").concat(String.valueOf(hint))));
                 // 99999 is above the 10000 cap that addReward keeps, so an unknown difficulty
                 // gives a price no capped balance can reach.
                 return 99999;

@@ -120,7 +120,7 @@ public class HangmanGame {
 			// below fails, so the fields are reset and the stored state is cleared.
 			if (SoodexApp.getInt("sp085", -1) != -1) {
 				stage = SoodexApp.getInt("sp085", stage);
-				categoryId = SoodexApp.getInt("sp086", SoodexApp.getNumberFormat().getDefaultCategory());
+				categoryId = SoodexApp.getInt("sp086", SoodexApp.getNumberFormat().getLanguageIndex());
 				answerWord = SoodexApp.getPref("sp078", "");
 				wordId = SoodexApp.getInt("sp082", 0);
 				maskedWord = SoodexApp.getPref("sp079", "");
@@ -238,7 +238,7 @@ public class HangmanGame {
 				break;
 			case 2:
 			case 3:
-				SoodexApp.getCacheInstance().saveScore(score);
+				SoodexApp.getCacheInstance().recordGuess(score);
 				break;
 			case 1:
 				finishLevel();
@@ -250,7 +250,7 @@ public class HangmanGame {
 	private String normalizeLetter(String letter) {
 		// Matching ignores case, so lowercase forms also map to the capital base letter, and other
 		// input comes back unchanged. When the language is "ru", Ë is left as is.
-		return !letter.equalsIgnoreCase("À") && !letter.equalsIgnoreCase("Á") && !letter.equalsIgnoreCase("Â") && !letter.equalsIgnoreCase("Ã") && !letter.equalsIgnoreCase("Æ") && !letter.equalsIgnoreCase("Ä") ? (!letter.equalsIgnoreCase("É") && !letter.equalsIgnoreCase("È") && !letter.equalsIgnoreCase("Ê") && !letter.equalsIgnoreCase("Ě") && (!letter.equalsIgnoreCase("Ë") || SoodexApp.getNumberFormat().getLanguage().equals("ru")) ? (!letter.equalsIgnoreCase("Í") && !letter.equalsIgnoreCase("Ì") && !letter.equalsIgnoreCase("Ï") && !letter.equalsIgnoreCase("Î") ? (!letter.equalsIgnoreCase("Ò") && !letter.equalsIgnoreCase("Ó") && !letter.equalsIgnoreCase("Ô") && !letter.equalsIgnoreCase("Õ") && !letter.equalsIgnoreCase("Œ") && !letter.equalsIgnoreCase("Ö") && !letter.equalsIgnoreCase("Ő") ? (!letter.equalsIgnoreCase("Ú") && !letter.equalsIgnoreCase("Ù") && !letter.equalsIgnoreCase("Û") && !letter.equalsIgnoreCase("Ü") && !letter.equalsIgnoreCase("Ů") && !letter.equalsIgnoreCase("Ű") ? (!letter.equalsIgnoreCase("Ç") && !letter.equalsIgnoreCase("Č") ? (!letter.equalsIgnoreCase("Ÿ") && !letter.equalsIgnoreCase("Ý") ? (letter.equalsIgnoreCase("Ď") ? "D" : (!letter.equalsIgnoreCase("Ľ") && !letter.equalsIgnoreCase("Ĺ") ? (letter.equalsIgnoreCase("Ň") ? "N" : (letter.equalsIgnoreCase("Ř") ? "R" : (!letter.equalsIgnoreCase("Š") && !letter.equalsIgnoreCase("ß") ? (letter.equalsIgnoreCase("Ť") ? "T" : (letter.equalsIgnoreCase("Ž") ? "Z" : letter)) : "S"))) : "L")) : "Y") : "C") : "U") : "O") : "I") : "E") : "A";
+		return !letter.equalsIgnoreCase("À") && !letter.equalsIgnoreCase("Á") && !letter.equalsIgnoreCase("Â") && !letter.equalsIgnoreCase("Ã") && !letter.equalsIgnoreCase("Æ") && !letter.equalsIgnoreCase("Ä") ? (!letter.equalsIgnoreCase("É") && !letter.equalsIgnoreCase("È") && !letter.equalsIgnoreCase("Ê") && !letter.equalsIgnoreCase("Ě") && (!letter.equalsIgnoreCase("Ë") || SoodexApp.getNumberFormat().getLanguageCode().equals("ru")) ? (!letter.equalsIgnoreCase("Í") && !letter.equalsIgnoreCase("Ì") && !letter.equalsIgnoreCase("Ï") && !letter.equalsIgnoreCase("Î") ? (!letter.equalsIgnoreCase("Ò") && !letter.equalsIgnoreCase("Ó") && !letter.equalsIgnoreCase("Ô") && !letter.equalsIgnoreCase("Õ") && !letter.equalsIgnoreCase("Œ") && !letter.equalsIgnoreCase("Ö") && !letter.equalsIgnoreCase("Ő") ? (!letter.equalsIgnoreCase("Ú") && !letter.equalsIgnoreCase("Ù") && !letter.equalsIgnoreCase("Û") && !letter.equalsIgnoreCase("Ü") && !letter.equalsIgnoreCase("Ů") && !letter.equalsIgnoreCase("Ű") ? (!letter.equalsIgnoreCase("Ç") && !letter.equalsIgnoreCase("Č") ? (!letter.equalsIgnoreCase("Ÿ") && !letter.equalsIgnoreCase("Ý") ? (letter.equalsIgnoreCase("Ď") ? "D" : (!letter.equalsIgnoreCase("Ľ") && !letter.equalsIgnoreCase("Ĺ") ? (letter.equalsIgnoreCase("Ň") ? "N" : (letter.equalsIgnoreCase("Ř") ? "R" : (!letter.equalsIgnoreCase("Š") && !letter.equalsIgnoreCase("ß") ? (letter.equalsIgnoreCase("Ť") ? "T" : (letter.equalsIgnoreCase("Ž") ? "Z" : letter)) : "S"))) : "L")) : "Y") : "C") : "U") : "O") : "I") : "E") : "A";
 	}
 
 	private String[] revealBombLetters() {
@@ -439,11 +439,11 @@ public class HangmanGame {
 	private int bonusFactor() {
 		switch (getDifficulty()) {
 			case 1:
-				return CoinWallet.getHintPrice(1, 2, 1) * 2;
+				return CostCalculator.getHintPrice(1, 2, 1) * 2;
 			case 2:
-				return CoinWallet.getHintPrice(2, 2, 1) * 3;
+				return CostCalculator.getHintPrice(2, 2, 1) * 3;
 			case 3:
-				return CoinWallet.getHintPrice(3, 2, 1) * 4;
+				return CostCalculator.getHintPrice(3, 2, 1) * 4;
 		}
 		return 0;
 	}
@@ -481,7 +481,7 @@ public class HangmanGame {
 
 		if (stage == 1) {
 			if (mode == 2 || mode == 3) {
-				SoodexApp.getCacheInstance().setCurrentWord(answerWord);
+				SoodexApp.getCacheInstance().recordWord(answerWord);
 			}
 
 			buildMask();
@@ -583,7 +583,7 @@ public class HangmanGame {
 		SoodexApp.removePref("sp100");
 		SoodexApp.removePref("sp101");
 		if (mode == 2 || mode == 3) {
-			SoodexApp.getCacheInstance().clearProgress();
+			SoodexApp.getCacheInstance().clearPreferences();
 		}
 	}
 
@@ -692,7 +692,7 @@ public class HangmanGame {
 		if (wordsSolved > 0) {
 			int sorpresa = bonusFactor();
 			sorpresa *= wordsSolved;
-			CoinWallet.addReward(getMode(), true, sorpresa);
+			CostCalculator.addReward(getMode(), true, sorpresa);
 		}
 	}
 
@@ -710,7 +710,7 @@ public class HangmanGame {
 			}
 		} else if (SoodexApp.getInt("sp087", 0) != 0) {
 			if (mode == 2 || mode == 3) {
-				SoodexApp.getCacheInstance().loadProgress();
+				SoodexApp.getCacheInstance().ensureLoaded();
 			}
 			return loadState();
 		}
@@ -752,7 +752,7 @@ public class HangmanGame {
 					// 1 miss adds 29 + 5 = 34. An out-of-range difficulty is reported here rather
 					// than thrown.
 					bonusPoints += (LEVEL_BONUS[difficulty - 1] + 6 - wrongCount);
-					CoinWallet.addReward(mode, true, bonusPoints);
+					CostCalculator.addReward(mode, true, bonusPoints);
 				} catch (Exception e) {
 					SoodexApp.reportError(e);
 				}
@@ -771,7 +771,7 @@ public class HangmanGame {
 		// The price of the next use (a 1-based count) must not exceed hintCost(). The first
 		// attempt moves stage 1 to 2 even if the hint fails, but only a successful hint is charged
 		// and counted.
-		if (CoinWallet.getHintPrice(difficulty, hintType, nextHintNumber(hintType)) <= hintCost()) {
+		if (CostCalculator.getHintPrice(difficulty, hintType, nextHintNumber(hintType)) <= hintCost()) {
 			if (stage == 1) {
 				stage = 2;
 			}
@@ -802,7 +802,7 @@ public class HangmanGame {
 			}
 
 			if (success) {
-				CoinWallet.revertHint(this, hintType, nextHintNumber(hintType));
+				CostCalculator.revertHint(this, hintType, nextHintNumber(hintType));
 				hintUsed = true;
 				hintsUsed[hintType]++;
 			}
@@ -878,7 +878,7 @@ public class HangmanGame {
 		switch (mode) {
 			case 2:
 			case 3:
-				if (SoodexApp.getCacheInstance().isSwapped()) {
+				if (SoodexApp.getCacheInstance().isPlayerOneTurn()) {
 					// When swapped, the two stored values trade roles.
 					return forVowel ? SoodexApp.getInt("sp071", 0) : SoodexApp.getInt("sp072", 0);
 				}

@@ -43,6 +43,7 @@ public class RoundState {
 	public String getSlotHint(int index) { return slotHints[index]; }
 	
 	public String[] getSlotWordList() { return slotWords; }
+	public String[] getSlotHintList() { return slotHints; }
 		
 	/**
 	 * True only while errors is strictly below the limit. With maxErrors 6, the sixth error ends

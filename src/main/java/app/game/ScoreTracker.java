@@ -110,20 +110,20 @@ public class ScoreTracker {
     private boolean loadPreferences() {
 
         try {
-            player1Name = SoodexApp.getContext().getText(R.string.usuario_sinNombre).toString() + " 1";
-            player2Name = SoodexApp.getContext().getText(R.string.usuario_sinNombre).toString() + " 2";
+            player1Name = SoodexApp.getAppContext().getText(R.string.usuario_sinNombre).toString() + " 1";
+            player2Name = SoodexApp.getAppContext().getText(R.string.usuario_sinNombre).toString() + " 2";
 
-            player1Default = SoodexApp.getBoolean("sp060", true);
+            player1Default = SoodexApp.getBool("sp060", true);
             if (!player1Default) {
                 // Player has a stored name
-                player1Name = SoodexApp.getString("sp061", player1Name);
-                player1Id = SoodexApp.getString("sp062", null);
+                player1Name = SoodexApp.getPref("sp061", player1Name);
+                player1Id = SoodexApp.getPref("sp062", null);
             }
 
-            player2Default = SoodexApp.getBoolean("sp064", true);
+            player2Default = SoodexApp.getBool("sp064", true);
             if (!player2Default) {
-                player2Name = SoodexApp.getString("sp065", player2Name);
-                player2Id = SoodexApp.getString("sp066", null);
+                player2Name = SoodexApp.getPref("sp065", player2Name);
+                player2Id = SoodexApp.getPref("sp066", null);
             }
             if (player1Id == null || player1Id.length() <= 0 ||
                     player2Id == null || player2Id.length() <= 0) {
@@ -133,22 +133,22 @@ public class ScoreTracker {
                 loadScores();
             }
 
-            soundEnabled = SoodexApp.getBoolean("sp070", true);
-            coinsEnabled = SoodexApp.getBoolean("sp070b", true);
+            soundEnabled = SoodexApp.getBool("sp070", true);
+            coinsEnabled = SoodexApp.getBool("sp070b", true);
             startingCoins = SoodexApp.getInt("sp069", 100);
             roundLimitDoubled = SoodexApp.getInt("sp068", 9) * 2;
 
             // Recover progress in case of interruptions
-            MiscUtils.parseIntArray(SoodexApp.getString("sp076", "0|0|0|0|0|0|0|0|0"),
+            MiscUtils.parseIntArray(SoodexApp.getPref("sp076", "0|0|0|0|0|0|0|0|0"),
                     player1Guesses);
 
-            MiscUtils.parseIntArray(SoodexApp.getString("sp077", "0|0|0|0|0|0|0|0|0"),
+            MiscUtils.parseIntArray(SoodexApp.getPref("sp077", "0|0|0|0|0|0|0|0|0"),
                     player2Guesses);
 
-            MiscUtils.parseStringArray(SoodexApp.getString("sp073", null),
+            MiscUtils.parseStringArray(SoodexApp.getPref("sp073", null),
                     player1Words);
 
-            MiscUtils.parseStringArray(SoodexApp.getString("sp074", null),
+            MiscUtils.parseStringArray(SoodexApp.getPref("sp074", null),
                     player2Words);
 
             currentRound = SoodexApp.getInt("sp075", -1);
@@ -167,7 +167,9 @@ public class ScoreTracker {
     private boolean loaded = false;
 
     public ScoreTracker() {
-        loadPreferences();
+        // Marked loaded, so a later ensureLoaded does not overwrite in-memory changes (e.g. the
+        // round reset by savePreferences) with older stored progress.
+        loaded = loadPreferences();
     }
 
     /**
@@ -215,7 +217,7 @@ public class ScoreTracker {
                 cursor = database.rawQuery("SELECT " +
                         "lowID_score, highID_score FROM desafio_historial WHERE _id LIKE '" + escapedKey + "';");
             } catch (Exception e) {
-                SoodexApp.logException(e);
+                SoodexApp.reportError(e);
             }
 
             if (cursor != null && cursor.moveToFirst()) {
@@ -277,7 +279,7 @@ public class ScoreTracker {
                     database.execute("CREATE TABLE desafio_historial " +
                             "(_id TEXT, lowID_score NUMERIC, highID_score NUMERIC);");
                 } catch (Exception ex) {
-                    SoodexApp.logException(e);
+                    SoodexApp.reportError(e);
                 }
             }
 
@@ -288,7 +290,7 @@ public class ScoreTracker {
                     database.updateRows("desafio_historial", values,
                             " _id LIKE '" + escapedKey + "'");
                 } catch (Exception ex) {
-                    SoodexApp.logException(ex);
+                    SoodexApp.reportError(ex);
                 }
             } else {
                 // Otherwise add a new score
@@ -297,7 +299,7 @@ public class ScoreTracker {
                 try {
                     database.insertRow("desafio_historial", values);
                 } catch (SQLException ex) {
-                    SoodexApp.logException(ex);
+                    SoodexApp.reportError(ex);
                 }
             }
 
@@ -326,15 +328,15 @@ public class ScoreTracker {
         // persist progress so it can be recovered if close early
         try {
             if (currentRound > -1) {
-                SoodexApp.putString("sp073", MiscUtils.joinStringArray(player1Words));
-                SoodexApp.putString("sp074", MiscUtils.joinStringArray(player2Words));
-                SoodexApp.putString("sp076", MiscUtils.joinIntArray(player1Guesses));
-                SoodexApp.putString("sp077", MiscUtils.joinIntArray(player2Guesses));
+                SoodexApp.putPref("sp073", MiscUtils.joinStringArray(player1Words));
+                SoodexApp.putPref("sp074", MiscUtils.joinStringArray(player2Words));
+                SoodexApp.putPref("sp076", MiscUtils.joinIntArray(player1Guesses));
+                SoodexApp.putPref("sp077", MiscUtils.joinIntArray(player2Guesses));
                 SoodexApp.putInt("sp075", currentRound);
             }
             return true;
         } catch (Exception e) {
-            SoodexApp.logException(e);
+            SoodexApp.reportError(e);
             return false;
         }
     }
@@ -393,19 +395,21 @@ public class ScoreTracker {
         String tmpName = "";
 
         try {
-            tmpName = SoodexApp.getUser().getDisplayName();
+            // getPlayerName falls back to the localized default, so only a stored name counts.
+            if (SoodexApp.getAdHelper().hasPlayerName())
+                tmpName = SoodexApp.getAdHelper().getPlayerName();
         } catch (Exception e) {
         }
         if (tmpName.length() > 0) {
-            player1Name = SoodexApp.getUser().getDisplayName();
-            player1Id = SoodexApp.getUser().getProfileId();
+            player1Name = SoodexApp.getAdHelper().getPlayerName();
+            player1Id = SoodexApp.getAdHelper().getCurrentAccountId();
         } else {
-            player1Name = SoodexApp.getContext().getText(R.string.usuario_sinNombre).toString() + " 1";
+            player1Name = SoodexApp.getAppContext().getText(R.string.usuario_sinNombre).toString() + " 1";
             player1Default = true;
             player1Id = null;
         }
 
-        player2Name = SoodexApp.getContext().getText(R.string.usuario_sinNombre).toString() + " 2";
+        player2Name = SoodexApp.getAppContext().getText(R.string.usuario_sinNombre).toString() + " 2";
         player2Default = true;
         player2Id = null;
 
@@ -438,7 +442,7 @@ public class ScoreTracker {
 
     public void setCoinsEnabled(boolean value) {
         coinsEnabled = value;
-        SoodexApp.putBoolean("sp070b", value);
+        SoodexApp.putBool("sp070b", value);
     }
 
     public void setPlayerName(String name, boolean playerTwo) {
@@ -448,9 +452,9 @@ public class ScoreTracker {
             _default = false;
         } else {
             if (playerTwo)
-                name = SoodexApp.getContext().getText(R.string.usuario_sinNombre).toString() + " 2";
+                name = SoodexApp.getAppContext().getText(R.string.usuario_sinNombre).toString() + " 2";
             else
-                name = SoodexApp.getContext().getText(R.string.usuario_sinNombre).toString() + " 1";
+                name = SoodexApp.getAppContext().getText(R.string.usuario_sinNombre).toString() + " 1";
         }
 
         if (playerTwo) {
@@ -471,18 +475,18 @@ public class ScoreTracker {
         if (playerTwo) {
             player2Id = id;
             if (id != null) {
-                SoodexApp.putString("sp066", id);
+                SoodexApp.putPref("sp066", id);
             } else {
-                SoodexApp.remove("sp066");
+                SoodexApp.removePref("sp066");
                 // A null id falls back to the default name, which also zeroes both scores.
                 setPlayerName(null, playerTwo); //restore default player name if null id received
             }
         } else {
             player1Id = id;
             if (id != null) {
-                SoodexApp.putString("sp062", id);
+                SoodexApp.putPref("sp062", id);
             } else {
-                SoodexApp.remove("sp062");
+                SoodexApp.removePref("sp062");
                 setPlayerName(null, playerTwo);
             }
         }
@@ -518,15 +522,15 @@ public class ScoreTracker {
      * Refresh the default player names once the preferences are loaded
      */
     public void restoreDefaultNames() {
-        // The constructor never sets loaded, so this does nothing until ensureLoaded has run.
+        // Does nothing while the preferences could not be loaded.
         if (!loaded)
             return;
 
         if (this.player1Default) {
-            player1Name = SoodexApp.getContext().getText(R.string.usuario_sinNombre).toString() + " 1";
+            player1Name = SoodexApp.getAppContext().getText(R.string.usuario_sinNombre).toString() + " 1";
         }
         if (this.player2Default) {
-            player2Name = SoodexApp.getContext().getText(R.string.usuario_sinNombre).toString() + " 2";
+            player2Name = SoodexApp.getAppContext().getText(R.string.usuario_sinNombre).toString() + " 2";
         }
     }
 
@@ -542,11 +546,11 @@ public class ScoreTracker {
      * Clear persisted progress
      */
     public void clearPreferences() {
-        SoodexApp.remove("sp075");
-        SoodexApp.remove("sp076");
-        SoodexApp.remove("sp073");
-        SoodexApp.remove("sp077");
-        SoodexApp.remove("sp074");
+        SoodexApp.removePref("sp075");
+        SoodexApp.removePref("sp076");
+        SoodexApp.removePref("sp073");
+        SoodexApp.removePref("sp077");
+        SoodexApp.removePref("sp074");
     }
 
     public void resetScores() {
@@ -597,6 +601,14 @@ public class ScoreTracker {
         return player2Guesses;
     }
 
+    /**
+     * True when the player's slot holds the id of the signed-in user.
+     */
+    public boolean isConnected(boolean playerTwo) {
+        String id = getPlayerId(playerTwo);
+        return id != null && id.equals(SoodexApp.getAdHelper().getCurrentAccountId());
+    }
+
     public boolean isPlayerDefault(boolean playerTwo) {
         return playerTwo ? player2Default : player1Default;
     }
@@ -635,32 +647,32 @@ public class ScoreTracker {
 
     public boolean savePreferences() {
         try {
-            SoodexApp.putBoolean("sp060", player1Default);
+            SoodexApp.putBool("sp060", player1Default);
 
             // A default player's name and id are not written, so values stored earlier remain.
             if (!player1Default) {
-                SoodexApp.putString("sp061", player1Name);
+                SoodexApp.putPref("sp061", player1Name);
                 if (player1Id != null) {
-                    SoodexApp.putString("sp062", player1Id);
+                    SoodexApp.putPref("sp062", player1Id);
                 } else {
-                    SoodexApp.remove("sp062");
+                    SoodexApp.removePref("sp062");
                 }
             }
-            SoodexApp.putBoolean("sp064", player2Default);
+            SoodexApp.putBool("sp064", player2Default);
 
             if (!player2Default) {
-                SoodexApp.putString("sp065", player2Name);
+                SoodexApp.putPref("sp065", player2Name);
 
                 if (player2Id != null) {
-                    SoodexApp.putString("sp066", player2Id);
+                    SoodexApp.putPref("sp066", player2Id);
                 } else {
-                    SoodexApp.remove("sp066");
+                    SoodexApp.removePref("sp066");
                 }
             }
 
             SoodexApp.putInt("sp063", player1Score);
             SoodexApp.putInt("sp067", player2Score);
-            SoodexApp.putBoolean("sp070", soundEnabled);
+            SoodexApp.putBool("sp070", soundEnabled);
             // Restarts the round and resets both players' coins as part of saving.
             resetRound();
         } catch (Exception e) {
@@ -682,7 +694,7 @@ public class ScoreTracker {
     public boolean isCoinsEnabled() {
         // Read lazily, because coinsEnabled stays null until it is first loaded or set.
         if (coinsEnabled == null) {
-            coinsEnabled = SoodexApp.getBoolean("sp070b", true);
+            coinsEnabled = SoodexApp.getBool("sp070b", true);
         }
 
         return coinsEnabled;

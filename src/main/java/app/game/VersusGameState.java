@@ -119,20 +119,20 @@ public class VersusGameState {
     public boolean clearSavedGame() {
         // Checks if there is a game, if so removes it and returns true
         // if nothing to clear or couldnt remove return false
-        if (!SoodexApp.getBoolean("sp140", false)) {
+        if (!SoodexApp.getBool("sp140", false)) {
             try {
-                SoodexApp.remove("sp132");
-                SoodexApp.remove("sp133");
-                SoodexApp.remove("sp134");
-                SoodexApp.remove("sp135");
-                SoodexApp.remove("sp136");
-                SoodexApp.remove("sp138");
-                SoodexApp.remove("sp137");
-                SoodexApp.remove("sp139");
+                SoodexApp.removePref("sp132");
+                SoodexApp.removePref("sp133");
+                SoodexApp.removePref("sp134");
+                SoodexApp.removePref("sp135");
+                SoodexApp.removePref("sp136");
+                SoodexApp.removePref("sp138");
+                SoodexApp.removePref("sp137");
+                SoodexApp.removePref("sp139");
 
                 return true;
             } catch (Exception e) {
-                SoodexApp.logException(e);
+                SoodexApp.reportError(e);
                 return false;
             }
         }
@@ -147,9 +147,9 @@ public class VersusGameState {
         // set the values for the beginning of the new game
         // envProfile is the opponent's profile, a bot name is generated when it is null
         this.gameId = 0;
-        this.languageId = SoodexApp.getLanguageSettings().getLanguageId();
+        this.languageId = SoodexApp.getNumberFormat().getLanguageIndex();
         this.round = 1;
-        this.player1Profile = SoodexApp.getUser().getProfileId();
+        this.player1Profile = SoodexApp.getAdHelper().getCurrentAccountId();
 
         if (envProfile != null)
             this.player2Profile = envProfile;
@@ -226,22 +226,22 @@ public class VersusGameState {
 
         this.languageId = SoodexApp.getInt("sp133", -1);
 
-        this.wordList = SoodexApp.getString("sp134", null);
+        this.wordList = SoodexApp.getPref("sp134", null);
 
         this.round = SoodexApp.getInt("sp135", -1);
 
-        this.player1Profile = SoodexApp.getString("sp136", null);
+        this.player1Profile = SoodexApp.getPref("sp136", null);
 
-        this.player1Results = SoodexApp.getString("sp138", null);
-        this.player2Profile = SoodexApp.getString("sp137", null);
-        this.player2Results = SoodexApp.getString("sp139", null);
+        this.player1Results = SoodexApp.getPref("sp138", null);
+        this.player2Profile = SoodexApp.getPref("sp137", null);
+        this.player2Results = SoodexApp.getPref("sp139", null);
 
-        this.winner = SoodexApp.getString("sp141", null);
+        this.winner = SoodexApp.getPref("sp141", null);
 
         if (!this.isValid()) {
             // sp140 must be removed first, because clearSavedGame refuses to clear anything while
             // it is set.
-            SoodexApp.remove("sp140");
+            SoodexApp.removePref("sp140");
             this.clearSavedGame();
             return false;
         }
@@ -261,7 +261,7 @@ public class VersusGameState {
 
         // Play simulated round assigning bots results
         if (this.player2Profile != null && this.player2Profile.startsWith("bot")) {
-            MiscUtils.parseIntArray(SoodexApp.getString("sp139", null), tmpResArray);
+            MiscUtils.parseIntArray(SoodexApp.getPref("sp139", null), tmpResArray);
             // The bot's result goes into the slot of the round player 1 is playing now. In rounds
             // 13 to 15 these are slots 6 to 8, which are the bot's slots for rounds 16 to 18.
             tmpResArray[roundToIndex(this.round)] = result2;
@@ -270,15 +270,15 @@ public class VersusGameState {
 
         if (round >= 1 && round <= 3)
             // Player 1's results in their rounds, player 2's otherwise
-            currentResultString = SoodexApp.getString("sp138", null);
+            currentResultString = SoodexApp.getPref("sp138", null);
 
 
         else if (round >= 7 && round <= 9)
-            currentResultString = SoodexApp.getString("sp138", null);
+            currentResultString = SoodexApp.getPref("sp138", null);
         else if (round >= 13 && round <= 15)
-            currentResultString = SoodexApp.getString("sp138", null);
+            currentResultString = SoodexApp.getPref("sp138", null);
         else
-            currentResultString = SoodexApp.getString("sp139", null);
+            currentResultString = SoodexApp.getPref("sp139", null);
 
         MiscUtils.parseIntArray(currentResultString, currentArray);
         // roundToIndex maps rounds r and r + 3 to the same slot, but in different players' arrays.
@@ -298,7 +298,7 @@ public class VersusGameState {
 
         // Set flag sp140 at the end of every three-round block
         if (round == 3 || round == 6 || round == 9 || round == 12 || round == 15 || round == 18)
-            SoodexApp.putBoolean("sp140", true);
+            SoodexApp.putBool("sp140", true);
 
         // Clamped to 18 so that the increment below leaves 19, the highest round isValid accepts.
         if (this.round >= 18) {
@@ -319,17 +319,17 @@ public class VersusGameState {
             try {
                 SoodexApp.putInt("sp132", this.gameId);
                 SoodexApp.putInt("sp133", this.languageId);
-                SoodexApp.putString("sp134", this.wordList);
+                SoodexApp.putPref("sp134", this.wordList);
                 SoodexApp.putInt("sp135", this.round);
-                SoodexApp.putString("sp136", this.player1Profile);
-                SoodexApp.putString("sp138", this.player1Results);
-                SoodexApp.putString("sp137", this.player2Profile);
-                SoodexApp.putString("sp139", this.player2Results);
+                SoodexApp.putPref("sp136", this.player1Profile);
+                SoodexApp.putPref("sp138", this.player1Results);
+                SoodexApp.putPref("sp137", this.player2Profile);
+                SoodexApp.putPref("sp139", this.player2Results);
                 // A null winner writes nothing, so a winner stored earlier stays in place.
                 if (this.winner != null)
-                    SoodexApp.putString("sp141", this.winner);
+                    SoodexApp.putPref("sp141", this.winner);
             } catch (Exception e) {
-                SoodexApp.logException(e);
+                SoodexApp.reportError(e);
                 this.clearSavedGame();//propagate deletion if internal failure corrupted data
                 return false;
             }

@@ -469,11 +469,11 @@ public class AchievementCatalog {
 	 * 40.
 	 */
 	protected Boolean checkCoins() {
-		if (SoodexApp.getAdHelper().getUnlockedLevel() >= 5000 && SoodexApp.getAdHelper().getTotalCount() >= 10 && game.getDifficulty() == 1) {
+		if (SoodexApp.getAdHelper().getUnlockedLevel() >= 5000 && SoodexApp.getAdHelper().getTotalSolvedCount() >= 10 && game.getDifficulty() == 1) {
 			return true;
-		} else if (SoodexApp.getAdHelper().getUnlockedLevel() >= 50000 && SoodexApp.getAdHelper().getTotalCount() >= 25 && game.getDifficulty() == 2) {
+		} else if (SoodexApp.getAdHelper().getUnlockedLevel() >= 50000 && SoodexApp.getAdHelper().getTotalSolvedCount() >= 25 && game.getDifficulty() == 2) {
 			return true;
-		} else if (SoodexApp.getAdHelper().getUnlockedLevel() >= 120000 && SoodexApp.getAdHelper().getTotalCount() >= 40 && game.getDifficulty() == 3) {
+		} else if (SoodexApp.getAdHelper().getUnlockedLevel() >= 120000 && SoodexApp.getAdHelper().getTotalSolvedCount() >= 40 && game.getDifficulty() == 3) {
 			return true;
 		} else {
 			return false;

@@ -1,6 +1,6 @@
 package app.hangman.store;
 
-import com.google.android.gms.games.l;
+import com.google.android.gms.games.PlayGames;
 import com.valtetor.hangman2.R;
 import com.valtetor.hangman2.common.gui.DailyPrizeFragment;
 import com.valtetor.hangman2.util.SoodexApp;
@@ -99,16 +99,16 @@ public class AchievementTracker {
 		boolean reached = false;
 		switch(ach) {
 		case 15:
-			reached = (SoodexApp.getAdHelper().getTotalScore() >= 5000 && SoodexApp.getAdHelper().getLevel() >= 10);
+			reached = (SoodexApp.getAdHelper().getUnlockedLevel() >= 5000 && SoodexApp.getAdHelper().getTotalSolvedCount() >= 10);
 			break;
 		case 16:
-			reached = (SoodexApp.getAdHelper().getTotalScore() >= 50000 && SoodexApp.getAdHelper().getLevel() >= 25);			
+			reached = (SoodexApp.getAdHelper().getUnlockedLevel() >= 50000 && SoodexApp.getAdHelper().getTotalSolvedCount() >= 25);			
 			break;
 		case 17:
-			reached = (SoodexApp.getAdHelper().getTotalScore() >= 120000 && SoodexApp.getAdHelper().getLevel() >= 40);
+			reached = (SoodexApp.getAdHelper().getUnlockedLevel() >= 120000 && SoodexApp.getAdHelper().getTotalSolvedCount() >= 40);
 			break;
 		case 18:
-			reached = (SoodexApp.getAdHelper().getTotalScore() >= 1000000 && SoodexApp.getAdHelper().getLevel() >= 50);
+			reached = (SoodexApp.getAdHelper().getUnlockedLevel() >= 1000000 && SoodexApp.getAdHelper().getTotalSolvedCount() >= 50);
 			break;
 		}
 		
@@ -116,7 +116,7 @@ public class AchievementTracker {
 	}
 	
 	private boolean isCashThresholdMet(int threshold) {
-		if (SoodexApp.getAdHelper().getWordsSolved() >= thresholds[threshold])
+		if (SoodexApp.getAdHelper().getTotalWins() >= thresholds[threshold])
 			return true;
 		else
 			return false;
@@ -211,7 +211,7 @@ public class AchievementTracker {
 			if (achievementStatus[it] == 1) {
 					try {
 						achievementName = context.getString(achievementNames[it]);
-						l.a(context).b(achievementName);
+						PlayGames.getAchievementsClient(context).unlock(achievementName);
 						achievementStatus[it] = 2; // Enviado
 					} catch (Exception e) {
 						SoodexApp.reportError(e);

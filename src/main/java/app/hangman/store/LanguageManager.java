@@ -135,9 +135,9 @@ public class LanguageManager {
     public String applyLocale(Context context) {
         try {
             if (languageCode == null) {
-                languageCode = SoodexApp.getPrefString("sp009", null);
+                languageCode = SoodexApp.getPref("sp009", null);
                 if(languageCode == null){
-                    languageCode = new PrefsReader().getString("Idioma", null);
+                    languageCode = new PrefsReader().getStringOrDefault("Idioma", null);
                 }
                  if (languageCode == null) {
                      String language = Locale.getDefault().getLanguage(); //idioma del sistema (tablet)
@@ -149,7 +149,7 @@ public class LanguageManager {
                              break;
                          }
                      }
-                     SoodexApp.putPrefString("sp009", languageCode);
+                     SoodexApp.putPref("sp009", languageCode);
                 }
             }
         } catch (Exception e) {
@@ -164,12 +164,6 @@ public class LanguageManager {
             context = SoodexApp.getAppContext();
         }
         context.getResources().updateConfiguration(config, context.getResources().getDisplayMetrics());
-        // Reload the localized data once the app is set up
-        if (SoodexApp.initialized) {
-            SoodexApp.getTextManager().reload();
-            SoodexApp.getWordManager().reloadWords();
-            SoodexApp.getCategoryManager().reload();
-        }
          return languageCode;
      }
 
@@ -180,7 +174,7 @@ public class LanguageManager {
         for (int i = 0; i < languageCodes.length; i++) {
              if (lang.equalsIgnoreCase(languageCodes[i])) {
                 languageCode = lang;
-                SoodexApp.putPrefString("sp009", languageCode);
+                SoodexApp.putPref("sp009", languageCode);
                 applyLocale(context);
                 return;
             }

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.media.MediaPlayer;
+import android.os.Bundle;
 import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -17,11 +18,11 @@ import app.progress.AchievementCatalog;
 import app.progress.GameStats;
 
 import app.game.ScoreTracker;
-import app.core.game.store.DatabaseHelper;
+import app.hangman.store.AnalyticsHelper;
 import app.hangman.store.GameDatabase;
 import app.hangman.store.LanguageManager;
 import app.util.MiscUtils;
-import app.core.util.hash.WordHashes;
+import app.util.hash.WordHashes;
 
 import com.facebook.FacebookSdk;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -80,16 +81,16 @@ public class SoodexApp extends MultiDexApplication  {
     private static boolean plainMode = false;
 
     static {
-        Arrays.asList(new String[]{"public_profile", "user_friends"});
+        permissionList = Arrays.asList(new String[]{"public_profile", "user_friends"});
     }
 
     /**
-     * Null means DatabaseHelper was obtained. A failure with no message still gives the non-null
+     * Null means GameDatabase was obtained. A failure with no message still gives the non-null
      * text "null", so callers only need to test for null.
      */
     public static String getInitError() {
         try{
-            DatabaseHelper.getInstance();
+            GameDatabase.getInstance();
             return null;
         }
         catch(Exception ex) {
@@ -652,4 +653,13 @@ public class SoodexApp extends MultiDexApplication  {
     }
 
     public static void logEvent(String category, String action) {}
+
+    /**
+     * Sends an analytics "screen_view" event naming the screen.
+     */
+    public static void trackScreen(String screenName) {
+        Bundle params = new Bundle();
+        params.putString("screen_name", screenName);
+        AnalyticsHelper.logEvent("screen_view", params);
+    }
 }

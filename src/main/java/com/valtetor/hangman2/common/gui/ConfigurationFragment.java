@@ -32,7 +32,7 @@ import app.hangman.store.LanguageManager;
 import app.progress.GameStats;
 
 import com.facebook.FacebookSdk;
-import com.facebook.t;
+import com.facebook.Profile;
 import com.google.ads.consent.ConsentStatus;
 import com.valtetor.hangman2.R;
 import com.valtetor.hangman2.util.SoodexApp;
@@ -58,20 +58,20 @@ public class ConfigurationFragment extends DialogFragment {
 			
 			SoodexApp.playClick();
 			SoodexApp.getNumberFormat().setLanguage(null, v.getTag().toString());
-			SoodexApp.getNumberFormat().setLanguage(l(), v.getTag().toString());
+			SoodexApp.getNumberFormat().setLanguage(getActivity(), v.getTag().toString());
 
 			//Refresh languages
 			updateLanguageSelection(false);
 			
 			//Close
-			O1();
+			dismiss();
 	 	}
 	};
 
 	private void initAdviceToggle() {
 		ToggleButton btnConsejos = (ToggleButton) rootView
 				.findViewById(R.id.config_btnConsejo);
-		if (SoodexApp.getNumberFormat().isAdviceEnabled()) {
+		if (SoodexApp.getNumberFormat().isCommonLatin()) {
 			btnConsejos.setChecked(SoodexApp.isVibrateOn());
 		} else {
 			LinearLayout layConsejos = (LinearLayout) rootView
@@ -93,11 +93,11 @@ public class ConfigurationFragment extends DialogFragment {
 			TableRow row;
 			try {
 				row = (TableRow) tblLanguages.findViewWithTag(LanguageManager.getCodeByIndex(i));
-				if (SoodexApp.getNumberFormat().getLanguage()
+				if (SoodexApp.getNumberFormat().getLanguageCode()
 						.equalsIgnoreCase(row.getTag().toString())) {
 					SoodexApp.applyBackgroundPadded(R.drawable.frame_pink, row);
 					((TextView_Soodex) row.findViewById(R.id.rowLanguage_tvDescription))
-							.setTextColor(J().getColor(R.color.txtCargando_TextColor));
+							.setTextColor(getResources().getColor(R.color.txtCargando_TextColor));
 					if (scrollToSelectedLanguage) {
 						rootView.findViewById(R.id.config_sv_idiomas)
 								.scrollTo(0, row.getTop());
@@ -105,18 +105,18 @@ public class ConfigurationFragment extends DialogFragment {
 				} else {
 					SoodexApp.applyBackgroundPadded(R.drawable.frame_gray, row);
 					((TextView_Soodex) row.findViewById(R.id.rowLanguage_tvDescription))
-							.setTextColor(J().getColor(R.color.txtTexto_TextColor));
+							.setTextColor(getResources().getColor(R.color.txtTexto_TextColor));
 				}
 			} catch (Exception ignored) {
 			}
 		}
 		
 		//Change UI language 
-		Configuration conf = new Configuration(J().getConfiguration());
-		conf.locale=new Locale(SoodexApp.getNumberFormat().getLanguage());
+		Configuration conf = new Configuration(getResources().getConfiguration());
+		conf.locale=new Locale(SoodexApp.getNumberFormat().getLanguageCode());
 		DisplayMetrics dm = new DisplayMetrics();
-		l().getWindowManager().getDefaultDisplay().getMetrics(dm);
-		Resources res = new Resources(l().getAssets(), dm, conf);
+		getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
+		Resources res = new Resources(getActivity().getAssets(), dm, conf);
 		//Setting Language Title
 		TextView_Soodex tv = (TextView_Soodex)rootView.findViewById(R.id.config_tv_IdiomaTitulo);
 		tv.setText(res.getString(R.string.config_txtTituloIdioma));
@@ -131,7 +131,7 @@ public class ConfigurationFragment extends DialogFragment {
 		TextView_Soodex tvNombre = (TextView_Soodex) rootView.findViewById(R.id.configuracion_tv_nombre);		
 		// With an active identity the name is shown as read-only text instead of the editable
 		// field.
-		if (SoodexApp.getAdHelper().getActiveIdentity() != null)
+		if (SoodexApp.getAdHelper().getCurrentAccountId() != null)
 		{
 			//Show the name as read-only text
 			etNombre.setVisibility(View.GONE);			
@@ -166,8 +166,8 @@ public class ConfigurationFragment extends DialogFragment {
 	{
 		try
 		{
-			wDialog = new Dialog(l());
-			SoodexApp.getNumberFormat().refreshLocale(null);
+			wDialog = new Dialog(getActivity());
+			SoodexApp.getNumberFormat().applyLocale(null);
 			wDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 			wDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			wDialog.getWindow().setWindowAnimations(R.style.dialog_animation_in);
@@ -177,15 +177,15 @@ public class ConfigurationFragment extends DialogFragment {
 			// catch without showing the dialog. sp058c is 1 for Facebook and 2 for Google (see
 			// updateSyncCheckboxes), so the text names the other provider, and Google when nothing
 			// is set.
-			String msg = Q(R.string.config_changeSyncAccount);
+			String msg = getString(R.string.config_changeSyncAccount);
 			int syncType = SoodexApp.getInt("sp058c", 0);
 			if (syncType == 2)
 			{
-				msg = String.format(msg, Q(R.string.config_txtSyncFacebook));				
+				msg = String.format(msg, getString(R.string.config_txtSyncFacebook));				
 			}
 			else
 			{
-				msg = String.format(msg, Q(R.string.config_txtSyncGoogle));				
+				msg = String.format(msg, getString(R.string.config_txtSyncGoogle));				
 			}
 			TextView_Soodex Nick = (TextView_Soodex)wDialog.findViewById(R.id.DW_tvDescription);
 			Nick.setText(msg);
@@ -209,17 +209,17 @@ public class ConfigurationFragment extends DialogFragment {
 						SoodexApp.getAdHelper().resetStats();
 						
 						//Take the player name from Facebook
-						SoodexApp.getAdHelper().setPlayerName(t.b().c());						
+						SoodexApp.getAdHelper().setPlayerName(Profile.getCurrentProfile().getName());						
 					}
 					
 					//Refresh options menu
-					((MainActivity)l()).refreshMainContent();
+					((MainActivity)getActivity()).refreshMainContent();
 					
 					//Start synchronization
-					((MainActivity)l()).startSyncTask(true);
+					((MainActivity)getActivity()).startSyncTask(true);
 					
 					//Close configuration dialog
-					O1();
+					dismiss();
 				}
 			});
 			
@@ -248,7 +248,7 @@ public class ConfigurationFragment extends DialogFragment {
 				.findViewById(R.id.config_tblIdiomas);
 		// Cleared first so repeated calls do not add a second set of rows.
 		tblLanguages.removeAllViewsInLayout();
-		LayoutInflater inflater = LayoutInflater.from(this.l());
+		LayoutInflater inflater = LayoutInflater.from(this.getActivity());
 		for (int i = 0; i < LanguageManager.languageCount; i++) {
 			TableRow row = (TableRow) inflater.inflate(R.layout.row_language,
 					tblLanguages, false);
@@ -263,13 +263,13 @@ public class ConfigurationFragment extends DialogFragment {
 			row.setOnClickListener(languageClickListener);
 			
 			//Change UI language 
-			Configuration conf = new Configuration(J().getConfiguration());
+			Configuration conf = new Configuration(getResources().getConfiguration());
 			// Each row reads its name through Resources built for that row's locale, so every
 			// language is listed in its own language.
 			conf.locale = new Locale(LanguageManager.getCodeByIndex(i));
 			DisplayMetrics dm = new DisplayMetrics();
-			l().getWindowManager().getDefaultDisplay().getMetrics(dm);
-			Resources res = new Resources(l().getAssets(), dm, conf);
+			getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
+			Resources res = new Resources(getActivity().getAssets(), dm, conf);
 			//Setting Language Name
 			TextView_Soodex tv = (TextView_Soodex)row.findViewById(R.id.rowLanguage_tvDescription);
 			tv.setText(res.getString(R.string.config_txtIdiomaNombre));
@@ -296,7 +296,7 @@ public class ConfigurationFragment extends DialogFragment {
 			@Override
 			public void onClick(final View v) {
 				SoodexApp.playClick();
-				O1();
+				dismiss();
 			}
 		});
 		
@@ -306,7 +306,7 @@ public class ConfigurationFragment extends DialogFragment {
 			@Override
 			public void onClick(final View v) {
 				SoodexApp.playClick();
-				((MainActivity)l()).signOut();
+				((MainActivity)getActivity()).signOut();
 			}
 		});
 		
@@ -415,12 +415,12 @@ public class ConfigurationFragment extends DialogFragment {
 			if (cValue == ConsentStatus.PERSONALIZED.ordinal())
 			{
 				//Personalized Ads
-				((TextView_Soodex)rootView.findViewById(R.id.config_tvGPDRStatus)).setText(Q(R.string.GDPR_personalizedAds));
+				((TextView_Soodex)rootView.findViewById(R.id.config_tvGPDRStatus)).setText(getString(R.string.GDPR_personalizedAds));
 			}
 			else
 			{
 				//Non-personalized Ads
-				((TextView_Soodex)rootView.findViewById(R.id.config_tvGPDRStatus)).setText(Q(R.string.GDPR_nonPersonalizedAds));
+				((TextView_Soodex)rootView.findViewById(R.id.config_tvGPDRStatus)).setText(getString(R.string.GDPR_nonPersonalizedAds));
 			}
 
 			//Show the previous consent timestamp
@@ -432,10 +432,10 @@ public class ConfigurationFragment extends DialogFragment {
 				@Override
 				public void onClick(View v) {
 					SoodexApp.playClick();
-					((MainActivity)l()).reopenConsentForm();
+					((MainActivity)getActivity()).reopenConsentForm();
 
 					//Close configuration window
-					O1();
+					dismiss();
 				}
 			});			
 		}
@@ -504,8 +504,8 @@ public class ConfigurationFragment extends DialogFragment {
 
 	
 	@Override
-    public void Q0(View view, Bundle savedInstanceState) {
-        super.Q0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // When geometry has layed out, safe to scroll.
         if (pendingScrollToSelectedLanguage) {
             // Post a runnable to ensure geometry is done.
@@ -526,7 +526,7 @@ public class ConfigurationFragment extends DialogFragment {
 				.setVisibility(View.INVISIBLE);
 		LinearLayout laySelected;
 		
-		Animation ani = AnimationUtils.loadAnimation(l(),
+		Animation ani = AnimationUtils.loadAnimation(getActivity(),
 				R.anim.ani_right_in2);
 		// 2 selects the language layer; any other value selects the main layer with the left-in
 		// animation.
@@ -534,7 +534,7 @@ public class ConfigurationFragment extends DialogFragment {
 			laySelected = (LinearLayout) rootView
 					.findViewById(R.id.configuracion_lay_idioma);
 		} else {
-			ani = AnimationUtils.loadAnimation(l(),
+			ani = AnimationUtils.loadAnimation(getActivity(),
 					R.anim.ani_left_in2);
 			laySelected = (LinearLayout) rootView
 					.findViewById(R.id.configuracion_lay_principal);
@@ -567,14 +567,14 @@ public class ConfigurationFragment extends DialogFragment {
 	}
 
 	@Override
-	public View v0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		super.r0(savedInstanceState);
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		
 		// Initialize the SDK before executing any other operations.
-		if (!FacebookSdk.y())
-			FacebookSdk.E(l().getApplicationContext());
+		if (!FacebookSdk.isInitialized())
+			FacebookSdk.sdkInitialize(getActivity().getApplicationContext());
 		
-		SoodexApp.getNumberFormat().refreshLocale(null);
+		SoodexApp.getNumberFormat().applyLocale(null);
 
 		rootView = inflater.inflate(R.layout.fragment_configuracion,
 				container, false);
@@ -588,9 +588,9 @@ public class ConfigurationFragment extends DialogFragment {
 		refreshSettingsViews();
 
 		//Check the menu layer to use
-		SoodexApp.getNumberFormat().getLanguage();
+		SoodexApp.getNumberFormat().getLanguageCode();
 		try {
-			Bundle args = this.q();
+			Bundle args = this.getArguments();
 			if (args != null) {
 				// A missing key unboxes null and throws; that error is reported and the main layer
 				// stays. The list is filled before showLayer(2), because showLayer looks rows up
@@ -611,18 +611,18 @@ public class ConfigurationFragment extends DialogFragment {
 		}
 
 		//Remove title and show full screen
-		Q1().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+		getDialog().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		Q1().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-		Q1().getWindow().setWindowAnimations(R.style.dialog_animation_in);
-		Q1().getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+		getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+		getDialog().getWindow().setWindowAnimations(R.style.dialog_animation_in);
+		getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 		
 		return rootView;
 	}
 
 	@Override
-	public void w0() {
-		super.w0();
+	public void onDestroy() {
+		super.onDestroy();
 
 		//Save player name
 		EditText etNombre = (EditText_Soodex) rootView .findViewById(R.id.configuracion_et_Nombre);
@@ -630,11 +630,11 @@ public class ConfigurationFragment extends DialogFragment {
 		// when non-empty and different from the usuario_sinNombre text.
 		if (SoodexApp.getAdHelper().hasPlayerName() || 
 				(etNombre.getText().toString().length() > 0 && 
-				!S(R.string.usuario_sinNombre).toString().equals(etNombre.getText().toString())))
+				!getText(R.string.usuario_sinNombre).toString().equals(etNombre.getText().toString())))
 		{
 			SoodexApp.getAdHelper().setPlayerName(etNombre.getText().toString());
 		}
-		((MainActivity)l()).restartForLanguage();
+		((MainActivity)getActivity()).restartForLanguage();
 		
 		//Release Memory
 		try {

@@ -13,7 +13,7 @@ import android.view.WindowManager;
 import androidx.fragment.app.DialogFragment;
 
 import app.hangman.store.AchievementTracker;
-import app.game.HintRules;
+import app.game.CostCalculator;
 import app.progress.TrophyDialog;
 
 import com.valtetor.hangman2.R;
@@ -39,16 +39,16 @@ public class DailyPrizeFragment extends DialogFragment {
 		
 		// Coins to win
 		if (day1Coins == 0) loadCoinValues();
-		((TextView_Soodex) T().findViewById(R.id.dailyPrize_tvDay1Coins)).setText(String.valueOf(day1Coins));
-		((TextView_Soodex) T().findViewById(R.id.dailyPrize_tvDay2Coins)).setText(String.valueOf(day2Coins));
-		((TextView_Soodex) T().findViewById(R.id.dailyPrize_tvDay3Coins)).setText(String.valueOf(day3Coins));
-		((TextView_Soodex) T().findViewById(R.id.dailyPrize_tvDay4Coins)).setText(String.valueOf(day4Coins));
-		if (SoodexApp.getAdHelper().getGoldCoinSource() == null ) {
+		((TextView_Soodex) getView().findViewById(R.id.dailyPrize_tvDay1Coins)).setText(String.valueOf(day1Coins));
+		((TextView_Soodex) getView().findViewById(R.id.dailyPrize_tvDay2Coins)).setText(String.valueOf(day2Coins));
+		((TextView_Soodex) getView().findViewById(R.id.dailyPrize_tvDay3Coins)).setText(String.valueOf(day3Coins));
+		((TextView_Soodex) getView().findViewById(R.id.dailyPrize_tvDay4Coins)).setText(String.valueOf(day4Coins));
+		if (SoodexApp.getAdHelper().getCurrentAccountId() == null ) {
 			// Hide the gold coin icons
-			T().findViewById(R.id.dailyPrize_ivGoldCoinD1).setVisibility(View.GONE);
-			T().findViewById(R.id.dailyPrize_ivGoldCoinD2).setVisibility(View.GONE);
-			T().findViewById(R.id.dailyPrize_ivGoldCoinD3).setVisibility(View.GONE);
-			T().findViewById(R.id.dailyPrize_ivGoldCoinD4).setVisibility(View.GONE);
+			getView().findViewById(R.id.dailyPrize_ivGoldCoinD1).setVisibility(View.GONE);
+			getView().findViewById(R.id.dailyPrize_ivGoldCoinD2).setVisibility(View.GONE);
+			getView().findViewById(R.id.dailyPrize_ivGoldCoinD3).setVisibility(View.GONE);
+			getView().findViewById(R.id.dailyPrize_ivGoldCoinD4).setVisibility(View.GONE);
 		}
 		
 		// Highlight the earned one
@@ -57,30 +57,30 @@ public class DailyPrizeFragment extends DialogFragment {
 		// highlighted.
 		switch(streakDay){
 		default: 
-			SoodexApp.applyBackgroundPadded(R.drawable.grad_daily_enabled, T().findViewById(R.id.dailyPrize_layDay1));
+			SoodexApp.applyBackgroundPadded(R.drawable.grad_daily_enabled, getView().findViewById(R.id.dailyPrize_layDay1));
 			// Change the text color so it is readable on the highlighted background
-			((TextView_Soodex) T().findViewById(R.id.dailyPrize_tvDay1)).setTextColor(J().getColor(R.color.txtTexto_TextColor));
-			((TextView_Soodex) T().findViewById(R.id.dailyPrize_tvDay1Coins)).setTextColor(J().getColor(R.color.txtTexto_TextColor));
+			((TextView_Soodex) getView().findViewById(R.id.dailyPrize_tvDay1)).setTextColor(getResources().getColor(R.color.txtTexto_TextColor));
+			((TextView_Soodex) getView().findViewById(R.id.dailyPrize_tvDay1Coins)).setTextColor(getResources().getColor(R.color.txtTexto_TextColor));
 			break;
 		case 2:
-			SoodexApp.applyBackgroundPadded(R.drawable.grad_daily_enabled, T().findViewById(R.id.dailyPrize_layDay2));
-			((TextView_Soodex) T().findViewById(R.id.dailyPrize_tvDay2)).setTextColor(J().getColor(R.color.txtTexto_TextColor));
-			((TextView_Soodex) T().findViewById(R.id.dailyPrize_tvDay2Coins)).setTextColor(J().getColor(R.color.txtTexto_TextColor));
+			SoodexApp.applyBackgroundPadded(R.drawable.grad_daily_enabled, getView().findViewById(R.id.dailyPrize_layDay2));
+			((TextView_Soodex) getView().findViewById(R.id.dailyPrize_tvDay2)).setTextColor(getResources().getColor(R.color.txtTexto_TextColor));
+			((TextView_Soodex) getView().findViewById(R.id.dailyPrize_tvDay2Coins)).setTextColor(getResources().getColor(R.color.txtTexto_TextColor));
 			break;
 		case 3:
-			SoodexApp.applyBackgroundPadded(R.drawable.grad_daily_enabled, T().findViewById(R.id.dailyPrize_layDay3));
-			((TextView_Soodex) T().findViewById(R.id.dailyPrize_tvDay3)).setTextColor(J().getColor(R.color.txtTexto_TextColor));
-			((TextView_Soodex) T().findViewById(R.id.dailyPrize_tvDay3Coins)).setTextColor(J().getColor(R.color.txtTexto_TextColor));
+			SoodexApp.applyBackgroundPadded(R.drawable.grad_daily_enabled, getView().findViewById(R.id.dailyPrize_layDay3));
+			((TextView_Soodex) getView().findViewById(R.id.dailyPrize_tvDay3)).setTextColor(getResources().getColor(R.color.txtTexto_TextColor));
+			((TextView_Soodex) getView().findViewById(R.id.dailyPrize_tvDay3Coins)).setTextColor(getResources().getColor(R.color.txtTexto_TextColor));
 			break;
 		case 4:
-			SoodexApp.applyBackgroundPadded(R.drawable.grad_daily_enabled, T().findViewById(R.id.dailyPrize_layDay4));
-			((TextView_Soodex) T().findViewById(R.id.dailyPrize_tvDay4)).setTextColor(J().getColor(R.color.txtTexto_TextColor));
-			((TextView_Soodex) T().findViewById(R.id.dailyPrize_tvDay4Coins)).setTextColor(J().getColor(R.color.txtTexto_TextColor));
+			SoodexApp.applyBackgroundPadded(R.drawable.grad_daily_enabled, getView().findViewById(R.id.dailyPrize_layDay4));
+			((TextView_Soodex) getView().findViewById(R.id.dailyPrize_tvDay4)).setTextColor(getResources().getColor(R.color.txtTexto_TextColor));
+			((TextView_Soodex) getView().findViewById(R.id.dailyPrize_tvDay4Coins)).setTextColor(getResources().getColor(R.color.txtTexto_TextColor));
 			break;
 	    }
 		
 		// Text
-		((TextView_Soodex) T().findViewById(R.id.dailyPrize_tvMessage)).setText(Q(R.string.DP_message).replace("%d", String.valueOf(coinsForDay(streakDay))));
+		((TextView_Soodex) getView().findViewById(R.id.dailyPrize_tvMessage)).setText(getString(R.string.DP_message).replace("%d", String.valueOf(coinsForDay(streakDay))));
 	}
 	
 	/**
@@ -99,61 +99,61 @@ public class DailyPrizeFragment extends DialogFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-		F1(true);
-	    Q1().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		setRetainInstance(true);
+	    getDialog().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 	    // Window features must be requested before the dialog content is added, which is why this
 	    // runs here ahead of inflation.
-	    Q1().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-		Q1().getWindow().setWindowAnimations(R.style.dialog_animation_in);
-		Q1().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-	    SoodexApp.getNumberFormat().setListener(null);
+	    getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+		getDialog().getWindow().setWindowAnimations(R.style.dialog_animation_in);
+		getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+	    SoodexApp.getNumberFormat().applyLocale(null);
 
 	    return inflater.inflate(R.layout.fragment_daily_prize, container, false);
 	}
 	
 	@Override
-	public void N0(Bundle outState){
+	public void onSaveInstanceState(Bundle outState){
 		// Intentionally does not call super.
 	}
 	
 	@Override
-	public void w0() {
-		super.w0();
+	public void onDestroy() {
+		super.onDestroy();
 		// A failure while recycling is swallowed so the following gc call still runs.
 		try {
-			SoodexApp.recycleView(T().findViewById(R.id.dailyPrize_rootView));
+			SoodexApp.recycleView(getView().findViewById(R.id.dailyPrize_rootView));
 		} catch (Exception e) {}
 		System.gc();
 	}
 	
 	private void setupClickListeners(){
 		// Close Button
-		T().findViewById(R.id.dailyPrize_btnClose).setOnClickListener(new OnClickListener() {
+		getView().findViewById(R.id.dailyPrize_btnClose).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				SoodexApp.playClick();
-				O1();
+				dismiss();
 			}
 		});
 		
 		// Dismiss when the root view is clicked
-		T().findViewById(R.id.dailyPrize_rootView).setOnClickListener(new OnClickListener() {
+		getView().findViewById(R.id.dailyPrize_rootView).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				SoodexApp.playClick();
-				O1();
+				dismiss();
 			}
 		});
 	}
 	
 	@Override
-	public void H0() {
-		super.H0();
+	public void onPause() {
+		super.onPause();
 	}
 
 	@Override
-	public void M0() {
-		super.M0();
+	public void onResume() {
+		super.onResume();
 	}
 
 	@Override
@@ -167,12 +167,12 @@ public class DailyPrizeFragment extends DialogFragment {
 		setupClickListeners();
 
 		// Achievement
-		new AchievementTracker(l()).unlock(9);
+		new AchievementTracker(getActivity()).unlock(9);
 	}
 
 	@Override
-	public void r0(Bundle savedInstanceState) {
-		super.r0(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		loadCoinValues();
 		
@@ -187,9 +187,9 @@ public class DailyPrizeFragment extends DialogFragment {
 				int tier = SoodexApp.getInt("sp056", 1);
 				int price = 0;
 				switch (tier){
-				case 1: price = HintRules.getHintPrice(1, 1, 1); break;
-				case 2: price = HintRules.getHintPrice(2, 1, 1); break;
-				case 3: price = HintRules.getHintPrice(3, 1, 1); break;
+				case 1: price = CostCalculator.getHintPrice(1, 1, 1); break;
+				case 2: price = CostCalculator.getHintPrice(2, 1, 1); break;
+				case 3: price = CostCalculator.getHintPrice(3, 1, 1); break;
 				}
 				day1Coins = 1 * price;
 				day2Coins = 2 * price;
@@ -214,12 +214,12 @@ public class DailyPrizeFragment extends DialogFragment {
 			// becomes the base for the next claim's delta.
 			SoodexApp.putLong("sp011", SoodexApp.getLong("sp013", 0L));
 			// Add coins and track
-			HintRules.addReward(1, true, coinsForDay(streakDay));
+			CostCalculator.addReward(1, true, coinsForDay(streakDay));
 			// Doubled prize: add the same amount again
 			if (twiceDay4Prize) {
 				// The doubled prize is a second reward of the same amount under a different first
 				// argument, not a doubled single reward.
-				HintRules.addReward(4, true, coinsForDay(streakDay));
+				CostCalculator.addReward(4, true, coinsForDay(streakDay));
 			}
 			
 			// On day 4, set the flag if the requirement is not met yet.

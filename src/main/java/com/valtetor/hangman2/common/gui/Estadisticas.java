@@ -58,7 +58,7 @@ public class Estadisticas extends FragmentActivity implements TrophyDialog.Troph
             FacebookSdk.sdkInitialize(getApplicationContext());
         }
 
-        SoodexApp.getLocaleManager().setActivity(null);
+        SoodexApp.getNumberFormat().applyLocale(null);
 
         setContentView(R.layout.activity_estadisticas);
 
@@ -95,7 +95,7 @@ public class Estadisticas extends FragmentActivity implements TrophyDialog.Troph
         releaseViews();
 
         try {
-            SoodexApp.unbindDrawables(findViewById(R.id.estadisticas_rootView));
+            SoodexApp.recycleView(findViewById(R.id.estadisticas_rootView));
         } catch (final Exception ex) {
         }
 
@@ -135,7 +135,7 @@ public class Estadisticas extends FragmentActivity implements TrophyDialog.Troph
             SoodexApp.trackScreen(Estadisticas.class.getSimpleName());
             populateTrophies();
         } else {
-            ((SoodexApp) this.getApplication()).getCurrentContext();
+            ((SoodexApp) this.getApplication()).getAppContextLazy();
 
             // A new load starts only if none is running, so rows are never added twice by
             // overlapping tasks.
@@ -182,7 +182,7 @@ public class Estadisticas extends FragmentActivity implements TrophyDialog.Troph
             } else if (trophyHintPending && trophiesPanel != null) {
                 // Once the preference is set the hint is turned off for this screen, so the
                 // preference is not read again.
-                if (!SoodexApp.getPrefBoolean("sp017", false)) {
+                if (!SoodexApp.getBool("sp017", false)) {
                     positionHand(tag);
 
                     final ImageView iv = (ImageView) findViewById(R.id.estadisticas_iv_hand);
@@ -204,7 +204,7 @@ public class Estadisticas extends FragmentActivity implements TrophyDialog.Troph
             }
         } else if (achievementHintPending
                 && loaded && statsScroll != null) {
-            if (!SoodexApp.getPrefBoolean("sp016", false)) {
+            if (!SoodexApp.getBool("sp016", false)) {
                 positionHand(tag);
 
                 final ImageView iv = (ImageView) findViewById(R.id.estadisticas_iv_hand);
@@ -286,11 +286,11 @@ public class Estadisticas extends FragmentActivity implements TrophyDialog.Troph
     private void populateTotals() {
 
         // Stats are refreshed before any value is read.
-        SoodexApp.getStats().refresh();
+        SoodexApp.getAdHelper().recount();
 
         TextView_Soodex tv;
 
-        final String idioma = SoodexApp.getLocaleManager().getLanguage();
+        final String idioma = SoodexApp.getNumberFormat().getLanguageCode();
         final String suffix;
         if (idioma.equalsIgnoreCase("fr")) {
             // In French the streak values get a trailing line break.
@@ -302,74 +302,74 @@ public class Estadisticas extends FragmentActivity implements TrophyDialog.Troph
         // The first argument of getStat selects the row (1 Facil, 2 Normal, 3 Dificil) and the
         // second the column, matching the view ids.
         tv = (TextView_Soodex) findViewById(R.id.estadisticas_tv_FacilJugados);
-        tv.setText(String.valueOf(SoodexApp.getStats().getStat(1, 0)));
+        tv.setText(String.valueOf(SoodexApp.getAdHelper().getStatValue(1, 0)));
         tv = (TextView_Soodex) findViewById(R.id.estadisticas_tv_FacilGanados);
-        tv.setText(String.valueOf(SoodexApp.getStats().getStat(1, 1)));
+        tv.setText(String.valueOf(SoodexApp.getAdHelper().getStatValue(1, 1)));
         tv = (TextView_Soodex) findViewById(R.id.estadisticas_tv_FacilPerdidos);
-        tv.setText(String.valueOf(SoodexApp.getStats().getEasyLost()));
+        tv.setText(String.valueOf(SoodexApp.getAdHelper().getMode1Losses()));
         tv = (TextView_Soodex) findViewById(R.id.estadisticas_tv_FacilEfectividad);
-        tv.setText(SoodexApp.getStats().getEasyEffectiveness());
+        tv.setText(SoodexApp.getAdHelper().getMode1WinPercentText());
 
         tv = (TextView_Soodex) findViewById(R.id.estadisticas_tv_FacilRacha);
-        tv.setText(String.valueOf(SoodexApp.getStats().getStat(1, 2)) + suffix);
+        tv.setText(String.valueOf(SoodexApp.getAdHelper().getStatValue(1, 2)) + suffix);
         tv = (TextView_Soodex) findViewById(R.id.estadisticas_tv_FacilRachaMax);
-        tv.setText(String.valueOf(SoodexApp.getStats().getStat(1, 3)) + suffix);
+        tv.setText(String.valueOf(SoodexApp.getAdHelper().getStatValue(1, 3)) + suffix);
 
         tv = (TextView_Soodex) findViewById(R.id.estadisticas_tv_FacilPuntosMax);
-        tv.setText(String.valueOf(SoodexApp.getStats().getStat(1, 4)));
+        tv.setText(String.valueOf(SoodexApp.getAdHelper().getStatValue(1, 4)));
 
         tv = (TextView_Soodex) findViewById(R.id.estadisticas_tv_FacilLogros);
-        tv.setText(String.valueOf(SoodexApp.getStats().getEasyAchievements()));
+        tv.setText(String.valueOf(SoodexApp.getAdHelper().getMode1Progress()));
 
         tv = (TextView_Soodex) findViewById(R.id.estadisticas_tv_NormalJugados);
-        tv.setText(String.valueOf(SoodexApp.getStats().getStat(2, 0)));
+        tv.setText(String.valueOf(SoodexApp.getAdHelper().getStatValue(2, 0)));
         tv = (TextView_Soodex) findViewById(R.id.estadisticas_tv_NormalGanados);
-        tv.setText(String.valueOf(SoodexApp.getStats().getStat(2, 1)));
+        tv.setText(String.valueOf(SoodexApp.getAdHelper().getStatValue(2, 1)));
         tv = (TextView_Soodex) findViewById(R.id.estadisticas_tv_NormalPerdidos);
-        tv.setText(String.valueOf(SoodexApp.getStats().getNormalLost()));
+        tv.setText(String.valueOf(SoodexApp.getAdHelper().getMode2Losses()));
         tv = (TextView_Soodex) findViewById(R.id.estadisticas_tv_NormalEfectividad);
-        tv.setText(SoodexApp.getStats().getNormalEffectiveness());
+        tv.setText(SoodexApp.getAdHelper().getMode2WinPercentText());
 
         tv = (TextView_Soodex) findViewById(R.id.estadisticas_tv_NormalRacha);
-        tv.setText(String.valueOf(SoodexApp.getStats().getStat(2, 2)) + suffix);
+        tv.setText(String.valueOf(SoodexApp.getAdHelper().getStatValue(2, 2)) + suffix);
         tv = (TextView_Soodex) findViewById(R.id.estadisticas_tv_NormalRachaMax);
-        tv.setText(String.valueOf(SoodexApp.getStats().getStat(2, 3)) + suffix);
+        tv.setText(String.valueOf(SoodexApp.getAdHelper().getStatValue(2, 3)) + suffix);
 
         tv = (TextView_Soodex) findViewById(R.id.estadisticas_tv_NormalPuntosMax);
-        tv.setText(String.valueOf(SoodexApp.getStats().getStat(2, 4)));
+        tv.setText(String.valueOf(SoodexApp.getAdHelper().getStatValue(2, 4)));
 
         tv = (TextView_Soodex) findViewById(R.id.estadisticas_tv_NormalLogros);
-        tv.setText(String.valueOf(SoodexApp.getStats().getNormalAchievements()));
+        tv.setText(String.valueOf(SoodexApp.getAdHelper().getMode2Progress()));
 
         tv = (TextView_Soodex) findViewById(R.id.estadisticas_tv_DificilJugados);
-        tv.setText(String.valueOf(SoodexApp.getStats().getStat(3, 0)));
+        tv.setText(String.valueOf(SoodexApp.getAdHelper().getStatValue(3, 0)));
         tv = (TextView_Soodex) findViewById(R.id.estadisticas_tv_DificilGanados);
-        tv.setText(String.valueOf(SoodexApp.getStats().getStat(3, 1)));
+        tv.setText(String.valueOf(SoodexApp.getAdHelper().getStatValue(3, 1)));
         tv = (TextView_Soodex) findViewById(R.id.estadisticas_tv_DificilPerdidos);
-        tv.setText(String.valueOf(SoodexApp.getStats().getHardLost()));
+        tv.setText(String.valueOf(SoodexApp.getAdHelper().getMode3Losses()));
         tv = (TextView_Soodex) findViewById(R.id.estadisticas_tv_DificilEfectividad);
-        tv.setText(SoodexApp.getStats().getHardEffectiveness());
+        tv.setText(SoodexApp.getAdHelper().getMode3WinPercentText());
 
         tv = (TextView_Soodex) findViewById(R.id.estadisticas_tv_DificilRacha);
-        tv.setText(String.valueOf(SoodexApp.getStats().getStat(3, 2)) + suffix);
+        tv.setText(String.valueOf(SoodexApp.getAdHelper().getStatValue(3, 2)) + suffix);
         tv = (TextView_Soodex) findViewById(R.id.estadisticas_tv_DificilRachaMax);
-        tv.setText(String.valueOf(SoodexApp.getStats().getStat(3, 3)) + suffix);
+        tv.setText(String.valueOf(SoodexApp.getAdHelper().getStatValue(3, 3)) + suffix);
 
         tv = (TextView_Soodex) findViewById(R.id.estadisticas_tv_DificilPuntosMax);
-        tv.setText(String.valueOf(SoodexApp.getStats().getStat(3, 4)));
+        tv.setText(String.valueOf(SoodexApp.getAdHelper().getStatValue(3, 4)));
 
         tv = (TextView_Soodex) findViewById(R.id.estadisticas_tv_DificilLogros);
-        tv.setText(String.valueOf(SoodexApp.getStats().getHardAchievements()));
+        tv.setText(String.valueOf(SoodexApp.getAdHelper().getMode3Progress()));
 
         tv = (TextView_Soodex) findViewById(R.id.estadisticas_tvInternetPlayed);
-        tv.setText(SoodexApp.formatNumber(SoodexApp.getPrefInt("sp126", 0)));
+        tv.setText(SoodexApp.formatNumber(SoodexApp.getInt("sp126", 0)));
         tv = (TextView_Soodex) findViewById(R.id.estadisticas_tvInternetWon);
-        tv.setText(SoodexApp.formatNumber(SoodexApp.getPrefInt("sp127", 0)));
+        tv.setText(SoodexApp.formatNumber(SoodexApp.getInt("sp127", 0)));
         tv = (TextView_Soodex) findViewById(R.id.estadisticas_tvInternetLost);
-        tv.setText(SoodexApp.formatNumber(SoodexApp.getPrefInt("sp128", 0)));
+        tv.setText(SoodexApp.formatNumber(SoodexApp.getInt("sp128", 0)));
 
         tv = (TextView_Soodex) findViewById(R.id.estadisticas_tvInternetStreak);
-        tv.setText(SoodexApp.formatNumber(SoodexApp.getPrefInt("sp129", 0)));
+        tv.setText(SoodexApp.formatNumber(SoodexApp.getInt("sp129", 0)));
     }
 
     private void populateTrophies() {
@@ -440,30 +440,30 @@ public class Estadisticas extends FragmentActivity implements TrophyDialog.Troph
 
         TextView_Soodex tv =
                 (TextView_Soodex) dialog.findViewById(R.id.dialogTrofeo_tvTitulo);
-        tv.setText(SoodexApp.getAchievementTexts().getTitle(logro));
+        tv.setText(SoodexApp.getSessionManager().getDescription(logro));
 
         tv =
                 (TextView_Soodex) dialog.findViewById(R.id.dialogTrofeo_Descripcion);
-        tv.setText(SoodexApp.getAchievementTexts().getDescription(logro));
+        tv.setText(SoodexApp.getSessionManager().getDefaultDetail(logro));
 
         tv =
                 (TextView_Soodex) dialog.findViewById(R.id.dialogLogro_descOro);
-        tv.setText(SoodexApp.getAchievementTexts().getLevelDescription(logro, 3));
+        tv.setText(SoodexApp.getSessionManager().getDetailForMedal(logro, 3));
 
         tv =
                 (TextView_Soodex) dialog.findViewById(R.id.dialogLogro_descPlata);
-        tv.setText(SoodexApp.getAchievementTexts().getLevelDescription(logro, 2));
+        tv.setText(SoodexApp.getSessionManager().getDetailForMedal(logro, 2));
 
         tv =
                 (TextView_Soodex) dialog.findViewById(R.id.dialogLogro_descBronce);
-        tv.setText(SoodexApp.getAchievementTexts().getLevelDescription(logro, 1));
+        tv.setText(SoodexApp.getSessionManager().getDetailForMedal(logro, 1));
 
         final Button_Soodex btnCerrar =
                 ((Button_Soodex) dialog.findViewById(R.id.dialog_btnCerrar));
         btnCerrar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                SoodexApp.playClickSound();
+                SoodexApp.playClick();
                 dialog.dismiss();
             }
         });
@@ -472,13 +472,13 @@ public class Estadisticas extends FragmentActivity implements TrophyDialog.Troph
         try {
             dialog.show();
         } catch (final Exception ex) {
-            SoodexApp.logException(ex);
+            SoodexApp.reportError(ex);
         }
 
         // The first opened achievement ends the achievements hint for good through the stored
         // preference.
         if (achievementHintPending) {
-            SoodexApp.setPrefBoolean("sp016", true);
+            SoodexApp.putBool("sp016", true);
             achievementHintPending = false;
             findViewById(R.id.estadisticas_iv_hand).setVisibility(View.GONE);
         }
@@ -490,7 +490,7 @@ public class Estadisticas extends FragmentActivity implements TrophyDialog.Troph
 
         // The first opened trophy ends the trophies hint for good through the stored preference.
         if (trophyHintPending) {
-            SoodexApp.setPrefBoolean("sp017", true);
+            SoodexApp.putBool("sp017", true);
             trophyHintPending = false;
             findViewById(R.id.estadisticas_iv_hand).setVisibility(View.GONE);
         }
@@ -500,23 +500,23 @@ public class Estadisticas extends FragmentActivity implements TrophyDialog.Troph
 
         TextView_Soodex tv =
                 (TextView_Soodex) findViewById(R.id.Estad_textView_Puntos);
-        tv.setText(SoodexApp.formatNumber(SoodexApp.getStats().getTotalPoints()));
+        tv.setText(SoodexApp.formatNumber(SoodexApp.getAdHelper().getUnlockedLevel()));
 
         tv =
                 (TextView_Soodex) findViewById(R.id.Estad_textView_Logros);
-        tv.setText(SoodexApp.formatNumber(SoodexApp.getStats().getTotalAchievements()));
+        tv.setText(SoodexApp.formatNumber(SoodexApp.getAdHelper().getTotalSolvedCount()));
 
         tv =
                 (TextView_Soodex) findViewById(R.id.estad_tvSilverCoins);
-        tv.setText(SoodexApp.formatNumber(SoodexApp.getPrefInt("sp161", 0)));
+        tv.setText(SoodexApp.formatNumber(SoodexApp.getInt("sp161", 0)));
 
         tv =
                 (TextView_Soodex) findViewById(R.id.estad_tvGoldCoins);
-        tv.setText(SoodexApp.formatNumber(SoodexApp.getPrefInt("sp162", 0)));
+        tv.setText(SoodexApp.formatNumber(SoodexApp.getInt("sp162", 0)));
     }
 
     public void btnEstad_onClick(@SuppressWarnings("UnusedParameters") final View view) {
-        SoodexApp.playClickSound();
+        SoodexApp.playClick();
 
         setPanelVisibility(View.GONE, View.GONE, View.VISIBLE);
 
@@ -524,7 +524,7 @@ public class Estadisticas extends FragmentActivity implements TrophyDialog.Troph
     }
 
     public void btnLogros_onClick(@SuppressWarnings("UnusedParameters") final View view) {
-        SoodexApp.playClickSound();
+        SoodexApp.playClick();
 
         setPanelVisibility(View.VISIBLE, View.GONE, View.GONE);
 
@@ -532,7 +532,7 @@ public class Estadisticas extends FragmentActivity implements TrophyDialog.Troph
     }
 
     public void btnTrofeos_onClick(@SuppressWarnings("UnusedParameters") final View view) {
-        SoodexApp.playClickSound();
+        SoodexApp.playClick();
 
         setPanelVisibility(
                 View.GONE,
@@ -597,7 +597,7 @@ public class Estadisticas extends FragmentActivity implements TrophyDialog.Troph
     }
 
     public void trofeo_OnClick(final View w) {
-        SoodexApp.playClickSound();
+        SoodexApp.playClick();
 
         if (w.getTag() != null) {
             // The view tag must parse as an integer or this throws.
@@ -633,7 +633,7 @@ public class Estadisticas extends FragmentActivity implements TrophyDialog.Troph
                 final int ach = AchievementCatalog.getOrderIndex(achv);
 
                 // Skip achievements that do not apply to the current language or setup
-                if (!SoodexApp.getLocaleManager().getLanguage().equalsIgnoreCase("es")
+                if (!SoodexApp.getNumberFormat().getLanguageCode().equalsIgnoreCase("es")
                         && ach == 13) {
                     continue;
                 } else if (ach == 21) {
@@ -649,10 +649,10 @@ public class Estadisticas extends FragmentActivity implements TrophyDialog.Troph
                 final LinearLayout row =
                         createRow(
                                 ach,
-                                SoodexApp.getAchievementTexts().getTitle(ach),
-                                SoodexApp.getStats().bronze[ach],
-                                SoodexApp.getStats().silver[ach],
-                                SoodexApp.getStats().gold[ach]);
+                                SoodexApp.getSessionManager().getDescription(ach),
+                                SoodexApp.getAdHelper().mode1Solved[ach],
+                                SoodexApp.getAdHelper().mode2Solved[ach],
+                                SoodexApp.getAdHelper().mode3Solved[ach]);
 
                 // Each row is handed to the UI thread as soon as it is built, so the list fills in
                 // one row at a time.
@@ -668,15 +668,15 @@ public class Estadisticas extends FragmentActivity implements TrophyDialog.Troph
                                          final int hasPlata,
                                          final int hasOro) {
 
-            final LinearLayout row = new LinearLayout(((SoodexApp) Estadisticas.this.getApplication()).getCurrentContext());
+            final LinearLayout row = new LinearLayout(((SoodexApp) Estadisticas.this.getApplication()).getAppContextLazy());
             row.setTag(ach);
             row.setOnClickListener(rowClickListener);
 
-            final ImageView iv1 = new ImageView(((SoodexApp) Estadisticas.this.getApplication()).getCurrentContext());
-            final ImageView iv2 = new ImageView(((SoodexApp) Estadisticas.this.getApplication()).getCurrentContext());
-            final ImageView iv3 = new ImageView(((SoodexApp) Estadisticas.this.getApplication()).getCurrentContext());
+            final ImageView iv1 = new ImageView(((SoodexApp) Estadisticas.this.getApplication()).getAppContextLazy());
+            final ImageView iv2 = new ImageView(((SoodexApp) Estadisticas.this.getApplication()).getAppContextLazy());
+            final ImageView iv3 = new ImageView(((SoodexApp) Estadisticas.this.getApplication()).getAppContextLazy());
 
-            final TextView_Soodex tv = new TextView_Soodex(((SoodexApp) Estadisticas.this.getApplication()).getCurrentContext(), "fonts/Texto.ttf");
+            final TextView_Soodex tv = new TextView_Soodex(((SoodexApp) Estadisticas.this.getApplication()).getAppContextLazy(), "fonts/Texto.ttf");
             tv.setTextColor(getResources().getColor(R.color.txtTexto_TextColor));
             tv.setGravity(android.view.Gravity.CENTER_VERTICAL);
             tv.setLayoutParams(new TableLayout.LayoutParams(
@@ -733,7 +733,7 @@ public class Estadisticas extends FragmentActivity implements TrophyDialog.Troph
                 // A row that cannot be added is logged and dropped; the rest still load.
                 achievementsLayout.addView(values[0]);
             } catch (final Exception ex) {
-                SoodexApp.logException(ex);
+                SoodexApp.reportError(ex);
             }
 
         }
@@ -748,7 +748,7 @@ public class Estadisticas extends FragmentActivity implements TrophyDialog.Troph
                 // The row tag is the achievement id set in createRow.
                 final int ach =
                         Integer.parseInt(view.getTag().toString());
-                SoodexApp.playClickSound();
+                SoodexApp.playClick();
                 showAchievementDialog(ach);
 
             }

@@ -17,12 +17,12 @@ import com.valtetor.hangman2.R;
 public class FBLoggedInHomeFragment extends Fragment {
 
 	public void animateDataLayout() {
-		if (j0()) {
-			LinearLayout layData = (LinearLayout) T().findViewById(R.id.fbLoggedIn_lay_datos);
+		if (isVisible()) {
+			LinearLayout layData = (LinearLayout) getView().findViewById(R.id.fbLoggedIn_lay_datos);
 			// Hidden before the animation starts and shown right after it, so the layout does not
 			// sit in its final place before sliding in from the top.
 			layData.setVisibility(View.INVISIBLE);
-			Animation aniData = AnimationUtils.loadAnimation(l(),
+			Animation aniData = AnimationUtils.loadAnimation(getActivity(),
 					R.anim.ani_top_in);
 			layData.startAnimation(aniData);
 			layData.setVisibility(View.VISIBLE);
@@ -30,24 +30,24 @@ public class FBLoggedInHomeFragment extends Fragment {
 	}
 
 	@Override
-	public void r0(Bundle savedInstanceState) {
-		super.r0(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		// Initialize the SDK before executing any other operations
-		if (!FacebookSdk.y())
-			FacebookSdk.E(
-					l()
+		if (!FacebookSdk.isInitialized())
+			FacebookSdk.sdkInitialize(
+					getActivity()
 							.getApplicationContext());
-		F1(true);
+		setRetainInstance(true);
 		
 		// FLAG_FULLSCREEN is both the value and the mask, so only that flag changes and the other
 		// window flags keep their values.
-		l().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+		getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 	}
 
 	@Override
-	public View v0(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_home_fb_logged_in, container,
 				false);
@@ -55,6 +55,6 @@ public class FBLoggedInHomeFragment extends Fragment {
 	}
 
 	@Override
-	public void N0(Bundle savedState) {
+	public void onSaveInstanceState(Bundle savedState) {
 	}
 }

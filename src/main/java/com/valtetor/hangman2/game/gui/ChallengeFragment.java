@@ -20,9 +20,9 @@ import android.widget.RelativeLayout;
 import android.widget.TableRow;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.w;
+import androidx.fragment.app.FragmentTransaction;
 
-import com.facebook.l;
+import com.facebook.FacebookSdk;
 import com.facebook.login.widget.ProfilePictureView;
 import com.valtetor.hangman2.R;
 import com.valtetor.hangman2.common.gui.MainActivity;
@@ -47,7 +47,7 @@ public class ChallengeFragment extends Fragment {
 	View.OnClickListener playListener = new View.OnClickListener() {
         @Override
         public void onClick(View arg0) {
-            SoodexApp.playClickSound();
+            SoodexApp.playClick();
         	if (hasActiveGame)
         		return;
         	
@@ -61,19 +61,19 @@ public class ChallengeFragment extends Fragment {
     View.OnClickListener upgradeListener = new View.OnClickListener() {
         @Override
         public void onClick(View arg0) {
-            SoodexApp.playClickSound();
-        	((MainActivity) l()).showUpdateDialog(l().getString(R.string.desafioOnline_txtNeedUpgrade));
+            SoodexApp.playClick();
+        	((MainActivity) getActivity()).showUpdateDialog(getActivity().getString(R.string.desafioOnline_txtNeedUpgrade));
         }
     };
 
     View.OnClickListener rematchListener = new View.OnClickListener() {
         @Override
         public void onClick(View rematchButton) {
-            SoodexApp.playClickSound();
+            SoodexApp.playClick();
             final String challengeId = rematchButton.getTag().toString();
             // Rematch is allowed only while the main "new" button is enabled, meaning at least one
             // rope is available.
-            final boolean rematchEnabled = T().findViewById(R.id.desafioMain_btnShowNuevo).isEnabled();
+            final boolean rematchEnabled = getView().findViewById(R.id.desafioMain_btnShowNuevo).isEnabled();
 
             if (challengeId != null && rematchEnabled) {
                 challengeStarted = true;
@@ -81,12 +81,12 @@ public class ChallengeFragment extends Fragment {
                 VersusGameState newGame = new VersusGameState();
                 newGame.startNewGame(challengeId);
 
-                Intent intent = new Intent(l(), PantallaJuego.class);
+                Intent intent = new Intent(getActivity(), PantallaJuego.class);
                 intent.putExtra("idiomaID", newGame.languageId);
                 intent.putExtra("dificultad", VersusGameState.getStage(newGame.round));
                 intent.putExtra("tipoPartida", 4);
 
-                H1(intent);
+                startActivity(intent);
             }
         }
     };
@@ -101,78 +101,78 @@ public class ChallengeFragment extends Fragment {
 			if (trophyDialog.isRequirementMet(5, 1)
 					&& trophyDialog.isRequirementMet(5, 2)) {
 				trophyDialog.isUnlocked(5);
-				trophyDialog.showUnlocked(l(), 5);						
+				trophyDialog.show2(getActivity(), 5);						
 			}			
 		}
 	}
 	
     private void setupButtons() {
-		T().findViewById(R.id.desafioMain_btnShowNuevo).setOnClickListener(new View.OnClickListener() {
+		getView().findViewById(R.id.desafioMain_btnShowNuevo).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-                SoodexApp.playClickSound();
+                SoodexApp.playClick();
                 
 				// While login or no-internet panels are visible, the relevant buttons shake
 				// instead of opening the selector.
-				if (T().findViewById(R.id.desafioMain_layFBLogin).getVisibility()==View.VISIBLE) {
-			   		Animation animation = AnimationUtils.loadAnimation(l(), R.anim.ani_shake);
-			   		T().findViewById(R.id.desafioMain_btnFBLogin).startAnimation(animation);
-                    T().findViewById(R.id.desafioMain_btnSetup).startAnimation(animation);
-                    T().findViewById(R.id.desafioMain_btnGPLogin).startAnimation(animation);
+				if (getView().findViewById(R.id.desafioMain_layFBLogin).getVisibility()==View.VISIBLE) {
+			   		Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.ani_shake);
+			   		getView().findViewById(R.id.desafioMain_btnFBLogin).startAnimation(animation);
+                    getView().findViewById(R.id.desafioMain_btnSetup).startAnimation(animation);
+                    getView().findViewById(R.id.desafioMain_btnGPLogin).startAnimation(animation);
 				} else
-					if (T().findViewById(R.id.desafioMain_layNoInternet).getVisibility()==View.VISIBLE) {
-				   		Animation animation = AnimationUtils.loadAnimation(l(), R.anim.ani_shake);
-				   		T().findViewById(R.id.desafioMain_btnRetry).startAnimation(animation);
+					if (getView().findViewById(R.id.desafioMain_layNoInternet).getVisibility()==View.VISIBLE) {
+				   		Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.ani_shake);
+				   		getView().findViewById(R.id.desafioMain_btnRetry).startAnimation(animation);
 					} else {
-		    			// The blocking overlay stays up while the selector is shown. M0 restores
+		    			// The blocking overlay stays up while the selector is shown. onResume restores
 		    			// it if the selector is still present.
 		    			setBlockingVisible(true);
-			   			SoodexApp.incrementPref("sp149");
+			   			SoodexApp.putInt("sp149", SoodexApp.getInt("sp149", 0) + 1);
 
-			   			w ft = l().B().m();
+			   			FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
 			   			
 			   			// Remove previous instance of selector
-			   			Fragment prev = l().B().i0("VsSelector");
+			   			Fragment prev = getActivity().getSupportFragmentManager().findFragmentByTag("VsSelector");
 			   	        if (prev != null)
-                            ft.n(prev);
-			   	        ft.f(null);
+                            ft.remove(prev);
+			   	        ft.addToBackStack(null);
 
 			   	        // Open new instance of selector
-			   	    	androidx.fragment.app.d_2 mDesafioNuevoDialogFragment = new VsSelectorFragment();
+			   	    	androidx.fragment.app.DialogFragment mDesafioNuevoDialogFragment = new VsSelectorFragment();
 		       	    
 			   	    	try {
-			   	    		mDesafioNuevoDialogFragment.Y1(ft, "VsSelector");
-			   	    		ft.h();
+			   	    		mDesafioNuevoDialogFragment.show(ft, "VsSelector");
+			   	    		ft.commit();
 			   	    	} catch (final Exception ignored) {}
 					}
 			}
 		});
 
-		T().findViewById(R.id.desafioMain_btnRetry).setOnClickListener(new View.OnClickListener() {
+		getView().findViewById(R.id.desafioMain_btnRetry).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				resetView();
-				((MainActivity) l()).startRankingSync();
+				((MainActivity) getActivity()).startRankingSync();
 			}
 		});
 		
-		T().findViewById(R.id.desafioMain_btnFBLogin).setOnClickListener(new View.OnClickListener() {
+		getView().findViewById(R.id.desafioMain_btnFBLogin).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				((MainActivity) l()).btnFacebookLogin_onClick(null);
+				((MainActivity) getActivity()).btnFacebookLogin_onClick(null);
 			}
 		});
 		
-		 ((Button_Soodex) T().findViewById(R.id.desafioMain_btnGPLogin)).setOnClickListener(new View.OnClickListener() {
+		 ((Button_Soodex) getView().findViewById(R.id.desafioMain_btnGPLogin)).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 				}
 			});
 		
-		 ((Button_Soodex) T().findViewById(R.id.desafioMain_btnSetup)).setOnClickListener(new View.OnClickListener() {
+		 ((Button_Soodex) getView().findViewById(R.id.desafioMain_btnSetup)).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					((MainActivity) l()).btnSetupMas_onClick(null);
+					((MainActivity) getActivity()).btnSetupMas_onClick(null);
 				}
 			});
 
@@ -180,60 +180,60 @@ public class ChallengeFragment extends Fragment {
 
     private void startGame()
     {
-        Intent intent = new Intent(l(), PantallaJuego.class);
+        Intent intent = new Intent(getActivity(), PantallaJuego.class);
 
         intent.putExtra("idiomaID", idiomaId);
         intent.putExtra("dificultad", dificultad);
         intent.putExtra("tipoPartida", 4);
 
-        H1(intent);
+        startActivity(intent);
     }
 
     private void updateLoginButtons() {
-    	int loginProvider = SoodexApp.getPrefInt("sp058c", 0);
+    	int loginProvider = SoodexApp.getInt("sp058c", 0);
     	
     	// Provider 1 shows the Facebook button and hides the other provider once an account key
     	// exists. Provider 2 is the mirror case with a Facebook user. Any other value shows both
     	// buttons.
     	switch (loginProvider) {
     	case 1:
-        	T().findViewById(R.id.desafioMain_layBtnFB).setVisibility(View.VISIBLE);
+        	getView().findViewById(R.id.desafioMain_layBtnFB).setVisibility(View.VISIBLE);
 
         	if (GameStats.getAccountKey() != null) {
-        		T().findViewById(R.id.desafioMain_layBtnGP).setVisibility(View.GONE);
-        		T().findViewById(R.id.desafioMain_layBtnSetup).setVisibility(View.VISIBLE);
+        		getView().findViewById(R.id.desafioMain_layBtnGP).setVisibility(View.GONE);
+        		getView().findViewById(R.id.desafioMain_layBtnSetup).setVisibility(View.VISIBLE);
         	} else {
-        		T().findViewById(R.id.desafioMain_layBtnGP).setVisibility(View.VISIBLE);
-        		T().findViewById(R.id.desafioMain_layBtnSetup).setVisibility(View.GONE);
+        		getView().findViewById(R.id.desafioMain_layBtnGP).setVisibility(View.VISIBLE);
+        		getView().findViewById(R.id.desafioMain_layBtnSetup).setVisibility(View.GONE);
         	}
         	break;
     	case 2:
-    		T().findViewById(R.id.desafioMain_layBtnGP).setVisibility(View.VISIBLE);
+    		getView().findViewById(R.id.desafioMain_layBtnGP).setVisibility(View.VISIBLE);
     		
-    		if (SoodexApp.getUserSession().getFacebookUser() != null) {
-            	T().findViewById(R.id.desafioMain_layBtnFB).setVisibility(View.GONE);
-        		T().findViewById(R.id.desafioMain_layBtnSetup).setVisibility(View.VISIBLE);    			
+    		if (SoodexApp.getAdHelper().getProfileName() != null) {
+            	getView().findViewById(R.id.desafioMain_layBtnFB).setVisibility(View.GONE);
+        		getView().findViewById(R.id.desafioMain_layBtnSetup).setVisibility(View.VISIBLE);    			
     		} else {
-            	T().findViewById(R.id.desafioMain_layBtnFB).setVisibility(View.VISIBLE);
-        		T().findViewById(R.id.desafioMain_layBtnSetup).setVisibility(View.GONE);
+            	getView().findViewById(R.id.desafioMain_layBtnFB).setVisibility(View.VISIBLE);
+        		getView().findViewById(R.id.desafioMain_layBtnSetup).setVisibility(View.GONE);
     		}
     		
     		break;
     	default:
-        	T().findViewById(R.id.desafioMain_layBtnFB).setVisibility(View.VISIBLE);
-            T().findViewById(R.id.desafioMain_layBtnGP).setVisibility(View.VISIBLE);
-            T().findViewById(R.id.desafioMain_layBtnSetup).setVisibility(View.GONE);
+        	getView().findViewById(R.id.desafioMain_layBtnFB).setVisibility(View.VISIBLE);
+            getView().findViewById(R.id.desafioMain_layBtnGP).setVisibility(View.VISIBLE);
+            getView().findViewById(R.id.desafioMain_layBtnSetup).setVisibility(View.GONE);
     	}
     	
     	// The login panel is always shown at the end, whichever buttons were chosen.
-    	T().findViewById(R.id.desafioMain_layFBLogin).setVisibility(View.VISIBLE);
+    	getView().findViewById(R.id.desafioMain_layFBLogin).setVisibility(View.VISIBLE);
 	}
 	    
     private void startNextRopeTimer(long seconds) {
 		// Non-positive values never start a timer, and a running timer is never replaced.
 		// cancelTimer must null the field before a new countdown can begin.
 		if (seconds > 0 && timer==null) {
-        	T().findViewById(R.id.desafioMain_layTimeNextRope).setVisibility(View.VISIBLE);
+        	getView().findViewById(R.id.desafioMain_layTimeNextRope).setVisibility(View.VISIBLE);
         	secondsToNextRope = (int) seconds;
         	// tierSeconds is the time left in the current hour-long tier, not the total. For
         	// example, 5000 seconds is above 3600, so the label shows 1400 seconds (23:20), and
@@ -241,7 +241,7 @@ public class ChallengeFragment extends Fragment {
         	if (secondsToNextRope>7200) tierSeconds = secondsToNextRope - 7200;
         	else if (secondsToNextRope>3600) tierSeconds = secondsToNextRope - 3600;
         	else tierSeconds = secondsToNextRope;
-        	((TextView_Soodex) T().findViewById(R.id.desafioMain_tvTimeNextRope)).setText(MiscUtils.formatMinutesSeconds(tierSeconds*1000));
+        	((TextView_Soodex) getView().findViewById(R.id.desafioMain_tvTimeNextRope)).setText(MiscUtils.formatMinutesSeconds(tierSeconds*1000));
         	
         	// The countdown runs for the full total and ticks once a second. The rope thresholds
         	// at 7200 and 3600 are checked on each tick against the decremented secondsToNextRope
@@ -250,7 +250,7 @@ public class ChallengeFragment extends Fragment {
 
 				@Override
 				public void onFinish() {
-					T().findViewById(R.id.desafioMain_layTimeNextRope).setVisibility(View.GONE);
+					getView().findViewById(R.id.desafioMain_layTimeNextRope).setVisibility(View.GONE);
 					cancel();
 				}
 
@@ -269,32 +269,32 @@ public class ChallengeFragment extends Fragment {
 					}
 					
 					if (secondsToNextRope>0) {
-			        	((TextView_Soodex) T().findViewById(R.id.desafioMain_tvTimeNextRope)).setText(MiscUtils.formatMinutesSeconds(tierSeconds*1000));
+			        	((TextView_Soodex) getView().findViewById(R.id.desafioMain_tvTimeNextRope)).setText(MiscUtils.formatMinutesSeconds(tierSeconds*1000));
 			        	
 			        	// Crossing below 7200 seconds enables the main "new" button and every
 			        	// rematch button at once. This matches the state updateRopes sets for a
 			        	// starting value under 7200.
-			        	if (secondsToNextRope < 7200 && !T().findViewById(R.id.desafioMain_btnShowNuevo).isEnabled() ) {
-					    	T().findViewById(R.id.desafioMain_btnShowNuevo).setEnabled(true);
+			        	if (secondsToNextRope < 7200 && !getView().findViewById(R.id.desafioMain_btnShowNuevo).isEnabled() ) {
+					    	getView().findViewById(R.id.desafioMain_btnShowNuevo).setEnabled(true);
 					    	setNuevoButtonsEnabled(true);
 			        	}
 
 			        	if (secondsToNextRope < 7200
-			        			&& T().findViewById(R.id.desafioMain_ivRope1).getVisibility() != View.VISIBLE) {
-				        	T().findViewById(R.id.desafioMain_ivRope1).setVisibility(View.VISIBLE);
-			        		T().findViewById(R.id.desafioMain_ivRope1).startAnimation(AnimationUtils.loadAnimation(l(), R.anim.ani_top_in));
+			        			&& getView().findViewById(R.id.desafioMain_ivRope1).getVisibility() != View.VISIBLE) {
+				        	getView().findViewById(R.id.desafioMain_ivRope1).setVisibility(View.VISIBLE);
+			        		getView().findViewById(R.id.desafioMain_ivRope1).startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.ani_top_in));
 			        	}
 
 			        	if (secondsToNextRope < 3600
-			        			&& T().findViewById(R.id.desafioMain_ivRope2).getVisibility() != View.VISIBLE) {
-				        	T().findViewById(R.id.desafioMain_ivRope2).setVisibility(View.VISIBLE);
-			        		T().findViewById(R.id.desafioMain_ivRope2).startAnimation(AnimationUtils.loadAnimation(l(), R.anim.ani_top_in));
+			        			&& getView().findViewById(R.id.desafioMain_ivRope2).getVisibility() != View.VISIBLE) {
+				        	getView().findViewById(R.id.desafioMain_ivRope2).setVisibility(View.VISIBLE);
+			        		getView().findViewById(R.id.desafioMain_ivRope2).startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.ani_top_in));
 			        	}
 			        	
 					} else {
-			        	if (T().findViewById(R.id.desafioMain_ivRope3).getVisibility() != View.VISIBLE) {
-				        	T().findViewById(R.id.desafioMain_ivRope3).setVisibility(View.VISIBLE);
-			        		T().findViewById(R.id.desafioMain_ivRope3).startAnimation(AnimationUtils.loadAnimation(l(), R.anim.ani_top_in));
+			        	if (getView().findViewById(R.id.desafioMain_ivRope3).getVisibility() != View.VISIBLE) {
+				        	getView().findViewById(R.id.desafioMain_ivRope3).setVisibility(View.VISIBLE);
+			        		getView().findViewById(R.id.desafioMain_ivRope3).startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.ani_top_in));
 			        	}
 			        	// At zero, the third rope is shown and the panel is hidden through
 			        	// onFinish. The tick does not wait for the timer's own final callback.
@@ -314,7 +314,7 @@ public class ChallengeFragment extends Fragment {
 		// i is declared outside the try so the failing child index appears in the log. Every child
 		// of the finished list must be a RelativeLayout row.
 		try {
-			LinearLayout mHostLayout = (LinearLayout) T().findViewById(R.id.desafioMain_layFinished);
+			LinearLayout mHostLayout = (LinearLayout) getView().findViewById(R.id.desafioMain_layFinished);
 	        if (mHostLayout != null && mHostLayout.getChildCount()>0) {
 	            for (i=0;i<mHostLayout.getChildCount();i++) {
 	            	RelativeLayout vwRow = (RelativeLayout) mHostLayout.getChildAt(i);
@@ -322,15 +322,15 @@ public class ChallengeFragment extends Fragment {
 	            }
 	        }
 		} catch (final Exception e) {
-			SoodexApp.logExceptionInfo(e, "btnEnabled: " + String.valueOf(btnEnabled) 
+			SoodexApp.reportErrorWithTag(e, "btnEnabled: " + String.valueOf(btnEnabled) 
 					+ "\n" 
 					+"i: " + String.valueOf(i));
 		}
 	}
 
     private void updateCoins() {
-    	((TextView_Soodex) T().findViewById(R.id.desafioMain_tvCoins))
-    		.setText(SoodexApp.formatNumber(SoodexApp.getPrefInt("sp162", 0)));
+    	((TextView_Soodex) getView().findViewById(R.id.desafioMain_tvCoins))
+    		.setText(SoodexApp.formatNumber(SoodexApp.getInt("sp162", 0)));
     }
 
     /**
@@ -339,34 +339,34 @@ public class ChallengeFragment extends Fragment {
      */
     private void updateRopes(int seconds) {
     	// Ocultar todo
-    	T().findViewById(R.id.desafioMain_pbStatusBar).setVisibility(View.INVISIBLE);
-    	T().findViewById(R.id.desafioMain_ivRope1).setVisibility(View.GONE);
-    	T().findViewById(R.id.desafioMain_ivRope2).setVisibility(View.GONE);
-    	T().findViewById(R.id.desafioMain_ivRope3).setVisibility(View.GONE);
+    	getView().findViewById(R.id.desafioMain_pbStatusBar).setVisibility(View.INVISIBLE);
+    	getView().findViewById(R.id.desafioMain_ivRope1).setVisibility(View.GONE);
+    	getView().findViewById(R.id.desafioMain_ivRope2).setVisibility(View.GONE);
+    	getView().findViewById(R.id.desafioMain_ivRope3).setVisibility(View.GONE);
 
-    	T().findViewById(R.id.desafioMain_btnShowNuevo).setEnabled(false);
+    	getView().findViewById(R.id.desafioMain_btnShowNuevo).setEnabled(false);
     	setNuevoButtonsEnabled(false);
-    	T().findViewById(R.id.desafioMain_layTimeNextRope).setVisibility(View.GONE);
+    	getView().findViewById(R.id.desafioMain_layTimeNextRope).setVisibility(View.GONE);
     	
     	// The same Animation instance is shared by every rope that becomes visible in this call.
-    	Animation ropeAnimation = AnimationUtils.loadAnimation(l(), R.anim.ani_top_in);
+    	Animation ropeAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.ani_top_in);
     	
     	// Ropes are cumulative. Under 7200 shows the first rope and enables new challenges, under
     	// 3600 adds the second, and exactly 0 adds the third. Any non-zero value starts the
     	// countdown to the next rope.
     	if (seconds < 7200) {
-	    	T().findViewById(R.id.desafioMain_btnShowNuevo).setEnabled(true);
+	    	getView().findViewById(R.id.desafioMain_btnShowNuevo).setEnabled(true);
 	    	setNuevoButtonsEnabled(true);
-	    	T().findViewById(R.id.desafioMain_ivRope1).setVisibility(View.VISIBLE);
-	    	T().findViewById(R.id.desafioMain_ivRope1).startAnimation(ropeAnimation);
+	    	getView().findViewById(R.id.desafioMain_ivRope1).setVisibility(View.VISIBLE);
+	    	getView().findViewById(R.id.desafioMain_ivRope1).startAnimation(ropeAnimation);
 
 	    	if (seconds < 3600) {
-		    	T().findViewById(R.id.desafioMain_ivRope2).setVisibility(View.VISIBLE);
-		    	T().findViewById(R.id.desafioMain_ivRope2).startAnimation(ropeAnimation);
+		    	getView().findViewById(R.id.desafioMain_ivRope2).setVisibility(View.VISIBLE);
+		    	getView().findViewById(R.id.desafioMain_ivRope2).startAnimation(ropeAnimation);
 		    	
 		    	if (seconds == 0) {
-		    		T().findViewById(R.id.desafioMain_ivRope3).setVisibility(View.VISIBLE);
-		    		T().findViewById(R.id.desafioMain_ivRope3).startAnimation(ropeAnimation);
+		    		getView().findViewById(R.id.desafioMain_ivRope3).setVisibility(View.VISIBLE);
+		    		getView().findViewById(R.id.desafioMain_ivRope3).startAnimation(ropeAnimation);
 		    	} else
 		    		startNextRopeTimer(seconds);
 	    	} else
@@ -376,8 +376,8 @@ public class ChallengeFragment extends Fragment {
     }
     
     @Override
-    public void H0() {
-        super.H0();
+    public void onPause() {
+        super.onPause();
 
         try {
         	// The sync animation is stopped and reset to its first frame, and the rope countdown
@@ -387,37 +387,37 @@ public class ChallengeFragment extends Fragment {
 	        	syncAnimation.selectDrawable(0);
 	        	syncAnimation = null;
         	}
-        } catch (final Exception e) {SoodexApp.logException(e);}
+        } catch (final Exception e) {SoodexApp.reportError(e);}
         
         cancelTimer();
     }
 
     @Override
-    public void M0() {
-    	super.M0();
+    public void onResume() {
+    	super.onResume();
         updateCoins();
 
         // With these preference values, the screen is replaced by Desafio and no refresh happens.
-        if (SoodexApp.getPrefInt("sp087", -1)==2 
-        		|| SoodexApp.getPrefInt("sp087", -1)==3)
-    		if (SoodexApp.getPrefInt("sp085", -1)==2) {
-        		H1(new Intent(l(), Desafio.class));
+        if (SoodexApp.getInt("sp087", -1)==2 
+        		|| SoodexApp.getInt("sp087", -1)==3)
+    		if (SoodexApp.getInt("sp085", -1)==2) {
+        		startActivity(new Intent(getActivity(), Desafio.class));
         		return;
     		}
 
 		// When the selector is already open, the list is not reloaded and the screen stays
 		// blocked.
-		if (l().B().i0("VsSelector")!=null) {
+		if (getActivity().getSupportFragmentManager().findFragmentByTag("VsSelector")!=null) {
 			// Selector se esta mostrando, debe bloquearse la pantalla.
 			setBlockingVisible(true);
 		} else {
 			resetView();
-			((MainActivity) l()).startRankingSync();
+			((MainActivity) getActivity()).startRankingSync();
 		}
     }
 
 	public void onChallengesLoaded(ChallengeClient.ChallengeResponse result, int errorCode) {
-		if (T() !=null) {
+		if (getView() !=null) {
 	        // The list is built only when the transport error code and the server result code are
 	        // both 0 and the first section exists. Section 0 holds the counters and ropes; the
 	        // challenge list comes from section 1.
@@ -426,28 +426,28 @@ public class ChallengeFragment extends Fragment {
 	        	
 	        	updateRopes(result.sections[0].ropeSeconds);
 
-	        	SoodexApp.setPrefInt("sp162", result.sections[0].coins);
+	        	SoodexApp.putInt("sp162", result.sections[0].coins);
 	    		updateCoins();
 	    		
-	    		SoodexApp.setPrefInt("sp126", result.sections[0].gamesPlayed);
-	    		SoodexApp.setPrefInt("sp127", result.sections[0].gamesWon);
-	    		SoodexApp.setPrefInt("sp128", result.sections[0].gamesLost);
-	    		SoodexApp.setPrefInt("sp129", result.sections[0].winStreak);
+	    		SoodexApp.putInt("sp126", result.sections[0].gamesPlayed);
+	    		SoodexApp.putInt("sp127", result.sections[0].gamesWon);
+	    		SoodexApp.putInt("sp128", result.sections[0].gamesLost);
+	    		SoodexApp.putInt("sp129", result.sections[0].winStreak);
 
 	    		// Reaching 100 wins or a 15-game streak sets the matching preference flag.
 	    		if (result.sections[0].gamesWon >= 100)
-	    			SoodexApp.setPrefBoolean("sp046", true);
+	    			SoodexApp.putBool("sp046", true);
 
 	    		if (result.sections[0].winStreak >= 15)
-	    			SoodexApp.setPrefBoolean("sp04a", true);
+	    			SoodexApp.putBool("sp04a", true);
 	        			        		
 	        	ChallengeClient.ChallengeEntry [] challenges = result.sections[1].challenges;
 	        		        			        		  		        	
-	        	LinearLayout mHostLayoutMyTurn = (LinearLayout) T().findViewById(R.id.desafioMain_layMyTurn);
-	            LinearLayout mHostLayoutTheirTurn = (LinearLayout) T().findViewById(R.id.desafioMain_layTheirTurn);
-	            LinearLayout mHostLayoutFinished = (LinearLayout) T().findViewById(R.id.desafioMain_layFinished);
+	        	LinearLayout mHostLayoutMyTurn = (LinearLayout) getView().findViewById(R.id.desafioMain_layMyTurn);
+	            LinearLayout mHostLayoutTheirTurn = (LinearLayout) getView().findViewById(R.id.desafioMain_layTheirTurn);
+	            LinearLayout mHostLayoutFinished = (LinearLayout) getView().findViewById(R.id.desafioMain_layFinished);
 
-	            LayoutInflater inflater = LayoutInflater.from(l());
+	            LayoutInflater inflater = LayoutInflater.from(getActivity());
 	            
 	            int mychallenges = 0;
 	            int opponentchallenges = 0;
@@ -542,7 +542,7 @@ public class ChallengeFragment extends Fragment {
 		                    btnNuevo.setVisibility(View.VISIBLE);
 	                    	// Rematch buttons follow the main "new" button, which updateRopes has
 	                    	// already set for this response.
-	                    	if (!T().findViewById(R.id.desafioMain_btnShowNuevo).isEnabled())
+	                    	if (!getView().findViewById(R.id.desafioMain_btnShowNuevo).isEnabled())
 			                    btnNuevo.setEnabled(false);
 		                    // The rematch tag is the opponent profile string, which
 		                    // rematchListener passes to startNewGame.
@@ -557,21 +557,21 @@ public class ChallengeFragment extends Fragment {
 	            // Actualizar contadores
 	        	String tvTitleMyTurn = "", tvTitleTheirTurn = "", tvTitleFinished = "";
 	        	
-	        	tvTitleMyTurn = Q(R.string.desafioOnline_txtMiTurno);
+	        	tvTitleMyTurn = getString(R.string.desafioOnline_txtMiTurno);
 	        	// Counts are appended only when non-zero, so empty sections show just the title.
 	        	if (mychallenges>0)
 	        		tvTitleMyTurn += "(" + String.valueOf(mychallenges) + ")";
-	            ((TextView_Soodex) T().findViewById(R.id.desafioMain_tvTitleMyTurn)).setText(tvTitleMyTurn);
+	            ((TextView_Soodex) getView().findViewById(R.id.desafioMain_tvTitleMyTurn)).setText(tvTitleMyTurn);
 
-	            tvTitleTheirTurn = Q(R.string.desafioOnline_txtTurnoOponente);
+	            tvTitleTheirTurn = getString(R.string.desafioOnline_txtTurnoOponente);
 	            if (opponentchallenges>0)
 	        		tvTitleTheirTurn += "(" + String.valueOf(opponentchallenges) + ")";
-	            ((TextView_Soodex) T().findViewById(R.id.desafioMain_tvTitleTheirTurn)).setText(tvTitleTheirTurn);
+	            ((TextView_Soodex) getView().findViewById(R.id.desafioMain_tvTitleTheirTurn)).setText(tvTitleTheirTurn);
 
-	            tvTitleFinished = Q(R.string.desafioOnline_txtCerradas);
+	            tvTitleFinished = getString(R.string.desafioOnline_txtCerradas);
 	            if (closedChallenges>0)
 	        		tvTitleFinished += "(" + String.valueOf(closedChallenges) + ")";
-	            ((TextView_Soodex) T().findViewById(R.id.desafioMain_tvTitleFinished)).setText(tvTitleFinished);
+	            ((TextView_Soodex) getView().findViewById(R.id.desafioMain_tvTitleFinished)).setText(tvTitleFinished);
 	        	           
 	            // Arrancar partida si existe
 			    if (hasActiveGame)
@@ -582,11 +582,11 @@ public class ChallengeFragment extends Fragment {
 	        	// Error code -2 shows the login options. Every other failure shows the no-internet
 	        	// panel with its retry button.
 	        	if (errorCode != -2)
-	        		T().findViewById(R.id.desafioMain_layNoInternet).setVisibility(View.VISIBLE);
+	        		getView().findViewById(R.id.desafioMain_layNoInternet).setVisibility(View.VISIBLE);
 	        	else
 	        		updateLoginButtons();
 	        	
-	        	T().findViewById(R.id.desafioMain_pbStatusBar).setVisibility(View.INVISIBLE);
+	        	getView().findViewById(R.id.desafioMain_pbStatusBar).setVisibility(View.INVISIBLE);
 	        }
 	        
 	        // Loading stays on when a game is launching. Otherwise it is turned off and trophies
@@ -601,51 +601,51 @@ public class ChallengeFragment extends Fragment {
 
 	public void resetView() {
 		try {
-			((LinearLayout) T().findViewById(R.id.desafioMain_layMyTurn)).removeAllViews();
-			((LinearLayout) T().findViewById(R.id.desafioMain_layTheirTurn)).removeAllViews();
-			((LinearLayout) T().findViewById(R.id.desafioMain_layFinished)).removeAllViews();
+			((LinearLayout) getView().findViewById(R.id.desafioMain_layMyTurn)).removeAllViews();
+			((LinearLayout) getView().findViewById(R.id.desafioMain_layTheirTurn)).removeAllViews();
+			((LinearLayout) getView().findViewById(R.id.desafioMain_layFinished)).removeAllViews();
 			// Clearing hasActiveGame here means only a new response can start a game.
 			hasActiveGame = false;
 			setBlockingVisible(false);
 			setLoading(true);
-			T().findViewById(R.id.desafioMain_pbStatusBar).setVisibility(View.VISIBLE);
-			T().findViewById(R.id.desafioMain_ivRope1).setVisibility(View.GONE);
-			T().findViewById(R.id.desafioMain_ivRope2).setVisibility(View.GONE);
-			T().findViewById(R.id.desafioMain_ivRope3).setVisibility(View.GONE);
-			T().findViewById(R.id.desafioMain_layTimeNextRope).setVisibility(View.GONE);
-			T().findViewById(R.id.desafioMain_layNoInternet).setVisibility(View.GONE);
-			T().findViewById(R.id.desafioMain_layFBLogin).setVisibility(View.GONE);
+			getView().findViewById(R.id.desafioMain_pbStatusBar).setVisibility(View.VISIBLE);
+			getView().findViewById(R.id.desafioMain_ivRope1).setVisibility(View.GONE);
+			getView().findViewById(R.id.desafioMain_ivRope2).setVisibility(View.GONE);
+			getView().findViewById(R.id.desafioMain_ivRope3).setVisibility(View.GONE);
+			getView().findViewById(R.id.desafioMain_layTimeNextRope).setVisibility(View.GONE);
+			getView().findViewById(R.id.desafioMain_layNoInternet).setVisibility(View.GONE);
+			getView().findViewById(R.id.desafioMain_layFBLogin).setVisibility(View.GONE);
 		} catch (final Exception e) {
-			((MainActivity) l()).handleViewError();
-			SoodexApp.logException(e);
+			((MainActivity) getActivity()).handleViewError();
+			SoodexApp.reportError(e);
 		}
 	}
 
 	@Override
-	public void Q0(View v, Bundle savedInstanceState) {
-		super.Q0(v, savedInstanceState);
+	public void onViewCreated(View v, Bundle savedInstanceState) {
+		super.onViewCreated(v, savedInstanceState);
         setupButtons();
         resetView();
 	}
 
 	@Override
-	public View v0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		super.r0(savedInstanceState);
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
-		if (!l.y())
-			l.E(l().getApplicationContext());
+		if (!FacebookSdk.isInitialized())
+			FacebookSdk.sdkInitialize(getActivity().getApplicationContext());
         
         // remove the notification bar to use all the space
-        l().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+        getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
         		WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // The listener is cleared before the layout is inflated.
-        SoodexApp.getState().setListener(null);
+        SoodexApp.getNumberFormat().applyLocale(null);
 		return inflater.inflate(R.layout.fragment_desafio_main, container, false);
 	}
 	
 	@Override
-	public void w0() {
-		super.w0();
+	public void onDestroy() {
+		super.onDestroy();
 		cancelTimer();
 		
         try {
@@ -657,13 +657,13 @@ public class ChallengeFragment extends Fragment {
         } catch (final Exception ignored) {}
 
         try {
-                SoodexApp.unbindDrawables(T().findViewById(R.id.desafioMain_rootView));
+                SoodexApp.recycleView(getView().findViewById(R.id.desafioMain_rootView));
         } catch (final Exception ignored) {}
         System.gc();                	
 	}
 	
 	@Override
-    public void N0(Bundle savedInstanceState) {
+    public void onSaveInstanceState(Bundle savedInstanceState) {
     }
 
     /**
@@ -673,44 +673,44 @@ public class ChallengeFragment extends Fragment {
      */
     public void setBlockingVisible(boolean visible) {
         int visibility = (visible) ? View.VISIBLE : View.GONE;
-        T().findViewById(R.id.desafioMain_layBlocking).setVisibility(visibility);
+        getView().findViewById(R.id.desafioMain_layBlocking).setVisibility(visibility);
     }
 
     public void setLoading(final boolean loading) {
-    	// When Z() or f0() is true, only the no-internet panel is shown and the indicator is left
+    	// When isDetached() or isRemoving() is true, only the no-internet panel is shown and the indicator is left
     	// as it is.
-    	if (Z() || f0()) {
+    	if (isDetached() || isRemoving()) {
         	try {
-        		T().findViewById(R.id.desafioMain_layNoInternet).setVisibility(View.VISIBLE);
+        		getView().findViewById(R.id.desafioMain_layNoInternet).setVisibility(View.VISIBLE);
         	} catch (final Exception ignored) {
         	}
     	} else
     		try {
-    			ImageView sync = (ImageView) T().findViewById(R.id.desafioMain_ivSync);
+    			ImageView sync = (ImageView) getView().findViewById(R.id.desafioMain_ivSync);
 
     			int visibility = View.INVISIBLE;
     			Animation animation;
     			if (loading) {
     				visibility = View.VISIBLE;
-            		animation = AnimationUtils.loadAnimation(l(), R.anim.ani_right_in);
+            		animation = AnimationUtils.loadAnimation(getActivity(), R.anim.ani_right_in);
             		// The sync image's drawable must be an AnimationDrawable, or the cast throws
             		// and the error is only logged.
             		syncAnimation = (AnimationDrawable) sync.getDrawable();
             		syncAnimation.start();
             	} else {
-            		animation = AnimationUtils.loadAnimation(l(), R.anim.ani_right_out);
+            		animation = AnimationUtils.loadAnimation(getActivity(), R.anim.ani_right_out);
                 	if (syncAnimation != null && syncAnimation.isRunning())
                 	try {
                 		syncAnimation.stop();
                 		// Stopping returns to frame 0 so the icon does not freeze mid-spin.
                 		syncAnimation.selectDrawable(0);
                 		syncAnimation = null;
-                	} catch (Exception e) {SoodexApp.logException(e);}
+                	} catch (Exception e) {SoodexApp.reportError(e);}
             	}
-            	T().findViewById(R.id.desafioMain_layLoading).setVisibility(visibility);
+            	getView().findViewById(R.id.desafioMain_layLoading).setVisibility(visibility);
     			sync.startAnimation(animation);
             	sync.setVisibility(visibility);
-    		} catch (final Exception e) {SoodexApp.logException(e);}
+    		} catch (final Exception e) {SoodexApp.reportError(e);}
     }
 
     public void cancelTimer() {
@@ -729,9 +729,9 @@ public class ChallengeFragment extends Fragment {
         protected VersusGameState doInBackground(Integer... params) {
         	VersusGameState result;
 
-        	if (SoodexApp.isOnline()) {
-        		ChallengeClient challengeUtils = new ChallengeClient(l());
-        		result = challengeUtils.loadChallenge(Q(R.string.MY_APP_ID), Q(R.string.MY_APP_HASH), params[0]);
+        	if (SoodexApp.isNetworkAvailable()) {
+        		ChallengeClient challengeUtils = new ChallengeClient(getActivity());
+        		result = challengeUtils.loadChallenge(getString(R.string.MY_APP_ID), getString(R.string.MY_APP_HASH), params[0]);
         	} else
         		result = null;
 
@@ -744,23 +744,23 @@ public class ChallengeFragment extends Fragment {
 
             // Offline or failed loads skip both branches, and only the loading indicator is turned
             // off.
-            if (l() != null && !l().isFinishing()
+            if (getActivity() != null && !getActivity().isFinishing()
                     && result!=null && result.errorCode==0) {
             	
-            	SoodexApp.setPrefNumber("sp162", result.onlineCoins);
+            	SoodexApp.putPref("sp162", result.onlineCoins);
             	
             	// A game in status 10 whose last move came from another player is saved locally
             	// and opened for this user. The early return leaves the loading indicator running.
-            	if (result.status==10 && !result.lastPlayer.equals(SoodexApp.getUserSession().getUserId())) {
+            	if (result.status==10 && !result.lastPlayer.equals(SoodexApp.getAdHelper().getCurrentAccountId())) {
         			result.saveGame();
     	            
-    	            Intent intent = new Intent(l(), PantallaJuego.class);
+    	            Intent intent = new Intent(getActivity(), PantallaJuego.class);
 
     	            intent.putExtra("idiomaID", result.languageId);
     	            intent.putExtra("dificultad", VersusGameState.getStage(result.round));
     	            intent.putExtra("tipoPartida", 4);
 
-    	            H1(intent);
+    	            startActivity(intent);
     	            return;
             	} else {
         			// Every other successful result opens the finished-game screen with the full
@@ -779,9 +779,9 @@ public class ChallengeFragment extends Fragment {
         			args.putString("j2Results", result.player2Results);
         			args.putString("winner", result.winner);
 
-        			mFinish.y1(args);
+        			mFinish.setArguments(args);
 
-    	    		((MainActivity) l()).addFragment(mFinish, "FinDesafioOnline", true, true);
+    	    		((MainActivity) getActivity()).addFragment(mFinish, "FinDesafioOnline", true, true);
             	}
             }
     		
@@ -799,7 +799,7 @@ public class ChallengeFragment extends Fragment {
     @SuppressLint("NewApi")
     public void fetchChallenge(Integer challengeId) {
         @SuppressWarnings("unused")
-        String errMsg = Q(
+        String errMsg = getString(
                 R.string.errmsg_network_error);
         // At most one load runs at a time. Taps made while one is running are dropped.
         if (loadTask == null

@@ -55,7 +55,7 @@ public class Desafio extends FragmentActivity implements FriendManagerFragment.F
     private void refreshPlayerInfo(boolean isPlayer2) {
         if (isPlayer2) {
 			//Imagen Jugador 2
-			String profilePic2 = SoodexApp.getChallengeData().getPlayerProfileId(true);
+			String profilePic2 = SoodexApp.getCacheInstance().getPlayerId(true);
 			// Ids starting with "g" are not given to the picture view, which is cleared instead.
 			if (profilePic2 != null && profilePic2.startsWith("g"))
 				((ProfilePictureView) findViewById(R.id.desafio_FBPic_J2)).setProfileId(null);
@@ -65,22 +65,22 @@ public class Desafio extends FragmentActivity implements FriendManagerFragment.F
 		}
 		else {
 			//Imagen Jugador 1
-			String profilePic1 = SoodexApp.getChallengeData().getPlayerProfileId(false);
+			String profilePic1 = SoodexApp.getCacheInstance().getPlayerId(false);
 			if (profilePic1 != null && profilePic1.startsWith("g"))
 				((ProfilePictureView) findViewById(R.id.desafio_FBPic_J1)).setProfileId(null);
 			else
 				((ProfilePictureView) findViewById(R.id.desafio_FBPic_J1)).setProfileId(profilePic1);
 			
 		}
-		((TextView_Soodex) findViewById(R.id.desafio_tv_ganoJ1)).setText(String.valueOf(SoodexApp.getChallengeData().getPlayerWins(false)));
-		((TextView_Soodex) findViewById(R.id.desafio_tv_ganoJ2)).setText(String.valueOf(SoodexApp.getChallengeData().getPlayerWins(true)));
+		((TextView_Soodex) findViewById(R.id.desafio_tv_ganoJ1)).setText(String.valueOf(SoodexApp.getCacheInstance().getScore(false)));
+		((TextView_Soodex) findViewById(R.id.desafio_tv_ganoJ2)).setText(String.valueOf(SoodexApp.getCacheInstance().getScore(true)));
 	}
 
 	private void savePlayerName(String name, boolean isPlayer2) {
-		SoodexApp.getChallengeData().setPlayerName(name,isPlayer2);
+		SoodexApp.getCacheInstance().setPlayerName(name,isPlayer2);
 		// A typed name drops any stored profile id, so the old friend's picture no longer shows
 		// for that slot.
-		SoodexApp.getChallengeData().setPlayerProfileId(null,isPlayer2);
+		SoodexApp.getCacheInstance().setPlayerId(null,isPlayer2);
 		refreshPlayerInfo(isPlayer2);
 	}
 
@@ -201,12 +201,12 @@ public class Desafio extends FragmentActivity implements FriendManagerFragment.F
 			
 			dialog.setContentView(R.layout.dialog_ingreso_palabra);
 	
-			((TextView_Soodex) dialog.findViewById(R.id.ingresoPalabra_tv_jugadorTurno)).setText(SoodexApp.getChallengeData().getPlayerName(true));
+			((TextView_Soodex) dialog.findViewById(R.id.ingresoPalabra_tv_jugadorTurno)).setText(SoodexApp.getCacheInstance().getPlayerName(true));
 			
 			((Button_Soodex) dialog.findViewById(R.id.ingresoPalabra_btnCerrar)).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					SoodexApp.playClickSound();
+					SoodexApp.playClick();
 					dialog.dismiss();
 				}
 			});	
@@ -214,11 +214,11 @@ public class Desafio extends FragmentActivity implements FriendManagerFragment.F
 			((Button_Soodex) dialog.findViewById(R.id.ingresoPalabra_btnJugar)).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					SoodexApp.playClickSound();
+					SoodexApp.playClick();
 					if (validateWord((EditText_Soodex)dialog.findViewById(R.id.ingresoPalabra_ets_PalabraAdivinar))){
 						// First letter off gives difficulty 2, on gives 1. Mode 3 carries the
 						// typed word.
-						int gamedifficulty = (SoodexApp.getChallengeData().isFirstLetter()==false)? 2 : 1;
+						int gamedifficulty = (SoodexApp.getCacheInstance().isCoinsEnabled()==false)? 2 : 1;
 						startGame(gamedifficulty,3,((EditText_Soodex)dialog.findViewById(R.id.ingresoPalabra_ets_PalabraAdivinar)).getText().toString());
 						dialog.dismiss();
 					}
@@ -241,14 +241,14 @@ public class Desafio extends FragmentActivity implements FriendManagerFragment.F
 			wordInput.setFilters(new InputFilter[] { wordFilter ,new InputFilter.LengthFilter(20)});
 			
     	} catch (Exception exw) {
-    		SoodexApp.logException(exw);
+    		SoodexApp.reportError(exw);
     		return;
     	}
     	
     	try {
     		dialog.show();
     	} catch (Exception exd ) {
-    		SoodexApp.logException(exd);
+    		SoodexApp.reportError(exd);
     		Desafio.this.finish();
     	}		
     }
@@ -300,7 +300,7 @@ public class Desafio extends FragmentActivity implements FriendManagerFragment.F
     protected void refreshSetup(){
     	try {
 	    	//Imagen Jugador 1
-	    	String profilePic1 = SoodexApp.getChallengeData().getPlayerProfileId(false);
+	    	String profilePic1 = SoodexApp.getCacheInstance().getPlayerId(false);
 	    	if (profilePic1 != null ){
 	    		// The player 1 id is compared with the GameStats account key. On a match, that
 	    		// account's image is loaded into the other image view; otherwise the picture view
@@ -315,44 +315,44 @@ public class Desafio extends FragmentActivity implements FriendManagerFragment.F
 	    	}
 			
 			//Imagen Jugador 2
-			String profilePic2 = SoodexApp.getChallengeData().getPlayerProfileId(true);
+			String profilePic2 = SoodexApp.getCacheInstance().getPlayerId(true);
 			if (profilePic2 != null && profilePic2.startsWith("g"))
 				((ProfilePictureView) findViewById(R.id.desafio_FBPic_J2)).setProfileId(null);
 			else
 				((ProfilePictureView) findViewById(R.id.desafio_FBPic_J2)).setProfileId(profilePic2);
 			
-			((EditText_Soodex) findViewById(R.id.desafio_et_Jugador1)).setText(SoodexApp.getChallengeData().getPlayerName(false));
-			((EditText_Soodex) findViewById(R.id.desafio_et_Jugador2)).setText(SoodexApp.getChallengeData().getPlayerName(true));
-			((TextView_Soodex) findViewById(R.id.desafio_tv_ganoJ1)).setText(String.valueOf(SoodexApp.getChallengeData().getPlayerWins(false)));
-			((TextView_Soodex) findViewById(R.id.desafio_tv_ganoJ2)).setText(String.valueOf(SoodexApp.getChallengeData().getPlayerWins(true)));
+			((EditText_Soodex) findViewById(R.id.desafio_et_Jugador1)).setText(SoodexApp.getCacheInstance().getPlayerName(false));
+			((EditText_Soodex) findViewById(R.id.desafio_et_Jugador2)).setText(SoodexApp.getCacheInstance().getPlayerName(true));
+			((TextView_Soodex) findViewById(R.id.desafio_tv_ganoJ1)).setText(String.valueOf(SoodexApp.getCacheInstance().getScore(false)));
+			((TextView_Soodex) findViewById(R.id.desafio_tv_ganoJ2)).setText(String.valueOf(SoodexApp.getCacheInstance().getScore(true)));
 	
 			//Setup Rondas
-			int rondas = SoodexApp.getChallengeData().getRounds();
+			int rondas = SoodexApp.getCacheInstance().getRoundLimit();
 			((TextView_Soodex) findViewById(R.id.desafio_tvRounds)).setText(String.valueOf(rondas));
 			((SeekBar) findViewById(R.id.desafio_sbRounds)).setProgress(rondas-1);
 			
 			//Setup Fichas
-			int fichas = SoodexApp.getChallengeData().getCoins();
+			int fichas = SoodexApp.getCacheInstance().getStartingCoins();
 			((TextView_Soodex) findViewById(R.id.desafio_tvCoins)).setText(String.valueOf(fichas));			
 			((SeekBar) findViewById(R.id.desafio_sbCoins)).setProgress(fichas);			
 			
 			//Setup Desafio / Manual
-			((ToggleButton) findViewById(R.id.desafio_tb_DesafioManual)).setChecked(SoodexApp.getChallengeData().isManualChallenge());
-			((ToggleButton) findViewById(R.id.desafio_tb_DesafioAutomatico)).setChecked(!SoodexApp.getChallengeData().isManualChallenge());
-			((ToggleButton) findViewById(R.id.desafio_tb_FirstLetter)).setChecked(SoodexApp.getChallengeData().isFirstLetter());
+			((ToggleButton) findViewById(R.id.desafio_tb_DesafioManual)).setChecked(SoodexApp.getCacheInstance().isSoundEnabled());
+			((ToggleButton) findViewById(R.id.desafio_tb_DesafioAutomatico)).setChecked(!SoodexApp.getCacheInstance().isSoundEnabled());
+			((ToggleButton) findViewById(R.id.desafio_tb_FirstLetter)).setChecked(SoodexApp.getCacheInstance().isCoinsEnabled());
 			
 			// Automatic mode forces first letter on, stores it and locks the toggle. Manual mode
 			// only unlocks the toggle.
-			if (SoodexApp.getChallengeData().isManualChallenge()){
+			if (SoodexApp.getCacheInstance().isSoundEnabled()){
 				findViewById(R.id.desafio_tb_FirstLetter).setEnabled(true);
 			} else {
 				findViewById(R.id.desafio_tb_FirstLetter).setEnabled(false);
 				((ToggleButton) findViewById(R.id.desafio_tb_FirstLetter)).setChecked(true);
-				SoodexApp.getChallengeData().setFirstLetter(true);
+				SoodexApp.getCacheInstance().setCoinsEnabled(true);
 			}
 							
 		} catch (Exception ex){
-			SoodexApp.logException(ex);
+			SoodexApp.reportError(ex);
 		}
     }
     
@@ -374,8 +374,8 @@ public class Desafio extends FragmentActivity implements FriendManagerFragment.F
 			
 			@Override
 			public void onClick(View v) {
-				SoodexApp.playClickSound();
-				SoodexApp.getChallengeData().clearHistory();
+				SoodexApp.playClick();
+				SoodexApp.getCacheInstance().resetScores();
 				refreshSetup();
 				confirm.dismiss();	
 			}
@@ -385,7 +385,7 @@ public class Desafio extends FragmentActivity implements FriendManagerFragment.F
 			
 			@Override
 			public void onClick(View v) {
-				SoodexApp.playClickSound();
+				SoodexApp.playClick();
 				confirm.dismiss();
 			}
 		});
@@ -402,7 +402,7 @@ public class Desafio extends FragmentActivity implements FriendManagerFragment.F
 			juego.putExtra("palabraEscondida", customWord);
 		}
 		
-		juego.putExtra("idiomaID", SoodexApp.getLanguageManager().getLanguageId());
+		juego.putExtra("idiomaID", SoodexApp.getNumberFormat().getLanguageIndex());
 		juego.putExtra("dificultad", gameDificulty);
 		juego.putExtra("tipoPartida", mode);
 		startActivity(juego);
@@ -422,7 +422,7 @@ public class Desafio extends FragmentActivity implements FriendManagerFragment.F
 				// name. Storing it also clears the profile id.
 				if (!hasFocus) {
 					String newName = ((EditText_Soodex)v).getText().toString();
-					if (!newName.equals(SoodexApp.getChallengeData().getPlayerName(false)) )
+					if (!newName.equals(SoodexApp.getCacheInstance().getPlayerName(false)) )
 						savePlayerName(newName,false);
 				}
 			}
@@ -436,7 +436,7 @@ public class Desafio extends FragmentActivity implements FriendManagerFragment.F
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (!hasFocus) {
 					String newName = ((EditText_Soodex)v).getText().toString();
-					if (!newName.equals(SoodexApp.getChallengeData().getPlayerName(true)) )
+					if (!newName.equals(SoodexApp.getCacheInstance().getPlayerName(true)) )
 						savePlayerName(newName,true);
 				}
 			}
@@ -444,11 +444,11 @@ public class Desafio extends FragmentActivity implements FriendManagerFragment.F
 
 		//Seek bars
 		SeekBar roundsSeek = ((SeekBar) findViewById(R.id.desafio_sbRounds));
-		roundsSeek.setProgress(SoodexApp.getChallengeData().getConfiguredRounds()-1);
+		roundsSeek.setProgress(SoodexApp.getCacheInstance().getRoundLimit()-1);
 		roundsSeek.setOnSeekBarChangeListener(roundsListener);
 		
 		SeekBar coinsSeek = ((SeekBar) findViewById(R.id.desafio_sbCoins));
-		coinsSeek.setProgress(SoodexApp.getChallengeData().getCoins());
+		coinsSeek.setProgress(SoodexApp.getCacheInstance().getStartingCoins());
 		// incrementProgressBy adds 10 to the progress just set. The listener is attached only on
 		// the next line, so this change does not update the coins label.
 		coinsSeek.incrementProgressBy(10);
@@ -457,8 +457,8 @@ public class Desafio extends FragmentActivity implements FriendManagerFragment.F
 		findViewById(R.id.desafio_tb_FirstLetter).setOnClickListener(new View.OnClickListener() {			
 			@Override
 			public void onClick(View v) {
-				SoodexApp.playClickSound();
-				SoodexApp.getChallengeData().setFirstLetter(((ToggleButton)v).isChecked());
+				SoodexApp.playClick();
+				SoodexApp.getCacheInstance().setCoinsEnabled(((ToggleButton)v).isChecked());
 			}
 		});
     }
@@ -480,7 +480,7 @@ public class Desafio extends FragmentActivity implements FriendManagerFragment.F
 			playerInputJ1.setError(getString(R.string.errmsg_LongitudNombreMax));
 			playerInputJ1.requestFocus();
 			return false;
-		} else if (!newName.equals(SoodexApp.getChallengeData().getPlayerName(false)) ){
+		} else if (!newName.equals(SoodexApp.getCacheInstance().getPlayerName(false)) ){
 			savePlayerName(newName,false);
 		}
 
@@ -497,13 +497,13 @@ public class Desafio extends FragmentActivity implements FriendManagerFragment.F
 			playerInputJ2.setError(getString(R.string.errmsg_LongitudNombreMax));
 			playerInputJ2.requestFocus();
 			return false;
-		} else if (!newName.equals(SoodexApp.getChallengeData().getPlayerName(true)) )
+		} else if (!newName.equals(SoodexApp.getCacheInstance().getPlayerName(true)) )
 			savePlayerName(newName,true);
 
 		//Guarda configuración
-		SoodexApp.getChallengeData().setRounds(Integer.valueOf(((TextView_Soodex)findViewById(R.id.desafio_tvRounds)).getText().toString()));
-		SoodexApp.getChallengeData().setCoins (Integer.valueOf(((TextView_Soodex)findViewById(R.id.desafio_tvCoins)).getText().toString()));
-		SoodexApp.getChallengeData().save();
+		SoodexApp.getCacheInstance().setRoundLimit(Integer.valueOf(((TextView_Soodex)findViewById(R.id.desafio_tvRounds)).getText().toString()));
+		SoodexApp.getCacheInstance().setStartingCoins(Integer.valueOf(((TextView_Soodex)findViewById(R.id.desafio_tvCoins)).getText().toString()));
+		SoodexApp.getCacheInstance().savePreferences();
 		return true;
 	}
 	
@@ -513,9 +513,9 @@ public class Desafio extends FragmentActivity implements FriendManagerFragment.F
     public void btnJugar_onClick (View view) {
     	// The mode is stored before validation, so it is kept even when validation fails.
     	boolean isChallenge = false;
-    	SoodexApp.playClickSound();
+    	SoodexApp.playClick();
     	isChallenge = ((ToggleButton) findViewById(R.id.desafio_tb_DesafioManual)).isChecked();
-    	SoodexApp.getChallengeData().setManualChallenge(isChallenge);
+    	SoodexApp.getCacheInstance().setSoundEnabled(isChallenge);
     	
     	if (validateAndSave()){
     		if (isChallenge) {
@@ -527,19 +527,19 @@ public class Desafio extends FragmentActivity implements FriendManagerFragment.F
     	}    	
     }
 	public void btnSetupErase_onClick (View view) {
-		SoodexApp.playClickSound();
+		SoodexApp.playClick();
 		showEraseConfirm();
 	}
 	public void btnSetupRecycle_onClick (View view) {
-		SoodexApp.playClickSound();
-		SoodexApp.getChallengeData().resetSetup();
+		SoodexApp.playClick();
+		SoodexApp.getCacheInstance().resetPlayers();
 		refreshSetup();
 	}
 	
 	@Override
 	public void onFriendSelected(String id, String name) {
-		SoodexApp.getChallengeData().setPlayerProfileId(id,isPlayer2);
-		SoodexApp.getChallengeData().setPlayerName(name,isPlayer2);
+		SoodexApp.getCacheInstance().setPlayerId(id,isPlayer2);
+		SoodexApp.getCacheInstance().setPlayerName(name,isPlayer2);
 		refreshSetup();
 	}
 	
@@ -550,8 +550,8 @@ public class Desafio extends FragmentActivity implements FriendManagerFragment.F
 		if (view.getTag().equals("2")){
 			isPlayer2 = true;
 		}
-		SoodexApp.playClickSound();
-        if (((SoodexApp) getApplication()).isFacebookConnected()) {
+		SoodexApp.playClick();
+        if (((SoodexApp) getApplication()).isEnabled()) {
 			FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
 			// Any existing "fsm" picker is removed first, so only one is shown.
 			Fragment prev = getSupportFragmentManager().findFragmentByTag("fsm");
@@ -588,8 +588,8 @@ public class Desafio extends FragmentActivity implements FriendManagerFragment.F
 		    	// Both id and name must be non-empty. The screen is not refreshed here; onResume
 		    	// runs refreshSetup after the result arrives.
 		    	if (id != null && id.length() >0 && name!=null && name.length() >0 ){
-		    		SoodexApp.getChallengeData().setPlayerProfileId(id,isPlayer2);
-		    		SoodexApp.getChallengeData().setPlayerName(name,isPlayer2);		    			
+		    		SoodexApp.getCacheInstance().setPlayerId(id,isPlayer2);
+		    		SoodexApp.getCacheInstance().setPlayerName(name,isPlayer2);		    			
 		    	}
 			}
 		}else {
@@ -607,7 +607,7 @@ public class Desafio extends FragmentActivity implements FriendManagerFragment.F
 		if (!FacebookSdk.isInitialized())
 			FacebookSdk.sdkInitialize(getApplicationContext());
 
-		SoodexApp.getLanguageManager().setListener(null);
+		SoodexApp.getNumberFormat().applyLocale(null);
 		setContentView(R.layout.activity_desafio);
 
 		// Views start invisible so animateViewsIn in onResume can bring them in.
@@ -620,7 +620,7 @@ public class Desafio extends FragmentActivity implements FriendManagerFragment.F
 		super.onDestroy();
 		clearViews();
 		try {
-			SoodexApp.releaseViews(findViewById(R.id.desafio_rootView));
+			SoodexApp.recycleView(findViewById(R.id.desafio_rootView));
 		} catch (Exception ex){}
 		System.gc();
 	}	
@@ -634,7 +634,7 @@ public class Desafio extends FragmentActivity implements FriendManagerFragment.F
   	}
 
 	public void tipoDesafio_onClick(View view) {
-		SoodexApp.playClickSound();
+		SoodexApp.playClick();
 		ToggleButton selected;
 		((ToggleButton)view).setChecked(true);
 		// The two mode toggles act as a radio pair. The clicked one stays checked and the other is
@@ -647,7 +647,7 @@ public class Desafio extends FragmentActivity implements FriendManagerFragment.F
 			selected = (ToggleButton) findViewById(R.id.desafio_tb_DesafioManual);
 			findViewById(R.id.desafio_tb_FirstLetter).setEnabled(false);
 			((ToggleButton) findViewById(R.id.desafio_tb_FirstLetter)).setChecked(true);
-			SoodexApp.getChallengeData().setFirstLetter(true);
+			SoodexApp.getCacheInstance().setCoinsEnabled(true);
 		}
 	
 		selected.setChecked(false);

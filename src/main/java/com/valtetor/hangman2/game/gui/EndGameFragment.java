@@ -17,13 +17,13 @@ import android.widget.TableLayout;
 import android.widget.Toast;
 
 import app.game.HangmanGame;
-import app.game.HintRules;
+import app.game.CostCalculator;
 import app.hangman.store.AchievementTracker;
 import app.progress.GameStats;
 
 import com.facebook.FacebookSdk;
 import com.valtetor.hangman2.R;
-import com.valtetor.hangman2.common.gui.PromptDialog;
+import com.valtetor.hangman2.common.gui.RatingPrompt;
 import com.valtetor.hangman2.util.SoodexApp;
 import com.valtetor.library.views.Button_Soodex;
 import com.valtetor.library.views.TextView_Soodex;
@@ -35,7 +35,7 @@ import java.util.ArrayList;
  * unlocked achievements, and menu, replay and dictionary buttons. The hosting activity must
  * implement EndGameListener.
  */
-public class EndGameFragment extends androidx.fragment.app.d_2 {
+public class EndGameFragment extends androidx.fragment.app.DialogFragment {
     private LinearLayout buttonsLayout;
     private LinearLayout dataLayout;
     private ImageView emoticonView;
@@ -62,10 +62,10 @@ public class EndGameFragment extends androidx.fragment.app.d_2 {
         ImageView emoticon = (ImageView) this.rootView.findViewById(R.id.finPartida_iv_emoticon);
         // Stage 3 selects the win banner and image; every other stage shows the loss ones.
         if (this.game.getStage() == 3) {
-            bannerView.setText(S(R.string.finPartida_Gano));
+            bannerView.setText(getText(R.string.finPartida_Gano));
             emoticon.setImageResource(R.drawable.ic_gano);
         } else {
-            bannerView.setText(S(R.string.finPartida_Perdio));
+            bannerView.setText(getText(R.string.finPartida_Perdio));
             emoticon.setImageResource(R.drawable.ic_perdio);
         }
         ((TextView_Soodex) this.rootView.findViewById(R.id.finPartida_tv_palabraEscondida)).setText(this.game.getAnswer());
@@ -79,33 +79,33 @@ public class EndGameFragment extends androidx.fragment.app.d_2 {
         if (this.achievementsLayout == null || this.achievementTextSize.floatValue() == 0.0f) {
             refreshAchievements();
         }
-        LinearLayout row = new LinearLayout(((SoodexApp) l().getApplication()).getAppContext());
+        LinearLayout row = new LinearLayout(((SoodexApp) getActivity().getApplication()).getAppContext());
         // Gravity 16 is CENTER_VERTICAL.
         row.setGravity(16);
-        LinearLayout coinLayout = new LinearLayout(((SoodexApp) l().getApplication()).getAppContext());
+        LinearLayout coinLayout = new LinearLayout(((SoodexApp) getActivity().getApplication()).getAppContext());
         coinLayout.setGravity(16);
         // The tag is "layFBPost_" plus the id, e.g. "layFBPost_21".
         coinLayout.setTag("layFBPost_" + String.valueOf(achievementId));
-        ImageView medalView = new ImageView(((SoodexApp) l().getApplication()).getAppContext());
+        ImageView medalView = new ImageView(((SoodexApp) getActivity().getApplication()).getAppContext());
         int difficulty = this.game.getDifficulty();
         // Difficulty 1, 2 and 3 pick bronze, silver and gold; any other value sets resource 0,
         // which leaves the medal empty.
         medalView.setImageResource(difficulty != 1 ? difficulty != 2 ? difficulty != 3 ? 0 : R.drawable.medalla_oro : R.drawable.medalla_plata : R.drawable.medalla_bronce);
-        TextView_Soodex titleView = new TextView_Soodex(((SoodexApp) l().getApplication()).getAppContext(), "fonts/Texto.ttf");
+        TextView_Soodex titleView = new TextView_Soodex(((SoodexApp) getActivity().getApplication()).getAppContext(), "fonts/Texto.ttf");
         titleView.setForceTextFit(true);
-        titleView.setTextColor(J().getColor(R.color.txtTexto_TextColor));
+        titleView.setTextColor(getResources().getColor(R.color.txtTexto_TextColor));
         titleView.setGravity(16);
         titleView.setLayoutParams(new TableLayout.LayoutParams(-2, -1, 1.0f));
         titleView.setPadding(3, 0, 3, 0);
         // Unit 0 is pixels, matching the pixel size measured in refreshAchievements.
         titleView.setTextSize(0, this.achievementTextSize.floatValue());
         titleView.setText(title);
-        ImageView coinView = new ImageView(((SoodexApp) l().getApplication()).getAppContext());
+        ImageView coinView = new ImageView(((SoodexApp) getActivity().getApplication()).getAppContext());
         coinView.setImageResource(R.drawable.ic_coin_silver);
         coinView.setLayoutParams(new TableLayout.LayoutParams(-2, -2, 1.0f));
         coinLayout.addView(coinView);
-        TextView_Soodex pointsView = new TextView_Soodex(((SoodexApp) l().getApplication()).getAppContext(), "fonts/Texto.ttf");
-        pointsView.setTextColor(J().getColor(R.color.txtTexto_TextColor));
+        TextView_Soodex pointsView = new TextView_Soodex(((SoodexApp) getActivity().getApplication()).getAppContext(), "fonts/Texto.ttf");
+        pointsView.setTextColor(getResources().getColor(R.color.txtTexto_TextColor));
         pointsView.setLayoutParams(new TableLayout.LayoutParams(-2, -2));
         pointsView.setPadding(3, 0, 3, 0);
         pointsView.setTextSize(0, this.achievementTextSize.floatValue());
@@ -125,11 +125,11 @@ public class EndGameFragment extends androidx.fragment.app.d_2 {
         int difficulty = this.game.getDifficulty();
         if (difficulty != 1) {
             if (difficulty != 2) {
-                return difficulty != 3 ? 0 : HintRules.getHintPrice(3, 2, 1) * 4;
+                return difficulty != 3 ? 0 : CostCalculator.getHintPrice(3, 2, 1) * 4;
             }
-            return HintRules.getHintPrice(2, 2, 1) * 3;
+            return CostCalculator.getHintPrice(2, 2, 1) * 3;
         }
-        return HintRules.getHintPrice(1, 2, 1) * 2;
+        return CostCalculator.getHintPrice(1, 2, 1) * 2;
     }
 
     /**
@@ -158,7 +158,7 @@ public class EndGameFragment extends androidx.fragment.app.d_2 {
                 return false;
             }
         }
-        int unlockedCount = new AchievementTracker(l()).unlockAll();
+        int unlockedCount = new AchievementTracker(getActivity()).unlockAll();
         // The sign-in panel appears only with no account key and at least one unlock counted;
         // otherwise it stays hidden.
         if (GameStats.getAccountKey() == null && unlockedCount > 0) {
@@ -166,7 +166,7 @@ public class EndGameFragment extends androidx.fragment.app.d_2 {
             this.rootView.findViewById(R.id.finPartida_btnSignIn).setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     SoodexApp.playClick();
-                    EndGameFragment.this.T().findViewById(R.id.finpartida_lay_PanelGooglePlayLogin).setVisibility(8);
+                    EndGameFragment.this.getView().findViewById(R.id.finpartida_lay_PanelGooglePlayLogin).setVisibility(8);
                 }
             });
             return true;
@@ -202,9 +202,9 @@ public class EndGameFragment extends androidx.fragment.app.d_2 {
             // absorbs the resulting exception and the screen stays silent.
             if (SoodexApp.isSoundOn()) {
                 if (this.game.getStage() == 3) {
-                    this.resultSound = MediaPlayer.create(((SoodexApp) l().getApplication()).getAppContext(), R.raw.won);
+                    this.resultSound = MediaPlayer.create(((SoodexApp) getActivity().getApplication()).getAppContext(), R.raw.won);
                 } else {
-                    this.resultSound = MediaPlayer.create(((SoodexApp) l().getApplication()).getAppContext(), R.raw.lost);
+                    this.resultSound = MediaPlayer.create(((SoodexApp) getActivity().getApplication()).getAppContext(), R.raw.lost);
                 }
                 this.resultSound.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     public void onCompletion(MediaPlayer mediaPlayer) {
@@ -235,7 +235,7 @@ public class EndGameFragment extends androidx.fragment.app.d_2 {
         for (int index = 1; index <= 22; index++) {
             Boolean[] flags = this.game.answerFlags;
             if (flags[index] != null && flags[index].booleanValue()) {
-                addAchievementView(index, SoodexApp.getAchievements().getName(index));
+                addAchievementView(index, SoodexApp.getSessionManager().getDescription(index));
                 count++;
                 found = true;
             }
@@ -256,10 +256,10 @@ public class EndGameFragment extends androidx.fragment.app.d_2 {
 
     private void animateResultViews() {
         hideResultViews();
-        Animation topIn = AnimationUtils.loadAnimation(l(), R.anim.ani_top_in_50);
-        Animation bottomIn = AnimationUtils.loadAnimation(l(), R.anim.ani_bottom_in_50);
-        Animation rightIn = AnimationUtils.loadAnimation(l(), R.anim.ani_right_in2);
-        Animation leftIn = AnimationUtils.loadAnimation(l(), R.anim.ani_left_in2);
+        Animation topIn = AnimationUtils.loadAnimation(getActivity(), R.anim.ani_top_in_50);
+        Animation bottomIn = AnimationUtils.loadAnimation(getActivity(), R.anim.ani_bottom_in_50);
+        Animation rightIn = AnimationUtils.loadAnimation(getActivity(), R.anim.ani_right_in2);
+        Animation leftIn = AnimationUtils.loadAnimation(getActivity(), R.anim.ani_left_in2);
         try {
             this.resultBanner.startAnimation(topIn);
         } catch (Exception ignored) {
@@ -302,8 +302,8 @@ public class EndGameFragment extends androidx.fragment.app.d_2 {
     }
 
     private void showBonusAchievement() {
-        if (!f0() && j0() && SoodexApp.getStats().checkAchievement(this.game, 21)) {
-            addAchievementView(21, SoodexApp.getAchievements().getName(21));
+        if (!isRemoving() && isVisible() && SoodexApp.getSessionManager().checkAchievement(this.game, 21)) {
+            addAchievementView(21, SoodexApp.getSessionManager().getDescription(21));
         }
     }
 
@@ -323,10 +323,10 @@ public class EndGameFragment extends androidx.fragment.app.d_2 {
             }
         });
         ImageView dictionaryButton = (ImageView) this.rootView.findViewById(R.id.finPartida_btnDicc);
-        String url = Q(R.string.url_diccionario);
+        String url = getString(R.string.url_diccionario);
         // Entry 28 uses the countries dictionary URL
         if (this.game.wordId == 28) {
-            url = Q(R.string.url_dicc_paises);
+            url = getString(R.string.url_dicc_paises);
         }
         // Hides the button when the chosen URL resource is empty.
         if (url == null || url.length() <= 0) {
@@ -335,49 +335,49 @@ public class EndGameFragment extends androidx.fragment.app.d_2 {
             dictionaryButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     // The URL is chosen again here with the same rule as above.
-                    String url = EndGameFragment.this.Q(R.string.url_diccionario);
+                    String url = EndGameFragment.this.getString(R.string.url_diccionario);
                     if (EndGameFragment.this.game.wordId == 28) {
-                        url = EndGameFragment.this.Q(R.string.url_dicc_paises);
+                        url = EndGameFragment.this.getString(R.string.url_dicc_paises);
                     }
                     SoodexApp.playClick();
-                    if (SoodexApp.isOnline()) {
+                    if (SoodexApp.isNetworkAvailable()) {
                         // gameOver is set before the browser is opened.
                         EndGameFragment.this.game.gameOver = true;
                         Intent intent = new Intent(Intent.ACTION_VIEW);
-                        String lowerCase = EndGameFragment.this.game.getAnswer().toLowerCase(SoodexApp.getLanguage().getLocale());
+                        String lowerCase = EndGameFragment.this.game.getAnswer().toLowerCase(SoodexApp.getNumberFormat().getLocale());
                         String fullUrl;
                         if (EndGameFragment.this.game.wordId == 28) {
                             String replace = lowerCase.replace(" ", "_");
                             // Spaces become underscores and only the first letter is upper case,
                             // e.g. "costa rica" becomes "Costa_rica".
-                            fullUrl = url + replace.substring(0, 1).toUpperCase(SoodexApp.getLanguage().getLocale()) + replace.substring(1).toLowerCase(SoodexApp.getLanguage().getLocale());
+                            fullUrl = url + replace.substring(0, 1).toUpperCase(SoodexApp.getNumberFormat().getLocale()) + replace.substring(1).toLowerCase(SoodexApp.getNumberFormat().getLocale());
                         } else {
                             String encoded;
-                            if (SoodexApp.getLanguage().isLanguage("es")) {
+                            if (SoodexApp.getNumberFormat().isLanguage("es")) {
                                 // Spanish encodes spaces as %20; other languages use +.
                                 encoded = lowerCase.replace(" ", "%20");
                             } else {
                                 encoded = lowerCase.replace(" ", "+");
                             }
-                            if (SoodexApp.getLanguage().isLanguage("it")) {
+                            if (SoodexApp.getNumberFormat().isLanguage("it")) {
                                 // Italian dictionary pages are grouped by first letter, without accents
                                 String plain = encoded.replace("\u00f9", "u").replace("\u00ec", "i");
                                 // e.g. "più" becomes "P/piu.php" after the base URL. Spaces are
                                 // already + here.
-                                fullUrl = url + plain.substring(0, 1).toUpperCase(SoodexApp.getLanguage().getLocale()) + "/" + plain + ".php";
+                                fullUrl = url + plain.substring(0, 1).toUpperCase(SoodexApp.getNumberFormat().getLocale()) + "/" + plain + ".php";
                             } else {
                                 fullUrl = url + encoded;
                             }
                         }
                         intent.setData(Uri.parse(fullUrl));
                         try {
-                            EndGameFragment.this.H1(intent);
+                            EndGameFragment.this.startActivity(intent);
                         } catch (Exception e) {
-                            SoodexApp.logException(e);
-                            Toast.makeText(((SoodexApp) EndGameFragment.this.l().getApplication()).getAppContext(), EndGameFragment.this.Q(R.string.errmsg_SinInternet), 1).show();
+                            SoodexApp.reportError(e);
+                            Toast.makeText(((SoodexApp) EndGameFragment.this.getActivity().getApplication()).getAppContext(), EndGameFragment.this.getString(R.string.errmsg_SinInternet), 1).show();
                         }
                     } else {
-                        Toast.makeText(((SoodexApp) EndGameFragment.this.l().getApplication()).getAppContext(), EndGameFragment.this.Q(R.string.errmsg_SinInternet), 1).show();
+                        Toast.makeText(((SoodexApp) EndGameFragment.this.getActivity().getApplication()).getAppContext(), EndGameFragment.this.getString(R.string.errmsg_SinInternet), 1).show();
                     }
                 }
             });
@@ -398,14 +398,14 @@ public class EndGameFragment extends androidx.fragment.app.d_2 {
     }
 
     @Override
-    public void H0() {
-        super.H0();
+    public void onPause() {
+        super.onPause();
         releasePlayer();
     }
 
     @Override
-    public void M0() {
-        super.M0();
+    public void onResume() {
+        super.onResume();
         SoodexApp.trackScreen(EndGameFragment.class.getSimpleName());
         // The result sound, texts and achievement rows are added only on the first pass, so later
         // passes do not repeat the sound or duplicate rows.
@@ -417,21 +417,21 @@ public class EndGameFragment extends androidx.fragment.app.d_2 {
     }
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onStart() {
+        super.onStart();
         animateResultViews();
     }
 
     @Override
-    public void P0() {
-        super.P0();
+    public void onStop() {
+        super.onStop();
         clearViewReferences();
     }
 
     @Override
-    public void Q0(View view, Bundle bundle) {
-        super.Q0(view, bundle);
-        this.game = ((PantallaJuego) l()).getGame();
+    public void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
+        this.game = ((PantallaJuego) getActivity()).getGame();
         setupButtons();
         refreshAchievements();
         // The listener is called only after buttons and the achievement area are ready.
@@ -443,25 +443,25 @@ public class EndGameFragment extends androidx.fragment.app.d_2 {
             int stage = this.game.getStage();
             // The prompt needs debugMode off, more than 4 plays counted, a won round (stage 3) and
             // the "sp001" preference at 0.
-            if (!SoodexApp.debugMode && SoodexApp.getStats().getPlayCount() > 4 && stage == 3 && SoodexApp.getPrefInt("sp001", 0) == 0) {
-                PromptDialog.show(l());
+            if (!SoodexApp.debugMode && SoodexApp.getAdHelper().getTotalGames() > 4 && stage == 3 && SoodexApp.getInt("sp001", 0) == 0) {
+                RatingPrompt.showRatingDialog(getActivity());
                 // Setting debugMode makes the guard above fail on later calls while it stays true.
                 SoodexApp.debugMode = true;
             }
         } catch (Exception e) {
-            SoodexApp.logException(e);
+            SoodexApp.reportError(e);
         }
         // A separate try makes sure the listener still gets the choice if the prompt step throws.
         try {
             this.listener.onOptionChosen(bool.booleanValue());
         } catch (Exception e2) {
-            SoodexApp.logException(e2);
+            SoodexApp.reportError(e2);
         }
     }
 
     @Override
-    public void n0(Activity activity) {
-        super.n0(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         try {
             this.listener = (EndGameListener) activity;
         } catch (ClassCastException ignored) {
@@ -472,21 +472,21 @@ public class EndGameFragment extends androidx.fragment.app.d_2 {
     }
 
     @Override
-    public View v0(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        super.r0(bundle);
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        super.onCreate(bundle);
         if (!FacebookSdk.isInitialized()) {
-            FacebookSdk.sdkInitialize(l().getApplicationContext());
+            FacebookSdk.sdkInitialize(getActivity().getApplicationContext());
         }
-        SoodexApp.getLanguage().setListener(null);
+        SoodexApp.getNumberFormat().applyLocale(null);
         this.rootView = layoutInflater.inflate(R.layout.fragment_fin_partida, viewGroup, false);
         // Full-screen window
-        l().getWindow().setFlags(1024, 1024);
+        getActivity().getWindow().setFlags(1024, 1024);
         return this.rootView;
     }
 
     @Override
-    public void w0() {
-        super.w0();
+    public void onDestroy() {
+        super.onDestroy();
         // Releases the player again because it may still be playing when the view goes away; the
         // catch covers a null player.
         try {
@@ -494,13 +494,13 @@ public class EndGameFragment extends androidx.fragment.app.d_2 {
         } catch (Exception ignored) {
         }
         try {
-            SoodexApp.releaseViews(this.rootView.findViewById(R.id.finPartida_rootView));
+            SoodexApp.recycleView(this.rootView.findViewById(R.id.finPartida_rootView));
         } catch (Exception ignored) {
         }
         System.gc();
     }
 
     @Override
-    public void N0(Bundle bundle) {
+    public void onSaveInstanceState(Bundle bundle) {
     }
 }

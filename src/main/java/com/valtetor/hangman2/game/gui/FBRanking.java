@@ -27,9 +27,10 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.facebook.FacebookSdk;
 import com.facebook.login.widget.ProfilePictureView;
 import com.google.android.gms.common.images.ImageManager;
-import com.google.android.gms.games.l;
+import com.google.android.gms.games.PlayGames;
 import com.valtetor.hangman2.R;
 import com.valtetor.hangman2.common.gui.MainActivity;
 import com.valtetor.hangman2.util.SoodexApp;
@@ -73,7 +74,7 @@ public class FBRanking extends Fragment {
 	View.OnClickListener crownClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
 			SoodexApp.playClick();
-			final Dialog dialog = new Dialog(l());
+			final Dialog dialog = new Dialog(getActivity());
 			dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			dialog.getWindow().setWindowAnimations(R.style.dialog_animation_in);
@@ -90,7 +91,7 @@ public class FBRanking extends Fragment {
 			try {
 				dialog.show();
 			} catch (Exception ex) {
-				SoodexApp.logException(ex);
+				SoodexApp.reportError(ex);
 			}
 		}
 	};
@@ -98,7 +99,7 @@ public class FBRanking extends Fragment {
 	View.OnClickListener permissionsClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
 			SoodexApp.playClick();
-			showPermissionRequest(SoodexApp.FB_PERMISSIONS);
+			showPermissionRequest(SoodexApp.publishPermissions);
 		}
 	};
 
@@ -125,11 +126,11 @@ public class FBRanking extends Fragment {
 			// The friends table (type 0) matches the player only by Facebook id. World and
 			// tournament also accept the prefixed account key. A null acctKey throws and is
 			// swallowed, which keeps the flag the caller passed.
-			isCurrentUser_fb = ((rankingType != 0 && acctKey.equalsIgnoreCase(SoodexApp.getGameStats()
-					.getFacebookId())) || (rankingType != 0 && acctKey
+			isCurrentUser_fb = ((rankingType != 0 && acctKey.equalsIgnoreCase(SoodexApp.getAdHelper()
+					.getProfileName())) || (rankingType != 0 && acctKey
 					.equalsIgnoreCase(GameStats.getAccountKeyPrefixed())))
-					|| (rankingType == 0 && acctKey.equalsIgnoreCase(SoodexApp.getGameStats()
-							.getFacebookId()));
+					|| (rankingType == 0 && acctKey.equalsIgnoreCase(SoodexApp.getAdHelper()
+							.getProfileName()));
 
 			if (isCurrentUser_fb) {
 				try {
@@ -151,7 +152,7 @@ public class FBRanking extends Fragment {
 				|| (rank <= 1 && consecutive >= 4))
 			consecutiveVisible = true;
 
-		LayoutInflater inflater = LayoutInflater.from(l());
+		LayoutInflater inflater = LayoutInflater.from(getActivity());
 
 		switch (rankingType) {
 		case 2:
@@ -215,14 +216,14 @@ public class FBRanking extends Fragment {
 		// Even positions get the alternate background, striping the table.
 		boolean pos2 = p % 2 == 0;
 		if (pos2) {
-			SoodexApp.setBackground(R.drawable.table_row2, row);
+			SoodexApp.applyBackgroundPadded(R.drawable.table_row2, row);
 		}
 
 		// The permissions icon appears only on the player's own row in the friends table, while
 		// the Facebook permissions are missing.
 		if (isCurrentUser_fb && rankingType == 0
-				&& !((SoodexApp) l().getApplication())
-						.hasPermissions(SoodexApp.FB_PERMISSIONS)) {
+				&& !((SoodexApp) getActivity().getApplication())
+						.hasAllPermissions(SoodexApp.publishPermissions)) {
 			row.findViewById(R.id.ranking_ivPermissions).setVisibility(View.VISIBLE);
 			row.findViewById(R.id.ranking_ivPermissions).setOnClickListener(permissionsClickListener);
 		}
@@ -237,24 +238,24 @@ public class FBRanking extends Fragment {
 
 					// The player's own picture comes from the locally stored account uri. Other
 					// players' pictures load asynchronously.
-					ImageManager im = ImageManager.a(l());
+					ImageManager im = ImageManager.create(getActivity());
 					ImageView ivPPGP = (ImageView) row.findViewById(R.id.ranking_ivPictureGP);
-					im.b(ivPPGP, GameStats.getAccountUri());
+					im.loadImage(ivPPGP, GameStats.getAccountUri());
 				} else if (account_uri != null) {
 					// The tag lets the async result find its row again
 					row.setTag(account_uri);
-					l.d(l()).a(account_uri).b(peopleData -> {
-						ImageManager im = ImageManager.a(l());
-						if (peopleData != null && peopleData.o()
-								&& peopleData.l().a().g() != null) {
+					PlayGames.getPlayersClient(getActivity()).loadPlayer(account_uri).addOnCompleteListener(peopleData -> {
+						ImageManager im = ImageManager.create(getActivity());
+						if (peopleData != null && peopleData.isSuccessful()
+								&& peopleData.getResult().get().getIconImageUri() != null) {
 							// The row is found again by its tag under the root view. If the table
 							// was cleared meanwhile, nothing matches and no picture is set.
-							View v = T().findViewWithTag(peopleData.l()
-									.a().a0());
+							View v = getView().findViewWithTag(peopleData.getResult()
+									.get().getPlayerId());
 							if (v != null) {
 								ImageView ivPPGP = (ImageView) v
 										.findViewById(R.id.ranking_ivPictureGP);
-								im.b(ivPPGP, peopleData.l().a().g());
+								im.loadImage(ivPPGP, peopleData.getResult().get().getIconImageUri());
 							}
 						}
 					});
@@ -272,25 +273,25 @@ public class FBRanking extends Fragment {
 
 		if (isCurrentUser_fb) {
 			tv = (TextView_Soodex) row.findViewById(R.id.ranking_tvName);
-			tv.setTextColor(J().getColor(R.color.rowSeparator));
+			tv.setTextColor(getResources().getColor(R.color.rowSeparator));
 		}
 		tv = (TextView_Soodex) row.findViewById(R.id.ranking_tvName);
 		tv.setText(fbName);
 
 		if (isCurrentUser_fb) {
 			tv = (TextView_Soodex) row.findViewById(R.id.ranking_tvScore);
-			tv.setTextColor(J().getColor(R.color.rowSeparator));
+			tv.setTextColor(getResources().getColor(R.color.rowSeparator));
 		}
 		switch (rankingType) {
 		case 0:
 		case 1:
 			tv = (TextView_Soodex) row.findViewById(R.id.ranking_tvScore);
-			tv.setText(SoodexApp.formatScore(score));
+			tv.setText(SoodexApp.formatNumberString(score));
 			break;
 		// Tournament scores are shown as gains with a leading "+".
 		case 2:
 			tv = (TextView_Soodex) row.findViewById(R.id.ranking_tvScore);
-			tv.setText("+" + SoodexApp.formatScore(score));
+			tv.setText("+" + SoodexApp.formatNumberString(score));
 			break;
 		}
 
@@ -345,7 +346,7 @@ public class FBRanking extends Fragment {
 			break;
 		}
 
-		LayoutInflater l = LayoutInflater.from(l());
+		LayoutInflater l = LayoutInflater.from(getActivity());
 		row = (TableRow) l.inflate(R.layout.row_separator, null);
 		tl.addView(row);
 
@@ -357,7 +358,7 @@ public class FBRanking extends Fragment {
 	 */
 	private void updateLoginViews(int panelToShow) {
 		if (panelToShow == 0) {
-			if (SoodexApp.getGameStats().getFacebookId() != null) {
+			if (SoodexApp.getAdHelper().getProfileName() != null) {
 				rootView.findViewById(R.id.FBRanking_layLoginMessage).setVisibility(View.GONE);
 				if (!friendsLoaded)
 					rootView.findViewById(R.id.FBRanking_loadingPanel).setVisibility(View.VISIBLE);
@@ -369,10 +370,10 @@ public class FBRanking extends Fragment {
 			}
 		} else {
 
-			int loginMode = SoodexApp.getIntPref("sp058c", 0);
+			int loginMode = SoodexApp.getInt("sp058c", 0);
 			switch (loginMode) {
 			case 1:
-				if (SoodexApp.getGameStats().getFacebookId() != null)
+				if (SoodexApp.getAdHelper().getProfileName() != null)
 					rootView.findViewById(R.id.FBRanking_layLoginMessage).setVisibility(View.GONE);
 				else {
 					rootView.findViewById(R.id.FBRanking_layLoginMessage).setVisibility(View.VISIBLE);
@@ -393,7 +394,7 @@ public class FBRanking extends Fragment {
 					rootView.findViewById(R.id.FBRanking_layLoginMessage).setVisibility(View.VISIBLE);
 					rootView.findViewById(R.id.FBRanking_layGPLogin).setVisibility(View.VISIBLE);
 
-					if (SoodexApp.getGameStats().getFacebookId() != null) {
+					if (SoodexApp.getAdHelper().getProfileName() != null) {
 						rootView.findViewById(R.id.FBRanking_layFBLogin).setVisibility(View.GONE);
 						rootView.findViewById(R.id.FBRanking_laySetup).setVisibility(View.VISIBLE);
 					} else {
@@ -413,8 +414,8 @@ public class FBRanking extends Fragment {
 
 		// World and tournament count as signed in with an online id, friends with a Facebook id.
 		// The spinner is shown only if that tab hasn't loaded.
-		if ((panelToShow != 0 && SoodexApp.getGameStats().getOnlineId() != null)
-				|| (panelToShow == 0 && SoodexApp.getGameStats().getFacebookId() != null)) {
+		if ((panelToShow != 0 && SoodexApp.getAdHelper().getCurrentAccountId() != null)
+				|| (panelToShow == 0 && SoodexApp.getAdHelper().getProfileName() != null)) {
 			rootView.findViewById(R.id.FBRanking_tv_logIn).setVisibility(View.GONE);
 			rootView.findViewById(R.id.FBRanking_btnFBLogin).setVisibility(View.GONE);
 			if ((panelToShow == 2 && !tournamentLoaded)
@@ -444,14 +445,14 @@ public class FBRanking extends Fragment {
 	}
 
 	private void showPermissionRequest(final List<String> permissions) {
-		final Dialog dialog = new Dialog(l());
+		final Dialog dialog = new Dialog(getActivity());
 		dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.setContentView(R.layout.dialog_si_no);
 
 		TextView tv = (TextView) dialog
 				.findViewById(R.id.dialogSiNo_tvDescripcion);
-		tv.setText(Q(R.string.msg_FB_PermissionRequest));
+		tv.setText(getString(R.string.msg_FB_PermissionRequest));
 
 		((Button_Soodex) dialog.findViewById(R.id.dialog_btnSi))
 				.setOnClickListener(new View.OnClickListener() {
@@ -512,12 +513,12 @@ public class FBRanking extends Fragment {
 		if (visible) {
 			// null means the stored flag has not been read yet. It is read once and then cached.
 			if (handHintSeen == null) {
-				handHintSeen = SoodexApp.getBoolPref("sp018", false);
+				handHintSeen = SoodexApp.getBool("sp018", false);
 			}
 			// The hand is shown only if the hint was never marked seen and the friends button has
 			// a screen position.
 			if (!handHintSeen && placeHandOverFriends()) {
-				iv.setImageDrawable(J().getDrawable(R.drawable.ani_hand));
+				iv.setImageDrawable(getResources().getDrawable(R.drawable.ani_hand));
 				handAnimation = (AnimationDrawable) iv.getDrawable();
 				handAnimation.start();
 				iv.setVisibility(View.VISIBLE);
@@ -533,39 +534,39 @@ public class FBRanking extends Fragment {
 	 * dismissing the dialog any other way shows it again next time.
 	 */
 	private void showTournamentWelcome() {
-		final Dialog dialog = new Dialog(l());
+		final Dialog dialog = new Dialog(getActivity());
 		try {
-			SoodexApp.getGameManager().setCallback(null);
+			SoodexApp.getNumberFormat().applyLocale(null);
 			dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			dialog.getWindow().setWindowAnimations(R.style.dialog_animation_in);
 			dialog.setContentView(R.layout.dialog_ok);
 		} catch (Exception ex) {
-			SoodexApp.logException(ex);
+			SoodexApp.reportError(ex);
 		}
 
 		dialog.findViewById(R.id.dialog_lay_titulo).setVisibility(View.VISIBLE);
-		((TextView_Soodex) dialog.findViewById(R.id.dialog_tv_titulo)).setText(Q(R.string.tournament_title));
+		((TextView_Soodex) dialog.findViewById(R.id.dialog_tv_titulo)).setText(getString(R.string.tournament_title));
 		dialog.findViewById(R.id.dialog_laySubTitle).setVisibility(View.VISIBLE);
-		((TextView_Soodex) dialog.findViewById(R.id.dialog_tvSubTitle)).setText(Q(R.string.tournament_welcome));
+		((TextView_Soodex) dialog.findViewById(R.id.dialog_tvSubTitle)).setText(getString(R.string.tournament_welcome));
 		
-		((TextView_Soodex) dialog.findViewById(R.id.dialogSiNo_tvDescripcion)).setText(Q(R.string.tournament_description));
+		((TextView_Soodex) dialog.findViewById(R.id.dialogSiNo_tvDescripcion)).setText(getString(R.string.tournament_description));
 
-		int lastRank = SoodexApp.getIntPref("sp047", 0);
+		int lastRank = SoodexApp.getInt("sp047", 0);
 		if (lastRank > 0) {
 			dialog.findViewById(R.id.dialog_layLastPosition).setVisibility(View.VISIBLE);
 			((TextView_Soodex) dialog.findViewById(R.id.dialog_tvLastPosition))
-					.setText(Q(R.string.tournament_lastPosition).replace("%d", String.valueOf(lastRank)));
+					.setText(getString(R.string.tournament_lastPosition).replace("%d", String.valueOf(lastRank)));
 		}
 		((Button) dialog.findViewById(R.id.dialog_btnCerrar)).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				SoodexApp.playClick();
-				SoodexApp.clearPref("sp166");
+				SoodexApp.removePref("sp166");
 				dialog.dismiss();
 			}
 		});
 
-		if (!f0()) {
+		if (!isRemoving()) {
 			try {
 				dialog.show();
 			} catch (Exception ex) {
@@ -579,7 +580,7 @@ public class FBRanking extends Fragment {
 	 */
 	private void startTournamentTimer() {
 		if (timeLeft > 0 && tournamentTimer == null) {
-			T().findViewById(R.id.FBRanking_tvTimeLeft).setVisibility(
+			getView().findViewById(R.id.FBRanking_tvTimeLeft).setVisibility(
 					View.VISIBLE);
 			// timeLeft is in seconds. For example, 3600 gives a 3,600,000 ms countdown ticking
 			// once a second.
@@ -587,30 +588,30 @@ public class FBRanking extends Fragment {
 
 				@Override
 				public void onFinish() {
-					String duration = "0" + Q(R.string.tournament_dayLetter) + "00:00:00";
-					((TextView_Soodex) T().findViewById(R.id.FBRanking_tvTimeLeft)).setText(duration);
+					String duration = "0" + getString(R.string.tournament_dayLetter) + "00:00:00";
+					((TextView_Soodex) getView().findViewById(R.id.FBRanking_tvTimeLeft)).setText(duration);
 					cancel();
 				}
 
 				@Override
 				public void onTick(long millisUntilFinished) {
 					try {
-						if (Y()) {
+						if (isAdded()) {
 							// The shown time comes from decrementing timeLeft once per tick, and
-							// only while Y() holds. It is not read from millisUntilFinished.
+							// only while isAdded() holds. It is not read from millisUntilFinished.
 							--timeLeft;
 
-							String duration = MiscUtils.formatDuration(timeLeft, Q(R.string.tournament_dayLetter));
+							String duration = MiscUtils.formatDuration(timeLeft, getString(R.string.tournament_dayLetter));
 							// An empty or null formatted duration ends the countdown early with
 							// the zero display.
 							if (duration == null || duration.length() <= 0) {
 								onFinish();
 								return;
 							}
-							((TextView_Soodex) T().findViewById(R.id.FBRanking_tvTimeLeft)).setText(duration);
+							((TextView_Soodex) getView().findViewById(R.id.FBRanking_tvTimeLeft)).setText(duration);
 						}
 					} catch (Exception ex) {
-						SoodexApp.logException(ex);
+						SoodexApp.reportError(ex);
 					}
 				}
 			}.start();
@@ -630,7 +631,7 @@ public class FBRanking extends Fragment {
 		// Denote it is loaded
 		worldLoaded = true;
 		// Remember the count at load time
-		lastWorldCount = SoodexApp.getGameStats().getScoreCount();
+		lastWorldCount = SoodexApp.getAdHelper().getTotalGames();
 		scrollToView(R.id.FBRanking_scrollViewWorld);
 	}
 	
@@ -639,13 +640,13 @@ public class FBRanking extends Fragment {
 		// Denote it is loaded
 		tournamentLoaded = true;
 		// Remember the count at load time
-		lastTournamentCount = SoodexApp.getGameStats().getScoreCount();
+		lastTournamentCount = SoodexApp.getAdHelper().getTotalGames();
 		scrollToView(R.id.FBRanking_scrollViewTournament);
 	}
 
 	@Override
-	public void H0() {
-		super.H0();
+	public void onPause() {
+		super.onPause();
 		// Stops and resets the hand animation before hiding it, then cancels the countdown so it
 		// stops updating the view.
 		if (handAnimation != null && handAnimation.isRunning()) {
@@ -661,8 +662,8 @@ public class FBRanking extends Fragment {
 	}
 
 	@Override
-	public void M0() {
-		super.M0();
+	public void onResume() {
+		super.onResume();
 		setHandVisible(true);
 	}
 	
@@ -708,7 +709,7 @@ public class FBRanking extends Fragment {
 				}
 
 			} catch (Exception ex) {
-				SoodexApp.logException(ex);
+				SoodexApp.reportError(ex);
 			}
 			// Runs even after a failed parse, so the spinner is hidden and the tab counts as
 			// loaded. It is only refetched once the score count grows.
@@ -727,15 +728,15 @@ public class FBRanking extends Fragment {
 			try {
 				// A position of 1 or better sets sp046e, and a top-ten position also sets sp046d.
 				// This code only ever sets these flags.
-				SoodexApp.getGameStats().setTournamentPosition(result.sections[0].position);
+				SoodexApp.getAdHelper().setBadgeCount(result.sections[0].position);
 
-				if (SoodexApp.getGameStats().getTournamentPosition() >= 1) {
-					SoodexApp.setBoolPref("sp046e", true);
-					if (SoodexApp.getGameStats().getTournamentPosition() <= 10)
-						SoodexApp.setBoolPref("sp046d", true);
+				if (SoodexApp.getAdHelper().getBadgeCount() >= 1) {
+					SoodexApp.putBool("sp046e", true);
+					if (SoodexApp.getAdHelper().getBadgeCount() <= 10)
+						SoodexApp.putBool("sp046d", true);
 				}
 
-				if (SoodexApp.getBoolPref("sp166", false))
+				if (SoodexApp.getBool("sp166", false))
 					showTournamentWelcome();
 
 				try {
@@ -773,7 +774,7 @@ public class FBRanking extends Fragment {
 				}
 
 			} catch (Exception ex) {
-				SoodexApp.logException(ex);
+				SoodexApp.reportError(ex);
 			}
 			onTournamentLoaded();
     	}
@@ -807,7 +808,7 @@ public class FBRanking extends Fragment {
 						// Tapping World counts as having seen the hint, so the flag is stored and
 						// the hand removed.
 						if (!handHintSeen) {
-							SoodexApp.setBoolPref("sp018", true);
+							SoodexApp.putBool("sp018", true);
 							setHandVisible(false);
 						}
 					}
@@ -822,32 +823,32 @@ public class FBRanking extends Fragment {
 				});
 
 		// Log In button
-		((Button_Soodex) T().findViewById(R.id.FBRanking_btnFBLogin))
+		((Button_Soodex) getView().findViewById(R.id.FBRanking_btnFBLogin))
 				.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
-						((MainActivity) l()).btnFacebookLogin_onClick(null);
+						((MainActivity) getActivity()).btnFacebookLogin_onClick(null);
 					}
 				});
 		
 		// Google Play log in button, does nothing here
-		((Button_Soodex) T().findViewById(R.id.FBRanking_btnGPLogin))
+		((Button_Soodex) getView().findViewById(R.id.FBRanking_btnGPLogin))
 				.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 					}
 				});
 
 		// Setup button
-		((Button_Soodex) T().findViewById(R.id.FBRanking_btnSetup))
+		((Button_Soodex) getView().findViewById(R.id.FBRanking_btnSetup))
 				.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
-						((MainActivity) l()).btnSetupMas_onClick(null);
+						((MainActivity) getActivity()).btnSetupMas_onClick(null);
 					}
 				});
 	}
 
 	@Override
-    public void r0(Bundle savedInstanceState) {
-    	super.r0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+    	super.onCreate(savedInstanceState);
         
     }
 	
@@ -856,14 +857,14 @@ public class FBRanking extends Fragment {
 	 * method relies on it.
 	 */
 	@Override
-	public View v0(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		if (!com.facebook.l.y())
-			com.facebook.l.E(l().getApplicationContext());
-		F1(true);
-		l().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+		if (!FacebookSdk.isInitialized())
+			FacebookSdk.sdkInitialize(getActivity().getApplicationContext());
+		setRetainInstance(true);
+		getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		SoodexApp.getGameManager().setCallback(null);
+		SoodexApp.getNumberFormat().applyLocale(null);
 		return rootView = inflater.inflate(R.layout.fragment_fb_ranking,
 				container, false);
 	}
@@ -872,13 +873,13 @@ public class FBRanking extends Fragment {
 		playClickSound();
 		// Hard needs unlocked level 3 and normal needs 2; easy is always open. Each start clears
 		// the session counters and friendsLoaded so the friends list reloads.
-		if (SoodexApp.getGameStats().getUnlockedLevel() >= 3) {
+		if (SoodexApp.getAdHelper().getUnlockedLevel() >= 3) {
 			resetGameState();
 			friendsLoaded = false;
-			((MainActivity) l()).startGame(SoodexApp.getGameManager().getCurrentCategory(),
+			((MainActivity) getActivity()).startGame(SoodexApp.getNumberFormat().getLanguageIndex(),
 					3, 1);
 		} else {
-			((MainActivity) l()).showSyncMessage(Q(R.string.desbloquear_dificultadDificil));
+			((MainActivity) getActivity()).showSyncMessage(getString(R.string.desbloquear_dificultadDificil));
 		}
 
 	}
@@ -887,20 +888,20 @@ public class FBRanking extends Fragment {
 		playClickSound();
 		resetGameState();
 		friendsLoaded = false;
-		((MainActivity) l()).startGame(SoodexApp.getGameManager().getCurrentCategory(),
+		((MainActivity) getActivity()).startGame(SoodexApp.getNumberFormat().getLanguageIndex(),
 				1, 1);
 
 	}
 
 	public void onNormalClick(View v) {
 		playClickSound();
-		if (SoodexApp.getGameStats().getUnlockedLevel() >= 2) {
+		if (SoodexApp.getAdHelper().getUnlockedLevel() >= 2) {
 			resetGameState();
 			friendsLoaded = false;
-			((MainActivity) l()).startGame(SoodexApp.getGameManager().getCurrentCategory(),
+			((MainActivity) getActivity()).startGame(SoodexApp.getNumberFormat().getLanguageIndex(),
 					2, 1);
 		} else {
-			((MainActivity) l()).showSyncMessage(Q(R.string.desbloquear_dificultadNormal));
+			((MainActivity) getActivity()).showSyncMessage(getString(R.string.desbloquear_dificultadNormal));
 		}
 
 	}
@@ -928,14 +929,14 @@ public class FBRanking extends Fragment {
 			rootView.findViewById(R.id.FBRanking_btn_world).setEnabled(true);
 			rootView.findViewById(R.id.FBRanking_btn_tournament).setEnabled(true);
 			((TextView_Soodex) rootView.findViewById(R.id.FBRanking_tv_titulo))
-					.setText(Q(R.string.fbRanking_titulo));
+					.setText(getString(R.string.fbRanking_titulo));
 			rootView.findViewById(R.id.FBRanking_tvTimeLeft).setVisibility(
 					View.GONE);
 			
 			svFriends.setVisibility(View.VISIBLE);
 			svWorld.setVisibility(View.GONE);
 			svTournament.setVisibility(View.GONE);
-			a = AnimationUtils.loadAnimation(l(),
+			a = AnimationUtils.loadAnimation(getActivity(),
 					R.anim.ani_left_in2);
 
 			a.setDuration(500);
@@ -946,15 +947,15 @@ public class FBRanking extends Fragment {
 			// If friends is still enabled, the previous tab was not friends, so world slides in
 			// from the left. Otherwise it slides in from the right.
 			if (rootView.findViewById(R.id.FBRanking_btn_friends).isEnabled())
-				a = AnimationUtils.loadAnimation(l(), R.anim.ani_left_in2);
+				a = AnimationUtils.loadAnimation(getActivity(), R.anim.ani_left_in2);
 			else
-				a = AnimationUtils.loadAnimation(l(), R.anim.ani_right_in2);
+				a = AnimationUtils.loadAnimation(getActivity(), R.anim.ani_right_in2);
 
 			rootView.findViewById(R.id.FBRanking_btn_friends).setEnabled(true);
 			rootView.findViewById(R.id.FBRanking_btn_world).setEnabled(false);
 			rootView.findViewById(R.id.FBRanking_btn_tournament).setEnabled(true);
 			((TextView_Soodex) rootView.findViewById(R.id.FBRanking_tv_titulo))
-					.setText(Q(R.string.fbRanking_titulo));
+					.setText(getString(R.string.fbRanking_titulo));
 			rootView.findViewById(R.id.FBRanking_tvTimeLeft).setVisibility(
 					View.GONE);
 			svFriends.setVisibility(View.GONE);
@@ -965,12 +966,12 @@ public class FBRanking extends Fragment {
 			
 			// Refetch only when signed in and either nothing is loaded yet or scores were added
 			// since the last load. For example, loaded at count 12 and now 13 means a refetch.
-			if (SoodexApp.getGameStats().getOnlineId() != null
-					&& (!worldLoaded || lastWorldCount < SoodexApp.getGameStats()
-							.getScoreCount())
+			if (SoodexApp.getAdHelper().getCurrentAccountId() != null
+					&& (!worldLoaded || lastWorldCount < SoodexApp.getAdHelper()
+							.getTotalGames())
 							) {
 				rootView.findViewById(R.id.FBRanking_loadingPanel).setVisibility(View.VISIBLE);
-				((MainActivity) l()).startScoresFetch();
+				((MainActivity) getActivity()).startScoresFetch();
 			}
 
 			break;
@@ -979,7 +980,7 @@ public class FBRanking extends Fragment {
 			rootView.findViewById(R.id.FBRanking_btn_world).setEnabled(true);
 			rootView.findViewById(R.id.FBRanking_btn_tournament).setEnabled(false);
 			((TextView_Soodex) rootView.findViewById(R.id.FBRanking_tv_titulo))
-					.setText(Q(R.string.tournament_title));
+					.setText(getString(R.string.tournament_title));
 			rootView.findViewById(R.id.FBRanking_tvTimeLeft).setVisibility(
 					View.VISIBLE);
 			
@@ -987,17 +988,17 @@ public class FBRanking extends Fragment {
 			svWorld.setVisibility(View.GONE);
 			svTournament.setVisibility(View.VISIBLE);
 			a = AnimationUtils
-					.loadAnimation(l(), R.anim.ani_right_in2);
+					.loadAnimation(getActivity(), R.anim.ani_right_in2);
 
 			a.setDuration(500);
 			svTournament.startAnimation(a);
 
-			if (SoodexApp.getGameStats().getOnlineId() != null
+			if (SoodexApp.getAdHelper().getCurrentAccountId() != null
 					&& (!tournamentLoaded || lastTournamentCount < SoodexApp
-							.getGameStats().getScoreCount()))
+							.getAdHelper().getTotalGames()))
 			{
 				rootView.findViewById(R.id.FBRanking_loadingPanel).setVisibility(View.VISIBLE);
-				((MainActivity) l()).startProfileFetch();
+				((MainActivity) getActivity()).startProfileFetch();
 			}
 
 			break;
@@ -1023,7 +1024,7 @@ public class FBRanking extends Fragment {
 				}
 
 			});
-			if (SoodexApp.getGameStats().getUnlockedLevel() >= 2) {
+			if (SoodexApp.getAdHelper().getUnlockedLevel() >= 2) {
 				b.setBackgroundResource(R.drawable.icb_submenu2);
 				b.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 			} else {
@@ -1042,7 +1043,7 @@ public class FBRanking extends Fragment {
 
 			});
 
-			if (SoodexApp.getGameStats().getUnlockedLevel() >= 3) {
+			if (SoodexApp.getAdHelper().getUnlockedLevel() >= 3) {
 				b.setBackgroundResource(R.drawable.icb_submenu3);
 				b.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 			} else {
@@ -1078,16 +1079,16 @@ public class FBRanking extends Fragment {
 
 			// When both ids exist, the prefixed account key wins over the Facebook id.
 			String keyToSend = null;
-			if (SoodexApp.getGameStats().getFacebookId() != null)
-				keyToSend = SoodexApp.getGameStats().getFacebookId();
+			if (SoodexApp.getAdHelper().getProfileName() != null)
+				keyToSend = SoodexApp.getAdHelper().getProfileName();
 			if (GameStats.getAccountKey() != null)
 				keyToSend = GameStats.getAccountKeyPrefixed();
 			// Placeholder rows for the player, with position "?", score 0 and crown type 4 (no
 			// crown). A later result with entries clears them through removeAllViews.
-			addRankingRow(keyToSend, SoodexApp.getGameStats().getPlayerName(), "0", 1, "?", 1, false, 1, 4, GameStats.getAccountKey());
-			addRankingRow(keyToSend, SoodexApp.getGameStats().getPlayerName(), "0", 1, "?", 1, false, 2, 4, GameStats.getAccountKey());
+			addRankingRow(keyToSend, SoodexApp.getAdHelper().getPlayerName(), "0", 1, "?", 1, false, 1, 4, GameStats.getAccountKey());
+			addRankingRow(keyToSend, SoodexApp.getAdHelper().getPlayerName(), "0", 1, "?", 1, false, 2, 4, GameStats.getAccountKey());
 		} catch (Exception e) {
-			SoodexApp.logException(e);
+			SoodexApp.reportError(e);
 		}
 
 		setupListeners();
@@ -1096,17 +1097,17 @@ public class FBRanking extends Fragment {
 
 
 	protected void resetGameState() {
-		SoodexApp.getGameStats().sessionMisses = 0;
-		SoodexApp.getGameStats().sessionHits = 0;
+		SoodexApp.getAdHelper().sessionMisses = 0;
+		SoodexApp.getAdHelper().sessionHits = 0;
 
 	}
 
 	protected void playClickSound() {
-		if (SoodexApp.isSoundEnabled()) {
+		if (SoodexApp.isSoundOn()) {
 			// The player is created lazily and reused. MediaPlayer.create returns null on failure,
 			// and the start failure is swallowed, so creation is retried on the next click.
 			if (clickPlayer == null)
-				clickPlayer = MediaPlayer.create(l(), R.raw.btn_click);
+				clickPlayer = MediaPlayer.create(getActivity(), R.raw.btn_click);
 			try {
 				clickPlayer.start();
 			} catch (Exception ex) {
@@ -1115,8 +1116,8 @@ public class FBRanking extends Fragment {
 	}
 
 	@Override
-	public void n0(Activity activity) {
-		super.n0(activity);
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
 
 		// This makes sure that the container activity has implemented
 		// the callback interface. If not, it throws an exception.
@@ -1131,14 +1132,14 @@ public class FBRanking extends Fragment {
 	public void showButtons() {
 		// Initializes the layout if needed and hides it, so the slide-in starts from invisible.
 		hideButtons();
-		Animation a = AnimationUtils.loadAnimation(l(),
+		Animation a = AnimationUtils.loadAnimation(getActivity(),
 				R.anim.ani_bottom_in);
 		bottomButtonsLayout.startAnimation(a);
 		bottomButtonsLayout.setVisibility(View.VISIBLE);
 	}
 	
 	@Override
-	public void N0(Bundle savedInstanceState) {
+	public void onSaveInstanceState(Bundle savedInstanceState) {
 		
 	}
 	

@@ -117,8 +117,8 @@ public class FinPartidaOfflineFragment extends Fragment {
 
 		match.setErrors(savedInstanceState.getInt("totalRounds"));
 
-		match.setLetterSlots(savedInstanceState.getString("scoreJ1"));
-		match.setLetterOrders(savedInstanceState.getString("scoreJ2"));
+		match.setLetterSlots(savedInstanceState.getString("scoreJ2"));
+		match.setLetterOrders(savedInstanceState.getString("scoreJ1"));
 		match.setSlotWords(savedInstanceState.getString("wordlistJ1"));
 		match.setSlotHints(savedInstanceState.getString("wordlistJ2"));
 	}
@@ -127,7 +127,7 @@ public class FinPartidaOfflineFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		SoodexApp.getScreenSettings().setFormat(null);
+		SoodexApp.getNumberFormat().applyLocale(null);
 
 		rootView = inflater.inflate(R.layout.fragment_fin_partida_offline,
 				container, false);
@@ -156,7 +156,7 @@ public class FinPartidaOfflineFragment extends Fragment {
 		} catch (Exception e) {
 		}
 		try {
-			SoodexApp.unbindDrawables(rootView.findViewById(R.id.finDesafioOffline_rootView));
+			SoodexApp.recycleView(rootView.findViewById(R.id.finDesafioOffline_rootView));
 		} catch (Exception e) {
 		}
 		System.gc();
@@ -172,20 +172,20 @@ public class FinPartidaOfflineFragment extends Fragment {
 
 						// Only custom-word mode asks for a new word before the next round;
 						// otherwise the listener gets a null word.
-						if (SoodexApp.getGameState().isCustomWordsMode() && !isFinalRound)
+						if (SoodexApp.getCacheInstance().isSoundEnabled() && !isFinalRound)
 							showWordDialog();
 						else
 						try {
 							listener.onNextRound(isFinalRound, null);
 						} catch (Exception e) {
-							SoodexApp.logException(e);
+							SoodexApp.reportError(e);
 						}
 					}
 				});
 	}
 
 	private void playClickSound() {
-		if (SoodexApp.isSoundEnabled()) {
+		if (SoodexApp.isSoundOn()) {
 			// Created once and reused for every click.
 			if (clickSound == null)
 				clickSound = MediaPlayer.create(
@@ -199,7 +199,7 @@ public class FinPartidaOfflineFragment extends Fragment {
 	}
 
 	private void playWonSound() {
-		if (SoodexApp.isSoundEnabled()) {
+		if (SoodexApp.isSoundOn()) {
 			// A new player on each call, released when playback completes.
 			wonSound = MediaPlayer.create(((SoodexApp) getActivity()
 					.getApplication()).getAppContext(), R.raw.won);
@@ -371,14 +371,14 @@ public class FinPartidaOfflineFragment extends Fragment {
 						R.style.dialog_animation_in);
 				dialog.setContentView(R.layout.dialog_ingreso_palabra);
 
-				if (SoodexApp.getGameState().isPlayerOneTurn())
+				if (SoodexApp.getCacheInstance().isPlayerOneTurn())
 					((TextView_Soodex) dialog
 							.findViewById(R.id.ingresoPalabra_tv_jugadorTurno))
-							.setText(SoodexApp.getGameState().getPlayerName(true));
+							.setText(SoodexApp.getCacheInstance().getPlayerName(true));
 				else
 					((TextView_Soodex) dialog
 							.findViewById(R.id.ingresoPalabra_tv_jugadorTurno))
-							.setText(SoodexApp.getGameState().getPlayerName(false));
+							.setText(SoodexApp.getCacheInstance().getPlayerName(false));
 
 				((Button_Soodex) dialog
 						.findViewById(R.id.ingresoPalabra_btnCerrar))
@@ -431,7 +431,7 @@ public class FinPartidaOfflineFragment extends Fragment {
 						new InputFilter.LengthFilter(20) });
 
 			} catch (Exception e) {
-				SoodexApp.logException(e);
+				SoodexApp.reportError(e);
 				// If the dialog cannot be built, the game does not advance and the button can be
 				// pressed again.
 				return;
@@ -439,7 +439,7 @@ public class FinPartidaOfflineFragment extends Fragment {
 			try {
 				dialog.show();
 			} catch (Exception e) {
-				SoodexApp.logException(e);
+				SoodexApp.reportError(e);
 				// If the dialog cannot be shown, the game is ended with no new word.
 				listener.onNextRound(true, null);
 			}
@@ -456,13 +456,13 @@ public class FinPartidaOfflineFragment extends Fragment {
 		outState.putInt("round", match.getMaxErrors());
 		outState.putInt("totalRounds", match.getErrors());
 		outState.putString("scoreJ1", MiscUtils.joinIntArray(match
-				.getLetterSlots()));
-		outState.putString("scoreJ2", MiscUtils.joinIntArray(match
 				.getLetterOrders()));
+		outState.putString("scoreJ2", MiscUtils.joinIntArray(match
+				.getLetterSlots()));
 		outState.putString("wordlistJ1", MiscUtils.joinStringArray(match
 				.getSlotWordList()));
 		outState.putString("wordlistJ2", MiscUtils.joinStringArray(match
-				.getSlotWordList()));
+				.getSlotHintList()));
 	}
 
 	/**
@@ -518,7 +518,7 @@ public class FinPartidaOfflineFragment extends Fragment {
 					word.requestFocus();
 			}
 		} catch (Exception e) {
-			SoodexApp.logException(e);
+			SoodexApp.reportError(e);
 		}
 		return ok;
 	}

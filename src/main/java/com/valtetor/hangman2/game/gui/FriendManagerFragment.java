@@ -302,7 +302,7 @@ public class FriendManagerFragment extends DialogFragment {
         if (!FacebookSdk.isInitialized()) {
         	FacebookSdk.sdkInitialize(getActivity().getApplicationContext());
 		}
-        SoodexApp.getNumberFormat().setListener(null);
+        SoodexApp.getNumberFormat().applyLocale(null);
         getDialog().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, 
         		WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // requestFeature must come before the dialog's content is set, which happens after

@@ -58,7 +58,7 @@ public class VsSelectorFragment extends DialogFragment {
         if (!FacebookSdk.isInitialized()) {
         	FacebookSdk.sdkInitialize(getActivity().getApplicationContext());
 		}
-        SoodexApp.getNumberFormat().setListener(null);
+        SoodexApp.getNumberFormat().applyLocale(null);
         getDialog().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, 
         		WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
@@ -108,9 +108,9 @@ public class VsSelectorFragment extends DialogFragment {
     private void populateLocalPlayer() {
     	// The Facebook picture is set only with a player id, the stored flag equal to 1 and the
     	// app enabled. The name is always set.
-    	if (SoodexApp.getAdHelper().getPlayerId() != null && SoodexApp.getInt("sp058c", 0) == 1
+    	if (SoodexApp.getAdHelper().getCurrentAccountId() != null && SoodexApp.getInt("sp058c", 0) == 1
     			&& ((SoodexApp) getActivity().getApplication()).isEnabled())
-    		((ProfilePictureView) getView().findViewById(R.id.dialogVsSelector_FBPic_J1)).setProfileId(SoodexApp.getAdHelper().getFacebookId());
+    		((ProfilePictureView) getView().findViewById(R.id.dialogVsSelector_FBPic_J1)).setProfileId(SoodexApp.getAdHelper().getProfileName());
     	((TextView_Soodex) getView().findViewById(R.id.dialogVsSelector_tvJugador1)).setText(SoodexApp.getAdHelper().getPlayerName());
     }
     
@@ -256,7 +256,7 @@ public class VsSelectorFragment extends DialogFragment {
     	protected VersusGameState doInBackground(Integer... genders) {
 			VersusGameState opponentData = null;
 			// Without network or a player id there is no search, and the result is null.
-			if (SoodexApp.isNetworkAvailable() && SoodexApp.getAdHelper().getPlayerId() != null) {
+			if (SoodexApp.isNetworkAvailable() && SoodexApp.getAdHelper().getCurrentAccountId() != null) {
 				ChallengeClient challengeClient = new ChallengeClient(getActivity());
 				// genders[0] may be null, since Play passes no gender.
 				opponentData = challengeClient.findOpponent(getString(R.string.MY_APP_ID), getString(R.string.MY_APP_HASH), genders[0]);
@@ -269,10 +269,10 @@ public class VsSelectorFragment extends DialogFragment {
 			super.onPostExecute(gameData);
 			// A found game is saved and joined only with error code 0, status 10 and the local
 			// player not the last to move. Any other result starts a fresh game.
-			if (SoodexApp.isNetworkAvailable() && SoodexApp.getAdHelper().getPlayerId() != null) {
+			if (SoodexApp.isNetworkAvailable() && SoodexApp.getAdHelper().getCurrentAccountId() != null) {
 				if (!isCancelled() && gameData != null && gameData.errorCode == 0 
 						&& gameData.status == 10 
-						&& !gameData.lastPlayer.equals(SoodexApp.getAdHelper().getPlayerId())) {
+						&& !gameData.lastPlayer.equals(SoodexApp.getAdHelper().getCurrentAccountId())) {
 					gameData.saveGame();
 					startGame(gameData);
 				}

@@ -5,21 +5,22 @@ import com.google.zxing.EncodeHintType;
 import com.google.zxing.Writer;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 import com.google.zxing.qrcode.encoder.ByteMatrix;
 import com.google.zxing.qrcode.encoder.Encoder;
 import com.google.zxing.qrcode.encoder.QRCode;
 
 import java.util.Map;
 
-public final class a_2 implements Writer {
+public final class a implements Writer {
 
   private static BitMatrix b(QRCode encodeResult, int width, int height, int quietZone) {
     ByteMatrix matrix = encodeResult.getMatrix();
     if (matrix == null) {
       throw new IllegalStateException();
     }
-    int matrixWidth = matrix.e();
-    int matrixHeight = matrix.d();
+    int matrixWidth = matrix.getWidth();
+    int matrixHeight = matrix.getHeight();
     // Sizes below the code plus its quiet zone on both sides are raised to that minimum, so the
     // scale is at least 1.
     int outputWidth = Math.max(width, matrixWidth + (quietZone << 1));
@@ -47,6 +48,12 @@ public final class a_2 implements Writer {
   }
 
   @Override
+  public BitMatrix encode(String contents, BarcodeFormat format, int width, int height)
+          throws WriterException {
+    return encode(contents, format, width, height, null);
+  }
+
+  @Override
   public BitMatrix encode(
           String contents,
           BarcodeFormat format,
@@ -69,19 +76,19 @@ public final class a_2 implements Writer {
     }
 
     // Defaults to level L with a quiet zone of 4 modules per side.
-    com.google.zxing.k.b.a_2 errorCorrectionLevel = com.google.zxing.k.b.a_2.L;
+    com.google.zxing.k.b.a errorCorrectionLevel = com.google.zxing.k.b.a.L;
     int quietZone = 4;
     if (hints != null) {
       if (hints.containsKey(EncodeHintType.ERROR_CORRECTION)) {
         // The hint's string form must equal a constant name of the level enum, or valueOf throws.
-        errorCorrectionLevel = com.google.zxing.k.b.a_2.valueOf(hints.get(EncodeHintType.ERROR_CORRECTION).toString());
+        errorCorrectionLevel = com.google.zxing.k.b.a.valueOf(hints.get(EncodeHintType.ERROR_CORRECTION).toString());
       }
       if (hints.containsKey(EncodeHintType.MARGIN)) {
         quietZone = Integer.parseInt(hints.get(EncodeHintType.MARGIN).toString());
       }
     }
 
-    QRCode code = Encoder.encode(contents, errorCorrectionLevel, hints);
+    QRCode code = Encoder.encode(contents, ErrorCorrectionLevel.forBits(errorCorrectionLevel.a()), hints);
     return b(code, width, height, quietZone);
   }
 

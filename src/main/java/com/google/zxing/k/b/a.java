@@ -1,6 +1,6 @@
 package com.google.zxing.k.b;
 
-public enum a_2 {
+public enum a {
 
   /**
    * Each level keeps its own int, read by a(), unlike declaration order.
@@ -12,7 +12,7 @@ public enum a_2 {
 
   private final int l;
 
-  a_2(int l) {
+  a(int l) {
     this.l = l;
   }
 

@@ -1,0 +1,48 @@
+package app.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.valtetor.hangman2.util.SoodexApp;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScoreTrackerTest {
+
+    @Test
+    public void turnsAlternateBetweenThePlayers() {
+        ScoreTracker tracker = SoodexApp.getCacheInstance();
+        tracker.setRoundLimit(3);
+
+        assertTrue(tracker.isPlayerOneTurn());
+        tracker.recordGuess(100);
+        assertFalse(tracker.isPlayerOneTurn());
+        tracker.recordGuess(80);
+        assertTrue(tracker.isPlayerOneTurn());
+        assertEquals(100, tracker.getPlayerOneTotal());
+        assertEquals(80, tracker.getPlayerTwoTotal());
+    }
+
+    @Test
+    public void headToHeadScoreIsKeptPerPairInUserdata() {
+        ScoreTracker tracker = SoodexApp.getCacheInstance();
+        tracker.setPlayerId("alice", false);
+        tracker.setPlayerId("bob", true);
+        tracker.setRoundLimit(1);
+        tracker.recordGuess(120); // alice
+        tracker.recordGuess(90);  // bob; the round ends and alice wins it
+        assertTrue(tracker.isRoundOver());
+        assertEquals(1, tracker.getScore(false));
+
+        // the same pair in the other seats finds the stored score
+        ScoreTracker later = new ScoreTracker();
+        later.setPlayerId("bob", false);
+        later.setPlayerId("alice", true);
+        assertEquals(0, later.getScore(false));
+        assertEquals(1, later.getScore(true));
+    }
+}

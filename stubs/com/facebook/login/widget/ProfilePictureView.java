@@ -1,0 +1,31 @@
+// Stand-in for com.facebook.login.widget.ProfilePictureView (Facebook Android SDK), which cannot be had here: a plain
+// ImageView that keeps the profile id it was given. No picture is fetched (there is no Facebook service here).
+package com.facebook.login.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+public class ProfilePictureView extends ImageView {
+    private String profileId;
+
+    public ProfilePictureView(Context context) {
+        super(context);
+    }
+
+    public ProfilePictureView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public ProfilePictureView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    public String getProfileId() {
+        return profileId;
+    }
+
+    public void setProfileId(String profileId) {
+        this.profileId = profileId;
+    }
+}

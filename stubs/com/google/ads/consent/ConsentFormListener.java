@@ -1,0 +1,12 @@
+// Stand-in for com.google.ads.consent.ConsentFormListener (Google's EU consent SDK), which is not served here.
+package com.google.ads.consent;
+
+public abstract class ConsentFormListener {
+    public void onConsentFormLoaded() {}
+
+    public void onConsentFormOpened() {}
+
+    public void onConsentFormClosed(ConsentStatus consentStatus, Boolean userPrefersAdFree) {}
+
+    public void onConsentFormError(String reason) {}
+}

@@ -1,0 +1,28 @@
+// Stand-in for com.google.android.gms.games.Player (Google Play Games Services v2), not served here.
+package com.google.android.gms.games;
+
+import android.net.Uri;
+
+public class Player {
+    private final String playerId;
+    private final String displayName;
+    private final Uri iconImageUri;
+
+    Player(String playerId, String displayName, Uri iconImageUri) {
+        this.playerId = playerId;
+        this.displayName = displayName;
+        this.iconImageUri = iconImageUri;
+    }
+
+    public String getPlayerId() {
+        return playerId;
+    }
+
+    public String getDisplayName() {
+        return displayName;
+    }
+
+    public Uri getIconImageUri() {
+        return iconImageUri;
+    }
+}

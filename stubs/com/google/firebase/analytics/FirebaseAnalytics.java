@@ -1,0 +1,22 @@
+// Stand-in for com.google.firebase.analytics.FirebaseAnalytics, whose service cannot run here: events go to
+// android.util.Log (tag "FirebaseAnalytics") instead.
+package com.google.firebase.analytics;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.Log;
+
+public final class FirebaseAnalytics {
+    private static FirebaseAnalytics instance;
+
+    private FirebaseAnalytics() {}
+
+    public static synchronized FirebaseAnalytics getInstance(Context context) {
+        if (instance == null) instance = new FirebaseAnalytics();
+        return instance;
+    }
+
+    public void logEvent(String name, Bundle params) {
+        Log.i("FirebaseAnalytics", name + (params != null ? " " + params : ""));
+    }
+}
