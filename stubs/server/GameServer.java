@@ -9,7 +9,9 @@
  *                      the game); the bot of a "bot..." opponent plays its blocks right after, except
  *                      the first, which waits botWait seconds for a real player to join first
  *   vs/list            the player's games, ropes, online coins and counters
+ *                      (a finished game adds 200 coins to the winner and 50 to the loser, 100 each on a draw)
  *   ranking/world, ranking/tournament   name, picture, score: stores the score, answers the ranking
+ *   ranking/friends    name, score, friends (ids, comma-separated): the player and the friends' stored scores
  *   progress/sync      mode1, mode2, mode3, trophies: merged with what the account has, answered back
  * Every call carries app, hash and player; vs/block and vs/list also carry coins, the online coins
  * the player earned or spent since the last call.
@@ -122,6 +124,8 @@ public class GameServer {
                 return ranking(player, p, false, now);
             case "/ranking/tournament":
                 return ranking(player, p, true, now);
+            case "/ranking/friends":
+                return friends(player, p);
             case "/progress/sync":
                 return syncProgress(player, p);
         }
@@ -236,6 +240,9 @@ public class GameServer {
             g.winner = total[0] > total[1] ? g.j1Profile : total[1] > total[0] ? g.j2Profile : null;
             g.status = 20;
             g.finishOrder = ++finishCount;
+            // The prize FinPartidaOnlineFragment shows: 200 to the winner and 50 to the loser, 100 each on a draw.
+            player(g.j1Profile).coins += g.winner == null ? 100 : g.winner.equals(g.j1Profile) ? 200 : 50;
+            player(g.j2Profile).coins += g.winner == null ? 100 : g.winner.equals(g.j2Profile) ? 200 : 50;
         } else if (isBot(g.j2Profile) && (g.round == 10 || (g.round == 4 && now - g.waitingSince >= botWaitMillis))) {
             g.round += 3;
             g.lastPlayer = g.j2Profile;
@@ -316,6 +323,35 @@ public class GameServer {
             head.put("position", position);
             head.put("timeLeft", ((period + 1) * TOURNAMENT_MILLIS - now) / 1000);
         }
+        Map<String, Object> list = new LinkedHashMap<>();
+        list.put("entries", entries);
+        Map<String, Object> result = new LinkedHashMap<>();
+        result.put("sections", new Object[] {head, list});
+        return result;
+    }
+
+    // The player (with the score sent, not stored) and the friends who have a score, best first.
+    private Object friends(String player, Map<String, String> p) {
+        Map<String, Score> shown = new HashMap<>();
+        Score own = new Score();
+        own.name = p.get("name");
+        own.total = Integer.parseInt(p.get("score"));
+        shown.put(player, own);
+        for (String id : p.get("friends").split(","))
+            if (scores.containsKey(id))
+                shown.put(id, scores.get(id));
+        List<String> ids = new ArrayList<>(shown.keySet());
+        ids.sort((a, b) -> shown.get(b).total - shown.get(a).total);
+        List<Map<String, Object>> entries = new ArrayList<>();
+        for (String id : ids) {
+            Map<String, Object> row = new LinkedHashMap<>();
+            row.put("playerId", id);
+            row.put("playerName", shown.get(id).name);
+            row.put("score", String.valueOf(shown.get(id).total));
+            entries.add(row);
+        }
+        Map<String, Object> head = new LinkedHashMap<>();
+        head.put("rank", ids.size());
         Map<String, Object> list = new LinkedHashMap<>();
         list.put("entries", entries);
         Map<String, Object> result = new LinkedHashMap<>();

@@ -493,6 +493,7 @@ public class GameStats
 				result=true;
 			}
 		}
+		recount();
 		return (result);
 	} // --------------------------------------------- //
 		

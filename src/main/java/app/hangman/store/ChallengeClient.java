@@ -108,6 +108,19 @@ public class ChallengeClient {
     }
 
     /**
+     * The player and the friends of the sign-in service (SoodexApp.jsonData) by score, the player's
+     * row under the profile id the friends table matches. Null on failure.
+     */
+    public WorldRanking loadFriendsRanking() {
+        GameStats stats = SoodexApp.getAdHelper();
+        StringBuilder friends = new StringBuilder();
+        for (int i = 0; SoodexApp.jsonData != null && i < SoodexApp.jsonData.length(); i++)
+            friends.append(SoodexApp.jsonData.optJSONObject(i).optString("id")).append(',');
+        return post("ranking/friends", WorldRanking.class, appId(), appHash(), stats.getProfileName(),
+                "name", stats.getPlayerName(), "score", String.valueOf(stats.getUnlockedLevel()), "friends", friends.toString());
+    }
+
+    /**
      * Sends the solved flags of the three difficulties and the trophies, and imports what the
      * server keeps for this account (both merged) through GameStats.importProgress. Returns the
      * error code.

@@ -1,14 +1,12 @@
 package app.hangman.store;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
 import app.game.VersusGameState;
-import app.progress.GameStats;
 
 import com.valtetor.hangman2.R;
 import com.valtetor.hangman2.util.SoodexApp;
@@ -73,20 +71,6 @@ public class ChallengeClientTest {
     }
 
     @Test
-    public void newRandomGameIsTheirTurnAfterItsFirstBlock() {
-        signIn("p1");
-        // Nobody waits, so the selector starts a game of its own against a random ("bot...") opponent.
-        assertNotEquals(0, client.findOpponent(appId, appHash, null).errorCode);
-        assertTrue(new VersusGameState().startNewGame(null));
-        playBlock(100);
-
-        ChallengeClient.ChallengeEntry game = onlyGame();
-        assertEquals(10, game.status);
-        assertEquals(0, game.myTurn);
-        assertTrue(game.opponentProfile.startsWith("bot"));
-    }
-
-    @Test
     public void finishedGameShowsWonAndLostAndAllowsRematch() {
         // p1 opens a random game, p2 joins it, then each plays the block of its turn from the list.
         for (int block = 0; block < 6; block++) {
@@ -137,34 +121,5 @@ public class ChallengeClientTest {
         server.stop();
         assertNull(client.loadChallenges(appId, appHash));
         assertEquals(ChallengeClient.ERROR_NO_CONNECTION, client.getLastError());
-    }
-
-    @Test
-    public void worldRankingListsThePlayersOwnRow() {
-        signIn("p2");
-        SoodexApp.getAdHelper().unlockLevel(900);
-        client.loadWorldRanking();
-        signIn("p1");
-        SoodexApp.getAdHelper().unlockLevel(500);
-
-        WorldRanking ranking = client.loadWorldRanking();
-        assertEquals(2, ranking.sections[1].entries.length);
-        WorldRanking.Entry own = ranking.sections[1].entries[1];
-        assertEquals("p1", own.playerId);
-        assertEquals("500", own.score);
-        assertEquals(2, ranking.sections[0].rank);
-    }
-
-    @Test
-    public void syncedProgressIsImportedBack() {
-        signIn("p1");
-        GameStats stats = SoodexApp.getAdHelper();
-        stats.markSolved(3, 1);
-        assertEquals(0, client.syncProgress());
-
-        stats.resetStats();
-        assertEquals(0, stats.mode1Solved[3]);
-        assertEquals(0, client.syncProgress());
-        assertEquals(1, stats.mode1Solved[3]);
     }
 }

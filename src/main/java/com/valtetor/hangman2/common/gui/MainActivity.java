@@ -125,7 +125,15 @@ public class MainActivity extends FragmentActivity implements VsSelectorFragment
 		PlayGames.getGamesSignInClient(this).signIn().addOnSuccessListener(auth -> {
 			if (auth.isAuthenticated())
 				PlayGames.getPlayersClient(this).getCurrentPlayer().addOnSuccessListener(player -> {
+					String previous = GameStats.getAccountKey();
 					GameStats.setAccount(player.getPlayerId(), player.getDisplayName(), player.getIconImageUri());
+					// setAccount wipes the stored progress of another account, not the loaded one the sync would send.
+					if (previous != null && !previous.equals(player.getPlayerId()) && SoodexApp.getInt("sp058c", 0) == 2)
+						SoodexApp.getAdHelper().resetStats();
+					// The ranking panel was set up before the account existed: load it for the account now.
+					Fragment ranking = getSupportFragmentManager().findFragmentByTag("FBRanking");
+					if (ranking != null && ranking.getView() != null)
+						((FBRanking) ranking).refreshRanking();
 					startSyncTask(false);
 				});
 		});
@@ -323,6 +331,14 @@ public class MainActivity extends FragmentActivity implements VsSelectorFragment
 		});
 	}
 
+	public void startFriendsFetch() {
+		fetch(ChallengeClient::loadFriendsRanking, (result, errorCode) -> {
+			Fragment ranking = getSupportFragmentManager().findFragmentByTag("FBRanking");
+			if (ranking != null && ranking.isAdded())
+				((FBRanking) ranking).showFriendsRanking(result);
+		});
+	}
+
 	public void startProfileFetch() {
 		fetch(ChallengeClient::loadTournamentRanking, (result, errorCode) -> {
 			Fragment ranking = getSupportFragmentManager().findFragmentByTag("FBRanking");
@@ -341,10 +357,10 @@ public class MainActivity extends FragmentActivity implements VsSelectorFragment
 	@Override
 	public void onSelectorClosed() {
 		Fragment challenges = getSupportFragmentManager().findFragmentByTag("DesafioMain");
-		if (challenges != null && challenges.isAdded()) {
+		// No reload here: a game the selector started is saved with id 0, and a list loaded now would
+		// start it a second time; the list reloads when the player comes back (ChallengeFragment.onResume).
+		if (challenges != null && challenges.isAdded())
 			((ChallengeFragment) challenges).setBlockingVisible(false);
-			startRankingSync();
-		}
 	}
 
 	@Override

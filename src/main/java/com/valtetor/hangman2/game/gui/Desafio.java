@@ -77,10 +77,10 @@ public class Desafio extends FragmentActivity implements FriendManagerFragment.F
 	}
 
 	private void savePlayerName(String name, boolean isPlayer2) {
-		SoodexApp.getCacheInstance().setPlayerName(name,isPlayer2);
 		// A typed name drops any stored profile id, so the old friend's picture no longer shows
 		// for that slot.
 		SoodexApp.getCacheInstance().setPlayerId(null,isPlayer2);
+		SoodexApp.getCacheInstance().setPlayerName(name,isPlayer2);
 		refreshPlayerInfo(isPlayer2);
 	}
 

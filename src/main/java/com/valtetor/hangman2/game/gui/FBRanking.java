@@ -718,6 +718,17 @@ public class FBRanking extends Fragment {
         
 	}
 	
+	public void showFriendsRanking(WorldRanking result) {
+		rootView.findViewById(R.id.FBRanking_loadingPanel).setVisibility(View.GONE);
+		if (result == null)
+			return;
+		((TableLayout) rootView.findViewById(R.id.FBRanking_tblRanking)).removeAllViews();
+		for (int i = 0; i < result.sections[1].entries.length; ++i)
+			addRankingRow(result.sections[1].entries[i].playerId, result.sections[1].entries[i].playerName,
+					result.sections[1].entries[i].score, i + 1, String.valueOf(i + 1), 0, false, 0, 4, null);
+		friendsLoaded = true;
+	}
+
 	public void showTournamentRanking(TournamentRanking result) {
     	if (result == null) {
     		rootView.findViewById(R.id.FBRanking_loadingPanel).setVisibility(View.GONE);
@@ -941,6 +952,8 @@ public class FBRanking extends Fragment {
 
 			a.setDuration(500);
 			svFriends.startAnimation(a);
+			if (SoodexApp.getAdHelper().getProfileName() != null && !friendsLoaded)
+				((MainActivity) getActivity()).startFriendsFetch();
 
 			break;
 		case 1: // World ranking

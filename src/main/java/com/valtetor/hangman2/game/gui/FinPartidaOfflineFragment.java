@@ -203,6 +203,7 @@ public class FinPartidaOfflineFragment extends Fragment {
 			// A new player on each call, released when playback completes.
 			wonSound = MediaPlayer.create(((SoodexApp) getActivity()
 					.getApplication()).getAppContext(), R.raw.won);
+			if (wonSound != null)
 			wonSound.setOnCompletionListener(new OnCompletionListener() {
 
 				@Override

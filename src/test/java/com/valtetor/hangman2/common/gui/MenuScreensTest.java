@@ -1,0 +1,128 @@
+package com.valtetor.hangman2.common.gui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.valtetor.hangman2.R;
+import com.valtetor.hangman2.util.SoodexApp;
+
+import app.game.Games;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Screens and notices reached from the menu: statistics, trophies, settings, rating prompt, migration notice. */
+@RunWith(RobolectricTestRunner.class)
+public class MenuScreensTest {
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static MainActivity start() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** Waits (at most 5 s) until a view leaves the screen, idling the main looper meanwhile. */
+    private static void waitGone(View view) throws InterruptedException {
+        for (int i = 0; i < 100 && view.getVisibility() != View.GONE; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertEquals(View.GONE, view.getVisibility());
+    }
+
+    private static Estadisticas openStatistics(MainActivity menu) throws InterruptedException {
+        menu.findViewById(R.id.Main_btnEstadisticas).performClick();
+        Estadisticas screen = Robolectric.buildActivity(Estadisticas.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+        waitGone(screen.findViewById(R.id.Estadisticas_loadingPanel));
+        return screen;
+    }
+
+    private static String text(android.app.Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void statisticsShowTheGamesPlayedAndTheMedalsWon() throws Exception {
+        for (int i = 0; i < 5; i++) Games.play(1, "HOUSE", true);
+        Games.play(1, "HOUSE", false);
+        Estadisticas screen = openStatistics(start());
+        assertEquals("6", text(screen, R.id.estadisticas_tv_FacilJugados));
+        assertEquals("5", text(screen, R.id.estadisticas_tv_FacilGanados));
+        assertEquals("1", text(screen, R.id.estadisticas_tv_FacilPerdidos));
+        // The medal total agrees with the easy column (nothing won on normal or hard).
+        String easy = text(screen, R.id.estadisticas_tv_FacilLogros);
+        assertEquals(easy.substring(0, easy.indexOf('/')), text(screen, R.id.Estad_textView_Logros));
+        // "No help needed" (first row) has its easy, bronze medal.
+        ViewGroup row = (ViewGroup) ((ViewGroup) screen.findViewById(R.id.layout_logros)).getChildAt(0);
+        assertEquals(R.drawable.medalla_bronce, shadowOf(((ImageView) row.getChildAt(0)).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void trophyDialogInvitesAndRates() throws Exception {
+        Estadisticas screen = openStatistics(start());
+        screen.findViewById(R.id.estadisticas_btnTrofeos).performClick();
+        screen.findViewById(R.id.estadisticas_iv_trofeo1).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialogTrofeo_btnInvite).performClick();
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(screen).getNextStartedActivity().getAction());
+        screen.findViewById(R.id.estadisticas_iv_trofeo4).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialogTrofeo_btnRate).performClick();
+        assertEquals(Intent.ACTION_VIEW, shadowOf(screen).getNextStartedActivity().getAction());
+        assertEquals(4, SoodexApp.getInt("sp001", 0));
+    }
+
+    @Test
+    public void turningTipsOffInSettingsHidesTheTipOfTheDay() {
+        MainActivity menu = start();
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.Main_tvTip).getVisibility());
+        menu.findViewById(R.id.Main_btnSetup).performClick();
+        idle();
+        View settings = menu.getSupportFragmentManager().findFragmentByTag("Configuracion").getView();
+        settings.findViewById(R.id.config_btnConsejo).performClick();
+        settings.findViewById(R.id.config_btnCerrar).performClick();
+        idle();
+        assertEquals(View.GONE, start().findViewById(R.id.Main_tvTip).getVisibility());
+    }
+
+    @Test
+    public void ratingPromptComesAfterThreeSessionsAndADayAndItsAnswerIsKept() {
+        start();
+        start();
+        SoodexApp.putLong("sp003", System.currentTimeMillis() - 25 * 3600000L);
+        start();
+        Dialog prompt = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs())
+            if (dialog.findViewById(R.id.dialogVotar_btn_VotoNo) != null) prompt = dialog;
+        assertNotNull(prompt);
+        prompt.findViewById(R.id.dialogVotar_btn_VotoNo).performClick();
+        assertEquals(3, SoodexApp.getInt("sp001", 0));
+        start();
+        assertEquals(1, SoodexApp.getInt("sp004a", 0));
+    }
+
+    @Test
+    public void migrationNoticeIsShownOnceThenHidden() throws Exception {
+        SoodexApp.putPref("sp_mg001", "1");
+        MainActivity menu = start();
+        View notice = menu.findViewById(R.id.Main_layMigration);
+        assertEquals(View.VISIBLE, notice.getVisibility());
+        Thread.sleep(5000);
+        waitGone(notice);
+        assertEquals(View.GONE, start().findViewById(R.id.Main_layMigration).getVisibility());
+    }
+}
