@@ -81,7 +81,7 @@ public class SoodexApp extends MultiDexApplication  {
     private static boolean plainMode = false;
 
     static {
-        permissionList = Arrays.asList(new String[]{"public_profile", "user_friends"});
+        Arrays.asList(new String[]{"public_profile", "user_friends"});
     }
 
     /**
@@ -642,6 +642,9 @@ public class SoodexApp extends MultiDexApplication  {
     }
     public List<String> getPermissions() {
         return SoodexApp.permissionList;
+    }
+    public void setGrantedPermissions(Set<String> permissions) {
+        this.grantedPermissions = permissions;
     }
     public boolean hasAllPermissions(List<String> miPermisosFacebook) {
         // False until grantedPermissions has been set.

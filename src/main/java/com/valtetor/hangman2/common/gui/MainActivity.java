@@ -45,6 +45,7 @@ import com.valtetor.hangman2.util.SoodexApp;
 
 import java.net.URL;
 import java.text.DateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Timer;
@@ -216,10 +217,11 @@ public class MainActivity extends FragmentActivity implements VsSelectorFragment
 			signOut();
 			return;
 		}
-		LoginManager.getInstance().logInWithReadPermissions(this, ((SoodexApp) getApplication()).getPermissions());
+		LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList("public_profile", "user_friends"));
 		Profile profile = Profile.getCurrentProfile();
 		if (profile == null)
 			return;
+		((SoodexApp) getApplication()).setGrantedPermissions(AccessToken.getCurrentAccessToken().getPermissions());
 		SoodexApp.getAdHelper().setProfileName(profile.getId());
 		GameStats.setPlayerName(profile.getName());
 		((SoodexApp) getApplication()).setEnabled(true);
@@ -235,12 +237,15 @@ public class MainActivity extends FragmentActivity implements VsSelectorFragment
 		SoodexApp.removePref("sp058");
 		SoodexApp.jsonData = null;
 		((SoodexApp) getApplication()).setEnabled(false);
+		((SoodexApp) getApplication()).setGrantedPermissions(null);
 		refreshMainContent();
 	}
 
 	@Override
 	public void requestPermissions(List<String> permissions) {
 		LoginManager.getInstance().logInWithPublishPermissions(this, permissions);
+		((SoodexApp) getApplication()).setGrantedPermissions(AccessToken.getCurrentAccessToken().getPermissions());
+		startFriendsFetch();
 	}
 
 	public void reopenConsentForm() {

@@ -269,6 +269,7 @@ public class OnlineFlowTest {
         click(((TableLayout) ranking.findViewById(R.id.FBRanking_tblRanking)).getChildAt(1), R.id.ranking_ivPermissions);
         click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.dialog_btnSi);
         assertTrue(AccessToken.getCurrentAccessToken().getPermissions().containsAll(SoodexApp.publishPermissions));
+        waitFor(() -> !table(ranking, R.id.FBRanking_tblRanking).contains("permission"));
     }
 
     @Test
