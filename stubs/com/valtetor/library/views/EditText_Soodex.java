@@ -1,4 +1,4 @@
-// Stand-in for com.valtetor.library.views.EditText_Soodex from the Valtetor widget library, which cannot be had here:
+// Stand-in for com.valtetor.library.views.EditText_Soodex (an outside widget library), which cannot be had here:
 // a plain EditText drawn with the game's font (assets "fonts/Texto.ttf", loaded through app.util.FontCache).
 package com.valtetor.library.views;
 

@@ -1,4 +1,4 @@
-// Stand-in for com.valtetor.library.views.TextView_Soodex from the Valtetor widget library, which cannot be had here:
+// Stand-in for com.valtetor.library.views.TextView_Soodex (an outside widget library), which cannot be had here:
 // a plain TextView drawn with the game's font (assets "fonts/Texto.ttf" unless another font asset is given, loaded
 // through app.util.FontCache). With setForceTextFit(true) the text size shrinks until one line of text fits the width.
 package com.valtetor.library.views;
