@@ -2,7 +2,6 @@ package com.valtetor.hangman2.common.gui;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
-import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
@@ -595,10 +594,7 @@ public class Estadisticas extends FragmentActivity implements TrophyDialog.Troph
     @Override
     public void onAction(final int action) {
         // Invite (2) and share (1) both hand the game's link to the system share sheet.
-        final Intent intent = new Intent(Intent.ACTION_SEND);
-        intent.setType("text/plain");
-        intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.main_txtShare, SoodexApp.getGpUrl()));
-        startActivity(Intent.createChooser(intent, null));
+        MainActivity.shareGame(this);
     }
 
     public void trofeo_OnClick(final View w) {

@@ -1,5 +1,6 @@
 package com.valtetor.hangman2.common.gui;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -308,6 +309,14 @@ public class MainActivity extends FragmentActivity implements VsSelectorFragment
 	}
 
 	/**
+	 * The fragment under the tag while it is added to this activity, else null.
+	 */
+	private Fragment added(String tag) {
+		Fragment fragment = getSupportFragmentManager().findFragmentByTag(tag);
+		return fragment != null && fragment.isAdded() ? fragment : null;
+	}
+
+	/**
 	 * Runs a server call off the UI thread and hands its result to the UI thread.
 	 */
 	private <T> void fetch(final Job<T> job, final Done<T> done) {
@@ -322,33 +331,33 @@ public class MainActivity extends FragmentActivity implements VsSelectorFragment
 	public void startRankingSync() {
 		final String appId = getString(R.string.MY_APP_ID), appHash = getString(R.string.MY_APP_HASH);
 		fetch(client -> client.loadChallenges(appId, appHash), (result, errorCode) -> {
-			Fragment challenges = getSupportFragmentManager().findFragmentByTag("DesafioMain");
-			if (challenges != null && challenges.isAdded())
-				((ChallengeFragment) challenges).onChallengesLoaded(result, errorCode);
+			ChallengeFragment challenges = (ChallengeFragment) added("DesafioMain");
+			if (challenges != null)
+				challenges.onChallengesLoaded(result, errorCode);
 		});
 	}
 
 	public void startScoresFetch() {
 		fetch(ChallengeClient::loadWorldRanking, (result, errorCode) -> {
-			Fragment ranking = getSupportFragmentManager().findFragmentByTag("FBRanking");
-			if (ranking != null && ranking.isAdded())
-				((FBRanking) ranking).showWorldRanking(result);
+			FBRanking ranking = (FBRanking) added("FBRanking");
+			if (ranking != null)
+				ranking.showWorldRanking(result);
 		});
 	}
 
 	public void startFriendsFetch() {
 		fetch(ChallengeClient::loadFriendsRanking, (result, errorCode) -> {
-			Fragment ranking = getSupportFragmentManager().findFragmentByTag("FBRanking");
-			if (ranking != null && ranking.isAdded())
-				((FBRanking) ranking).showFriendsRanking(result);
+			FBRanking ranking = (FBRanking) added("FBRanking");
+			if (ranking != null)
+				ranking.showFriendsRanking(result);
 		});
 	}
 
 	public void startProfileFetch() {
 		fetch(ChallengeClient::loadTournamentRanking, (result, errorCode) -> {
-			Fragment ranking = getSupportFragmentManager().findFragmentByTag("FBRanking");
-			if (ranking != null && ranking.isAdded())
-				((FBRanking) ranking).showTournamentRanking(result);
+			FBRanking ranking = (FBRanking) added("FBRanking");
+			if (ranking != null)
+				ranking.showTournamentRanking(result);
 		});
 	}
 
@@ -361,11 +370,11 @@ public class MainActivity extends FragmentActivity implements VsSelectorFragment
 
 	@Override
 	public void onSelectorClosed() {
-		Fragment challenges = getSupportFragmentManager().findFragmentByTag("DesafioMain");
+		ChallengeFragment challenges = (ChallengeFragment) added("DesafioMain");
 		// No reload here: a game the selector started is saved with id 0, and a list loaded now would
 		// start it a second time; the list reloads when the player comes back (ChallengeFragment.onResume).
-		if (challenges != null && challenges.isAdded())
-			((ChallengeFragment) challenges).setBlockingVisible(false);
+		if (challenges != null)
+			challenges.setBlockingVisible(false);
 	}
 
 	@Override
@@ -382,9 +391,9 @@ public class MainActivity extends FragmentActivity implements VsSelectorFragment
 
 	@Override
 	public void onViewReady() {
-		Fragment challenges = getSupportFragmentManager().findFragmentByTag("DesafioMain");
-		if (challenges != null && challenges.isAdded())
-			((ChallengeFragment) challenges).setLoading(false);
+		ChallengeFragment challenges = (ChallengeFragment) added("DesafioMain");
+		if (challenges != null)
+			challenges.setLoading(false);
 	}
 
 	/**
@@ -392,10 +401,17 @@ public class MainActivity extends FragmentActivity implements VsSelectorFragment
 	 */
 	@Override
 	public void onAction(int actionCode) {
+		shareGame(this);
+	}
+
+	/**
+	 * Hands the game's link to the system share sheet (trophy invite and share, here and in Estadisticas).
+	 */
+	static void shareGame(Activity activity) {
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
-		intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.main_txtShare, SoodexApp.getGpUrl()));
-		startActivity(Intent.createChooser(intent, null));
+		intent.putExtra(Intent.EXTRA_TEXT, activity.getString(R.string.main_txtShare, SoodexApp.getGpUrl()));
+		activity.startActivity(Intent.createChooser(intent, null));
 	}
 
 	@Override
