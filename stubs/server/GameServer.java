@@ -235,7 +235,11 @@ public class GameServer {
     private void advance(Game g, long now) {
         if (g.status != 10)
             return;
-        if (g.round >= 19 || (isBot(g.j2Profile) && g.round >= 16)) {
+        if (isBot(g.j2Profile) && (g.round == 10 || g.round == 16 || (g.round == 4 && now - g.waitingSince >= botWaitMillis))) {
+            g.round += 3;
+            g.lastPlayer = g.j2Profile;
+        }
+        if (g.round >= 19) {
             int[] total = {sum(g.j1Results), sum(g.j2Results)};
             g.winner = total[0] > total[1] ? g.j1Profile : total[1] > total[0] ? g.j2Profile : null;
             g.status = 20;
@@ -243,9 +247,6 @@ public class GameServer {
             // The prize FinPartidaOnlineFragment shows: 200 to the winner and 50 to the loser, 100 each on a draw.
             player(g.j1Profile).coins += g.winner == null ? 100 : g.winner.equals(g.j1Profile) ? 200 : 50;
             player(g.j2Profile).coins += g.winner == null ? 100 : g.winner.equals(g.j2Profile) ? 200 : 50;
-        } else if (isBot(g.j2Profile) && (g.round == 10 || (g.round == 4 && now - g.waitingSince >= botWaitMillis))) {
-            g.round += 3;
-            g.lastPlayer = g.j2Profile;
         }
     }
 
@@ -322,6 +323,7 @@ public class GameServer {
         if (tournament) {
             head.put("position", position);
             head.put("timeLeft", ((period + 1) * TOURNAMENT_MILLIS - now) / 1000);
+            head.put("tournament", (int) period);
         }
         Map<String, Object> list = new LinkedHashMap<>();
         list.put("entries", entries);

@@ -595,6 +595,9 @@ public class SoodexApp extends MultiDexApplication  {
             catch(Exception ex){}
 
             bFirstRun = !prefs.contains(sKey);
+            // Preferences of the older version: the menu shows the migration notice once.
+            if (!bFirstRun)
+                putPref(MigrationHelper.PREF_MIGRATION_STATUS, "1");
             prefsEditor.putBoolean("uspev2", bFirstRun);
             prefsEditor.commit();
             return bFirstRun;

@@ -401,6 +401,8 @@ public class MainActivity extends FragmentActivity implements VsSelectorFragment
 	 */
 	@Override
 	public void onAction(int actionCode) {
+		if (actionCode == 2)
+			SoodexApp.putBool("sp022", true);
 		shareGame(this);
 	}
 
@@ -418,5 +420,18 @@ public class MainActivity extends FragmentActivity implements VsSelectorFragment
 	protected void onResume() {
 		super.onResume();
 		refreshMainContent();
+	}
+
+	/**
+	 * Back from a game or another screen: the levels a won word unlocked and the new score.
+	 */
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		FBRanking ranking = (FBRanking) added("FBRanking");
+		if (ranking != null && ranking.getView() != null) {
+			ranking.setupDifficultyButtons();
+			ranking.refreshRanking();
+		}
 	}
 }

@@ -538,8 +538,8 @@ public class Desafio extends FragmentActivity implements FriendManagerFragment.F
 	
 	@Override
 	public void onFriendSelected(String id, String name) {
-		SoodexApp.getCacheInstance().setPlayerId(id,isPlayer2);
 		SoodexApp.getCacheInstance().setPlayerName(name,isPlayer2);
+		SoodexApp.getCacheInstance().setPlayerId(id,isPlayer2);
 		refreshSetup();
 	}
 	
@@ -588,8 +588,8 @@ public class Desafio extends FragmentActivity implements FriendManagerFragment.F
 		    	// Both id and name must be non-empty. The screen is not refreshed here; onResume
 		    	// runs refreshSetup after the result arrives.
 		    	if (id != null && id.length() >0 && name!=null && name.length() >0 ){
+		    		SoodexApp.getCacheInstance().setPlayerName(name,isPlayer2);
 		    		SoodexApp.getCacheInstance().setPlayerId(id,isPlayer2);
-		    		SoodexApp.getCacheInstance().setPlayerName(name,isPlayer2);		    			
 		    	}
 			}
 		}else {

@@ -747,6 +747,7 @@ public class FBRanking extends Fragment {
 						SoodexApp.putBool("sp046d", true);
 				}
 
+				SoodexApp.getAdHelper().ensureTargetCount(result.sections[0].tournament);
 				if (SoodexApp.getBool("sp166", false))
 					showTournamentWelcome();
 

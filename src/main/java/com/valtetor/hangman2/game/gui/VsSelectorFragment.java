@@ -149,6 +149,7 @@ public class VsSelectorFragment extends DialogFragment {
 				if (opponentFriendId == null)
 					startOpponentSearch(null);
 				else{
+					SoodexApp.putBool("sp024", true);
 					startGame(null);
 				}
 			}

@@ -1,6 +1,8 @@
 package com.valtetor.hangman2.common.gui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,6 +113,61 @@ public class LocalGameFlowTest {
         assertEquals("Ann", text(again, R.id.desafio_et_Jugador1));
         assertEquals("1", text(again, R.id.desafio_tv_ganoJ1));
         assertEquals("0", text(again, R.id.desafio_tv_ganoJ2));
+    }
+
+    /** Picks a friend of the sign-in service for a player's slot ("1" or "2") in the friend picker. */
+    private static void pickFriend(Desafio setup, String slot, String friendTag) {
+        setup.getWindow().getDecorView().findViewWithTag(slot).performClick();
+        idle();
+        View picker = setup.getSupportFragmentManager().findFragmentByTag("fsm").getView();
+        ((View) picker.findViewWithTag(friendTag).getParent()).performClick();
+        picker.findViewById(R.id.friendManager_btnOk).performClick();
+        idle();
+    }
+
+    @Test
+    public void aFriendPickedAgainKeepsThePairsHistory() {
+        MainActivity menu = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        menu.findViewById(R.id.Main_btnFacebook).performClick();
+        idle();
+        menu.findViewById(R.id.Main_btnDesafio).performClick();
+        Desafio setup = follow(menu, Desafio.class);
+        pickFriend(setup, "1", "HF0");
+        pickFriend(setup, "2", "HF1");
+        setup.findViewById(R.id.desafio_tb_DesafioAutomatico).performClick();
+        ((android.widget.SeekBar) setup.findViewById(R.id.desafio_sbRounds)).setProgress(0);
+        setup.findViewById(R.id.desafio_btn_Jugar).performClick();
+        PantallaJuego game = follow(setup, PantallaJuego.class);
+        win(game);
+        game.findViewById(R.id.finDesafioOffline_btnNext).performClick();
+        idle();
+        lose(game);
+        game.findViewById(R.id.finDesafioOffline_btnNext).performClick();
+        idle();
+
+        Desafio again = Robolectric.buildActivity(Desafio.class, new Intent(menu, Desafio.class)).setup().get();
+        pickFriend(again, "2", "HF1");
+        assertEquals("1", text(again, R.id.desafio_tv_ganoJ1));
+        assertEquals("0", text(again, R.id.desafio_tv_ganoJ2));
+    }
+
+    @Test
+    public void aWonWordOpensNormalOnTheMenuWithoutARestart() {
+        ActivityController<MainActivity> menu = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        TextView normal = menu.get().findViewById(R.id.FBRanking_btnNormal);
+        assertNotNull(normal.getCompoundDrawables()[0]); // the lock
+        menu.get().findViewById(R.id.FBRanking_btnFacil).performClick();
+        menu.pause().stop();
+        PantallaJuego game = follow(menu.get(), PantallaJuego.class);
+        win(game);
+        game.findViewById(R.id.finPartida_btnMenu).performClick();
+        idle();
+        assertTrue(game.isFinishing());
+        menu.restart().resume();
+        idle();
+        assertNull(normal.getCompoundDrawables()[0]);
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -16,11 +17,13 @@ import com.valtetor.hangman2.R;
 import com.valtetor.hangman2.util.SoodexApp;
 
 import app.game.Games;
+import app.util.MiscUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Screens and notices reached from the menu: statistics, trophies, settings, rating prompt, migration notice. */
@@ -115,9 +118,23 @@ public class MenuScreensTest {
         assertEquals(1, SoodexApp.getInt("sp004a", 0));
     }
 
+    /** The app as an update finds it: preferences of the older version, kept under the older key scheme. */
+    public static class UpdatedApp extends SoodexApp {
+        @Override
+        public void onCreate() {
+            try {
+                String olderKey = MiscUtils.encryptString(getString(R.string.MY_APP_HASH), "sp009").replace("\n", "");
+                PreferenceManager.getDefaultSharedPreferences(this).edit().putString(olderKey, "1").commit();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+            super.onCreate();
+        }
+    }
+
     @Test
+    @Config(application = UpdatedApp.class)
     public void migrationNoticeIsShownOnceThenHidden() throws Exception {
-        SoodexApp.putPref("sp_mg001", "1");
         MainActivity menu = start();
         View notice = menu.findViewById(R.id.Main_layMigration);
         assertEquals(View.VISIBLE, notice.getVisibility());

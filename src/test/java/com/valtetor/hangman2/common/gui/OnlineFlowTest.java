@@ -26,6 +26,7 @@ import com.valtetor.hangman2.util.SoodexApp;
 import app.game.HangmanGame;
 import app.hangman.store.ChallengeClient;
 import app.progress.GameStats;
+import app.progress.TrophyDialog;
 
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
@@ -174,6 +175,13 @@ public class OnlineFlowTest {
         assertTrue(bot.startsWith("bot"));
         View results = end.getView();
         assertEquals(main.getString(R.string.finPartida_Gano), text(results, R.id.finDesafioOnline_tvFinalResult));
+        // The bot's nine rounds, its last block included, add up to the total the winner was decided on.
+        int botTotal = 0;
+        for (int id : new int[]{R.id.finDesafioOnline_j2_r1, R.id.finDesafioOnline_j2_r2, R.id.finDesafioOnline_j2_r3, R.id.finDesafioOnline_j2_r4,
+                R.id.finDesafioOnline_j2_r5, R.id.finDesafioOnline_j2_r6, R.id.finDesafioOnline_j2_r7, R.id.finDesafioOnline_j2_r8, R.id.finDesafioOnline_j2_r9})
+            botTotal += Integer.parseInt(text(results, id));
+        assertEquals(botTotal, Integer.parseInt(text(results, R.id.finDesafioOnline_j2_final)));
+        assertTrue(Integer.parseInt(text(results, R.id.finDesafioOnline_j1_final)) > botTotal);
         click(results, R.id.finDesafioOnline_btnNext);
         list = onlineList();
 
@@ -198,6 +206,14 @@ public class OnlineFlowTest {
         list = playBlock();
         assertEquals(1, rows(list, R.id.desafioMain_layTheirTurn));
         assertEquals(main.getString(R.string.desafioOnline_txtTurnoOponente) + "(1)", text(list, R.id.desafioMain_tvTitleTheirTurn));
+
+        // Trophy 1: a game started against a friend, then an invite from the trophy's dialog.
+        assertFalse(new TrophyDialog().isUnlocked(1));
+        click(main.getWindow().getDecorView(), R.id.Main_btnEstadisticas);
+        Estadisticas statistics = Robolectric.buildActivity(Estadisticas.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        statistics.findViewById(R.id.estadisticas_iv_trofeo1).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialogTrofeo_btnInvite).performClick();
+        assertTrue(new TrophyDialog().isUnlocked(1));
 
         // A game the opponent plays with a newer version asks for the upgrade.
         Field games = GameServer.class.getDeclaredField("games");
@@ -243,7 +259,6 @@ public class OnlineFlowTest {
     @Test
     public void rankingsFromTheMenu() throws Exception {
         postScore("100000000000002", "Maria", 900); // a friend who plays with the sign-in service's id
-        SoodexApp.getAdHelper().ensureTargetCount(1); // a new tournament target: the welcome dialog
         startMenu();
         View ranking = main.getSupportFragmentManager().findFragmentByTag("FBRanking").getView();
 
