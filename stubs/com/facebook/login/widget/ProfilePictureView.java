@@ -1,6 +1,6 @@
 // Stand-in for com.facebook.login.widget.ProfilePictureView (Facebook Android SDK), which cannot be had here: a plain
-// ImageView that keeps the profile id it was given and, while one is set, shows a plain grey-blue square in place of
-// the picture. No picture is fetched (there is no Facebook service here).
+// ImageView that keeps the profile id it was given and shows a plain grey-blue square in place of the picture, or a
+// light grey one, the default picture, when the id is null. No picture is fetched (there is no Facebook service here).
 package com.facebook.login.widget;
 
 import android.content.Context;
@@ -29,6 +29,6 @@ public class ProfilePictureView extends ImageView {
 
     public void setProfileId(String profileId) {
         this.profileId = profileId;
-        setImageDrawable(profileId == null ? null : new ColorDrawable(0xFF90A4AE));
+        setImageDrawable(new ColorDrawable(profileId == null ? 0xFFCFD8DC : 0xFF90A4AE));
     }
 }
