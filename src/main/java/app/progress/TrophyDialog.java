@@ -355,6 +355,8 @@ public class TrophyDialog {
                 public void onClick(View v) {
                     // Action code 2 means invite. The listener receives it before the dialog
                     // closes.
+                    // The invite meets trophy 1's first requirement.
+                    SoodexApp.putBool("sp022", true);
                     listener.onAction(2);
                     dialog.dismiss();
                 }

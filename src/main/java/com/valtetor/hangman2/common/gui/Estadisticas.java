@@ -594,8 +594,6 @@ public class Estadisticas extends FragmentActivity implements TrophyDialog.Troph
     @Override
     public void onAction(final int action) {
         // Invite (2) and share (1) both hand the game's link to the system share sheet.
-        if (action == 2)
-            SoodexApp.putBool("sp022", true);
         MainActivity.shareGame(this);
     }
 

@@ -401,8 +401,6 @@ public class MainActivity extends FragmentActivity implements VsSelectorFragment
 	 */
 	@Override
 	public void onAction(int actionCode) {
-		if (actionCode == 2)
-			SoodexApp.putBool("sp022", true);
 		shareGame(this);
 	}
 
