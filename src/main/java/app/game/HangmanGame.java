@@ -379,7 +379,7 @@ public class HangmanGame {
 	}
 
 	private boolean isValid() {
-		if (!"".equals(answerWord) && wordId != 0 && maskedWord.length() != 0 && wordLength != 0 && revealedCount != -1 && stage != 0 && categoryId != -1) {
+		if (!"".equals(answerWord) && (wordId != 0 || mode == 3) && maskedWord.length() != 0 && wordLength != 0 && revealedCount != -1 && stage != 0 && categoryId != -1) {
 			if (mode == 0 || score == -1 || difficulty == 0 || correctCount == -1 || wrongCount == -1) {
 				return false;
 			}

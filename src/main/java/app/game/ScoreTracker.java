@@ -402,6 +402,7 @@ public class ScoreTracker {
         }
         if (tmpName.length() > 0) {
             player1Name = SoodexApp.getAdHelper().getPlayerName();
+            player1Default = false;
             player1Id = SoodexApp.getAdHelper().getCurrentAccountId();
         } else {
             player1Name = SoodexApp.getAppContext().getText(R.string.usuario_sinNombre).toString() + " 1";

@@ -129,6 +129,7 @@ public class VersusGameState {
                 SoodexApp.removePref("sp138");
                 SoodexApp.removePref("sp137");
                 SoodexApp.removePref("sp139");
+                SoodexApp.removePref("sp141");
 
                 return true;
             } catch (Exception e) {
@@ -333,9 +334,10 @@ public class VersusGameState {
                 this.clearSavedGame();//propagate deletion if internal failure corrupted data
                 return false;
             }
+            return true;
         }
 
-        return true;
+        return false;
     }
 
     /**

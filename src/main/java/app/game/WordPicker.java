@@ -21,9 +21,14 @@ public class WordPicker {
 	private int[] recentIds = new int[75];
 	private int recentIndex, mode = 0;
 	
-	private boolean isRecent(int id) {
-		for (int idx=0; idx < recentIds.length; idx++) {
-			if (recentIds[idx] == id)
+	/**
+	 * Only the last rows - 1 picks count (all 75 when rows is unknown), so a table of 75 words or
+	 * fewer still has a word that is not recent.
+	 */
+	private boolean isRecent(int id, int rows) {
+		int window = rows > 0 ? Math.min(recentIds.length, rows - 1) : recentIds.length;
+		for (int k = 1; k <= window; k++) {
+			if (recentIds[MiscUtils.positiveMod(recentIndex - k, recentIds.length)] == id)
 				return true;
 		}
 		return false;
@@ -154,6 +159,7 @@ public class WordPicker {
 			wordEntry[1] = WordHashes.hashWord(appHashCode, wordEntry[0]);
 			wordEntry[2] = String.valueOf(cr.getInt(cr.getColumnIndex("cat_id")));
         } catch(Exception e) {
+            cr.close();
             SoodexApp.putBool("sp015", true);
             SoodexApp.reportError(e);
             return null;
@@ -184,7 +190,8 @@ public class WordPicker {
 		
 		rows = SoodexApp.countRows(tableName);
 		
-		// Keeps drawing until the id is not among the last 75 picks for this difficulty.
+		// Keeps drawing until the id is not among the last 75 picks for this difficulty, or the last
+		// rows - 1 picks when the table is smaller.
 		while (!encontrado) {							
 			try {
 				id = generator.nextInt(rows) + 1; /* 1-Rows */
@@ -194,7 +201,7 @@ public class WordPicker {
 			}
 			
 			// Se encontro una palabra que no ha salido recientemente?
-			if (!isRecent(id)) {
+			if (!isRecent(id, rows)) {
 				// Si la encontramos salimos del bucle
 				encontrado = true;
 			}

@@ -197,9 +197,9 @@ public class TipProvider {
         } else {
             max = 0;
         }
-        // The result is in 0..max-1, e.g. 0..35 for "en". The counter in sp008 is left alone, so
-        // later calls keep drawing at random.
-        tipIndex = new Random().nextInt(max);
+        // The result is in 1..max, e.g. 1..36 for "en", as loadTip numbers the tips. The counter in
+        // sp008 is left alone, so later calls keep drawing at random.
+        tipIndex = new Random().nextInt(max) + 1;
         return tipIndex;
     }
 

@@ -269,7 +269,7 @@ public class TrophyDialog {
                     SoodexApp.putBool("sp024", true);
                 }
                 if (i == 2) {
-                    SoodexApp.putBool("sp046", true);
+                    SoodexApp.putInt("sp127", 100);
                     SoodexApp.putBool("sp04a", true);
                 }
                 if (i == 3) {

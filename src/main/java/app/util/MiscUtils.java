@@ -162,6 +162,8 @@ public class MiscUtils {
 
         String[] array = data.split("\\" + separator);
         for (int i = 0; i < array.length; i++) {
+             // More fields than slots fills the slots and returns false, as the int variant does.
+             if (i == stringArray.length) return false;
              if("NULL".equalsIgnoreCase(array[i])){
                    stringArray[i] = null;
             }else {
@@ -182,6 +184,7 @@ public class MiscUtils {
         if (data != null && data.length() > 0) {
             String[] array = data.split("\\" + separator);
             for (int i = 0; i < array.length; i++) {
+                if (i == boolArray.length) return false;
                 if ("true".equalsIgnoreCase(array[i])) {
                       boolArray[i] = true;
                 } else {

@@ -6,9 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import com.valtetor.hangman2.util.SoodexApp;
 
+import app.hangman.store.UserDatabase;
+import app.progress.GameStats;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScoreTrackerTest {
@@ -44,5 +48,23 @@ public class ScoreTrackerTest {
         later.setPlayerId("alice", true);
         assertEquals(0, later.getScore(false));
         assertEquals(1, later.getScore(true));
+
+        // a store whose info table is missing is brought up to date and keeps its history
+        UserDatabase.getInstance().execute("DROP TABLE info");
+        UserDatabase.getInstance().close();
+        ReflectionHelpers.setStaticField(UserDatabase.class, "instance", null);
+        ScoreTracker reopened = new ScoreTracker();
+        reopened.setPlayerId("alice", false);
+        reopened.setPlayerId("bob", true);
+        assertEquals(1, reopened.getScore(false));
+    }
+
+    @Test
+    public void resetTakesTheSignedInNameForPlayerOneAndKeepsIt() {
+        ScoreTracker tracker = SoodexApp.getCacheInstance();
+        tracker.resetPlayers(); // nobody has a name yet: player one is the default
+        GameStats.setPlayerName("Alex");
+        tracker.resetPlayers();
+        assertEquals("Alex", new ScoreTracker().getPlayerName(false));
     }
 }

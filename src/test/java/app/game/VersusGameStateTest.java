@@ -51,5 +51,13 @@ public class VersusGameStateTest {
         assertTrue(saved.loadGame());
         assertEquals("g100", saved.winner);
         assertEquals(16, saved.round);
+
+        // the finished game is cleared; the next one has no winner yet
+        SoodexApp.removePref("sp140");
+        assertTrue(saved.clearSavedGame());
+        assertTrue(new VersusGameState().startNewGame(null));
+        VersusGameState next = new VersusGameState();
+        assertTrue(next.loadGame());
+        assertNull(next.winner);
     }
 }

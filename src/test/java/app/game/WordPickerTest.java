@@ -23,6 +23,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -76,6 +78,28 @@ public class WordPickerTest {
     }
 
     @Test
+    public void aTableOfTenWordsGivesEachOnceThenTheOldestAgain() throws Exception {
+        GameDatabase.getInstance();
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(
+                RuntimeEnvironment.getApplication().getDatabasePath("gamedata").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL("DELETE FROM pal_en_facil WHERE _id > 10");
+        db.close();
+
+        WordPicker picker = new WordPicker();
+        Set<Integer> ids = new HashSet<>();
+        int first = picker.pickWordId(1, ENGLISH);
+        ids.add(first);
+        for (int i = 1; i < 10; i++) ids.add(picker.pickWordId(1, ENGLISH));
+        assertEquals(10, ids.size());
+        // every id is now among the recent ones; the pick runs apart so a hang fails the test
+        FutureTask<Integer> next = new FutureTask<>(() -> picker.pickWordId(1, ENGLISH));
+        Thread thread = new Thread(next);
+        thread.setDaemon(true);
+        thread.start();
+        assertEquals(first, (int) next.get(30, TimeUnit.SECONDS));
+    }
+
+    @Test
     public void missingTableFlagsTheStoreAndTheNextStartRebuildsIt() throws Exception {
         GameDatabase.getInstance();
         String path = RuntimeEnvironment.getApplication().getDatabasePath("gamedata").getPath();
@@ -92,6 +116,14 @@ public class WordPickerTest {
         assertNotNull(entry);
         assertTrue(wordList("de", "normal").containsKey(entry[1]));
         assertFalse(SoodexApp.getBool("sp015", false));
+
+        // a file of an older helper version is replaced by the asset too
+        db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL("DROP TABLE pal_de_normal");
+        db.setVersion(6);
+        db.close();
+        freshWordStore();
+        assertNotNull(new WordPicker().getWordEntry(2, GERMAN, 5));
     }
 
     /** Word (in capitals, as stored) to cat_id for one table of src/build/words/<code>.txt. */

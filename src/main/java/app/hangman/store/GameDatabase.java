@@ -21,6 +21,9 @@ public class GameDatabase extends SQLiteOpenHelper {
 	
 	// Instancia de esta clase
 	private static GameDatabase instance;
+
+	// Set by onUpgrade, so that ensureDatabase copies the asset once the helper has closed the file.
+	private boolean outdated;
 	
 	private static String dbName = "gamedata";
 	
@@ -113,6 +116,8 @@ public class GameDatabase extends SQLiteOpenHelper {
 			cr.moveToFirst();
 			currentVersion = cr.getInt(cr.getColumnIndex("version"));
 			cr.close();
+		} else if (cr != null) {
+			cr.close();
 		}
 		
 		if (currentVersion < 7 || SoodexApp.getBool("sp015", false)) {
@@ -123,8 +128,8 @@ public class GameDatabase extends SQLiteOpenHelper {
 	}
 	
 	/**
-	 * getReadableDatabase runs the helper's own create and upgrade before a missing file is
-	 * replaced by the asset copy.
+	 * getReadableDatabase runs the helper's own create and upgrade before a missing or outdated file
+	 * is replaced by the asset copy.
 	 */
 	private void ensureDatabase() {
 		boolean dbExist = false;
@@ -145,7 +150,7 @@ public class GameDatabase extends SQLiteOpenHelper {
 			throw e;
 		}
 		
-		if (!dbExist) {
+		if (!dbExist || outdated) {
 			// Si no exite copiar la base de datos desde "assets"
 			try {
 				copyFromAssets();
@@ -200,6 +205,7 @@ public class GameDatabase extends SQLiteOpenHelper {
 	        try {
 	        	OOutStream = new FileOutputStream(outFileName);
 	        } catch (Exception e) {
+	        	OInStream.close();
 	        	throw e;
 	        }
 	        
@@ -211,6 +217,8 @@ public class GameDatabase extends SQLiteOpenHelper {
 		        	OOutStream.write(buffer, 0, length);
 		        }
 	        } catch (Exception e) {
+	        	OOutStream.close();
+	        	OInStream.close();
 	        	throw e;
 	        }
 	        
@@ -239,7 +247,9 @@ public class GameDatabase extends SQLiteOpenHelper {
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) { 
 		// Any helper version change replaces the file with the asset copy instead of migrating it.
-		recreate(db);
+		// The helper is still opening the file here and may not be closed, so the copy is made
+		// once getReadableDatabase returns.
+		outdated = true;
     }
 
 	// Relanzar una excepcion comprobada sin declararla

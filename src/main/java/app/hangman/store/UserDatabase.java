@@ -95,6 +95,8 @@ public class UserDatabase extends SQLiteOpenHelper {
 			cr.moveToFirst();
 			currentVersion = cr.getInt(cr.getColumnIndex("version"));
 			cr.close();
+		} else if (cr != null) {
+			cr.close();
 		}
 		
 		if (currentVersion < 8)
@@ -191,7 +193,9 @@ public class UserDatabase extends SQLiteOpenHelper {
 				
 			}
 						
-			// Upgrade the database's version
+			// Upgrade the database's version; a store without the info table or its row gets them
+			db.execSQL("CREATE TABLE IF NOT EXISTS info (version INTEGER);");
+			db.execSQL("INSERT INTO info (version) SELECT 0 WHERE NOT EXISTS (SELECT 1 FROM info);");
 			db.execSQL("UPDATE info SET version=" + String.valueOf(version) + ";");
 		}
 	}
@@ -209,6 +213,7 @@ public class UserDatabase extends SQLiteOpenHelper {
 	        try {
 	        	OOutStream = new FileOutputStream(outFileName);
 	        } catch (Exception e) {
+	        	OInStream.close();
 	        	throw e;
 	        }
 	        
@@ -220,6 +225,8 @@ public class UserDatabase extends SQLiteOpenHelper {
 		        	OOutStream.write(buffer, 0, length);
 		        }
 	        } catch (Exception e) {
+	        	OOutStream.close();
+	        	OInStream.close();
 	        	throw e;
 	        }
 	        

@@ -180,6 +180,15 @@ public class PantallaJuegoTest {
         SoodexApp.getAdHelper().setStatValue(1, 0, 3); // no free letters, so one guess leaves the word open
         // Robolectric's clock starts near 0, and a saved start time of 0 reads as no saved game
         SystemClock.setCurrentTimeMillis(1700000000000L);
+        // a typed word, which has no category, is kept too
+        HangmanGame typed = new HangmanGame(3, 2, ENGLISH);
+        typed.setAlphabet(RuntimeEnvironment.getApplication().getString(R.string.abecedario));
+        typed.startWithWord("GARDEN");
+        typed.guessLetter("G");
+        typed.updateStage();
+        typed.saveGame();
+        assertEquals("G _ _ _ _ _ ", new HangmanGame(3, 2, ENGLISH).maskedWord);
+
         Intent intent = intent(1, 2, null);
         ActivityController<PantallaJuego> first = Robolectric.buildActivity(PantallaJuego.class, intent).setup();
         pressHiddenLetter(first.get());
