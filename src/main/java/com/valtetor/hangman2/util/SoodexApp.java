@@ -167,8 +167,12 @@ public class SoodexApp extends MultiDexApplication  {
         if (cursor != null && cursor.getCount() > 0)
         {
             cursor.moveToFirst();
-            return cursor.getInt(cursor.getColumnIndex("cantidad"));
+            int count = cursor.getInt(cursor.getColumnIndex("cantidad"));
+            cursor.close();
+            return count;
         }
+        if (cursor != null)
+            cursor.close();
         putBool("sp015", true);
         return 0;
     }

@@ -1,6 +1,7 @@
 package com.valtetor.hangman2.common.gui;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Color;
@@ -196,12 +197,13 @@ public class ConfigurationFragment extends DialogFragment {
 				public void onClick(final View v) {
 					SoodexApp.playClick();
 					
-					//If switching to Facebook, reset the stats
+					//If switching provider, reset the stats
 					int syncType = SoodexApp.getInt("sp058c", 0);
 					CheckBox chkSyncFB = (CheckBox) rootView.findViewById(R.id.config_chkSyncFacebook);
-					// Only the switch to Facebook writes sp058c here. Stats are reset before the
-					// Facebook name replaces the player name, and the refresh and sync below run
-					// for either provider.
+					CheckBox chkSyncGP = (CheckBox) rootView.findViewById(R.id.config_chkSyncGoogle);
+					// The switch writes sp058c (1 Facebook, 2 Google) and resets the stats. For
+					// Facebook the reset comes before the Facebook name replaces the player name,
+					// and the refresh and sync below run for either provider.
 					if (chkSyncFB.isChecked() && syncType != 1)
 					{
 						//Indicate we should synchronize to Facebook
@@ -210,6 +212,12 @@ public class ConfigurationFragment extends DialogFragment {
 						
 						//Take the player name from Facebook
 						SoodexApp.getAdHelper().setPlayerName(Profile.getCurrentProfile().getName());						
+					}
+					else if (chkSyncGP.isChecked() && syncType != 2)
+					{
+						//Indicate we should synchronize to Google
+						SoodexApp.putInt("sp058c", 2);
+						SoodexApp.getAdHelper().resetStats();
 					}
 					
 					//Refresh options menu
@@ -233,11 +241,19 @@ public class ConfigurationFragment extends DialogFragment {
 					wDialog.dismiss();
 				}
 			});
+			// Closed by the back key as well: the change button opens it again.
+			wDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				@Override
+				public void onCancel(DialogInterface dialog) {
+					cambiarSincronizacion = false;
+				}
+			});
 			
 			wDialog.show();
 		}
 		catch (Exception exc1)
 		{
+			cambiarSincronizacion = false;
 			SoodexApp.reportError(exc1);
 		}
 	}
@@ -390,8 +406,8 @@ public class ConfigurationFragment extends DialogFragment {
 		btnChangeSync.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Guards against opening a second confirmation on repeated taps; only the No
-				// button clears it.
+				// Guards against opening a second confirmation on repeated taps; closing it with
+				// No or the back key, or failing to open it, clears it.
 				if (cambiarSincronizacion == false)
 				{
 					cambiarSincronizacion = true;

@@ -245,6 +245,9 @@ public class FBRanking extends Fragment {
 					// The tag lets the async result find its row again
 					row.setTag(account_uri);
 					PlayGames.getPlayersClient(getActivity()).loadPlayer(account_uri).addOnCompleteListener(peopleData -> {
+						// The screen was left meanwhile: there is no row to set the picture on.
+						if (getView() == null)
+							return;
 						ImageManager im = ImageManager.create(getActivity());
 						if (peopleData != null && peopleData.isSuccessful()
 								&& peopleData.getResult().get().getIconImageUri() != null) {
@@ -576,7 +579,7 @@ public class FBRanking extends Fragment {
 
 	/**
 	 * Starts only with time remaining and no timer already running. cancelTimer nulls the field so
-	 * a later load can start a new one.
+	 * a later load or onResume can start a new one.
 	 */
 	private void startTournamentTimer() {
 		if (timeLeft > 0 && tournamentTimer == null) {
@@ -665,6 +668,12 @@ public class FBRanking extends Fragment {
 	public void onResume() {
 		super.onResume();
 		setHandVisible(true);
+		// The countdown cancelled in onPause goes on; the shown tab keeps its own time display.
+		if (tournamentLoaded) {
+			int timeVisibility = rootView.findViewById(R.id.FBRanking_tvTimeLeft).getVisibility();
+			startTournamentTimer();
+			rootView.findViewById(R.id.FBRanking_tvTimeLeft).setVisibility(timeVisibility);
+		}
 	}
 	
 	public void showWorldRanking(WorldRanking result) {
@@ -821,6 +830,7 @@ public class FBRanking extends Fragment {
 						// the hand removed.
 						if (!handHintSeen) {
 							SoodexApp.putBool("sp018", true);
+							handHintSeen = true;
 							setHandVisible(false);
 						}
 					}
@@ -863,6 +873,15 @@ public class FBRanking extends Fragment {
     	super.onCreate(savedInstanceState);
         
     }
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (clickPlayer != null) {
+			clickPlayer.release();
+			clickPlayer = null;
+		}
+	}
 	
 	/**
 	 * Initializes the Facebook SDK if it isn't yet. rootView is stored here, and every other

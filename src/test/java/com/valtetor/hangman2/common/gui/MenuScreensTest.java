@@ -103,6 +103,20 @@ public class MenuScreensTest {
     }
 
     @Test
+    public void changingTheSyncAccountToGoogleInSettingsKeepsIt() {
+        SoodexApp.putInt("sp058c", 1); // progress synced with Facebook so far
+        MainActivity menu = start();
+        menu.findViewById(R.id.Main_btnSetup).performClick();
+        idle();
+        View settings = menu.getSupportFragmentManager().findFragmentByTag("Configuracion").getView();
+        settings.findViewById(R.id.config_chkSyncGoogle).performClick();
+        settings.findViewById(R.id.configuracion_btnChangeSync).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.DW_btnYes).performClick();
+        idle();
+        assertEquals(2, SoodexApp.getInt("sp058c", 0));
+    }
+
+    @Test
     public void ratingPromptComesAfterThreeSessionsAndADayAndItsAnswerIsKept() {
         start();
         start();

@@ -20,6 +20,7 @@ import androidx.fragment.app.Fragment;
 import com.facebook.AccessToken;
 import com.facebook.login.LoginManager;
 import com.valtetor.hangman2.R;
+import com.valtetor.hangman2.game.gui.FBRanking;
 import com.valtetor.hangman2.game.gui.PantallaJuego;
 import com.valtetor.hangman2.util.SoodexApp;
 
@@ -235,10 +236,10 @@ public class OnlineFlowTest {
         assertTrue(visible(onlineList(), R.id.desafioMain_layNoInternet));
     }
 
-    private void postScore(String player, String name, int score) throws Exception {
+    private void postScore(String player, String name, int score, String picture) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort() + "/ranking/world").openConnection();
         c.setDoOutput(true);
-        c.getOutputStream().write(("app=a&hash=h&player=" + player + "&name=" + name + "&score=" + score).getBytes("UTF-8"));
+        c.getOutputStream().write(("app=a&hash=h&player=" + player + "&name=" + name + "&score=" + score + "&picture=" + picture).getBytes("UTF-8"));
         assertEquals(200, c.getResponseCode());
         c.disconnect();
     }
@@ -258,7 +259,7 @@ public class OnlineFlowTest {
 
     @Test
     public void rankingsFromTheMenu() throws Exception {
-        postScore("100000000000002", "Maria", 900); // a friend who plays with the sign-in service's id
+        postScore("100000000000002", "Maria", 900, ""); // a friend who plays with the sign-in service's id
         startMenu();
         View ranking = main.getSupportFragmentManager().findFragmentByTag("FBRanking").getView();
 
@@ -269,6 +270,11 @@ public class OnlineFlowTest {
         assertEquals(main.getString(R.string.tournament_description),
                 text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.dialogSiNo_tvDescripcion));
         String countdown = text(ranking, R.id.FBRanking_tvTimeLeft);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        assertFalse(countdown.equals(text(ranking, R.id.FBRanking_tvTimeLeft)));
+        // Paused and resumed: the countdown goes on.
+        controller.pause().resume();
+        countdown = text(ranking, R.id.FBRanking_tvTimeLeft);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         assertFalse(countdown.equals(text(ranking, R.id.FBRanking_tvTimeLeft)));
 
@@ -285,6 +291,18 @@ public class OnlineFlowTest {
         click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.dialog_btnSi);
         assertTrue(AccessToken.getCurrentAccessToken().getPermissions().containsAll(SoodexApp.publishPermissions));
         waitFor(() -> !table(ranking, R.id.FBRanking_tblRanking).contains("permission"));
+    }
+
+    @Test
+    public void aPictureThatArrivesAfterTheRankingWasLeftIsDropped() throws Exception {
+        postScore("gBOB", "Bob", 700, PLAY_GAMES_ID); // a Play Games player with a picture the stand-in serves
+        startMenu();
+        FBRanking ranking = (FBRanking) main.getSupportFragmentManager().findFragmentByTag("FBRanking");
+        ranking.showWorldRanking(new ChallengeClient(main).loadWorldRanking());
+        // The player leaves the menu before Bob's picture comes.
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ranking.getView());
     }
 
     @Test
