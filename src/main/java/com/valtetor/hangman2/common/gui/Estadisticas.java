@@ -618,8 +618,11 @@ public class Estadisticas extends FragmentActivity implements TrophyDialog.Troph
 
             findViewById(R.id.Estadisticas_loadingPanel).setVisibility(View.GONE);
 
-            // Rows are now in place, so the achievements hint can find its target.
-            showHandHint(1);
+            // Rows are now in place, so the achievements hint can find its target, if its panel
+            // is still the one shown (its button is disabled).
+            if (!achievementsButton.isEnabled()) {
+                showHandHint(1);
+            }
         }
 
         @Override
@@ -684,9 +687,9 @@ public class Estadisticas extends FragmentActivity implements TrophyDialog.Troph
                     TableLayout.LayoutParams.MATCH_PARENT,
                     TableLayout.LayoutParams.WRAP_CONTENT));
             tv.setForceTextFit(true);
-            // Uses the size read in onCreate, so onCreate must set textSize before this task
-            // starts.
-            tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
+            // Uses the size read in onCreate, in pixels, so onCreate must set textSize before
+            // this task starts.
+            tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
             tv.setText(title);
             // positionHand finds the hint target by this "logro" tag, and rowClickListener reads
             // the integer tag set on the row.

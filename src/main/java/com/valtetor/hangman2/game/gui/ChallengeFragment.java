@@ -252,6 +252,7 @@ public class ChallengeFragment extends Fragment {
 				public void onFinish() {
 					getView().findViewById(R.id.desafioMain_layTimeNextRope).setVisibility(View.GONE);
 					cancel();
+					timer = null;
 				}
 
 				@Override
@@ -347,6 +348,7 @@ public class ChallengeFragment extends Fragment {
     	getView().findViewById(R.id.desafioMain_btnShowNuevo).setEnabled(false);
     	setNuevoButtonsEnabled(false);
     	getView().findViewById(R.id.desafioMain_layTimeNextRope).setVisibility(View.GONE);
+    	cancelTimer();
     	
     	// The same Animation instance is shared by every rope that becomes visible in this call.
     	Animation ropeAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.ani_top_in);

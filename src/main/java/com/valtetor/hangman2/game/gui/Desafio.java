@@ -304,11 +304,11 @@ public class Desafio extends FragmentActivity implements FriendManagerFragment.F
 	    	if (profilePic1 != null ){
 	    		// The player 1 id is compared with the GameStats account key. On a match, that
 	    		// account's image is loaded into the other image view; otherwise the picture view
-	    		// is cleared.
-	    		if (GameStats.getAccountKey().equalsIgnoreCase(profilePic1))
+	    		// shows the id, as for player 2.
+	    		if (profilePic1.equalsIgnoreCase(GameStats.getAccountKey()))
 	    			ImageManager.create(this).loadImage((ImageView) findViewById(R.id.desafio_GPPic_J1), GameStats.getAccountUri());
 	    		else
-	    			((ProfilePictureView) findViewById(R.id.desafio_FBPic_J1)).setProfileId(null);
+	    			((ProfilePictureView) findViewById(R.id.desafio_FBPic_J1)).setProfileId(profilePic1);
 	    	
 	    	} else {
 	    		((ProfilePictureView) findViewById(R.id.desafio_FBPic_J1)).setProfileId(profilePic1);

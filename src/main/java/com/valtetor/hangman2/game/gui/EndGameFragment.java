@@ -302,8 +302,9 @@ public class EndGameFragment extends androidx.fragment.app.DialogFragment {
     }
 
     private void showBonusAchievement() {
+        // Flagged, so showUnlockedAchievements lists it once with the others and shows the panel.
         if (!isRemoving() && isVisible() && SoodexApp.getSessionManager().checkAchievement(this.game, 21)) {
-            addAchievementView(21, SoodexApp.getSessionManager().getDescription(21));
+            this.game.answerFlags[21] = Boolean.TRUE;
         }
     }
 

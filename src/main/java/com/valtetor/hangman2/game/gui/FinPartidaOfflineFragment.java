@@ -155,6 +155,12 @@ public class FinPartidaOfflineFragment extends Fragment {
 			wonSound.release();
 		} catch (Exception e) {
 		}
+		// Nulled, so a new view creates a new click player.
+		try {
+			clickSound.release();
+			clickSound = null;
+		} catch (Exception e) {
+		}
 		try {
 			SoodexApp.recycleView(rootView.findViewById(R.id.finDesafioOffline_rootView));
 		} catch (Exception e) {

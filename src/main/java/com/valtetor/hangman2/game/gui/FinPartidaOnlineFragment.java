@@ -145,7 +145,7 @@ public class FinPartidaOnlineFragment extends Fragment {
 		// or when the id is longer than six characters. Otherwise it gets no picture.
 		if (p2Id!=null && p2Id.startsWith("bot") && (match.round>4 || match.player2Profile.length()>6)){
 			p2Id = match.player2Profile.substring(3);
-		} else if (match.player2Profile.startsWith("bot")){
+		} else if (p2Id!=null && p2Id.startsWith("bot")){
 			p2Id = null;
 		}
 		if (p2Id!=null && p2Id.startsWith("g")){

@@ -130,8 +130,8 @@ public class FriendManagerFragment extends DialogFragment {
 					// An entry is dropped only when both "first_name" and "id" are missing. If
 					// only one is missing, it is shown with a fallback name or no picture.
 					if (errorsCount < 2) {
-						// Items are laid out two per row
-						if (MiscUtils.modTwo(i) == 0) {
+						// Items are laid out two per row; a dropped entry takes no place in a row
+						if (parentLayout == null) {
 							parentLayout = new LinearLayout(getActivity());
 							parentLayout.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 							parentLayout.setGravity(Gravity.CENTER);
@@ -267,6 +267,7 @@ public class FriendManagerFragment extends DialogFragment {
 	
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// Saved so a recreated dialog restores its mode from state, not from arguments.
 		outState.putInt("listType", listType);
 	}

@@ -16,6 +16,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.facebook.login.LoginManager;
+import com.facebook.login.widget.ProfilePictureView;
 import com.valtetor.hangman2.R;
 import com.valtetor.hangman2.game.gui.Desafio;
 import com.valtetor.hangman2.game.gui.PantallaJuego;
@@ -25,6 +27,7 @@ import app.game.HangmanGame;
 
 import java.text.Normalizer;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -150,6 +153,21 @@ public class LocalGameFlowTest {
         pickFriend(again, "2", "HF1");
         assertEquals("1", text(again, R.id.desafio_tv_ganoJ1));
         assertEquals("0", text(again, R.id.desafio_tv_ganoJ2));
+    }
+
+    @Test
+    public void friendPickedForPlayerOneAfterAnEntryWithNoNameOrIdShowsTheirPicture() throws Exception {
+        LoginManager.getInstance().logOut();
+        MainActivity menu = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        menu.findViewById(R.id.Main_btnFacebook).performClick();
+        idle();
+        SoodexApp.jsonData = new JSONArray("[{}, {\"id\": \"100000000000003\", \"first_name\": \"John\"}]");
+        menu.findViewById(R.id.Main_btnDesafio).performClick();
+        Desafio setup = follow(menu, Desafio.class);
+        pickFriend(setup, "1", "HF1");
+        assertEquals("John", text(setup, R.id.desafio_et_Jugador1));
+        assertEquals("100000000000003", ((ProfilePictureView) setup.findViewById(R.id.desafio_FBPic_J1)).getProfileId());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.valtetor.hangman2.common.gui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -74,6 +75,15 @@ public class MenuScreensTest {
         // "No help needed" (first row) has its easy, bronze medal.
         ViewGroup row = (ViewGroup) ((ViewGroup) screen.findViewById(R.id.layout_logros)).getChildAt(0);
         assertEquals(R.drawable.medalla_bronce, shadowOf(((ImageView) row.getChildAt(0)).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void medalRowTitlesKeepTheScreensTextSizeOnADenseScreen() throws Exception {
+        Estadisticas screen = openStatistics(start());
+        ViewGroup row = (ViewGroup) ((ViewGroup) screen.findViewById(R.id.layout_logros)).getChildAt(0);
+        float points = ((TextView) screen.findViewById(R.id.Estad_textView_Puntos)).getTextSize();
+        assertTrue(((TextView) row.getChildAt(3)).getTextSize() <= points);
     }
 
     @Test

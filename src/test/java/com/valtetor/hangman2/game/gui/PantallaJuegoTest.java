@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
@@ -22,6 +23,8 @@ import com.valtetor.hangman2.util.SoodexApp;
 
 import app.game.CostCalculator;
 import app.game.HangmanGame;
+import app.game.VersusGameState;
+import app.progress.GameStats;
 
 import java.text.Normalizer;
 
@@ -173,6 +176,19 @@ public class PantallaJuegoTest {
         assertEquals("GARDEN", ((TextView) screen.findViewById(R.id.finDesafioOffline_word_r1)).getText().toString());
         assertEquals(String.valueOf(game.getScore()), ((TextView) screen.findViewById(R.id.finDesafioOffline_j1_r1)).getText().toString());
         assertEquals(View.GONE, screen.findViewById(R.id.juego_layJuego).getVisibility());
+    }
+
+    @Test
+    public void versusBlockBeforeAnOpponentHasJoinedShowsItsResults() {
+        GameStats.setAccount("g1", "Ann", Uri.parse("x:y"));
+        new VersusGameState().startNewGame(null);
+        SoodexApp.removePref("sp137"); // a game still waiting for its opponent (valid up to round 4)
+        PantallaJuego screen = open(intent(4, 1, null));
+        Fragment end;
+        while ((end = screen.getSupportFragmentManager().findFragmentByTag("FinDesafioOnline")) == null) pressHiddenLetter(screen);
+        int total = 0;
+        for (String score : end.getArguments().getString("j1Results").split("\\|")) total += Integer.parseInt(score);
+        assertEquals(String.valueOf(total), ((TextView) screen.findViewById(R.id.finDesafioOnline_j1_final)).getText().toString());
     }
 
     @Test
