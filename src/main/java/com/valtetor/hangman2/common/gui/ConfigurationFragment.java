@@ -197,13 +197,13 @@ public class ConfigurationFragment extends DialogFragment {
 				public void onClick(final View v) {
 					SoodexApp.playClick();
 					
-					//If switching provider, reset the stats
+					//If switching to Facebook, reset the stats
 					int syncType = SoodexApp.getInt("sp058c", 0);
 					CheckBox chkSyncFB = (CheckBox) rootView.findViewById(R.id.config_chkSyncFacebook);
 					CheckBox chkSyncGP = (CheckBox) rootView.findViewById(R.id.config_chkSyncGoogle);
-					// The switch writes sp058c (1 Facebook, 2 Google) and resets the stats. For
-					// Facebook the reset comes before the Facebook name replaces the player name,
-					// and the refresh and sync below run for either provider.
+					// The switch writes sp058c (1 Facebook, 2 Google). Only the switch to Facebook
+					// resets the stats, before the Facebook name replaces the player name; the
+					// refresh and sync below run for either provider.
 					if (chkSyncFB.isChecked() && syncType != 1)
 					{
 						//Indicate we should synchronize to Facebook
@@ -217,7 +217,6 @@ public class ConfigurationFragment extends DialogFragment {
 					{
 						//Indicate we should synchronize to Google
 						SoodexApp.putInt("sp058c", 2);
-						SoodexApp.getAdHelper().resetStats();
 					}
 					
 					//Refresh options menu

@@ -177,12 +177,10 @@ public class VsSelectorFragment extends DialogFragment {
 				args.putInt("listType", FriendManagerFragment.FRIENDS_LIST_TYPE);
 				fsm.setArguments(args);
 				try{
-				// show commits the transaction itself.
 				fsm.show(ft, "fsm");
+				ft.commit();
 				}
-				catch (Exception e) {
-					SoodexApp.reportError(e);
-				}
+				catch (Exception e) {}
 			}
 		}
 	};
