@@ -24,7 +24,6 @@ import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -353,7 +352,6 @@ public class GameServer {
             entries.add(row);
         }
         Map<String, Object> head = new LinkedHashMap<>();
-        head.put("rank", ids.size());
         Map<String, Object> list = new LinkedHashMap<>();
         list.put("entries", entries);
         Map<String, Object> result = new LinkedHashMap<>();
@@ -373,7 +371,6 @@ public class GameServer {
         if (kept == null)
             kept = new String[] {"", "", "", ""};
         Map<String, Object> result = new LinkedHashMap<>();
-        result.put("resultCode", 0);
         for (int k = 0; k < keys.length; k++) {
             kept[k] = merge(kept[k], p.get(keys[k]));
             result.put(keys[k], kept[k]);
@@ -419,12 +416,8 @@ public class GameServer {
     }
 
     private static Map<String, String> readForm(InputStream in) throws IOException {
-        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-        byte[] chunk = new byte[4096];
-        for (int n; (n = in.read(chunk)) > 0; )
-            buffer.write(chunk, 0, n);
         Map<String, String> form = new HashMap<>();
-        for (String pair : buffer.toString("UTF-8").split("&")) {
+        for (String pair : new String(in.readAllBytes(), "UTF-8").split("&")) {
             int eq = pair.indexOf('=');
             if (eq > 0)
                 form.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
@@ -444,7 +437,6 @@ public class GameServer {
         String wordList;
         int status;
         String online_coins;
-        int error;
         String lastPlayer;
         int versionCode;
         String winner;

@@ -24,23 +24,18 @@ public final class GraphRequest {
         return new GraphRequest(accessToken, callback);
     }
 
-    /** Runs on the calling thread and calls the callback before returning. */
-    public GraphResponse executeAndWait() {
+    /** Runs on the calling thread and calls the callback before returning; friends is null when not served. */
+    public void executeAndWait() {
         JSONArray friends = null;
-        GraphResponse response;
-        if (accessToken == null || accessToken != AccessToken.getCurrentAccessToken()) {
-            response = new GraphResponse("not logged in");
-        } else {
+        if (accessToken != null && accessToken == AccessToken.getCurrentAccessToken()) {
             try {
                 JSONObject settings = com.facebook.login.LoginManager.readSettings(FacebookSdk.getApplicationContext());
                 friends = settings.optJSONArray("friends");
                 if (friends == null) friends = new JSONArray();
-                response = new GraphResponse(null);
             } catch (Exception e) {
-                response = new GraphResponse(String.valueOf(e.getMessage()));
+                // not served: friends stays null
             }
         }
-        if (callback != null) callback.onCompleted(friends, response);
-        return response;
+        callback.onCompleted(friends, new GraphResponse());
     }
 }

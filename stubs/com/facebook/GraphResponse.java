@@ -1,15 +1,7 @@
-// Stand-in for com.facebook.GraphResponse (Facebook Android SDK), which cannot be had here. getError() is null when
-// the request was served and holds a message when it was not (e.g. nobody is logged in).
+// Stand-in for com.facebook.GraphResponse (Facebook Android SDK), which cannot be had here. The project reads
+// nothing from it; it only completes the callback's signature.
 package com.facebook;
 
 public final class GraphResponse {
-    private final String error;
-
-    GraphResponse(String error) {
-        this.error = error;
-    }
-
-    public String getError() {
-        return error;
-    }
+    GraphResponse() {}
 }

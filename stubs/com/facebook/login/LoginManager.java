@@ -9,7 +9,6 @@ import android.content.Context;
 import android.util.Log;
 
 import com.facebook.AccessToken;
-import com.facebook.FacebookSdk;
 import com.facebook.Profile;
 
 import org.json.JSONObject;
@@ -44,7 +43,6 @@ public class LoginManager {
     }
 
     private void logIn(Activity activity, Collection<String> permissions) {
-        FacebookSdk.sdkInitialize(activity);
         try {
             JSONObject settings = readSettings(activity);
             String id = settings.getString("id");
@@ -63,11 +61,7 @@ public class LoginManager {
     /** Reads the stand-in settings file from the app's assets. */
     public static JSONObject readSettings(Context context) throws Exception {
         try (InputStream in = context.getAssets().open(SETTINGS_ASSET)) {
-            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) > 0) out.write(buffer, 0, n);
-            return new JSONObject(out.toString("UTF-8"));
+            return new JSONObject(new String(in.readAllBytes(), "UTF-8"));
         }
     }
 }

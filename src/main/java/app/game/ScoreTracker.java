@@ -391,7 +391,7 @@ public class ScoreTracker {
      * Reset names if used default and restore scores to 0
      */
     public void resetPlayers() {
-        // Starting from "" keeps the length check below working if getUser fails.
+        // Starting from "" keeps the length check below working if the name lookup fails.
         String tmpName = "";
 
         try {

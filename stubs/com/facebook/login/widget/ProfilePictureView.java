@@ -11,16 +11,8 @@ import android.widget.ImageView;
 public class ProfilePictureView extends ImageView {
     private String profileId;
 
-    public ProfilePictureView(Context context) {
-        super(context);
-    }
-
     public ProfilePictureView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public ProfilePictureView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public String getProfileId() {

@@ -1,10 +1,12 @@
 // Stand-in for com.google.ads.consent.ConsentForm (Google's EU consent SDK), which is not served here. Instead of the
-// hosted web form it shows a plain dialog with the offered choices. The user's choice is stored in ConsentInformation
-// and passed to onConsentFormClosed; leaving the dialog without choosing keeps the earlier status.
+// hosted web form it shows a plain dialog with the two choices. The choice is kept in the stand-in's own preferences
+// file and passed to onConsentFormClosed; leaving the dialog without choosing passes the last choice (UNKNOWN before
+// any).
 package com.google.ads.consent;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.SharedPreferences;
 
 import java.net.URL;
 
@@ -12,50 +14,40 @@ public class ConsentForm {
     private final Context context;
     private final URL privacyUrl;
     private final ConsentFormListener listener;
-    private final boolean personalizedOption;
-    private final boolean nonPersonalizedOption;
-    private boolean loaded;
 
     private ConsentForm(Builder builder) {
         context = builder.context;
         privacyUrl = builder.privacyUrl;
         listener = builder.listener;
-        personalizedOption = builder.personalizedOption;
-        nonPersonalizedOption = builder.nonPersonalizedOption;
     }
 
     public void load() {
-        loaded = true;
-        if (listener != null) listener.onConsentFormLoaded();
+        listener.onConsentFormLoaded();
     }
 
     public void show() {
-        if (!loaded) {
-            if (listener != null) listener.onConsentFormError("Consent form is not ready to be displayed.");
-            return;
-        }
-        AlertDialog.Builder dialog = new AlertDialog.Builder(context)
-                .setMessage(privacyUrl != null ? privacyUrl.toString() : "")
-                .setOnCancelListener(d -> close(ConsentInformation.getInstance(context).getConsentStatus(), false));
-        if (personalizedOption)
-            dialog.setPositiveButton("Personalized", (d, which) -> close(ConsentStatus.PERSONALIZED, true));
-        if (nonPersonalizedOption)
-            dialog.setNegativeButton("Non-personalized", (d, which) -> close(ConsentStatus.NON_PERSONALIZED, true));
-        dialog.show();
-        if (listener != null) listener.onConsentFormOpened();
+        new AlertDialog.Builder(context)
+                .setMessage(privacyUrl.toString())
+                .setOnCancelListener(d -> listener.onConsentFormClosed(
+                        ConsentStatus.valueOf(choice().getString("consent_status", "UNKNOWN")), false))
+                .setPositiveButton("Personalized", (d, which) -> close(ConsentStatus.PERSONALIZED))
+                .setNegativeButton("Non-personalized", (d, which) -> close(ConsentStatus.NON_PERSONALIZED))
+                .show();
     }
 
-    private void close(ConsentStatus status, boolean chosen) {
-        if (chosen) ConsentInformation.getInstance(context).setConsentStatus(status);
-        if (listener != null) listener.onConsentFormClosed(status, false);
+    private SharedPreferences choice() {
+        return context.getApplicationContext().getSharedPreferences("standin_consent", Context.MODE_PRIVATE);
+    }
+
+    private void close(ConsentStatus status) {
+        choice().edit().putString("consent_status", status.name()).commit();
+        listener.onConsentFormClosed(status, false);
     }
 
     public static class Builder {
         private final Context context;
         private final URL privacyUrl;
         private ConsentFormListener listener;
-        private boolean personalizedOption;
-        private boolean nonPersonalizedOption;
 
         public Builder(Context context, URL privacyUrl) {
             this.context = context;
@@ -67,13 +59,12 @@ public class ConsentForm {
             return this;
         }
 
+        /** The dialog always offers both choices. */
         public Builder withPersonalizedAdsOption() {
-            personalizedOption = true;
             return this;
         }
 
         public Builder withNonPersonalizedAdsOption() {
-            nonPersonalizedOption = true;
             return this;
         }
 

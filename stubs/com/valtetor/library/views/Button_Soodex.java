@@ -3,32 +3,13 @@
 package com.valtetor.library.views;
 
 import android.content.Context;
-import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.Button;
 
-import app.util.FontCache;
-
 public class Button_Soodex extends Button {
-
-    public Button_Soodex(Context context) {
-        super(context);
-        applyFont(context);
-    }
 
     public Button_Soodex(Context context, AttributeSet attrs) {
         super(context, attrs);
-        applyFont(context);
-    }
-
-    public Button_Soodex(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        applyFont(context);
-    }
-
-    private void applyFont(Context context) {
-        if (isInEditMode()) return;
-        Typeface typeface = FontCache.loadTypeface(context, TextView_Soodex.DEFAULT_FONT);
-        if (typeface != null) setTypeface(typeface);
+        TextView_Soodex.applyFont(this, context, TextView_Soodex.DEFAULT_FONT);
     }
 }

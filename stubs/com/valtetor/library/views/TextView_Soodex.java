@@ -19,24 +19,14 @@ public class TextView_Soodex extends TextView {
 
     private boolean forceTextFit = false;
 
-    public TextView_Soodex(Context context) {
-        super(context);
-        applyFont(context, DEFAULT_FONT);
-    }
-
     public TextView_Soodex(Context context, String font) {
         super(context);
-        applyFont(context, font);
+        applyFont(this, context, font);
     }
 
     public TextView_Soodex(Context context, AttributeSet attrs) {
         super(context, attrs);
-        applyFont(context, DEFAULT_FONT);
-    }
-
-    public TextView_Soodex(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        applyFont(context, DEFAULT_FONT);
+        applyFont(this, context, DEFAULT_FONT);
     }
 
     public void setForceTextFit(boolean forceTextFit) {
@@ -63,9 +53,9 @@ public class TextView_Soodex extends TextView {
         if (size != getTextSize()) setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
     }
 
-    private void applyFont(Context context, String font) {
-        if (isInEditMode() || font == null) return;
+    /** Sets the font asset on any of the library's text widgets (buttons and edit texts too). */
+    static void applyFont(TextView view, Context context, String font) {
         Typeface typeface = FontCache.loadTypeface(context, font);
-        if (typeface != null) setTypeface(typeface);
+        if (typeface != null) view.setTypeface(typeface);
     }
 }

@@ -60,10 +60,10 @@ public class ChallengeClient {
      * the player's games with the ropes, the online coins and the counters. Null when not signed in
      * or when the server could not be reached; the error is in getLastError().
      */
-    public ChallengeResponse loadChallenges(String appId, String appHash) {
+    public ChallengeResponse loadChallenges() {
         if (sendPendingBlock() != 0)
             return null;
-        ChallengeResponse result = post("vs/list", ChallengeResponse.class, appId, appHash, getPlayerId(),
+        ChallengeResponse result = post("vs/list", ChallengeResponse.class, appId(), appHash(), getPlayerId(),
                 "coins", String.valueOf(SoodexApp.getInt("sp160", 0)));
         if (result != null && result.resultCode == 0)
             SoodexApp.putInt("sp160", 0);

@@ -64,7 +64,7 @@ public class ChallengeClientTest {
     }
 
     private ChallengeClient.ChallengeEntry onlyGame() {
-        ChallengeClient.ChallengeResponse list = client.loadChallenges(appId, appHash);
+        ChallengeClient.ChallengeResponse list = client.loadChallenges();
         assertEquals(0, client.getLastError());
         assertEquals(1, list.sections[1].challenges.length);
         return list.sections[1].challenges[0];
@@ -106,7 +106,7 @@ public class ChallengeClientTest {
         assertTrue(new VersusGameState().startNewGame(lost.opponentProfile));
         playBlock(80);
         signIn("p1");
-        ChallengeClient.ChallengeResponse list = client.loadChallenges(appId, appHash);
+        ChallengeClient.ChallengeResponse list = client.loadChallenges();
         assertEquals(2, list.sections[1].challenges.length);
         assertEquals(1, list.sections[1].challenges[0].myTurn);
         assertEquals("p2", list.sections[1].challenges[0].opponentProfile);
@@ -114,12 +114,12 @@ public class ChallengeClientTest {
 
     @Test
     public void notSignedInOrServerStoppedGivesTheErrorCodes() {
-        assertNull(client.loadChallenges(appId, appHash));
+        assertNull(client.loadChallenges());
         assertEquals(ChallengeClient.ERROR_NOT_SIGNED_IN, client.getLastError());
 
         signIn("p1");
         server.stop();
-        assertNull(client.loadChallenges(appId, appHash));
+        assertNull(client.loadChallenges());
         assertEquals(ChallengeClient.ERROR_NO_CONNECTION, client.getLastError());
     }
 }

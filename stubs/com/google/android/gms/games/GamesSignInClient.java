@@ -14,16 +14,12 @@ public class GamesSignInClient {
         this.context = context;
     }
 
-    public Task<AuthenticationResult> isAuthenticated() {
-        return Tasks.forResult(new AuthenticationResult(PlayGames.getSignedInPlayer() != null));
-    }
-
     public Task<AuthenticationResult> signIn() {
         try {
             PlayGames.signIn(context);
         } catch (Exception e) {
             return Tasks.forException(e);
         }
-        return isAuthenticated();
+        return Tasks.forResult(new AuthenticationResult(PlayGames.getSignedInPlayer() != null));
     }
 }

@@ -10,7 +10,6 @@ import android.net.Uri;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 public final class PlayGames {
@@ -37,11 +36,7 @@ public final class PlayGames {
     static synchronized void signIn(Context context) throws Exception {
         JSONObject settings;
         try (InputStream in = context.getAssets().open("standin_playgames.json")) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) > 0) out.write(buffer, 0, n);
-            settings = new JSONObject(out.toString("UTF-8"));
+            settings = new JSONObject(new String(in.readAllBytes(), "UTF-8"));
         }
         String icon = settings.optString("icon", null);
         signedInPlayer = new Player(settings.getString("id"), settings.optString("name", null),

@@ -299,7 +299,7 @@ public class Estadisticas extends FragmentActivity implements TrophyDialog.Troph
             suffix = "";
         }
 
-        // The first argument of getStat selects the row (1 Facil, 2 Normal, 3 Dificil) and the
+        // The first argument of getStatValue selects the row (1 Facil, 2 Normal, 3 Dificil) and the
         // second the column, matching the view ids.
         tv = (TextView_Soodex) findViewById(R.id.estadisticas_tv_FacilJugados);
         tv.setText(String.valueOf(SoodexApp.getAdHelper().getStatValue(1, 0)));

@@ -88,7 +88,6 @@ public class MainActivity extends FragmentActivity implements VsSelectorFragment
 			getSupportFragmentManager().beginTransaction().add(R.id.Main_layContent, new FBRanking(), "FBRanking").commit();
 			showStartNotices();
 		}
-		refreshMainContent();
 		signInGames();
 	}
 
@@ -329,8 +328,7 @@ public class MainActivity extends FragmentActivity implements VsSelectorFragment
 	}
 
 	public void startRankingSync() {
-		final String appId = getString(R.string.MY_APP_ID), appHash = getString(R.string.MY_APP_HASH);
-		fetch(client -> client.loadChallenges(appId, appHash), (result, errorCode) -> {
+		fetch(ChallengeClient::loadChallenges, (result, errorCode) -> {
 			ChallengeFragment challenges = (ChallengeFragment) added("DesafioMain");
 			if (challenges != null)
 				challenges.onChallengesLoaded(result, errorCode);

@@ -640,7 +640,7 @@ public class ChallengeFragment extends Fragment {
         // remove the notification bar to use all the space
         getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
         		WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        // The listener is cleared before the layout is inflated.
+        // The locale is applied before the layout is inflated.
         SoodexApp.getNumberFormat().applyLocale(null);
 		return inflater.inflate(R.layout.fragment_desafio_main, container, false);
 	}

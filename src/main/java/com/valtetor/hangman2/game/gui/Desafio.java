@@ -304,7 +304,7 @@ public class Desafio extends FragmentActivity implements FriendManagerFragment.F
 	    	if (profilePic1 != null ){
 	    		// The player 1 id is compared with the GameStats account key. On a match, that
 	    		// account's image is loaded into the other image view; otherwise the picture view
-	    		// shows the id, as for player 2.
+	    		// shows the id.
 	    		if (profilePic1.equalsIgnoreCase(GameStats.getAccountKey()))
 	    			ImageManager.create(this).loadImage((ImageView) findViewById(R.id.desafio_GPPic_J1), GameStats.getAccountUri());
 	    		else

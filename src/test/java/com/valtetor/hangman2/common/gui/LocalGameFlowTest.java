@@ -1,5 +1,7 @@
 package com.valtetor.hangman2.common.gui;
 
+import static com.valtetor.hangman2.common.gui.MainActivityTest.idle;
+import static com.valtetor.hangman2.common.gui.MainActivityTest.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -8,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,10 +38,6 @@ import org.robolectric.android.controller.ActivityController;
 /** Games started from the menu the way a player starts them: a local challenge and a resumed word. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalGameFlowTest {
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     private static <T extends Activity> T follow(Activity from, Class<T> type) {
         T next = Robolectric.buildActivity(type, shadowOf(from).getNextStartedActivity()).setup().get();
@@ -87,8 +84,7 @@ public class LocalGameFlowTest {
 
     @Test
     public void automaticChallengeIsPlayedThroughItsRoundsToTheFinalResultAndItsHistory() {
-        MainActivity menu = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
+        MainActivity menu = start();
         menu.findViewById(R.id.Main_btnDesafio).performClick();
         Desafio setup = follow(menu, Desafio.class);
         ((EditText) setup.findViewById(R.id.desafio_et_Jugador1)).setText("Ann");
@@ -130,8 +126,7 @@ public class LocalGameFlowTest {
 
     @Test
     public void aFriendPickedAgainKeepsThePairsHistory() {
-        MainActivity menu = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
+        MainActivity menu = start();
         menu.findViewById(R.id.Main_btnFacebook).performClick();
         idle();
         menu.findViewById(R.id.Main_btnDesafio).performClick();
@@ -158,8 +153,7 @@ public class LocalGameFlowTest {
     @Test
     public void friendPickedForPlayerOneAfterAnEntryWithNoNameOrIdShowsTheirPicture() throws Exception {
         LoginManager.getInstance().logOut();
-        MainActivity menu = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
+        MainActivity menu = start();
         menu.findViewById(R.id.Main_btnFacebook).performClick();
         idle();
         SoodexApp.jsonData = new JSONArray("[{}, {\"id\": \"100000000000003\", \"first_name\": \"John\"}]");

@@ -1,5 +1,7 @@
 package com.valtetor.hangman2.common.gui;
 
+import static com.valtetor.hangman2.common.gui.MainActivityTest.idle;
+import static com.valtetor.hangman2.common.gui.MainActivityTest.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,16 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 /** Screens and notices reached from the menu: statistics, trophies, settings, rating prompt, migration notice. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuScreensTest {
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static MainActivity start() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
-        return activity;
-    }
 
     /** Waits (at most 5 s) until a view leaves the screen, idling the main looper meanwhile. */
     private static void waitGone(View view) throws InterruptedException {
