@@ -83,7 +83,7 @@ public class CostCalculator {
 
             case 2:
             case 3:
-                if (SoodexApp.getCacheInstance().isPlayerOneTurn())
+                if (SoodexApp.getScoreTracker().isPlayerOneTurn())
                     SoodexApp.putInt("sp071", (coins - getHintPrice(game.getDifficulty(), buttonId, recompensas)));
                 else
                     SoodexApp.putInt("sp072", (coins - getHintPrice(game.getDifficulty(), buttonId, recompensas)));

@@ -120,7 +120,7 @@ public class HangmanGame {
 			// below fails, so the fields are reset and the stored state is cleared.
 			if (SoodexApp.getInt("sp085", -1) != -1) {
 				stage = SoodexApp.getInt("sp085", stage);
-				categoryId = SoodexApp.getInt("sp086", SoodexApp.getNumberFormat().getLanguageIndex());
+				categoryId = SoodexApp.getInt("sp086", SoodexApp.getLanguageManager().getLanguageIndex());
 				answerWord = SoodexApp.getPref("sp078", "");
 				wordId = SoodexApp.getInt("sp082", 0);
 				maskedWord = SoodexApp.getPref("sp079", "");
@@ -238,7 +238,7 @@ public class HangmanGame {
 				break;
 			case 2:
 			case 3:
-				SoodexApp.getCacheInstance().recordGuess(score);
+				SoodexApp.getScoreTracker().recordGuess(score);
 				break;
 			case 1:
 				finishLevel();
@@ -250,7 +250,7 @@ public class HangmanGame {
 	private String normalizeLetter(String letter) {
 		// Matching ignores case, so lowercase forms also map to the capital base letter, and other
 		// input comes back unchanged. When the language is "ru", Ë is left as is.
-		return !letter.equalsIgnoreCase("À") && !letter.equalsIgnoreCase("Á") && !letter.equalsIgnoreCase("Â") && !letter.equalsIgnoreCase("Ã") && !letter.equalsIgnoreCase("Æ") && !letter.equalsIgnoreCase("Ä") ? (!letter.equalsIgnoreCase("É") && !letter.equalsIgnoreCase("È") && !letter.equalsIgnoreCase("Ê") && !letter.equalsIgnoreCase("Ě") && (!letter.equalsIgnoreCase("Ë") || SoodexApp.getNumberFormat().getLanguageCode().equals("ru")) ? (!letter.equalsIgnoreCase("Í") && !letter.equalsIgnoreCase("Ì") && !letter.equalsIgnoreCase("Ï") && !letter.equalsIgnoreCase("Î") ? (!letter.equalsIgnoreCase("Ò") && !letter.equalsIgnoreCase("Ó") && !letter.equalsIgnoreCase("Ô") && !letter.equalsIgnoreCase("Õ") && !letter.equalsIgnoreCase("Œ") && !letter.equalsIgnoreCase("Ö") && !letter.equalsIgnoreCase("Ő") ? (!letter.equalsIgnoreCase("Ú") && !letter.equalsIgnoreCase("Ù") && !letter.equalsIgnoreCase("Û") && !letter.equalsIgnoreCase("Ü") && !letter.equalsIgnoreCase("Ů") && !letter.equalsIgnoreCase("Ű") ? (!letter.equalsIgnoreCase("Ç") && !letter.equalsIgnoreCase("Č") ? (!letter.equalsIgnoreCase("Ÿ") && !letter.equalsIgnoreCase("Ý") ? (letter.equalsIgnoreCase("Ď") ? "D" : (!letter.equalsIgnoreCase("Ľ") && !letter.equalsIgnoreCase("Ĺ") ? (letter.equalsIgnoreCase("Ň") ? "N" : (letter.equalsIgnoreCase("Ř") ? "R" : (!letter.equalsIgnoreCase("Š") && !letter.equalsIgnoreCase("ß") ? (letter.equalsIgnoreCase("Ť") ? "T" : (letter.equalsIgnoreCase("Ž") ? "Z" : letter)) : "S"))) : "L")) : "Y") : "C") : "U") : "O") : "I") : "E") : "A";
+		return !letter.equalsIgnoreCase("À") && !letter.equalsIgnoreCase("Á") && !letter.equalsIgnoreCase("Â") && !letter.equalsIgnoreCase("Ã") && !letter.equalsIgnoreCase("Æ") && !letter.equalsIgnoreCase("Ä") ? (!letter.equalsIgnoreCase("É") && !letter.equalsIgnoreCase("È") && !letter.equalsIgnoreCase("Ê") && !letter.equalsIgnoreCase("Ě") && (!letter.equalsIgnoreCase("Ë") || SoodexApp.getLanguageManager().getLanguageCode().equals("ru")) ? (!letter.equalsIgnoreCase("Í") && !letter.equalsIgnoreCase("Ì") && !letter.equalsIgnoreCase("Ï") && !letter.equalsIgnoreCase("Î") ? (!letter.equalsIgnoreCase("Ò") && !letter.equalsIgnoreCase("Ó") && !letter.equalsIgnoreCase("Ô") && !letter.equalsIgnoreCase("Õ") && !letter.equalsIgnoreCase("Œ") && !letter.equalsIgnoreCase("Ö") && !letter.equalsIgnoreCase("Ő") ? (!letter.equalsIgnoreCase("Ú") && !letter.equalsIgnoreCase("Ù") && !letter.equalsIgnoreCase("Û") && !letter.equalsIgnoreCase("Ü") && !letter.equalsIgnoreCase("Ů") && !letter.equalsIgnoreCase("Ű") ? (!letter.equalsIgnoreCase("Ç") && !letter.equalsIgnoreCase("Č") ? (!letter.equalsIgnoreCase("Ÿ") && !letter.equalsIgnoreCase("Ý") ? (letter.equalsIgnoreCase("Ď") ? "D" : (!letter.equalsIgnoreCase("Ľ") && !letter.equalsIgnoreCase("Ĺ") ? (letter.equalsIgnoreCase("Ň") ? "N" : (letter.equalsIgnoreCase("Ř") ? "R" : (!letter.equalsIgnoreCase("Š") && !letter.equalsIgnoreCase("ß") ? (letter.equalsIgnoreCase("Ť") ? "T" : (letter.equalsIgnoreCase("Ž") ? "Z" : letter)) : "S"))) : "L")) : "Y") : "C") : "U") : "O") : "I") : "E") : "A";
 	}
 
 	private String[] revealBombLetters() {
@@ -394,7 +394,7 @@ public class HangmanGame {
 		// Only mode 1 gets free letters, and only in the first three games. After that, this
 		// instance stops checking.
 		if (autoHintsEnabled && mode == 1) {
-			int gamesPlayed = SoodexApp.getAdHelper().getTotalGames();
+			int gamesPlayed = SoodexApp.getGameStats().getTotalGames();
 			if (gamesPlayed < 3) {
 				int hintPct = 0;
 				switch (gamesPlayed) {
@@ -472,7 +472,7 @@ public class HangmanGame {
 			// Mode 2 takes its difficulty from the cache before the lookup, since loadWord picks
 			// by difficulty.
 			if (mode == 2) {
-				difficulty = SoodexApp.getCacheInstance().getDifficulty();
+				difficulty = SoodexApp.getScoreTracker().getDifficulty();
 			}
 			if (loadDefaultWord()) {
 				stage = 1;
@@ -481,7 +481,7 @@ public class HangmanGame {
 
 		if (stage == 1) {
 			if (mode == 2 || mode == 3) {
-				SoodexApp.getCacheInstance().recordWord(answerWord);
+				SoodexApp.getScoreTracker().recordWord(answerWord);
 			}
 
 			buildMask();
@@ -583,7 +583,7 @@ public class HangmanGame {
 		SoodexApp.removePref("sp100");
 		SoodexApp.removePref("sp101");
 		if (mode == 2 || mode == 3) {
-			SoodexApp.getCacheInstance().clearPreferences();
+			SoodexApp.getScoreTracker().clearPreferences();
 		}
 	}
 
@@ -659,7 +659,7 @@ public class HangmanGame {
 				}
 
 				if (mode == 2 || mode == 3) {
-					SoodexApp.getCacheInstance().saveProgress();
+					SoodexApp.getScoreTracker().saveProgress();
 				}
 			}
 			return true;
@@ -672,14 +672,14 @@ public class HangmanGame {
 	}
 
 	protected void finishLevel() {
-		SoodexApp.getAdHelper().unlockLevel(SoodexApp.getAdHelper().getUnlockedLevel() + getScore());
-		SoodexApp.getAdHelper().recordGame(this);
-		if (bonusGiven || SoodexApp.getAdHelper().getTotalGames() > 3) {
+		SoodexApp.getGameStats().unlockLevel(SoodexApp.getGameStats().getUnlockedLevel() + getScore());
+		SoodexApp.getGameStats().recordGame(this);
+		if (bonusGiven || SoodexApp.getGameStats().getTotalGames() > 3) {
 			bonusGiven = true;
-			SoodexApp.getAdHelper().trySolveWords(this, 0);
+			SoodexApp.getGameStats().trySolveWords(this, 0);
 		}
 
-		SoodexApp.getAdHelper().saveStats(getDifficulty());
+		SoodexApp.getGameStats().saveStats(getDifficulty());
 
 		int wordsSolved = 0;
 		// Index 0 is never read, and null slots count as unsolved.
@@ -710,7 +710,7 @@ public class HangmanGame {
 			}
 		} else if (SoodexApp.getInt("sp087", 0) != 0) {
 			if (mode == 2 || mode == 3) {
-				SoodexApp.getCacheInstance().ensureLoaded();
+				SoodexApp.getScoreTracker().ensureLoaded();
 			}
 			return loadState();
 		}
@@ -827,10 +827,10 @@ public class HangmanGame {
 					found = true;
 					newMask = newMask + wordLetter + " ";
 					++correctCount;
-					++SoodexApp.getAdHelper().sessionHits;
+					++SoodexApp.getGameStats().sessionHits;
 					// sessionMisses is kept at the highest value sessionHits has reached.
-					if (SoodexApp.getAdHelper().sessionHits > SoodexApp.getAdHelper().sessionMisses) {
-						SoodexApp.getAdHelper().sessionMisses = SoodexApp.getAdHelper().sessionHits;
+					if (SoodexApp.getGameStats().sessionHits > SoodexApp.getGameStats().sessionMisses) {
+						SoodexApp.getGameStats().sessionMisses = SoodexApp.getGameStats().sessionHits;
 					}
 					// streak grows only for hits made when five misses have already been counted.
 					if (wrongCount == 5) {
@@ -848,7 +848,7 @@ public class HangmanGame {
 		if (!found) {
 			// A miss ends the current hit run.
 			++wrongCount;
-			SoodexApp.getAdHelper().sessionHits = 0;
+			SoodexApp.getGameStats().sessionHits = 0;
 		}
 		// Appended even when the letter is already present.
 		guessedLetters = guessedLetters + letter;
@@ -878,7 +878,7 @@ public class HangmanGame {
 		switch (mode) {
 			case 2:
 			case 3:
-				if (SoodexApp.getCacheInstance().isPlayerOneTurn()) {
+				if (SoodexApp.getScoreTracker().isPlayerOneTurn()) {
 					// When swapped, the two stored values trade roles.
 					return forVowel ? SoodexApp.getInt("sp071", 0) : SoodexApp.getInt("sp072", 0);
 				}

@@ -396,14 +396,14 @@ public class ScoreTracker {
 
         try {
             // getPlayerName falls back to the localized default, so only a stored name counts.
-            if (SoodexApp.getAdHelper().hasPlayerName())
-                tmpName = SoodexApp.getAdHelper().getPlayerName();
+            if (SoodexApp.getGameStats().hasPlayerName())
+                tmpName = SoodexApp.getGameStats().getPlayerName();
         } catch (Exception e) {
         }
         if (tmpName.length() > 0) {
-            player1Name = SoodexApp.getAdHelper().getPlayerName();
+            player1Name = SoodexApp.getGameStats().getPlayerName();
             player1Default = false;
-            player1Id = SoodexApp.getAdHelper().getCurrentAccountId();
+            player1Id = SoodexApp.getGameStats().getCurrentAccountId();
         } else {
             player1Name = SoodexApp.getAppContext().getText(R.string.usuario_sinNombre).toString() + " 1";
             player1Default = true;
@@ -607,7 +607,7 @@ public class ScoreTracker {
      */
     public boolean isConnected(boolean playerTwo) {
         String id = getPlayerId(playerTwo);
-        return id != null && id.equals(SoodexApp.getAdHelper().getCurrentAccountId());
+        return id != null && id.equals(SoodexApp.getGameStats().getCurrentAccountId());
     }
 
     public boolean isPlayerDefault(boolean playerTwo) {

@@ -148,9 +148,9 @@ public class VersusGameState {
         // set the values for the beginning of the new game
         // envProfile is the opponent's profile, a bot name is generated when it is null
         this.gameId = 0;
-        this.languageId = SoodexApp.getNumberFormat().getLanguageIndex();
+        this.languageId = SoodexApp.getLanguageManager().getLanguageIndex();
         this.round = 1;
-        this.player1Profile = SoodexApp.getAdHelper().getCurrentAccountId();
+        this.player1Profile = SoodexApp.getGameStats().getCurrentAccountId();
 
         if (envProfile != null)
             this.player2Profile = envProfile;

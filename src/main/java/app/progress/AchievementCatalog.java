@@ -57,13 +57,13 @@ public class AchievementCatalog {
     }
 
 	/**
-	 * Starts at 19 for the language at LanguageManager.defaultRowCount and 18 otherwise, then
+	 * Starts at 19 for the language at LanguageManager.LANG_SPANISH and 18 otherwise, then
 	 * drops by one when the dictionary URL is empty. The default language without a URL gives 18,
 	 * as does another language with one.
 	 */
 	public static int getMaxIndex() {
 		int max;
-		if (SoodexApp.getNumberFormat().getLanguageIndex() == LanguageManager.defaultRowCount) {
+		if (SoodexApp.getLanguageManager().getLanguageIndex() == LanguageManager.LANG_SPANISH) {
 			max = 19;
 		} else {
 			max = 18;
@@ -136,11 +136,11 @@ public class AchievementCatalog {
 	 * win percentage of at least 50 in that mode.
 	 */
 	protected Boolean checkAllThresholds() {
-		if (game.getDifficulty() == 1 && SoodexApp.getAdHelper().getStatValue(1, 0) >= 50 && SoodexApp.getAdHelper().getMode1WinPercent() >= 50) {
+		if (game.getDifficulty() == 1 && SoodexApp.getGameStats().getStatValue(1, 0) >= 50 && SoodexApp.getGameStats().getMode1WinPercent() >= 50) {
 			return true;
-		} else if (game.getDifficulty() == 2 && SoodexApp.getAdHelper().getStatValue(2, 0) >= 50 && SoodexApp.getAdHelper().getMode2WinPercent() >= 50) {
+		} else if (game.getDifficulty() == 2 && SoodexApp.getGameStats().getStatValue(2, 0) >= 50 && SoodexApp.getGameStats().getMode2WinPercent() >= 50) {
 			return true;
-		} else if (game.getDifficulty() == 3 && SoodexApp.getAdHelper().getStatValue(3, 0) >= 50 && SoodexApp.getAdHelper().getMode3WinPercent() >= 50) {
+		} else if (game.getDifficulty() == 3 && SoodexApp.getGameStats().getStatValue(3, 0) >= 50 && SoodexApp.getGameStats().getMode3WinPercent() >= 50) {
 			return true;
 		} else {
 			return false;
@@ -404,14 +404,14 @@ public class AchievementCatalog {
 	 * thresholds 7, 14 and 21.
 	 */
 	protected Boolean checkPlayed7() {
-		if (SoodexApp.getAdHelper().getStatValue(game.getDifficulty(), 2) >= 7) {
+		if (SoodexApp.getGameStats().getStatValue(game.getDifficulty(), 2) >= 7) {
 			return true;
 		} else {
 			return false;
 		}
 	}
 	protected Boolean checkPlayed14() {
-		if (SoodexApp.getAdHelper().getStatValue(game.getDifficulty(), 2) >= 14) {
+		if (SoodexApp.getGameStats().getStatValue(game.getDifficulty(), 2) >= 14) {
 			return true;
 		} else {
 			return false;
@@ -419,7 +419,7 @@ public class AchievementCatalog {
 	}
 
 	protected Boolean checkPlayed21() {
-		if (SoodexApp.getAdHelper().getStatValue(game.getDifficulty(), 2) >= 21) {
+		if (SoodexApp.getGameStats().getStatValue(game.getDifficulty(), 2) >= 21) {
 			return true;
 		} else {
 			return false;
@@ -431,7 +431,7 @@ public class AchievementCatalog {
 	 * is 10 here and 15 in the next method.
 	 */
 	protected Boolean checkPlayed10() {
-		SoodexApp.getAdHelper();
+		SoodexApp.getGameStats();
 		if (GameStats.sessionMisses >= 10) {
 			return true;
 		} else {
@@ -440,7 +440,7 @@ public class AchievementCatalog {
 	}
 
 	protected Boolean checkPlayed15() {
-		SoodexApp.getAdHelper();
+		SoodexApp.getGameStats();
 		if (GameStats.sessionMisses >= 15) {
 			return true;
 		} else {
@@ -469,11 +469,11 @@ public class AchievementCatalog {
 	 * 40.
 	 */
 	protected Boolean checkCoins() {
-		if (SoodexApp.getAdHelper().getUnlockedLevel() >= 5000 && SoodexApp.getAdHelper().getTotalSolvedCount() >= 10 && game.getDifficulty() == 1) {
+		if (SoodexApp.getGameStats().getUnlockedLevel() >= 5000 && SoodexApp.getGameStats().getTotalSolvedCount() >= 10 && game.getDifficulty() == 1) {
 			return true;
-		} else if (SoodexApp.getAdHelper().getUnlockedLevel() >= 50000 && SoodexApp.getAdHelper().getTotalSolvedCount() >= 25 && game.getDifficulty() == 2) {
+		} else if (SoodexApp.getGameStats().getUnlockedLevel() >= 50000 && SoodexApp.getGameStats().getTotalSolvedCount() >= 25 && game.getDifficulty() == 2) {
 			return true;
-		} else if (SoodexApp.getAdHelper().getUnlockedLevel() >= 120000 && SoodexApp.getAdHelper().getTotalSolvedCount() >= 40 && game.getDifficulty() == 3) {
+		} else if (SoodexApp.getGameStats().getUnlockedLevel() >= 120000 && SoodexApp.getGameStats().getTotalSolvedCount() >= 40 && game.getDifficulty() == 3) {
 			return true;
 		} else {
 			return false;
@@ -502,9 +502,9 @@ public class AchievementCatalog {
 	 * Column 0 must reach 100, 125 or 150 for difficulty 1, 2 or 3.
 	 */
 	protected Boolean checkWinsCount() {
-		if ((game.getDifficulty() == 1 && SoodexApp.getAdHelper().getStatValue(1, 0) >= 100) 
-				|| (game.getDifficulty() == 2 && SoodexApp.getAdHelper().getStatValue(2, 0) >= 125) 
-				|| (game.getDifficulty() == 3 && SoodexApp.getAdHelper().getStatValue(3, 0) >= 150)) 
+		if ((game.getDifficulty() == 1 && SoodexApp.getGameStats().getStatValue(1, 0) >= 100) 
+				|| (game.getDifficulty() == 2 && SoodexApp.getGameStats().getStatValue(2, 0) >= 125) 
+				|| (game.getDifficulty() == 3 && SoodexApp.getGameStats().getStatValue(3, 0) >= 150)) 
 		{
 			return true;
 		} else {
@@ -517,16 +517,16 @@ public class AchievementCatalog {
 	 * mode.
 	 */
 	protected Boolean checkWinsWithScore() {
-		if (game.getDifficulty() == 1 && SoodexApp.getAdHelper().getStatValue(1, 0) >= 100 
-				&& SoodexApp.getAdHelper().getMode1WinPercent() >= 75) 
+		if (game.getDifficulty() == 1 && SoodexApp.getGameStats().getStatValue(1, 0) >= 100 
+				&& SoodexApp.getGameStats().getMode1WinPercent() >= 75) 
 		{
 			return true;
-		} else if (game.getDifficulty() == 2 && SoodexApp.getAdHelper().getStatValue(2, 0) >= 100 
-				&& SoodexApp.getAdHelper().getMode2WinPercent() >= 75) 
+		} else if (game.getDifficulty() == 2 && SoodexApp.getGameStats().getStatValue(2, 0) >= 100 
+				&& SoodexApp.getGameStats().getMode2WinPercent() >= 75) 
 		{
 			return true;			
-		} else if (game.getDifficulty() == 3 && SoodexApp.getAdHelper().getStatValue(3, 0) >= 100 
-				&& SoodexApp.getAdHelper().getMode3WinPercent() >= 75) 
+		} else if (game.getDifficulty() == 3 && SoodexApp.getGameStats().getStatValue(3, 0) >= 100 
+				&& SoodexApp.getGameStats().getMode3WinPercent() >= 75) 
 		{
 			return true;
 		} else {
@@ -538,9 +538,9 @@ public class AchievementCatalog {
 	 * Column 1 must reach 100 at the current difficulty.
 	 */
 	protected Boolean checkWinsSecondMode() {
-		if ((game.getDifficulty() == 1 && SoodexApp.getAdHelper().getStatValue(1, 1) >= 100) 
-				|| (game.getDifficulty() == 2 && SoodexApp.getAdHelper().getStatValue(2, 1) >= 100) 
-				|| (game.getDifficulty() == 3 && SoodexApp.getAdHelper().getStatValue(3, 1) >= 100)) 
+		if ((game.getDifficulty() == 1 && SoodexApp.getGameStats().getStatValue(1, 1) >= 100) 
+				|| (game.getDifficulty() == 2 && SoodexApp.getGameStats().getStatValue(2, 1) >= 100) 
+				|| (game.getDifficulty() == 3 && SoodexApp.getGameStats().getStatValue(3, 1) >= 100)) 
 		{
 			return true;
 		} else {

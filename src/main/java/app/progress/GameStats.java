@@ -137,7 +137,7 @@ public class GameStats
 						AchievementCatalog.resetLevelCounters();
 						AchievementCatalog.resetPlayCounters();
 						TrophyDialog.resetProgress();
-						SoodexApp.getCacheInstance().resetPlayers();
+						SoodexApp.getScoreTracker().resetPlayers();
 					} while (false);
 				SoodexApp.removePref("sp062");
 				SoodexApp.removePref("sp066");
@@ -155,8 +155,8 @@ public class GameStats
 		else SoodexApp.putPref("sp057",vName);
 		try
 		{
-			if (SoodexApp.getCacheInstance().isConnected(false))
-				SoodexApp.getCacheInstance().setPlayerName(vName, false);
+			if (SoodexApp.getScoreTracker().isConnected(false))
+				SoodexApp.getScoreTracker().setPlayerName(vName, false);
 		}
 		catch (Exception e)
 		{ SoodexApp.reportError(e); }
@@ -205,8 +205,8 @@ public class GameStats
 					if (mw==null) { SoodexApp.removePref("sp025"); mw=""; }
 					try
 					{
-						if (!mw.contains(SoodexApp.getNumberFormat().getLanguageCode()))
-							SoodexApp.putPref("sp025",mw+SoodexApp.getNumberFormat().getLanguageCode()+"|");
+						if (!mw.contains(SoodexApp.getLanguageManager().getLanguageCode()))
+							SoodexApp.putPref("sp025",mw+SoodexApp.getLanguageManager().getLanguageCode()+"|");
 					}
 					catch (Exception e) { SoodexApp.reportError(e); }
                 }
@@ -222,8 +222,8 @@ public class GameStats
 					if (mw==null) { SoodexApp.removePref("sp026"); mw=""; }
 					try
 					{
-						if (!mw.contains(SoodexApp.getNumberFormat().getLanguageCode()))
-							SoodexApp.putPref("sp026",mw+SoodexApp.getNumberFormat().getLanguageCode()+"|");
+						if (!mw.contains(SoodexApp.getLanguageManager().getLanguageCode()))
+							SoodexApp.putPref("sp026",mw+SoodexApp.getLanguageManager().getLanguageCode()+"|");
 					}
 					catch (Exception e) { SoodexApp.reportError(e); }
                 }
@@ -239,8 +239,8 @@ public class GameStats
 					if (mw==null) { SoodexApp.removePref("sp027"); mw=""; }
 					try
 					{
-						if (!mw.contains(SoodexApp.getNumberFormat().getLanguageCode()))
-							SoodexApp.putPref("sp027",mw+SoodexApp.getNumberFormat().getLanguageCode()+"|");
+						if (!mw.contains(SoodexApp.getLanguageManager().getLanguageCode()))
+							SoodexApp.putPref("sp027",mw+SoodexApp.getLanguageManager().getLanguageCode()+"|");
 					}
 					catch (Exception e) { SoodexApp.reportError(e); }
                 }
@@ -287,7 +287,7 @@ public class GameStats
 		AchievementCatalog.resetLevelCounters();
 		AchievementCatalog.resetPlayCounters();
 		TrophyDialog.resetProgress();
-		SoodexApp.getCacheInstance().resetPlayers();
+		SoodexApp.getScoreTracker().resetPlayers();
 		this.loadStats();
 	} // --------------------------------------------- //
 
@@ -465,13 +465,13 @@ public class GameStats
 			switch (hangedMan.getDifficulty())
 			{
 				case 1:
-					if (mode1Solved[x]==0) wordAdded=SoodexApp.getSessionManager().checkAchievement(hangedMan, x);
+					if (mode1Solved[x]==0) wordAdded=SoodexApp.getAchievementCatalog().checkAchievement(hangedMan, x);
 					break;
 				case 2:
-					if (mode2Solved[x]==0) wordAdded=SoodexApp.getSessionManager().checkAchievement(hangedMan, x);
+					if (mode2Solved[x]==0) wordAdded=SoodexApp.getAchievementCatalog().checkAchievement(hangedMan, x);
 					break;
 				case 3:
-					if (mode3Solved[x]==0) wordAdded=SoodexApp.getSessionManager().checkAchievement(hangedMan, x);
+					if (mode3Solved[x]==0) wordAdded=SoodexApp.getAchievementCatalog().checkAchievement(hangedMan, x);
 					break;
 			}
 			if (wordAdded)

@@ -186,13 +186,13 @@ public class TipProvider {
      */
     private int pickRandomTip() {
         int max;
-        if (SoodexApp.getNumberFormat().getLanguageCode().equalsIgnoreCase("es")) {
+        if (SoodexApp.getLanguageManager().getLanguageCode().equalsIgnoreCase("es")) {
             max = 49;
-        } else if (SoodexApp.getNumberFormat().getLanguageCode().equalsIgnoreCase("en")) {
+        } else if (SoodexApp.getLanguageManager().getLanguageCode().equalsIgnoreCase("en")) {
             max = 36;
-        } else if (SoodexApp.getNumberFormat().getLanguageCode().equalsIgnoreCase("fr")) {
+        } else if (SoodexApp.getLanguageManager().getLanguageCode().equalsIgnoreCase("fr")) {
             max = 31;
-        } else if (SoodexApp.getNumberFormat().getLanguageCode().equalsIgnoreCase("pt")) {
+        } else if (SoodexApp.getLanguageManager().getLanguageCode().equalsIgnoreCase("pt")) {
             max = 20;
         } else {
             max = 0;
@@ -211,13 +211,13 @@ public class TipProvider {
         // shows tip 1, and a stored 36 in "en" switches to random picks.
         int index = SoodexApp.getInt("sp008", 0);
         int max;
-        if (SoodexApp.getNumberFormat().getLanguageCode().equalsIgnoreCase("es")) {
+        if (SoodexApp.getLanguageManager().getLanguageCode().equalsIgnoreCase("es")) {
             max = 49;
-        } else if (SoodexApp.getNumberFormat().getLanguageCode().equalsIgnoreCase("en")) {
+        } else if (SoodexApp.getLanguageManager().getLanguageCode().equalsIgnoreCase("en")) {
             max = 36;
-        } else if (SoodexApp.getNumberFormat().getLanguageCode().equalsIgnoreCase("fr")) {
+        } else if (SoodexApp.getLanguageManager().getLanguageCode().equalsIgnoreCase("fr")) {
             max = 31;
-        } else if (SoodexApp.getNumberFormat().getLanguageCode().equalsIgnoreCase("pt")) {
+        } else if (SoodexApp.getLanguageManager().getLanguageCode().equalsIgnoreCase("pt")) {
             max = 20;
         } else {
             return null;

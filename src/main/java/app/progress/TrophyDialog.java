@@ -174,7 +174,7 @@ public class TrophyDialog {
                 if (requirement == 1) {
                     // Counts across all three groups must reach three times the catalog's max
                     // index, e.g. a max index of 10 needs 30.
-                    int totalUnlocked = SoodexApp.getAdHelper().getMode1Count() + SoodexApp.getAdHelper().getMode2Count() + SoodexApp.getAdHelper().getMode3Count();
+                    int totalUnlocked = SoodexApp.getGameStats().getMode1Count() + SoodexApp.getGameStats().getMode2Count() + SoodexApp.getGameStats().getMode3Count();
                     int totalAvailable = AchievementCatalog.getMaxIndex() * 3;
                     conditionMet = totalUnlocked >= totalAvailable;
                 } else {
@@ -378,7 +378,7 @@ public class TrophyDialog {
             }
 
             // Follow button is only shown for some languages
-            if (SoodexApp.getNumberFormat().getLanguageIndex() == LanguageManager.defaultRowCount || SoodexApp.getNumberFormat().getLanguageIndex() == LanguageManager.minRowCount ) {
+            if (SoodexApp.getLanguageManager().getLanguageIndex() == LanguageManager.LANG_SPANISH || SoodexApp.getLanguageManager().getLanguageIndex() == LanguageManager.LANG_ENGLISH ) {
                 dialog.findViewById(R.id.dialogTrofeo_layFBFollow).setVisibility(View.VISIBLE);
                 Button_Soodex btnFollow = dialog.findViewById(R.id.dialogTrofeo_btnFollow);
                 btnFollow.setOnClickListener(new View.OnClickListener() {

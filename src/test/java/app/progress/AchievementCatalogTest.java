@@ -20,7 +20,7 @@ public class AchievementCatalogTest {
 
     @Test
     public void gameMeetingAnAchievementGrantsTheMedalOfItsDifficulty() {
-        GameStats stats = SoodexApp.getAdHelper();
+        GameStats stats = SoodexApp.getGameStats();
 
         HangmanGame easy = Games.play(1, "GARDEN", true);
         assertTrue(stats.trySolveWords(easy, NO_ERRORS));

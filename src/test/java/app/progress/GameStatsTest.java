@@ -22,7 +22,7 @@ public class GameStatsTest {
         assertEquals(3, won.getStage());
         assertEquals(4, lost.getStage());
 
-        GameStats stats = SoodexApp.getAdHelper();
+        GameStats stats = SoodexApp.getGameStats();
         assertEquals(2, stats.getTotalGames());
         assertEquals(1, stats.getTotalWins());
         assertEquals(1, stats.getMode1Losses());

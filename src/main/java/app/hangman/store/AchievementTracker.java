@@ -99,16 +99,16 @@ public class AchievementTracker {
 		boolean reached = false;
 		switch(ach) {
 		case 15:
-			reached = (SoodexApp.getAdHelper().getUnlockedLevel() >= 5000 && SoodexApp.getAdHelper().getTotalSolvedCount() >= 10);
+			reached = (SoodexApp.getGameStats().getUnlockedLevel() >= 5000 && SoodexApp.getGameStats().getTotalSolvedCount() >= 10);
 			break;
 		case 16:
-			reached = (SoodexApp.getAdHelper().getUnlockedLevel() >= 50000 && SoodexApp.getAdHelper().getTotalSolvedCount() >= 25);			
+			reached = (SoodexApp.getGameStats().getUnlockedLevel() >= 50000 && SoodexApp.getGameStats().getTotalSolvedCount() >= 25);			
 			break;
 		case 17:
-			reached = (SoodexApp.getAdHelper().getUnlockedLevel() >= 120000 && SoodexApp.getAdHelper().getTotalSolvedCount() >= 40);
+			reached = (SoodexApp.getGameStats().getUnlockedLevel() >= 120000 && SoodexApp.getGameStats().getTotalSolvedCount() >= 40);
 			break;
 		case 18:
-			reached = (SoodexApp.getAdHelper().getUnlockedLevel() >= 1000000 && SoodexApp.getAdHelper().getTotalSolvedCount() >= 50);
+			reached = (SoodexApp.getGameStats().getUnlockedLevel() >= 1000000 && SoodexApp.getGameStats().getTotalSolvedCount() >= 50);
 			break;
 		}
 		
@@ -116,7 +116,7 @@ public class AchievementTracker {
 	}
 	
 	private boolean isCashThresholdMet(int threshold) {
-		if (SoodexApp.getAdHelper().getTotalWins() >= thresholds[threshold])
+		if (SoodexApp.getGameStats().getTotalWins() >= thresholds[threshold])
 			return true;
 		else
 			return false;

@@ -112,7 +112,7 @@ public class ChallengeClient {
      * row under the profile id the friends table matches. Null on failure.
      */
     public WorldRanking loadFriendsRanking() {
-        GameStats stats = SoodexApp.getAdHelper();
+        GameStats stats = SoodexApp.getGameStats();
         StringBuilder friends = new StringBuilder();
         for (int i = 0; SoodexApp.jsonData != null && i < SoodexApp.jsonData.length(); i++)
             friends.append(SoodexApp.jsonData.optJSONObject(i).optString("id")).append(',');
@@ -126,7 +126,7 @@ public class ChallengeClient {
      * error code.
      */
     public int syncProgress() {
-        GameStats stats = SoodexApp.getAdHelper();
+        GameStats stats = SoodexApp.getGameStats();
         Progress answer = post("progress/sync", Progress.class, appId(), appHash(), stats.getCurrentAccountId(),
                 "mode1", flags(stats.mode1Solved), "mode2", flags(stats.mode2Solved),
                 "mode3", flags(stats.mode3Solved), "trophies", new TrophyDialog().serialize());
@@ -139,7 +139,7 @@ public class ChallengeClient {
 
     // The id FBRanking matches its own row with: the prefixed account key, else the profile.
     private <T> T postScore(String action, Class<T> type) {
-        GameStats stats = SoodexApp.getAdHelper();
+        GameStats stats = SoodexApp.getGameStats();
         String accountKey = GameStats.getAccountKey();
         String rankingId = (accountKey != null) ? GameStats.getAccountKeyPrefixed() : stats.getProfileName();
         // The picture is looked up by the account key (FBRanking's account_uri).
@@ -155,7 +155,7 @@ public class ChallengeClient {
     }
 
     private String getPlayerId() {
-        return SoodexApp.getAdHelper().getCurrentAccountId();
+        return SoodexApp.getGameStats().getCurrentAccountId();
     }
 
     private String appId() {

@@ -16,14 +16,14 @@ public class LanguageManager {
     private static int[] flagResIds = new int[]{R.drawable.icb_flag_cs, R.drawable.icb_flag_de, R.drawable.icb_flag_en, R.drawable.icb_flag_es, R.drawable.icb_flag_fr, R.drawable.icb_flag_hu, R.drawable.icb_flag_it, R.drawable.icb_flag_nl, R.drawable.icb_flag_pt, R.drawable.icb_flag_ru, R.drawable.icb_flag_sk, R.drawable.icb_flag_uk};
 
     public static String defaultLanguage;
-    public static int defaultRowCount;
-    public static int minRowCount;
+    public static int LANG_SPANISH;
+    public static int LANG_ENGLISH;
 
     static {
     languageCount = languageCodes.length;
     defaultLanguage = "en";
-    defaultRowCount = 3;
-    minRowCount = 2;
+    LANG_SPANISH = 3;
+    LANG_ENGLISH = 2;
     }
 
 
@@ -108,7 +108,7 @@ public class LanguageManager {
         }
     }
 
-    public boolean isCommonLatin() {
+    public boolean isAdviceEnabled() {
         if (languageCode == null) {
             applyLocale(null);
         }

@@ -48,10 +48,10 @@ public class SoodexApp extends MultiDexApplication  {
     private Set<String> grantedPermissions;
 
     private static List<String> permissionList;
-    private static GameStats adHelper;
-    private static AchievementCatalog sessionManager;
-    private static ScoreTracker cacheInstance;
-    private static LanguageManager numberFormat;
+    private static GameStats gameStats;
+    private static AchievementCatalog achievementCatalog;
+    private static ScoreTracker scoreTracker;
+    private static LanguageManager languageManager;
     private static MediaPlayer clickPlayer;
     private static Context appContext;
     /**
@@ -70,7 +70,7 @@ public class SoodexApp extends MultiDexApplication  {
     private static String versionName;
     private static GameDatabase database;
     private static String serviceUrl;
-    private static boolean enabled;
+    private static boolean facebookConnected;
     public static boolean initDone;
     public static boolean initializing;
     public static boolean loaded;
@@ -472,40 +472,40 @@ public class SoodexApp extends MultiDexApplication  {
         }
         return versionCode;
     }
-    public static ScoreTracker getCacheInstance() {
+    public static ScoreTracker getScoreTracker() {
         // Starts initialization unless it has finished or is running now. The instance is created
         // even if initialization fails.
         if(!initDone && !initializing) {
             initServices();
         }
-        if (cacheInstance == null) {
-            cacheInstance = new ScoreTracker();
+        if (scoreTracker == null) {
+            scoreTracker = new ScoreTracker();
         }
-        return cacheInstance;
+        return scoreTracker;
     }
-    public static LanguageManager getNumberFormat(){
-        if (numberFormat == null) {
-            numberFormat = new LanguageManager();
+    public static LanguageManager getLanguageManager(){
+        if (languageManager == null) {
+            languageManager = new LanguageManager();
         }
-        return numberFormat;
+        return languageManager;
     }
-    public static AchievementCatalog getSessionManager(){
+    public static AchievementCatalog getAchievementCatalog(){
         if(!initDone && !initializing) {
             initServices();
         }
-        if (sessionManager == null) {
-            sessionManager = new AchievementCatalog();
+        if (achievementCatalog == null) {
+            achievementCatalog = new AchievementCatalog();
         }
-        return sessionManager;
+        return achievementCatalog;
     }
-    public static GameStats getAdHelper() {
+    public static GameStats getGameStats() {
         if(!initDone && !initializing) {
             initServices();
         }
-        if (adHelper == null) {
-            adHelper = new GameStats();
+        if (gameStats == null) {
+            gameStats = new GameStats();
         }
-        return adHelper;
+        return gameStats;
     }
     public static Context getAppContext() {
         return appContext;
@@ -528,8 +528,8 @@ public class SoodexApp extends MultiDexApplication  {
         String sNro = "";
         int iMaxRows;
         try {
-            sSeparator = numberFormat.getDecimalSeparator();
-            iMaxRows = numberFormat.getMaxRows();
+            sSeparator = languageManager.getDecimalSeparator();
+            iMaxRows = languageManager.getMaxRows();
             while (sOrigen.length() > 0) {
                 if (sOrigen.length() > iMaxRows) {
                     sNro = sSeparator + sOrigen.substring(sOrigen.length() - 3, sOrigen.length());
@@ -608,9 +608,9 @@ public class SoodexApp extends MultiDexApplication  {
         }
     }
 
-    public boolean isEnabled(){ return SoodexApp.enabled; }
+    public boolean isFacebookConnected(){ return SoodexApp.facebookConnected; }
 
-    public void setEnabled(boolean enabled){ SoodexApp.enabled = enabled; }
+    public void setFacebookConnected(boolean facebookConnected){ SoodexApp.facebookConnected = facebookConnected; }
 
     @Override
     protected void attachBaseContext(Context base) {
@@ -620,7 +620,7 @@ public class SoodexApp extends MultiDexApplication  {
         MultiDex.install(this);
     }
 
-    public Context getAppContextLazy() {
+    public Context getCurrentContext() {
         if(appContext == null) {
             appContext = getApplicationContext();
         }
@@ -641,11 +641,11 @@ public class SoodexApp extends MultiDexApplication  {
         // Needs prefs and prefsEditor, which are assigned above.
         plainMode = isFirstRun();
 
-        adHelper = new GameStats();
-        sessionManager = new AchievementCatalog();
-        cacheInstance = new ScoreTracker();
-        numberFormat = new LanguageManager();
-        numberFormat.applyLocale(null);
+        gameStats = new GameStats();
+        achievementCatalog = new AchievementCatalog();
+        scoreTracker = new ScoreTracker();
+        languageManager = new LanguageManager();
+        languageManager.applyLocale(null);
     }
     public List<String> getPermissions() {
         return SoodexApp.permissionList;

@@ -58,8 +58,8 @@ public class ConfigurationFragment extends DialogFragment {
 				return;
 			
 			SoodexApp.playClick();
-			SoodexApp.getNumberFormat().setLanguage(null, v.getTag().toString());
-			SoodexApp.getNumberFormat().setLanguage(getActivity(), v.getTag().toString());
+			SoodexApp.getLanguageManager().setLanguage(null, v.getTag().toString());
+			SoodexApp.getLanguageManager().setLanguage(getActivity(), v.getTag().toString());
 
 			//Refresh languages
 			updateLanguageSelection(false);
@@ -72,7 +72,7 @@ public class ConfigurationFragment extends DialogFragment {
 	private void initAdviceToggle() {
 		ToggleButton btnConsejos = (ToggleButton) rootView
 				.findViewById(R.id.config_btnConsejo);
-		if (SoodexApp.getNumberFormat().isCommonLatin()) {
+		if (SoodexApp.getLanguageManager().isAdviceEnabled()) {
 			btnConsejos.setChecked(SoodexApp.isVibrateOn());
 		} else {
 			LinearLayout layConsejos = (LinearLayout) rootView
@@ -94,7 +94,7 @@ public class ConfigurationFragment extends DialogFragment {
 			TableRow row;
 			try {
 				row = (TableRow) tblLanguages.findViewWithTag(LanguageManager.getCodeByIndex(i));
-				if (SoodexApp.getNumberFormat().getLanguageCode()
+				if (SoodexApp.getLanguageManager().getLanguageCode()
 						.equalsIgnoreCase(row.getTag().toString())) {
 					SoodexApp.applyBackgroundPadded(R.drawable.frame_pink, row);
 					((TextView_Soodex) row.findViewById(R.id.rowLanguage_tvDescription))
@@ -114,7 +114,7 @@ public class ConfigurationFragment extends DialogFragment {
 		
 		//Change UI language 
 		Configuration conf = new Configuration(getResources().getConfiguration());
-		conf.locale=new Locale(SoodexApp.getNumberFormat().getLanguageCode());
+		conf.locale=new Locale(SoodexApp.getLanguageManager().getLanguageCode());
 		DisplayMetrics dm = new DisplayMetrics();
 		getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
 		Resources res = new Resources(getActivity().getAssets(), dm, conf);
@@ -132,7 +132,7 @@ public class ConfigurationFragment extends DialogFragment {
 		TextView_Soodex tvNombre = (TextView_Soodex) rootView.findViewById(R.id.configuracion_tv_nombre);		
 		// With an active identity the name is shown as read-only text instead of the editable
 		// field.
-		if (SoodexApp.getAdHelper().getCurrentAccountId() != null)
+		if (SoodexApp.getGameStats().getCurrentAccountId() != null)
 		{
 			//Show the name as read-only text
 			etNombre.setVisibility(View.GONE);			
@@ -143,15 +143,15 @@ public class ConfigurationFragment extends DialogFragment {
 			etNombre.setVisibility(View.VISIBLE);			
 			tvNombre.setVisibility(View.GONE);
 		}
-		if (SoodexApp.getAdHelper().getProfileName() == null)
+		if (SoodexApp.getGameStats().getProfileName() == null)
 		{
 			rootView.findViewById(R.id.configuracion_btnLogin).setVisibility(View.GONE);
 		}
 
-		if (SoodexApp.getAdHelper().hasPlayerName())
+		if (SoodexApp.getGameStats().hasPlayerName())
 		{
-			etNombre.setText(SoodexApp.getAdHelper().getPlayerName());
-			tvNombre.setText(SoodexApp.getAdHelper().getPlayerName());
+			etNombre.setText(SoodexApp.getGameStats().getPlayerName());
+			tvNombre.setText(SoodexApp.getGameStats().getPlayerName());
 		}
 	}
 
@@ -168,7 +168,7 @@ public class ConfigurationFragment extends DialogFragment {
 		try
 		{
 			wDialog = new Dialog(getActivity());
-			SoodexApp.getNumberFormat().applyLocale(null);
+			SoodexApp.getLanguageManager().applyLocale(null);
 			wDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 			wDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			wDialog.getWindow().setWindowAnimations(R.style.dialog_animation_in);
@@ -208,10 +208,10 @@ public class ConfigurationFragment extends DialogFragment {
 					{
 						//Indicate we should synchronize to Facebook
 						SoodexApp.putInt("sp058c", 1);
-						SoodexApp.getAdHelper().resetStats();
+						SoodexApp.getGameStats().resetStats();
 						
 						//Take the player name from Facebook
-						SoodexApp.getAdHelper().setPlayerName(Profile.getCurrentProfile().getName());						
+						SoodexApp.getGameStats().setPlayerName(Profile.getCurrentProfile().getName());						
 					}
 					else if (chkSyncGP.isChecked() && syncType != 2)
 					{
@@ -467,7 +467,7 @@ public class ConfigurationFragment extends DialogFragment {
 		int syncType = SoodexApp.getInt("sp058c", 0);
 		// A provider box is enabled only with a non-empty profile name or account key. A provider
 		// that is selected but unavailable keeps its checked state and has its label painted red.
-		if (SoodexApp.getAdHelper().getProfileName() != null && SoodexApp.getAdHelper().getProfileName().length() > 0)
+		if (SoodexApp.getGameStats().getProfileName() != null && SoodexApp.getGameStats().getProfileName().length() > 0)
 		{
 			rootView.findViewById(R.id.config_chkSyncFacebook).setEnabled(true);			
 		}
@@ -589,7 +589,7 @@ public class ConfigurationFragment extends DialogFragment {
 		if (!FacebookSdk.isInitialized())
 			FacebookSdk.sdkInitialize(getActivity().getApplicationContext());
 		
-		SoodexApp.getNumberFormat().applyLocale(null);
+		SoodexApp.getLanguageManager().applyLocale(null);
 
 		rootView = inflater.inflate(R.layout.fragment_configuracion,
 				container, false);
@@ -603,7 +603,7 @@ public class ConfigurationFragment extends DialogFragment {
 		refreshSettingsViews();
 
 		//Check the menu layer to use
-		SoodexApp.getNumberFormat().getLanguageCode();
+		SoodexApp.getLanguageManager().getLanguageCode();
 		try {
 			Bundle args = this.getArguments();
 			if (args != null) {
@@ -643,11 +643,11 @@ public class ConfigurationFragment extends DialogFragment {
 		EditText etNombre = (EditText_Soodex) rootView .findViewById(R.id.configuracion_et_Nombre);
 		// With an existing name the field is saved even when empty. Otherwise it is saved only
 		// when non-empty and different from the usuario_sinNombre text.
-		if (SoodexApp.getAdHelper().hasPlayerName() || 
+		if (SoodexApp.getGameStats().hasPlayerName() || 
 				(etNombre.getText().toString().length() > 0 && 
 				!getText(R.string.usuario_sinNombre).toString().equals(etNombre.getText().toString())))
 		{
-			SoodexApp.getAdHelper().setPlayerName(etNombre.getText().toString());
+			SoodexApp.getGameStats().setPlayerName(etNombre.getText().toString());
 		}
 		((MainActivity)getActivity()).restartForLanguage();
 		

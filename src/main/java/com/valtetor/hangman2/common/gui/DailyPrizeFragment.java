@@ -43,7 +43,7 @@ public class DailyPrizeFragment extends DialogFragment {
 		((TextView_Soodex) getView().findViewById(R.id.dailyPrize_tvDay2Coins)).setText(String.valueOf(day2Coins));
 		((TextView_Soodex) getView().findViewById(R.id.dailyPrize_tvDay3Coins)).setText(String.valueOf(day3Coins));
 		((TextView_Soodex) getView().findViewById(R.id.dailyPrize_tvDay4Coins)).setText(String.valueOf(day4Coins));
-		if (SoodexApp.getAdHelper().getCurrentAccountId() == null ) {
+		if (SoodexApp.getGameStats().getCurrentAccountId() == null ) {
 			// Hide the gold coin icons
 			getView().findViewById(R.id.dailyPrize_ivGoldCoinD1).setVisibility(View.GONE);
 			getView().findViewById(R.id.dailyPrize_ivGoldCoinD2).setVisibility(View.GONE);
@@ -106,7 +106,7 @@ public class DailyPrizeFragment extends DialogFragment {
 	    getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		getDialog().getWindow().setWindowAnimations(R.style.dialog_animation_in);
 		getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-	    SoodexApp.getNumberFormat().applyLocale(null);
+	    SoodexApp.getLanguageManager().applyLocale(null);
 
 	    return inflater.inflate(R.layout.fragment_daily_prize, container, false);
 	}

@@ -58,7 +58,7 @@ public class Estadisticas extends FragmentActivity implements TrophyDialog.Troph
             FacebookSdk.sdkInitialize(getApplicationContext());
         }
 
-        SoodexApp.getNumberFormat().applyLocale(null);
+        SoodexApp.getLanguageManager().applyLocale(null);
 
         setContentView(R.layout.activity_estadisticas);
 
@@ -135,7 +135,7 @@ public class Estadisticas extends FragmentActivity implements TrophyDialog.Troph
             SoodexApp.trackScreen(Estadisticas.class.getSimpleName());
             populateTrophies();
         } else {
-            ((SoodexApp) this.getApplication()).getAppContextLazy();
+            ((SoodexApp) this.getApplication()).getCurrentContext();
 
             // A new load starts only if none is running, so rows are never added twice by
             // overlapping tasks.
@@ -286,11 +286,11 @@ public class Estadisticas extends FragmentActivity implements TrophyDialog.Troph
     private void populateTotals() {
 
         // Stats are refreshed before any value is read.
-        SoodexApp.getAdHelper().recount();
+        SoodexApp.getGameStats().recount();
 
         TextView_Soodex tv;
 
-        final String idioma = SoodexApp.getNumberFormat().getLanguageCode();
+        final String idioma = SoodexApp.getLanguageManager().getLanguageCode();
         final String suffix;
         if (idioma.equalsIgnoreCase("fr")) {
             // In French the streak values get a trailing line break.
@@ -302,64 +302,64 @@ public class Estadisticas extends FragmentActivity implements TrophyDialog.Troph
         // The first argument of getStatValue selects the row (1 Facil, 2 Normal, 3 Dificil) and the
         // second the column, matching the view ids.
         tv = (TextView_Soodex) findViewById(R.id.estadisticas_tv_FacilJugados);
-        tv.setText(String.valueOf(SoodexApp.getAdHelper().getStatValue(1, 0)));
+        tv.setText(String.valueOf(SoodexApp.getGameStats().getStatValue(1, 0)));
         tv = (TextView_Soodex) findViewById(R.id.estadisticas_tv_FacilGanados);
-        tv.setText(String.valueOf(SoodexApp.getAdHelper().getStatValue(1, 1)));
+        tv.setText(String.valueOf(SoodexApp.getGameStats().getStatValue(1, 1)));
         tv = (TextView_Soodex) findViewById(R.id.estadisticas_tv_FacilPerdidos);
-        tv.setText(String.valueOf(SoodexApp.getAdHelper().getMode1Losses()));
+        tv.setText(String.valueOf(SoodexApp.getGameStats().getMode1Losses()));
         tv = (TextView_Soodex) findViewById(R.id.estadisticas_tv_FacilEfectividad);
-        tv.setText(SoodexApp.getAdHelper().getMode1WinPercentText());
+        tv.setText(SoodexApp.getGameStats().getMode1WinPercentText());
 
         tv = (TextView_Soodex) findViewById(R.id.estadisticas_tv_FacilRacha);
-        tv.setText(String.valueOf(SoodexApp.getAdHelper().getStatValue(1, 2)) + suffix);
+        tv.setText(String.valueOf(SoodexApp.getGameStats().getStatValue(1, 2)) + suffix);
         tv = (TextView_Soodex) findViewById(R.id.estadisticas_tv_FacilRachaMax);
-        tv.setText(String.valueOf(SoodexApp.getAdHelper().getStatValue(1, 3)) + suffix);
+        tv.setText(String.valueOf(SoodexApp.getGameStats().getStatValue(1, 3)) + suffix);
 
         tv = (TextView_Soodex) findViewById(R.id.estadisticas_tv_FacilPuntosMax);
-        tv.setText(String.valueOf(SoodexApp.getAdHelper().getStatValue(1, 4)));
+        tv.setText(String.valueOf(SoodexApp.getGameStats().getStatValue(1, 4)));
 
         tv = (TextView_Soodex) findViewById(R.id.estadisticas_tv_FacilLogros);
-        tv.setText(String.valueOf(SoodexApp.getAdHelper().getMode1Progress()));
+        tv.setText(String.valueOf(SoodexApp.getGameStats().getMode1Progress()));
 
         tv = (TextView_Soodex) findViewById(R.id.estadisticas_tv_NormalJugados);
-        tv.setText(String.valueOf(SoodexApp.getAdHelper().getStatValue(2, 0)));
+        tv.setText(String.valueOf(SoodexApp.getGameStats().getStatValue(2, 0)));
         tv = (TextView_Soodex) findViewById(R.id.estadisticas_tv_NormalGanados);
-        tv.setText(String.valueOf(SoodexApp.getAdHelper().getStatValue(2, 1)));
+        tv.setText(String.valueOf(SoodexApp.getGameStats().getStatValue(2, 1)));
         tv = (TextView_Soodex) findViewById(R.id.estadisticas_tv_NormalPerdidos);
-        tv.setText(String.valueOf(SoodexApp.getAdHelper().getMode2Losses()));
+        tv.setText(String.valueOf(SoodexApp.getGameStats().getMode2Losses()));
         tv = (TextView_Soodex) findViewById(R.id.estadisticas_tv_NormalEfectividad);
-        tv.setText(SoodexApp.getAdHelper().getMode2WinPercentText());
+        tv.setText(SoodexApp.getGameStats().getMode2WinPercentText());
 
         tv = (TextView_Soodex) findViewById(R.id.estadisticas_tv_NormalRacha);
-        tv.setText(String.valueOf(SoodexApp.getAdHelper().getStatValue(2, 2)) + suffix);
+        tv.setText(String.valueOf(SoodexApp.getGameStats().getStatValue(2, 2)) + suffix);
         tv = (TextView_Soodex) findViewById(R.id.estadisticas_tv_NormalRachaMax);
-        tv.setText(String.valueOf(SoodexApp.getAdHelper().getStatValue(2, 3)) + suffix);
+        tv.setText(String.valueOf(SoodexApp.getGameStats().getStatValue(2, 3)) + suffix);
 
         tv = (TextView_Soodex) findViewById(R.id.estadisticas_tv_NormalPuntosMax);
-        tv.setText(String.valueOf(SoodexApp.getAdHelper().getStatValue(2, 4)));
+        tv.setText(String.valueOf(SoodexApp.getGameStats().getStatValue(2, 4)));
 
         tv = (TextView_Soodex) findViewById(R.id.estadisticas_tv_NormalLogros);
-        tv.setText(String.valueOf(SoodexApp.getAdHelper().getMode2Progress()));
+        tv.setText(String.valueOf(SoodexApp.getGameStats().getMode2Progress()));
 
         tv = (TextView_Soodex) findViewById(R.id.estadisticas_tv_DificilJugados);
-        tv.setText(String.valueOf(SoodexApp.getAdHelper().getStatValue(3, 0)));
+        tv.setText(String.valueOf(SoodexApp.getGameStats().getStatValue(3, 0)));
         tv = (TextView_Soodex) findViewById(R.id.estadisticas_tv_DificilGanados);
-        tv.setText(String.valueOf(SoodexApp.getAdHelper().getStatValue(3, 1)));
+        tv.setText(String.valueOf(SoodexApp.getGameStats().getStatValue(3, 1)));
         tv = (TextView_Soodex) findViewById(R.id.estadisticas_tv_DificilPerdidos);
-        tv.setText(String.valueOf(SoodexApp.getAdHelper().getMode3Losses()));
+        tv.setText(String.valueOf(SoodexApp.getGameStats().getMode3Losses()));
         tv = (TextView_Soodex) findViewById(R.id.estadisticas_tv_DificilEfectividad);
-        tv.setText(SoodexApp.getAdHelper().getMode3WinPercentText());
+        tv.setText(SoodexApp.getGameStats().getMode3WinPercentText());
 
         tv = (TextView_Soodex) findViewById(R.id.estadisticas_tv_DificilRacha);
-        tv.setText(String.valueOf(SoodexApp.getAdHelper().getStatValue(3, 2)) + suffix);
+        tv.setText(String.valueOf(SoodexApp.getGameStats().getStatValue(3, 2)) + suffix);
         tv = (TextView_Soodex) findViewById(R.id.estadisticas_tv_DificilRachaMax);
-        tv.setText(String.valueOf(SoodexApp.getAdHelper().getStatValue(3, 3)) + suffix);
+        tv.setText(String.valueOf(SoodexApp.getGameStats().getStatValue(3, 3)) + suffix);
 
         tv = (TextView_Soodex) findViewById(R.id.estadisticas_tv_DificilPuntosMax);
-        tv.setText(String.valueOf(SoodexApp.getAdHelper().getStatValue(3, 4)));
+        tv.setText(String.valueOf(SoodexApp.getGameStats().getStatValue(3, 4)));
 
         tv = (TextView_Soodex) findViewById(R.id.estadisticas_tv_DificilLogros);
-        tv.setText(String.valueOf(SoodexApp.getAdHelper().getMode3Progress()));
+        tv.setText(String.valueOf(SoodexApp.getGameStats().getMode3Progress()));
 
         tv = (TextView_Soodex) findViewById(R.id.estadisticas_tvInternetPlayed);
         tv.setText(SoodexApp.formatNumber(SoodexApp.getInt("sp126", 0)));
@@ -440,23 +440,23 @@ public class Estadisticas extends FragmentActivity implements TrophyDialog.Troph
 
         TextView_Soodex tv =
                 (TextView_Soodex) dialog.findViewById(R.id.dialogTrofeo_tvTitulo);
-        tv.setText(SoodexApp.getSessionManager().getDescription(logro));
+        tv.setText(SoodexApp.getAchievementCatalog().getDescription(logro));
 
         tv =
                 (TextView_Soodex) dialog.findViewById(R.id.dialogTrofeo_Descripcion);
-        tv.setText(SoodexApp.getSessionManager().getDefaultDetail(logro));
+        tv.setText(SoodexApp.getAchievementCatalog().getDefaultDetail(logro));
 
         tv =
                 (TextView_Soodex) dialog.findViewById(R.id.dialogLogro_descOro);
-        tv.setText(SoodexApp.getSessionManager().getDetailForMedal(logro, 3));
+        tv.setText(SoodexApp.getAchievementCatalog().getDetailForMedal(logro, 3));
 
         tv =
                 (TextView_Soodex) dialog.findViewById(R.id.dialogLogro_descPlata);
-        tv.setText(SoodexApp.getSessionManager().getDetailForMedal(logro, 2));
+        tv.setText(SoodexApp.getAchievementCatalog().getDetailForMedal(logro, 2));
 
         tv =
                 (TextView_Soodex) dialog.findViewById(R.id.dialogLogro_descBronce);
-        tv.setText(SoodexApp.getSessionManager().getDetailForMedal(logro, 1));
+        tv.setText(SoodexApp.getAchievementCatalog().getDetailForMedal(logro, 1));
 
         final Button_Soodex btnCerrar =
                 ((Button_Soodex) dialog.findViewById(R.id.dialog_btnCerrar));
@@ -500,11 +500,11 @@ public class Estadisticas extends FragmentActivity implements TrophyDialog.Troph
 
         TextView_Soodex tv =
                 (TextView_Soodex) findViewById(R.id.Estad_textView_Puntos);
-        tv.setText(SoodexApp.formatNumber(SoodexApp.getAdHelper().getUnlockedLevel()));
+        tv.setText(SoodexApp.formatNumber(SoodexApp.getGameStats().getUnlockedLevel()));
 
         tv =
                 (TextView_Soodex) findViewById(R.id.Estad_textView_Logros);
-        tv.setText(SoodexApp.formatNumber(SoodexApp.getAdHelper().getTotalSolvedCount()));
+        tv.setText(SoodexApp.formatNumber(SoodexApp.getGameStats().getTotalSolvedCount()));
 
         tv =
                 (TextView_Soodex) findViewById(R.id.estad_tvSilverCoins);
@@ -637,7 +637,7 @@ public class Estadisticas extends FragmentActivity implements TrophyDialog.Troph
                 final int ach = AchievementCatalog.getOrderIndex(achv);
 
                 // Skip achievements that do not apply to the current language or setup
-                if (!SoodexApp.getNumberFormat().getLanguageCode().equalsIgnoreCase("es")
+                if (!SoodexApp.getLanguageManager().getLanguageCode().equalsIgnoreCase("es")
                         && ach == 13) {
                     continue;
                 } else if (ach == 21) {
@@ -653,10 +653,10 @@ public class Estadisticas extends FragmentActivity implements TrophyDialog.Troph
                 final LinearLayout row =
                         createRow(
                                 ach,
-                                SoodexApp.getSessionManager().getDescription(ach),
-                                SoodexApp.getAdHelper().mode1Solved[ach],
-                                SoodexApp.getAdHelper().mode2Solved[ach],
-                                SoodexApp.getAdHelper().mode3Solved[ach]);
+                                SoodexApp.getAchievementCatalog().getDescription(ach),
+                                SoodexApp.getGameStats().mode1Solved[ach],
+                                SoodexApp.getGameStats().mode2Solved[ach],
+                                SoodexApp.getGameStats().mode3Solved[ach]);
 
                 // Each row is handed to the UI thread as soon as it is built, so the list fills in
                 // one row at a time.
@@ -672,15 +672,15 @@ public class Estadisticas extends FragmentActivity implements TrophyDialog.Troph
                                          final int hasPlata,
                                          final int hasOro) {
 
-            final LinearLayout row = new LinearLayout(((SoodexApp) Estadisticas.this.getApplication()).getAppContextLazy());
+            final LinearLayout row = new LinearLayout(((SoodexApp) Estadisticas.this.getApplication()).getCurrentContext());
             row.setTag(ach);
             row.setOnClickListener(rowClickListener);
 
-            final ImageView iv1 = new ImageView(((SoodexApp) Estadisticas.this.getApplication()).getAppContextLazy());
-            final ImageView iv2 = new ImageView(((SoodexApp) Estadisticas.this.getApplication()).getAppContextLazy());
-            final ImageView iv3 = new ImageView(((SoodexApp) Estadisticas.this.getApplication()).getAppContextLazy());
+            final ImageView iv1 = new ImageView(((SoodexApp) Estadisticas.this.getApplication()).getCurrentContext());
+            final ImageView iv2 = new ImageView(((SoodexApp) Estadisticas.this.getApplication()).getCurrentContext());
+            final ImageView iv3 = new ImageView(((SoodexApp) Estadisticas.this.getApplication()).getCurrentContext());
 
-            final TextView_Soodex tv = new TextView_Soodex(((SoodexApp) Estadisticas.this.getApplication()).getAppContextLazy(), "fonts/Texto.ttf");
+            final TextView_Soodex tv = new TextView_Soodex(((SoodexApp) Estadisticas.this.getApplication()).getCurrentContext(), "fonts/Texto.ttf");
             tv.setTextColor(getResources().getColor(R.color.txtTexto_TextColor));
             tv.setGravity(android.view.Gravity.CENTER_VERTICAL);
             tv.setLayoutParams(new TableLayout.LayoutParams(

@@ -68,7 +68,7 @@ public class MainActivity extends FragmentActivity implements VsSelectorFragment
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		// The locale goes first so the menu inflates in the chosen language.
-		languageCode = SoodexApp.getNumberFormat().applyLocale(this);
+		languageCode = SoodexApp.getLanguageManager().applyLocale(this);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 
@@ -105,7 +105,7 @@ public class MainActivity extends FragmentActivity implements VsSelectorFragment
 		SoodexApp.putLong("sp013", now);
 		long lastClaim = SoodexApp.getLong("sp011", 0L);
 		if (lastClaim == 0 || (now - lastClaim) / 60000L >= DAY_MINUTES) {
-			DailyPrizeFragment.claimDailyPrize(SoodexApp.getAdHelper().getCurrentAccountId() != null);
+			DailyPrizeFragment.claimDailyPrize(SoodexApp.getGameStats().getCurrentAccountId() != null);
 			new DailyPrizeFragment().show(getSupportFragmentManager(), "DailyPrize");
 		}
 
@@ -130,7 +130,7 @@ public class MainActivity extends FragmentActivity implements VsSelectorFragment
 					GameStats.setAccount(player.getPlayerId(), player.getDisplayName(), player.getIconImageUri());
 					// setAccount wipes the stored progress of another account, not the loaded one the sync would send.
 					if (previous != null && !previous.equals(player.getPlayerId()) && SoodexApp.getInt("sp058c", 0) == 2)
-						SoodexApp.getAdHelper().resetStats();
+						SoodexApp.getGameStats().resetStats();
 					// The ranking panel was set up before the account existed: load it for the account now.
 					Fragment ranking = getSupportFragmentManager().findFragmentByTag("FBRanking");
 					if (ranking != null && ranking.getView() != null)
@@ -143,7 +143,7 @@ public class MainActivity extends FragmentActivity implements VsSelectorFragment
 	public void refreshMainContent() {
 		((ImageView) findViewById(R.id.Main_btnSound)).setImageResource(SoodexApp.getSoundIcon());
 		((ImageView) findViewById(R.id.Main_btnIdioma)).setImageResource(
-				LanguageManager.getFlagResIdByCode(SoodexApp.getNumberFormat().getLanguageCode()));
+				LanguageManager.getFlagResIdByCode(SoodexApp.getLanguageManager().getLanguageCode()));
 		boolean loggedIn = Profile.getCurrentProfile() != null;
 		((Button) findViewById(R.id.Main_btnFacebook)).setText(loggedIn ? R.string.main_btnLogout : R.string.main_btnLogin);
 		boolean savedGame = SoodexApp.getInt("sp087", 0) == 1 && savedGame().hasSavedProgress();
@@ -158,7 +158,7 @@ public class MainActivity extends FragmentActivity implements VsSelectorFragment
 	}
 
 	private HangmanGame savedGame() {
-		return new HangmanGame(1, 1, SoodexApp.getNumberFormat().getLanguageIndex());
+		return new HangmanGame(1, 1, SoodexApp.getLanguageManager().getLanguageIndex());
 	}
 
 	public void startGame(int category, int difficulty, int mode) {
@@ -222,9 +222,9 @@ public class MainActivity extends FragmentActivity implements VsSelectorFragment
 		if (profile == null)
 			return;
 		((SoodexApp) getApplication()).setGrantedPermissions(AccessToken.getCurrentAccessToken().getPermissions());
-		SoodexApp.getAdHelper().setProfileName(profile.getId());
+		SoodexApp.getGameStats().setProfileName(profile.getId());
 		GameStats.setPlayerName(profile.getName());
-		((SoodexApp) getApplication()).setEnabled(true);
+		((SoodexApp) getApplication()).setFacebookConnected(true);
 		GraphRequest.newMyFriendsRequest(AccessToken.getCurrentAccessToken(),
 				(friends, response) -> SoodexApp.jsonData = friends).executeAndWait();
 		refreshMainContent();
@@ -233,10 +233,10 @@ public class MainActivity extends FragmentActivity implements VsSelectorFragment
 
 	public void signOut() {
 		LoginManager.getInstance().logOut();
-		SoodexApp.getAdHelper().setProfileName(null);
+		SoodexApp.getGameStats().setProfileName(null);
 		SoodexApp.removePref("sp058");
 		SoodexApp.jsonData = null;
-		((SoodexApp) getApplication()).setEnabled(false);
+		((SoodexApp) getApplication()).setFacebookConnected(false);
 		((SoodexApp) getApplication()).setGrantedPermissions(null);
 		refreshMainContent();
 	}
@@ -273,7 +273,7 @@ public class MainActivity extends FragmentActivity implements VsSelectorFragment
 	 * Called when the settings close: a changed language rebuilds the menu in it.
 	 */
 	public void restartForLanguage() {
-		if (!languageCode.equalsIgnoreCase(SoodexApp.getNumberFormat().getLanguageCode()))
+		if (!languageCode.equalsIgnoreCase(SoodexApp.getLanguageManager().getLanguageCode()))
 			new Handler(Looper.getMainLooper()).post(this::recreate);
 	}
 

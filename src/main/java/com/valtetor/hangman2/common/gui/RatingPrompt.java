@@ -74,7 +74,7 @@ public class RatingPrompt {
 	{
 		//Returns true if the dialog is displayed, false otherwise.
 		final Dialog dialog = new Dialog(context);
-		SoodexApp.getNumberFormat().applyLocale(null);
+		SoodexApp.getLanguageManager().applyLocale(null);
 		dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		// The no-title feature must be requested before setContentView adds content, or the window
 		// rejects the request.

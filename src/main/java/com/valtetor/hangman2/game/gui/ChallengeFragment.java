@@ -210,7 +210,7 @@ public class ChallengeFragment extends Fragment {
     	case 2:
     		getView().findViewById(R.id.desafioMain_layBtnGP).setVisibility(View.VISIBLE);
     		
-    		if (SoodexApp.getAdHelper().getProfileName() != null) {
+    		if (SoodexApp.getGameStats().getProfileName() != null) {
             	getView().findViewById(R.id.desafioMain_layBtnFB).setVisibility(View.GONE);
         		getView().findViewById(R.id.desafioMain_layBtnSetup).setVisibility(View.VISIBLE);    			
     		} else {
@@ -641,7 +641,7 @@ public class ChallengeFragment extends Fragment {
         getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
         		WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // The locale is applied before the layout is inflated.
-        SoodexApp.getNumberFormat().applyLocale(null);
+        SoodexApp.getLanguageManager().applyLocale(null);
 		return inflater.inflate(R.layout.fragment_desafio_main, container, false);
 	}
 	
@@ -753,7 +753,7 @@ public class ChallengeFragment extends Fragment {
             	
             	// A game in status 10 whose last move came from another player is saved locally
             	// and opened for this user. The early return leaves the loading indicator running.
-            	if (result.status==10 && !result.lastPlayer.equals(SoodexApp.getAdHelper().getCurrentAccountId())) {
+            	if (result.status==10 && !result.lastPlayer.equals(SoodexApp.getGameStats().getCurrentAccountId())) {
         			result.saveGame();
     	            
     	            Intent intent = new Intent(getActivity(), PantallaJuego.class);

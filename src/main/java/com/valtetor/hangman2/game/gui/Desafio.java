@@ -55,7 +55,7 @@ public class Desafio extends FragmentActivity implements FriendManagerFragment.F
     private void refreshPlayerInfo(boolean isPlayer2) {
         if (isPlayer2) {
 			//Imagen Jugador 2
-			String profilePic2 = SoodexApp.getCacheInstance().getPlayerId(true);
+			String profilePic2 = SoodexApp.getScoreTracker().getPlayerId(true);
 			// Ids starting with "g" are not given to the picture view, which is cleared instead.
 			if (profilePic2 != null && profilePic2.startsWith("g"))
 				((ProfilePictureView) findViewById(R.id.desafio_FBPic_J2)).setProfileId(null);
@@ -65,22 +65,22 @@ public class Desafio extends FragmentActivity implements FriendManagerFragment.F
 		}
 		else {
 			//Imagen Jugador 1
-			String profilePic1 = SoodexApp.getCacheInstance().getPlayerId(false);
+			String profilePic1 = SoodexApp.getScoreTracker().getPlayerId(false);
 			if (profilePic1 != null && profilePic1.startsWith("g"))
 				((ProfilePictureView) findViewById(R.id.desafio_FBPic_J1)).setProfileId(null);
 			else
 				((ProfilePictureView) findViewById(R.id.desafio_FBPic_J1)).setProfileId(profilePic1);
 			
 		}
-		((TextView_Soodex) findViewById(R.id.desafio_tv_ganoJ1)).setText(String.valueOf(SoodexApp.getCacheInstance().getScore(false)));
-		((TextView_Soodex) findViewById(R.id.desafio_tv_ganoJ2)).setText(String.valueOf(SoodexApp.getCacheInstance().getScore(true)));
+		((TextView_Soodex) findViewById(R.id.desafio_tv_ganoJ1)).setText(String.valueOf(SoodexApp.getScoreTracker().getScore(false)));
+		((TextView_Soodex) findViewById(R.id.desafio_tv_ganoJ2)).setText(String.valueOf(SoodexApp.getScoreTracker().getScore(true)));
 	}
 
 	private void savePlayerName(String name, boolean isPlayer2) {
 		// A typed name drops any stored profile id, so the old friend's picture no longer shows
 		// for that slot.
-		SoodexApp.getCacheInstance().setPlayerId(null,isPlayer2);
-		SoodexApp.getCacheInstance().setPlayerName(name,isPlayer2);
+		SoodexApp.getScoreTracker().setPlayerId(null,isPlayer2);
+		SoodexApp.getScoreTracker().setPlayerName(name,isPlayer2);
 		refreshPlayerInfo(isPlayer2);
 	}
 
@@ -201,7 +201,7 @@ public class Desafio extends FragmentActivity implements FriendManagerFragment.F
 			
 			dialog.setContentView(R.layout.dialog_ingreso_palabra);
 	
-			((TextView_Soodex) dialog.findViewById(R.id.ingresoPalabra_tv_jugadorTurno)).setText(SoodexApp.getCacheInstance().getPlayerName(true));
+			((TextView_Soodex) dialog.findViewById(R.id.ingresoPalabra_tv_jugadorTurno)).setText(SoodexApp.getScoreTracker().getPlayerName(true));
 			
 			((Button_Soodex) dialog.findViewById(R.id.ingresoPalabra_btnCerrar)).setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -218,7 +218,7 @@ public class Desafio extends FragmentActivity implements FriendManagerFragment.F
 					if (validateWord((EditText_Soodex)dialog.findViewById(R.id.ingresoPalabra_ets_PalabraAdivinar))){
 						// First letter off gives difficulty 2, on gives 1. Mode 3 carries the
 						// typed word.
-						int gamedifficulty = (SoodexApp.getCacheInstance().isCoinsEnabled()==false)? 2 : 1;
+						int gamedifficulty = (SoodexApp.getScoreTracker().isCoinsEnabled()==false)? 2 : 1;
 						startGame(gamedifficulty,3,((EditText_Soodex)dialog.findViewById(R.id.ingresoPalabra_ets_PalabraAdivinar)).getText().toString());
 						dialog.dismiss();
 					}
@@ -300,7 +300,7 @@ public class Desafio extends FragmentActivity implements FriendManagerFragment.F
     protected void refreshSetup(){
     	try {
 	    	//Imagen Jugador 1
-	    	String profilePic1 = SoodexApp.getCacheInstance().getPlayerId(false);
+	    	String profilePic1 = SoodexApp.getScoreTracker().getPlayerId(false);
 	    	if (profilePic1 != null ){
 	    		// The player 1 id is compared with the GameStats account key. On a match, that
 	    		// account's image is loaded into the other image view; otherwise the picture view
@@ -315,40 +315,40 @@ public class Desafio extends FragmentActivity implements FriendManagerFragment.F
 	    	}
 			
 			//Imagen Jugador 2
-			String profilePic2 = SoodexApp.getCacheInstance().getPlayerId(true);
+			String profilePic2 = SoodexApp.getScoreTracker().getPlayerId(true);
 			if (profilePic2 != null && profilePic2.startsWith("g"))
 				((ProfilePictureView) findViewById(R.id.desafio_FBPic_J2)).setProfileId(null);
 			else
 				((ProfilePictureView) findViewById(R.id.desafio_FBPic_J2)).setProfileId(profilePic2);
 			
-			((EditText_Soodex) findViewById(R.id.desafio_et_Jugador1)).setText(SoodexApp.getCacheInstance().getPlayerName(false));
-			((EditText_Soodex) findViewById(R.id.desafio_et_Jugador2)).setText(SoodexApp.getCacheInstance().getPlayerName(true));
-			((TextView_Soodex) findViewById(R.id.desafio_tv_ganoJ1)).setText(String.valueOf(SoodexApp.getCacheInstance().getScore(false)));
-			((TextView_Soodex) findViewById(R.id.desafio_tv_ganoJ2)).setText(String.valueOf(SoodexApp.getCacheInstance().getScore(true)));
+			((EditText_Soodex) findViewById(R.id.desafio_et_Jugador1)).setText(SoodexApp.getScoreTracker().getPlayerName(false));
+			((EditText_Soodex) findViewById(R.id.desafio_et_Jugador2)).setText(SoodexApp.getScoreTracker().getPlayerName(true));
+			((TextView_Soodex) findViewById(R.id.desafio_tv_ganoJ1)).setText(String.valueOf(SoodexApp.getScoreTracker().getScore(false)));
+			((TextView_Soodex) findViewById(R.id.desafio_tv_ganoJ2)).setText(String.valueOf(SoodexApp.getScoreTracker().getScore(true)));
 	
 			//Setup Rondas
-			int rondas = SoodexApp.getCacheInstance().getRoundLimit();
+			int rondas = SoodexApp.getScoreTracker().getRoundLimit();
 			((TextView_Soodex) findViewById(R.id.desafio_tvRounds)).setText(String.valueOf(rondas));
 			((SeekBar) findViewById(R.id.desafio_sbRounds)).setProgress(rondas-1);
 			
 			//Setup Fichas
-			int fichas = SoodexApp.getCacheInstance().getStartingCoins();
+			int fichas = SoodexApp.getScoreTracker().getStartingCoins();
 			((TextView_Soodex) findViewById(R.id.desafio_tvCoins)).setText(String.valueOf(fichas));			
 			((SeekBar) findViewById(R.id.desafio_sbCoins)).setProgress(fichas);			
 			
 			//Setup Desafio / Manual
-			((ToggleButton) findViewById(R.id.desafio_tb_DesafioManual)).setChecked(SoodexApp.getCacheInstance().isSoundEnabled());
-			((ToggleButton) findViewById(R.id.desafio_tb_DesafioAutomatico)).setChecked(!SoodexApp.getCacheInstance().isSoundEnabled());
-			((ToggleButton) findViewById(R.id.desafio_tb_FirstLetter)).setChecked(SoodexApp.getCacheInstance().isCoinsEnabled());
+			((ToggleButton) findViewById(R.id.desafio_tb_DesafioManual)).setChecked(SoodexApp.getScoreTracker().isSoundEnabled());
+			((ToggleButton) findViewById(R.id.desafio_tb_DesafioAutomatico)).setChecked(!SoodexApp.getScoreTracker().isSoundEnabled());
+			((ToggleButton) findViewById(R.id.desafio_tb_FirstLetter)).setChecked(SoodexApp.getScoreTracker().isCoinsEnabled());
 			
 			// Automatic mode forces first letter on, stores it and locks the toggle. Manual mode
 			// only unlocks the toggle.
-			if (SoodexApp.getCacheInstance().isSoundEnabled()){
+			if (SoodexApp.getScoreTracker().isSoundEnabled()){
 				findViewById(R.id.desafio_tb_FirstLetter).setEnabled(true);
 			} else {
 				findViewById(R.id.desafio_tb_FirstLetter).setEnabled(false);
 				((ToggleButton) findViewById(R.id.desafio_tb_FirstLetter)).setChecked(true);
-				SoodexApp.getCacheInstance().setCoinsEnabled(true);
+				SoodexApp.getScoreTracker().setCoinsEnabled(true);
 			}
 							
 		} catch (Exception ex){
@@ -375,7 +375,7 @@ public class Desafio extends FragmentActivity implements FriendManagerFragment.F
 			@Override
 			public void onClick(View v) {
 				SoodexApp.playClick();
-				SoodexApp.getCacheInstance().resetScores();
+				SoodexApp.getScoreTracker().resetScores();
 				refreshSetup();
 				confirm.dismiss();	
 			}
@@ -402,7 +402,7 @@ public class Desafio extends FragmentActivity implements FriendManagerFragment.F
 			juego.putExtra("palabraEscondida", customWord);
 		}
 		
-		juego.putExtra("idiomaID", SoodexApp.getNumberFormat().getLanguageIndex());
+		juego.putExtra("idiomaID", SoodexApp.getLanguageManager().getLanguageIndex());
 		juego.putExtra("dificultad", gameDificulty);
 		juego.putExtra("tipoPartida", mode);
 		startActivity(juego);
@@ -422,7 +422,7 @@ public class Desafio extends FragmentActivity implements FriendManagerFragment.F
 				// name. Storing it also clears the profile id.
 				if (!hasFocus) {
 					String newName = ((EditText_Soodex)v).getText().toString();
-					if (!newName.equals(SoodexApp.getCacheInstance().getPlayerName(false)) )
+					if (!newName.equals(SoodexApp.getScoreTracker().getPlayerName(false)) )
 						savePlayerName(newName,false);
 				}
 			}
@@ -436,7 +436,7 @@ public class Desafio extends FragmentActivity implements FriendManagerFragment.F
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (!hasFocus) {
 					String newName = ((EditText_Soodex)v).getText().toString();
-					if (!newName.equals(SoodexApp.getCacheInstance().getPlayerName(true)) )
+					if (!newName.equals(SoodexApp.getScoreTracker().getPlayerName(true)) )
 						savePlayerName(newName,true);
 				}
 			}
@@ -444,11 +444,11 @@ public class Desafio extends FragmentActivity implements FriendManagerFragment.F
 
 		//Seek bars
 		SeekBar roundsSeek = ((SeekBar) findViewById(R.id.desafio_sbRounds));
-		roundsSeek.setProgress(SoodexApp.getCacheInstance().getRoundLimit()-1);
+		roundsSeek.setProgress(SoodexApp.getScoreTracker().getRoundLimit()-1);
 		roundsSeek.setOnSeekBarChangeListener(roundsListener);
 		
 		SeekBar coinsSeek = ((SeekBar) findViewById(R.id.desafio_sbCoins));
-		coinsSeek.setProgress(SoodexApp.getCacheInstance().getStartingCoins());
+		coinsSeek.setProgress(SoodexApp.getScoreTracker().getStartingCoins());
 		// incrementProgressBy adds 10 to the progress just set. The listener is attached only on
 		// the next line, so this change does not update the coins label.
 		coinsSeek.incrementProgressBy(10);
@@ -458,7 +458,7 @@ public class Desafio extends FragmentActivity implements FriendManagerFragment.F
 			@Override
 			public void onClick(View v) {
 				SoodexApp.playClick();
-				SoodexApp.getCacheInstance().setCoinsEnabled(((ToggleButton)v).isChecked());
+				SoodexApp.getScoreTracker().setCoinsEnabled(((ToggleButton)v).isChecked());
 			}
 		});
     }
@@ -480,7 +480,7 @@ public class Desafio extends FragmentActivity implements FriendManagerFragment.F
 			playerInputJ1.setError(getString(R.string.errmsg_LongitudNombreMax));
 			playerInputJ1.requestFocus();
 			return false;
-		} else if (!newName.equals(SoodexApp.getCacheInstance().getPlayerName(false)) ){
+		} else if (!newName.equals(SoodexApp.getScoreTracker().getPlayerName(false)) ){
 			savePlayerName(newName,false);
 		}
 
@@ -497,13 +497,13 @@ public class Desafio extends FragmentActivity implements FriendManagerFragment.F
 			playerInputJ2.setError(getString(R.string.errmsg_LongitudNombreMax));
 			playerInputJ2.requestFocus();
 			return false;
-		} else if (!newName.equals(SoodexApp.getCacheInstance().getPlayerName(true)) )
+		} else if (!newName.equals(SoodexApp.getScoreTracker().getPlayerName(true)) )
 			savePlayerName(newName,true);
 
 		//Guarda configuración
-		SoodexApp.getCacheInstance().setRoundLimit(Integer.valueOf(((TextView_Soodex)findViewById(R.id.desafio_tvRounds)).getText().toString()));
-		SoodexApp.getCacheInstance().setStartingCoins(Integer.valueOf(((TextView_Soodex)findViewById(R.id.desafio_tvCoins)).getText().toString()));
-		SoodexApp.getCacheInstance().savePreferences();
+		SoodexApp.getScoreTracker().setRoundLimit(Integer.valueOf(((TextView_Soodex)findViewById(R.id.desafio_tvRounds)).getText().toString()));
+		SoodexApp.getScoreTracker().setStartingCoins(Integer.valueOf(((TextView_Soodex)findViewById(R.id.desafio_tvCoins)).getText().toString()));
+		SoodexApp.getScoreTracker().savePreferences();
 		return true;
 	}
 	
@@ -515,7 +515,7 @@ public class Desafio extends FragmentActivity implements FriendManagerFragment.F
     	boolean isChallenge = false;
     	SoodexApp.playClick();
     	isChallenge = ((ToggleButton) findViewById(R.id.desafio_tb_DesafioManual)).isChecked();
-    	SoodexApp.getCacheInstance().setSoundEnabled(isChallenge);
+    	SoodexApp.getScoreTracker().setSoundEnabled(isChallenge);
     	
     	if (validateAndSave()){
     		if (isChallenge) {
@@ -532,14 +532,14 @@ public class Desafio extends FragmentActivity implements FriendManagerFragment.F
 	}
 	public void btnSetupRecycle_onClick (View view) {
 		SoodexApp.playClick();
-		SoodexApp.getCacheInstance().resetPlayers();
+		SoodexApp.getScoreTracker().resetPlayers();
 		refreshSetup();
 	}
 	
 	@Override
 	public void onFriendSelected(String id, String name) {
-		SoodexApp.getCacheInstance().setPlayerName(name,isPlayer2);
-		SoodexApp.getCacheInstance().setPlayerId(id,isPlayer2);
+		SoodexApp.getScoreTracker().setPlayerName(name,isPlayer2);
+		SoodexApp.getScoreTracker().setPlayerId(id,isPlayer2);
 		refreshSetup();
 	}
 	
@@ -551,7 +551,7 @@ public class Desafio extends FragmentActivity implements FriendManagerFragment.F
 			isPlayer2 = true;
 		}
 		SoodexApp.playClick();
-        if (((SoodexApp) getApplication()).isEnabled()) {
+        if (((SoodexApp) getApplication()).isFacebookConnected()) {
 			FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
 			// Any existing "fsm" picker is removed first, so only one is shown.
 			Fragment prev = getSupportFragmentManager().findFragmentByTag("fsm");
@@ -588,8 +588,8 @@ public class Desafio extends FragmentActivity implements FriendManagerFragment.F
 		    	// Both id and name must be non-empty. The screen is not refreshed here; onResume
 		    	// runs refreshSetup after the result arrives.
 		    	if (id != null && id.length() >0 && name!=null && name.length() >0 ){
-		    		SoodexApp.getCacheInstance().setPlayerName(name,isPlayer2);
-		    		SoodexApp.getCacheInstance().setPlayerId(id,isPlayer2);
+		    		SoodexApp.getScoreTracker().setPlayerName(name,isPlayer2);
+		    		SoodexApp.getScoreTracker().setPlayerId(id,isPlayer2);
 		    	}
 			}
 		}else {
@@ -607,7 +607,7 @@ public class Desafio extends FragmentActivity implements FriendManagerFragment.F
 		if (!FacebookSdk.isInitialized())
 			FacebookSdk.sdkInitialize(getApplicationContext());
 
-		SoodexApp.getNumberFormat().applyLocale(null);
+		SoodexApp.getLanguageManager().applyLocale(null);
 		setContentView(R.layout.activity_desafio);
 
 		// Views start invisible so animateViewsIn in onResume can bring them in.
@@ -647,7 +647,7 @@ public class Desafio extends FragmentActivity implements FriendManagerFragment.F
 			selected = (ToggleButton) findViewById(R.id.desafio_tb_DesafioManual);
 			findViewById(R.id.desafio_tb_FirstLetter).setEnabled(false);
 			((ToggleButton) findViewById(R.id.desafio_tb_FirstLetter)).setChecked(true);
-			SoodexApp.getCacheInstance().setCoinsEnabled(true);
+			SoodexApp.getScoreTracker().setCoinsEnabled(true);
 		}
 	
 		selected.setChecked(false);

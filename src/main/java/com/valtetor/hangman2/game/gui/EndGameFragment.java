@@ -235,7 +235,7 @@ public class EndGameFragment extends androidx.fragment.app.DialogFragment {
         for (int index = 1; index <= 22; index++) {
             Boolean[] flags = this.game.answerFlags;
             if (flags[index] != null && flags[index].booleanValue()) {
-                addAchievementView(index, SoodexApp.getSessionManager().getDescription(index));
+                addAchievementView(index, SoodexApp.getAchievementCatalog().getDescription(index));
                 count++;
                 found = true;
             }
@@ -303,7 +303,7 @@ public class EndGameFragment extends androidx.fragment.app.DialogFragment {
 
     private void showBonusAchievement() {
         // Flagged, so showUnlockedAchievements lists it once with the others and shows the panel.
-        if (!isRemoving() && isVisible() && SoodexApp.getSessionManager().checkAchievement(this.game, 21)) {
+        if (!isRemoving() && isVisible() && SoodexApp.getAchievementCatalog().checkAchievement(this.game, 21)) {
             this.game.answerFlags[21] = Boolean.TRUE;
         }
     }
@@ -345,27 +345,27 @@ public class EndGameFragment extends androidx.fragment.app.DialogFragment {
                         // gameOver is set before the browser is opened.
                         EndGameFragment.this.game.gameOver = true;
                         Intent intent = new Intent(Intent.ACTION_VIEW);
-                        String lowerCase = EndGameFragment.this.game.getAnswer().toLowerCase(SoodexApp.getNumberFormat().getLocale());
+                        String lowerCase = EndGameFragment.this.game.getAnswer().toLowerCase(SoodexApp.getLanguageManager().getLocale());
                         String fullUrl;
                         if (EndGameFragment.this.game.wordId == 28) {
                             String replace = lowerCase.replace(" ", "_");
                             // Spaces become underscores and only the first letter is upper case,
                             // e.g. "costa rica" becomes "Costa_rica".
-                            fullUrl = url + replace.substring(0, 1).toUpperCase(SoodexApp.getNumberFormat().getLocale()) + replace.substring(1).toLowerCase(SoodexApp.getNumberFormat().getLocale());
+                            fullUrl = url + replace.substring(0, 1).toUpperCase(SoodexApp.getLanguageManager().getLocale()) + replace.substring(1).toLowerCase(SoodexApp.getLanguageManager().getLocale());
                         } else {
                             String encoded;
-                            if (SoodexApp.getNumberFormat().isLanguage("es")) {
+                            if (SoodexApp.getLanguageManager().isLanguage("es")) {
                                 // Spanish encodes spaces as %20; other languages use +.
                                 encoded = lowerCase.replace(" ", "%20");
                             } else {
                                 encoded = lowerCase.replace(" ", "+");
                             }
-                            if (SoodexApp.getNumberFormat().isLanguage("it")) {
+                            if (SoodexApp.getLanguageManager().isLanguage("it")) {
                                 // Italian dictionary pages are grouped by first letter, without accents
                                 String plain = encoded.replace("\u00f9", "u").replace("\u00ec", "i");
                                 // e.g. "più" becomes "P/piu.php" after the base URL. Spaces are
                                 // already + here.
-                                fullUrl = url + plain.substring(0, 1).toUpperCase(SoodexApp.getNumberFormat().getLocale()) + "/" + plain + ".php";
+                                fullUrl = url + plain.substring(0, 1).toUpperCase(SoodexApp.getLanguageManager().getLocale()) + "/" + plain + ".php";
                             } else {
                                 fullUrl = url + encoded;
                             }
@@ -444,7 +444,7 @@ public class EndGameFragment extends androidx.fragment.app.DialogFragment {
             int stage = this.game.getStage();
             // The prompt needs debugMode off, more than 4 plays counted, a won round (stage 3) and
             // the "sp001" preference at 0.
-            if (!SoodexApp.debugMode && SoodexApp.getAdHelper().getTotalGames() > 4 && stage == 3 && SoodexApp.getInt("sp001", 0) == 0) {
+            if (!SoodexApp.debugMode && SoodexApp.getGameStats().getTotalGames() > 4 && stage == 3 && SoodexApp.getInt("sp001", 0) == 0) {
                 RatingPrompt.showRatingDialog(getActivity());
                 // Setting debugMode makes the guard above fail on later calls while it stays true.
                 SoodexApp.debugMode = true;
@@ -478,7 +478,7 @@ public class EndGameFragment extends androidx.fragment.app.DialogFragment {
         if (!FacebookSdk.isInitialized()) {
             FacebookSdk.sdkInitialize(getActivity().getApplicationContext());
         }
-        SoodexApp.getNumberFormat().applyLocale(null);
+        SoodexApp.getLanguageManager().applyLocale(null);
         this.rootView = layoutInflater.inflate(R.layout.fragment_fin_partida, viewGroup, false);
         // Full-screen window
         getActivity().getWindow().setFlags(1024, 1024);

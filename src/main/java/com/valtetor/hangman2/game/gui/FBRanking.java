@@ -126,10 +126,10 @@ public class FBRanking extends Fragment {
 			// The friends table (type 0) matches the player only by Facebook id. World and
 			// tournament also accept the prefixed account key. A null acctKey throws and is
 			// swallowed, which keeps the flag the caller passed.
-			isCurrentUser_fb = ((rankingType != 0 && acctKey.equalsIgnoreCase(SoodexApp.getAdHelper()
+			isCurrentUser_fb = ((rankingType != 0 && acctKey.equalsIgnoreCase(SoodexApp.getGameStats()
 					.getProfileName())) || (rankingType != 0 && acctKey
 					.equalsIgnoreCase(GameStats.getAccountKeyPrefixed())))
-					|| (rankingType == 0 && acctKey.equalsIgnoreCase(SoodexApp.getAdHelper()
+					|| (rankingType == 0 && acctKey.equalsIgnoreCase(SoodexApp.getGameStats()
 							.getProfileName()));
 
 			if (isCurrentUser_fb) {
@@ -361,7 +361,7 @@ public class FBRanking extends Fragment {
 	 */
 	private void updateLoginViews(int panelToShow) {
 		if (panelToShow == 0) {
-			if (SoodexApp.getAdHelper().getProfileName() != null) {
+			if (SoodexApp.getGameStats().getProfileName() != null) {
 				rootView.findViewById(R.id.FBRanking_layLoginMessage).setVisibility(View.GONE);
 				if (!friendsLoaded)
 					rootView.findViewById(R.id.FBRanking_loadingPanel).setVisibility(View.VISIBLE);
@@ -376,7 +376,7 @@ public class FBRanking extends Fragment {
 			int loginMode = SoodexApp.getInt("sp058c", 0);
 			switch (loginMode) {
 			case 1:
-				if (SoodexApp.getAdHelper().getProfileName() != null)
+				if (SoodexApp.getGameStats().getProfileName() != null)
 					rootView.findViewById(R.id.FBRanking_layLoginMessage).setVisibility(View.GONE);
 				else {
 					rootView.findViewById(R.id.FBRanking_layLoginMessage).setVisibility(View.VISIBLE);
@@ -397,7 +397,7 @@ public class FBRanking extends Fragment {
 					rootView.findViewById(R.id.FBRanking_layLoginMessage).setVisibility(View.VISIBLE);
 					rootView.findViewById(R.id.FBRanking_layGPLogin).setVisibility(View.VISIBLE);
 
-					if (SoodexApp.getAdHelper().getProfileName() != null) {
+					if (SoodexApp.getGameStats().getProfileName() != null) {
 						rootView.findViewById(R.id.FBRanking_layFBLogin).setVisibility(View.GONE);
 						rootView.findViewById(R.id.FBRanking_laySetup).setVisibility(View.VISIBLE);
 					} else {
@@ -417,8 +417,8 @@ public class FBRanking extends Fragment {
 
 		// World and tournament count as signed in with an online id, friends with a Facebook id.
 		// The spinner is shown only if that tab hasn't loaded.
-		if ((panelToShow != 0 && SoodexApp.getAdHelper().getCurrentAccountId() != null)
-				|| (panelToShow == 0 && SoodexApp.getAdHelper().getProfileName() != null)) {
+		if ((panelToShow != 0 && SoodexApp.getGameStats().getCurrentAccountId() != null)
+				|| (panelToShow == 0 && SoodexApp.getGameStats().getProfileName() != null)) {
 			rootView.findViewById(R.id.FBRanking_tv_logIn).setVisibility(View.GONE);
 			rootView.findViewById(R.id.FBRanking_btnFBLogin).setVisibility(View.GONE);
 			if ((panelToShow == 2 && !tournamentLoaded)
@@ -539,7 +539,7 @@ public class FBRanking extends Fragment {
 	private void showTournamentWelcome() {
 		final Dialog dialog = new Dialog(getActivity());
 		try {
-			SoodexApp.getNumberFormat().applyLocale(null);
+			SoodexApp.getLanguageManager().applyLocale(null);
 			dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			dialog.getWindow().setWindowAnimations(R.style.dialog_animation_in);
@@ -634,7 +634,7 @@ public class FBRanking extends Fragment {
 		// Denote it is loaded
 		worldLoaded = true;
 		// Remember the count at load time
-		lastWorldCount = SoodexApp.getAdHelper().getTotalGames();
+		lastWorldCount = SoodexApp.getGameStats().getTotalGames();
 		scrollToView(R.id.FBRanking_scrollViewWorld);
 	}
 	
@@ -643,7 +643,7 @@ public class FBRanking extends Fragment {
 		// Denote it is loaded
 		tournamentLoaded = true;
 		// Remember the count at load time
-		lastTournamentCount = SoodexApp.getAdHelper().getTotalGames();
+		lastTournamentCount = SoodexApp.getGameStats().getTotalGames();
 		scrollToView(R.id.FBRanking_scrollViewTournament);
 	}
 
@@ -748,15 +748,15 @@ public class FBRanking extends Fragment {
 			try {
 				// A position of 1 or better sets sp046e, and a top-ten position also sets sp046d.
 				// This code only ever sets these flags.
-				SoodexApp.getAdHelper().setBadgeCount(result.sections[0].position);
+				SoodexApp.getGameStats().setBadgeCount(result.sections[0].position);
 
-				if (SoodexApp.getAdHelper().getBadgeCount() >= 1) {
+				if (SoodexApp.getGameStats().getBadgeCount() >= 1) {
 					SoodexApp.putBool("sp046e", true);
-					if (SoodexApp.getAdHelper().getBadgeCount() <= 10)
+					if (SoodexApp.getGameStats().getBadgeCount() <= 10)
 						SoodexApp.putBool("sp046d", true);
 				}
 
-				SoodexApp.getAdHelper().ensureTargetCount(result.sections[0].tournament);
+				SoodexApp.getGameStats().ensureTargetCount(result.sections[0].tournament);
 				if (SoodexApp.getBool("sp166", false))
 					showTournamentWelcome();
 
@@ -895,7 +895,7 @@ public class FBRanking extends Fragment {
 		setRetainInstance(true);
 		getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		SoodexApp.getNumberFormat().applyLocale(null);
+		SoodexApp.getLanguageManager().applyLocale(null);
 		return rootView = inflater.inflate(R.layout.fragment_fb_ranking,
 				container, false);
 	}
@@ -904,10 +904,10 @@ public class FBRanking extends Fragment {
 		playClickSound();
 		// Hard needs unlocked level 3 and normal needs 2; easy is always open. Each start clears
 		// the session counters and friendsLoaded so the friends list reloads.
-		if (SoodexApp.getAdHelper().getUnlockedLevel() >= 3) {
+		if (SoodexApp.getGameStats().getUnlockedLevel() >= 3) {
 			resetGameState();
 			friendsLoaded = false;
-			((MainActivity) getActivity()).startGame(SoodexApp.getNumberFormat().getLanguageIndex(),
+			((MainActivity) getActivity()).startGame(SoodexApp.getLanguageManager().getLanguageIndex(),
 					3, 1);
 		} else {
 			((MainActivity) getActivity()).showSyncMessage(getString(R.string.desbloquear_dificultadDificil));
@@ -919,17 +919,17 @@ public class FBRanking extends Fragment {
 		playClickSound();
 		resetGameState();
 		friendsLoaded = false;
-		((MainActivity) getActivity()).startGame(SoodexApp.getNumberFormat().getLanguageIndex(),
+		((MainActivity) getActivity()).startGame(SoodexApp.getLanguageManager().getLanguageIndex(),
 				1, 1);
 
 	}
 
 	public void onNormalClick(View v) {
 		playClickSound();
-		if (SoodexApp.getAdHelper().getUnlockedLevel() >= 2) {
+		if (SoodexApp.getGameStats().getUnlockedLevel() >= 2) {
 			resetGameState();
 			friendsLoaded = false;
-			((MainActivity) getActivity()).startGame(SoodexApp.getNumberFormat().getLanguageIndex(),
+			((MainActivity) getActivity()).startGame(SoodexApp.getLanguageManager().getLanguageIndex(),
 					2, 1);
 		} else {
 			((MainActivity) getActivity()).showSyncMessage(getString(R.string.desbloquear_dificultadNormal));
@@ -972,7 +972,7 @@ public class FBRanking extends Fragment {
 
 			a.setDuration(500);
 			svFriends.startAnimation(a);
-			if (SoodexApp.getAdHelper().getProfileName() != null && !friendsLoaded)
+			if (SoodexApp.getGameStats().getProfileName() != null && !friendsLoaded)
 				((MainActivity) getActivity()).startFriendsFetch();
 
 			break;
@@ -999,8 +999,8 @@ public class FBRanking extends Fragment {
 			
 			// Refetch only when signed in and either nothing is loaded yet or scores were added
 			// since the last load. For example, loaded at count 12 and now 13 means a refetch.
-			if (SoodexApp.getAdHelper().getCurrentAccountId() != null
-					&& (!worldLoaded || lastWorldCount < SoodexApp.getAdHelper()
+			if (SoodexApp.getGameStats().getCurrentAccountId() != null
+					&& (!worldLoaded || lastWorldCount < SoodexApp.getGameStats()
 							.getTotalGames())
 							) {
 				rootView.findViewById(R.id.FBRanking_loadingPanel).setVisibility(View.VISIBLE);
@@ -1026,9 +1026,9 @@ public class FBRanking extends Fragment {
 			a.setDuration(500);
 			svTournament.startAnimation(a);
 
-			if (SoodexApp.getAdHelper().getCurrentAccountId() != null
+			if (SoodexApp.getGameStats().getCurrentAccountId() != null
 					&& (!tournamentLoaded || lastTournamentCount < SoodexApp
-							.getAdHelper().getTotalGames()))
+							.getGameStats().getTotalGames()))
 			{
 				rootView.findViewById(R.id.FBRanking_loadingPanel).setVisibility(View.VISIBLE);
 				((MainActivity) getActivity()).startProfileFetch();
@@ -1057,7 +1057,7 @@ public class FBRanking extends Fragment {
 				}
 
 			});
-			if (SoodexApp.getAdHelper().getUnlockedLevel() >= 2) {
+			if (SoodexApp.getGameStats().getUnlockedLevel() >= 2) {
 				b.setBackgroundResource(R.drawable.icb_submenu2);
 				b.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 			} else {
@@ -1076,7 +1076,7 @@ public class FBRanking extends Fragment {
 
 			});
 
-			if (SoodexApp.getAdHelper().getUnlockedLevel() >= 3) {
+			if (SoodexApp.getGameStats().getUnlockedLevel() >= 3) {
 				b.setBackgroundResource(R.drawable.icb_submenu3);
 				b.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 			} else {
@@ -1112,14 +1112,14 @@ public class FBRanking extends Fragment {
 
 			// When both ids exist, the prefixed account key wins over the Facebook id.
 			String keyToSend = null;
-			if (SoodexApp.getAdHelper().getProfileName() != null)
-				keyToSend = SoodexApp.getAdHelper().getProfileName();
+			if (SoodexApp.getGameStats().getProfileName() != null)
+				keyToSend = SoodexApp.getGameStats().getProfileName();
 			if (GameStats.getAccountKey() != null)
 				keyToSend = GameStats.getAccountKeyPrefixed();
 			// Placeholder rows for the player, with position "?", score 0 and crown type 4 (no
 			// crown). A later result with entries clears them through removeAllViews.
-			addRankingRow(keyToSend, SoodexApp.getAdHelper().getPlayerName(), "0", 1, "?", 1, false, 1, 4, GameStats.getAccountKey());
-			addRankingRow(keyToSend, SoodexApp.getAdHelper().getPlayerName(), "0", 1, "?", 1, false, 2, 4, GameStats.getAccountKey());
+			addRankingRow(keyToSend, SoodexApp.getGameStats().getPlayerName(), "0", 1, "?", 1, false, 1, 4, GameStats.getAccountKey());
+			addRankingRow(keyToSend, SoodexApp.getGameStats().getPlayerName(), "0", 1, "?", 1, false, 2, 4, GameStats.getAccountKey());
 		} catch (Exception e) {
 			SoodexApp.reportError(e);
 		}
@@ -1130,8 +1130,8 @@ public class FBRanking extends Fragment {
 
 
 	protected void resetGameState() {
-		SoodexApp.getAdHelper().sessionMisses = 0;
-		SoodexApp.getAdHelper().sessionHits = 0;
+		SoodexApp.getGameStats().sessionMisses = 0;
+		SoodexApp.getGameStats().sessionHits = 0;
 
 	}
 

@@ -127,7 +127,7 @@ public class FinPartidaOfflineFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		SoodexApp.getNumberFormat().applyLocale(null);
+		SoodexApp.getLanguageManager().applyLocale(null);
 
 		rootView = inflater.inflate(R.layout.fragment_fin_partida_offline,
 				container, false);
@@ -178,7 +178,7 @@ public class FinPartidaOfflineFragment extends Fragment {
 
 						// Only custom-word mode asks for a new word before the next round;
 						// otherwise the listener gets a null word.
-						if (SoodexApp.getCacheInstance().isSoundEnabled() && !isFinalRound)
+						if (SoodexApp.getScoreTracker().isSoundEnabled() && !isFinalRound)
 							showWordDialog();
 						else
 						try {
@@ -378,14 +378,14 @@ public class FinPartidaOfflineFragment extends Fragment {
 						R.style.dialog_animation_in);
 				dialog.setContentView(R.layout.dialog_ingreso_palabra);
 
-				if (SoodexApp.getCacheInstance().isPlayerOneTurn())
+				if (SoodexApp.getScoreTracker().isPlayerOneTurn())
 					((TextView_Soodex) dialog
 							.findViewById(R.id.ingresoPalabra_tv_jugadorTurno))
-							.setText(SoodexApp.getCacheInstance().getPlayerName(true));
+							.setText(SoodexApp.getScoreTracker().getPlayerName(true));
 				else
 					((TextView_Soodex) dialog
 							.findViewById(R.id.ingresoPalabra_tv_jugadorTurno))
-							.setText(SoodexApp.getCacheInstance().getPlayerName(false));
+							.setText(SoodexApp.getScoreTracker().getPlayerName(false));
 
 				((Button_Soodex) dialog
 						.findViewById(R.id.ingresoPalabra_btnCerrar))

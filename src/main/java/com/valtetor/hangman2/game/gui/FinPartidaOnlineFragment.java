@@ -83,8 +83,8 @@ public class FinPartidaOnlineFragment extends Fragment {
     private void playResultSound() {
     	if (SoodexApp.isSoundOn() && match!=null && match.winner!=null) {
 			// Picks the sound by comparing the winner with this device's own profile id.
-			if ( SoodexApp.getAdHelper().getCurrentAccountId().equals(match.winner) ) mediaPlayer = MediaPlayer.create(((SoodexApp)getActivity().getApplication()).getAppContextLazy(), R.raw.won);
-			else mediaPlayer = MediaPlayer.create(((SoodexApp)getActivity().getApplication()).getAppContextLazy(), R.raw.lost);
+			if ( SoodexApp.getGameStats().getCurrentAccountId().equals(match.winner) ) mediaPlayer = MediaPlayer.create(((SoodexApp)getActivity().getApplication()).getCurrentContext(), R.raw.won);
+			else mediaPlayer = MediaPlayer.create(((SoodexApp)getActivity().getApplication()).getCurrentContext(), R.raw.lost);
 			// Releases the player once playback finishes. onDestroyView releases it again, inside
 			// a try.
 			mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -154,11 +154,11 @@ public class FinPartidaOnlineFragment extends Fragment {
 			((ProfilePictureView)rootView.findViewById(R.id.finDesafioOnline_fbj2)).setProfileId(p2Id);
 		}
 		// Determine if I am player one.
-		boolean imPlayerOne = match.player1Profile.equals(SoodexApp.getAdHelper().getCurrentAccountId());
+		boolean imPlayerOne = match.player1Profile.equals(SoodexApp.getGameStats().getCurrentAccountId());
 		// If it is not my turn, I am waiting for the opponent.
 		String myTurn = match.getCurrentProfile();
 		// The next button forwards this flag. It is only ever set to true here and never cleared.
-		if (myTurn==null || !myTurn.equals(SoodexApp.getAdHelper().getCurrentAccountId())) waitingForOpponent = true;
+		if (myTurn==null || !myTurn.equals(SoodexApp.getGameStats().getCurrentAccountId())) waitingForOpponent = true;
 		// Stops before the last element, because index 9 of j1ResultIds and j2ResultIds holds the
 		// totals, not a round.
 		for ( i = 0 ; i < j1ResultIds.length-1 ; i++) {
@@ -231,7 +231,7 @@ public class FinPartidaOnlineFragment extends Fragment {
 			String c1=r;
 			String c2=r;
 			if (match.winner!=null){
-				r = (match.winner.equals(SoodexApp.getAdHelper().getCurrentAccountId()) ? getString(R.string.finPartida_Gano) : getString(R.string.finPartida_Perdio) );
+				r = (match.winner.equals(SoodexApp.getGameStats().getCurrentAccountId()) ? getString(R.string.finPartida_Gano) : getString(R.string.finPartida_Perdio) );
 				// The winner earns 200 coins and the loser 50. c1 always belongs to the player-one
 				// column.
 				if ( match.player1Profile.equals(match.winner) ){
@@ -371,7 +371,7 @@ public class FinPartidaOnlineFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		SoodexApp.getNumberFormat().applyLocale(null);
+		SoodexApp.getLanguageManager().applyLocale(null);
 		//
 		// Inflate the main layout for this fragment
 		//

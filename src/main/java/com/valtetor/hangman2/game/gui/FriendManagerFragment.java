@@ -303,7 +303,7 @@ public class FriendManagerFragment extends DialogFragment {
         if (!FacebookSdk.isInitialized()) {
         	FacebookSdk.sdkInitialize(getActivity().getApplicationContext());
 		}
-        SoodexApp.getNumberFormat().applyLocale(null);
+        SoodexApp.getLanguageManager().applyLocale(null);
         getDialog().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, 
         		WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // requestFeature must come before the dialog's content is set, which happens after

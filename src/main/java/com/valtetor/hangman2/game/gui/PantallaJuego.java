@@ -58,13 +58,13 @@ public class PantallaJuego extends FragmentActivity implements EndGameFragment.E
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        SoodexApp.getNumberFormat().applyLocale(null);
+        SoodexApp.getLanguageManager().applyLocale(null);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_pantalla_juego);
 
         mode = getIntent().getIntExtra("tipoPartida", 1);
         difficulty = getIntent().getIntExtra("dificultad", 1);
-        idiomaID = getIntent().getIntExtra("idiomaID", SoodexApp.getNumberFormat().getLanguageIndex());
+        idiomaID = getIntent().getIntExtra("idiomaID", SoodexApp.getLanguageManager().getLanguageIndex());
         String word = getIntent().getStringExtra("palabraEscondida");
 
         // The constructor restores a stored game; one of this mode in progress is resumed, unless
@@ -87,7 +87,7 @@ public class PantallaJuego extends FragmentActivity implements EndGameFragment.E
         game = new HangmanGame(mode, difficulty, idiomaID);
         game.setAlphabet(getString(R.string.abecedario));
         if (mode == 4 ? game.startNewGame()
-                : game.startWithWord(word == null ? null : word.toUpperCase(SoodexApp.getNumberFormat().getLocale()))) {
+                : game.startWithWord(word == null ? null : word.toUpperCase(SoodexApp.getLanguageManager().getLocale()))) {
             showGame();
         } else {
             finish();
@@ -192,7 +192,7 @@ public class PantallaJuego extends FragmentActivity implements EndGameFragment.E
             end = new FinPartidaOnlineFragment();
             tag = "FinDesafioOnline";
         } else {
-            ScoreTracker challenge = SoodexApp.getCacheInstance();
+            ScoreTracker challenge = SoodexApp.getScoreTracker();
             args.putString("nombreJ1", challenge.getPlayerName(false));
             args.putString("nombreJ2", challenge.getPlayerName(true));
             args.putString("profileIdJ1", challenge.getPlayerId(false));

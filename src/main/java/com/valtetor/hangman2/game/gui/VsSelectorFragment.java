@@ -58,7 +58,7 @@ public class VsSelectorFragment extends DialogFragment {
         if (!FacebookSdk.isInitialized()) {
         	FacebookSdk.sdkInitialize(getActivity().getApplicationContext());
 		}
-        SoodexApp.getNumberFormat().applyLocale(null);
+        SoodexApp.getLanguageManager().applyLocale(null);
         getDialog().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, 
         		WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
@@ -107,11 +107,11 @@ public class VsSelectorFragment extends DialogFragment {
     
     private void populateLocalPlayer() {
     	// The Facebook picture is set only with a player id, the stored flag equal to 1 and the
-    	// app enabled. The name is always set.
-    	if (SoodexApp.getAdHelper().getCurrentAccountId() != null && SoodexApp.getInt("sp058c", 0) == 1
-    			&& ((SoodexApp) getActivity().getApplication()).isEnabled())
-    		((ProfilePictureView) getView().findViewById(R.id.dialogVsSelector_FBPic_J1)).setProfileId(SoodexApp.getAdHelper().getProfileName());
-    	((TextView_Soodex) getView().findViewById(R.id.dialogVsSelector_tvJugador1)).setText(SoodexApp.getAdHelper().getPlayerName());
+    	// app connected to Facebook. The name is always set.
+    	if (SoodexApp.getGameStats().getCurrentAccountId() != null && SoodexApp.getInt("sp058c", 0) == 1
+    			&& ((SoodexApp) getActivity().getApplication()).isFacebookConnected())
+    		((ProfilePictureView) getView().findViewById(R.id.dialogVsSelector_FBPic_J1)).setProfileId(SoodexApp.getGameStats().getProfileName());
+    	((TextView_Soodex) getView().findViewById(R.id.dialogVsSelector_tvJugador1)).setText(SoodexApp.getGameStats().getPlayerName());
     }
     
     private void bindButtons(){
@@ -157,14 +157,14 @@ public class VsSelectorFragment extends DialogFragment {
     }
     
     /**
-     * Opens FriendManagerFragment only when the app is enabled. Any earlier "fsm" dialog is
+     * Opens FriendManagerFragment only when the app is connected to Facebook. Any earlier "fsm" dialog is
      * removed first so only one is shown.
      */
     View.OnClickListener friendClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			SoodexApp.playClick();
-			if (((SoodexApp) getActivity().getApplication()).isEnabled()) {
+			if (((SoodexApp) getActivity().getApplication()).isFacebookConnected()) {
 				FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
 				Fragment prev = getActivity().getSupportFragmentManager().findFragmentByTag("fsm");
 				if (prev != null) {
@@ -257,7 +257,7 @@ public class VsSelectorFragment extends DialogFragment {
     	protected VersusGameState doInBackground(Integer... genders) {
 			VersusGameState opponentData = null;
 			// Without network or a player id there is no search, and the result is null.
-			if (SoodexApp.isNetworkAvailable() && SoodexApp.getAdHelper().getCurrentAccountId() != null) {
+			if (SoodexApp.isNetworkAvailable() && SoodexApp.getGameStats().getCurrentAccountId() != null) {
 				ChallengeClient challengeClient = new ChallengeClient(getActivity());
 				// genders[0] may be null, since Play passes no gender.
 				opponentData = challengeClient.findOpponent(getString(R.string.MY_APP_ID), getString(R.string.MY_APP_HASH), genders[0]);
@@ -270,10 +270,10 @@ public class VsSelectorFragment extends DialogFragment {
 			super.onPostExecute(gameData);
 			// A found game is saved and joined only with error code 0, status 10 and the local
 			// player not the last to move. Any other result starts a fresh game.
-			if (SoodexApp.isNetworkAvailable() && SoodexApp.getAdHelper().getCurrentAccountId() != null) {
+			if (SoodexApp.isNetworkAvailable() && SoodexApp.getGameStats().getCurrentAccountId() != null) {
 				if (!isCancelled() && gameData != null && gameData.errorCode == 0 
 						&& gameData.status == 10 
-						&& !gameData.lastPlayer.equals(SoodexApp.getAdHelper().getCurrentAccountId())) {
+						&& !gameData.lastPlayer.equals(SoodexApp.getGameStats().getCurrentAccountId())) {
 					gameData.saveGame();
 					startGame(gameData);
 				}

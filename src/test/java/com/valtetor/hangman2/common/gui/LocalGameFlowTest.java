@@ -184,7 +184,7 @@ public class LocalGameFlowTest {
 
     @Test
     public void menuResumeButtonReopensTheLeftWordWithTheSameMask() {
-        SoodexApp.getAdHelper().setStatValue(1, 0, 3); // no free letters, so one guess leaves the word open
+        SoodexApp.getGameStats().setStatValue(1, 0, 3); // no free letters, so one guess leaves the word open
         SystemClock.setCurrentTimeMillis(1700000000000L); // a saved start time of 0 reads as no saved game
         ActivityController<MainActivity> menu = Robolectric.buildActivity(MainActivity.class).setup();
         idle();

@@ -101,7 +101,7 @@ public class MainActivityTest {
         idle();
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("FBLoggedInHome"));
         assertEquals(3, SoodexApp.jsonData.length());
-        assertEquals("Alex Tester", SoodexApp.getAdHelper().getPlayerName());
+        assertEquals("Alex Tester", SoodexApp.getGameStats().getPlayerName());
         activity.findViewById(R.id.Main_btnFacebook).performClick();
         idle();
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("FBLoggedInHome"));
@@ -118,7 +118,7 @@ public class MainActivityTest {
         TableLayout languages = settings.getView().findViewById(R.id.config_tblIdiomas);
         languages.findViewWithTag("es").performClick();
         idle();
-        assertEquals("es", SoodexApp.getNumberFormat().getLanguageCode());
+        assertEquals("es", SoodexApp.getLanguageManager().getLanguageCode());
         assertEquals("En línea", ((Button) controller.get().findViewById(R.id.Main_btnOnline)).getText().toString());
     }
 }

@@ -109,7 +109,7 @@ public class OnlineFlowTest {
     private void startMenu() throws InterruptedException {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         main = controller.get();
-        waitFor(() -> PLAY_GAMES_ID.equals(SoodexApp.getAdHelper().getCurrentAccountId()));
+        waitFor(() -> PLAY_GAMES_ID.equals(SoodexApp.getGameStats().getCurrentAccountId()));
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -308,7 +308,7 @@ public class OnlineFlowTest {
     @Test
     public void progressIsSyncedAndAChangedAccountStartsAfresh() throws Exception {
         // The server keeps word 3 solved for the Play Games player; this device last played as another account.
-        GameStats stats = SoodexApp.getAdHelper();
+        GameStats stats = SoodexApp.getGameStats();
         GameStats.setAccount(PLAY_GAMES_ID, "Alex", Uri.parse("x:y"));
         stats.markSolved(3, 1);
         assertEquals(0, new ChallengeClient(RuntimeEnvironment.getApplication()).syncProgress());
@@ -317,8 +317,8 @@ public class OnlineFlowTest {
         stats.markSolved(5, 1);
 
         startMenu();
-        waitFor(() -> SoodexApp.getAdHelper().mode1Solved[3] == 1);
-        assertEquals(0, SoodexApp.getAdHelper().mode1Solved[5]);
+        waitFor(() -> SoodexApp.getGameStats().mode1Solved[3] == 1);
+        assertEquals(0, SoodexApp.getGameStats().mode1Solved[5]);
         assertEquals(0, new GameStats().mode1Solved[5]);
         assertEquals(1, new GameStats().mode1Solved[3]);
     }

@@ -119,7 +119,7 @@ public class PantallaJuegoTest {
     @Test
     public void eachHintChargesItsPriceAndDoesItsWork() {
         SoodexApp.putInt("sp161", 1000);
-        SoodexApp.getAdHelper().setStatValue(1, 0, 3); // past the free letters of the first games
+        SoodexApp.getGameStats().setStatValue(1, 0, 3); // past the free letters of the first games
         PantallaJuego screen = open(intent(1, 1, null));
         HangmanGame game = screen.getGame();
 
@@ -158,7 +158,7 @@ public class PantallaJuegoTest {
 
     @Test
     public void typedWordIsPlayedAndItsResultReachesTheChallengeScreen() {
-        SoodexApp.getCacheInstance().setRoundLimit(1);
+        SoodexApp.getScoreTracker().setRoundLimit(1);
         PantallaJuego screen = open(intent(3, 2, "GARDEN"));
         HangmanGame game = screen.getGame();
         assertEquals("GARDEN", game.getAnswer());
@@ -193,7 +193,7 @@ public class PantallaJuegoTest {
 
     @Test
     public void gameLeftAndReopenedResumesWithTheSameMask() {
-        SoodexApp.getAdHelper().setStatValue(1, 0, 3); // no free letters, so one guess leaves the word open
+        SoodexApp.getGameStats().setStatValue(1, 0, 3); // no free letters, so one guess leaves the word open
         // Robolectric's clock starts near 0, and a saved start time of 0 reads as no saved game
         SystemClock.setCurrentTimeMillis(1700000000000L);
         // a typed word, which has no category, is kept too
