@@ -583,7 +583,7 @@ public class ChallengeFragment extends Fragment {
 	        } else {
 	        	// Error code -2 shows the login options. Every other failure shows the no-internet
 	        	// panel with its retry button.
-	        	if (errorCode != -2)
+	        	if (errorCode != ChallengeClient.ERROR_NOT_SIGNED_IN)
 	        		getView().findViewById(R.id.desafioMain_layNoInternet).setVisibility(View.VISIBLE);
 	        	else
 	        		updateLoginButtons();
@@ -809,7 +809,7 @@ public class ChallengeFragment extends Fragment {
             loadTask = new ChallengeLoadTask();
             // From API 11 on, execute() runs tasks serially, so newer versions use the thread pool
             // explicitly.
-            if(Build.VERSION.SDK_INT <= 12)
+            if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB_MR1)
                 loadTask.execute(challengeId);
             else
                 loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, challengeId);

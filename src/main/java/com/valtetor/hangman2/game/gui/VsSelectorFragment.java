@@ -3,6 +3,7 @@ package com.valtetor.hangman2.game.gui;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.AsyncTask.Status;
@@ -63,7 +64,7 @@ public class VsSelectorFragment extends DialogFragment {
         		WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         getDialog().getWindow().setWindowAnimations(R.style.dialog_animation_in);
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0)); 
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT)); 
         
         View view = inflater.inflate(R.layout.dialog_vs_selector, container, false);
         
@@ -204,7 +205,7 @@ public class VsSelectorFragment extends DialogFragment {
     		opponentSearchTask = new OpponentSearchTask();
 			// On higher API levels the search runs on the thread pool, so it does not wait behind
 			// other AsyncTasks.
-			if (Build.VERSION.SDK_INT <= 12) 
+			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB_MR1) 
 				opponentSearchTask.execute(opponentGender);
 			else
 				opponentSearchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, opponentGender);
