@@ -800,9 +800,6 @@ public class ChallengeFragment extends Fragment {
 	
     @SuppressLint("NewApi")
     public void fetchChallenge(Integer challengeId) {
-        @SuppressWarnings("unused")
-        String errMsg = getString(
-                R.string.errmsg_network_error);
         // At most one load runs at a time. Taps made while one is running are dropped.
         if (loadTask == null
             || loadTask.getStatus() == AsyncTask.Status.FINISHED) {

@@ -66,9 +66,7 @@ public class VsSelectorFragment extends DialogFragment {
         getDialog().getWindow().setWindowAnimations(R.style.dialog_animation_in);
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT)); 
         
-        View view = inflater.inflate(R.layout.dialog_vs_selector, container, false);
-        
-        return view;
+        return inflater.inflate(R.layout.dialog_vs_selector, container, false);
     }
     
     @Override
@@ -199,7 +197,6 @@ public class VsSelectorFragment extends DialogFragment {
     
     @SuppressLint("NewApi")
 	public void startOpponentSearch(Integer opponentGender) {
-		getString(R.string.errmsg_network_error);
     	// Only one search runs at a time. A call while one is still running does nothing.
     	if (opponentSearchTask == null || opponentSearchTask.getStatus() == Status.FINISHED) {
     		opponentSearchTask = new OpponentSearchTask();
