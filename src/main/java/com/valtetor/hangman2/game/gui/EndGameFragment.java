@@ -5,9 +5,12 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
@@ -80,10 +83,9 @@ public class EndGameFragment extends androidx.fragment.app.DialogFragment {
             refreshAchievements();
         }
         LinearLayout row = new LinearLayout(((SoodexApp) getActivity().getApplication()).getAppContext());
-        // Gravity 16 is CENTER_VERTICAL.
-        row.setGravity(16);
+        row.setGravity(Gravity.CENTER_VERTICAL);
         LinearLayout coinLayout = new LinearLayout(((SoodexApp) getActivity().getApplication()).getAppContext());
-        coinLayout.setGravity(16);
+        coinLayout.setGravity(Gravity.CENTER_VERTICAL);
         // The tag is "layFBPost_" plus the id, e.g. "layFBPost_21".
         coinLayout.setTag("layFBPost_" + String.valueOf(achievementId));
         ImageView medalView = new ImageView(((SoodexApp) getActivity().getApplication()).getAppContext());
@@ -94,21 +96,21 @@ public class EndGameFragment extends androidx.fragment.app.DialogFragment {
         TextView_Soodex titleView = new TextView_Soodex(((SoodexApp) getActivity().getApplication()).getAppContext(), "fonts/Texto.ttf");
         titleView.setForceTextFit(true);
         titleView.setTextColor(getResources().getColor(R.color.txtTexto_TextColor));
-        titleView.setGravity(16);
-        titleView.setLayoutParams(new TableLayout.LayoutParams(-2, -1, 1.0f));
+        titleView.setGravity(Gravity.CENTER_VERTICAL);
+        titleView.setLayoutParams(new TableLayout.LayoutParams(TableLayout.LayoutParams.WRAP_CONTENT, TableLayout.LayoutParams.MATCH_PARENT, 1.0f));
         titleView.setPadding(3, 0, 3, 0);
         // Unit 0 is pixels, matching the pixel size measured in refreshAchievements.
-        titleView.setTextSize(0, this.achievementTextSize.floatValue());
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.achievementTextSize.floatValue());
         titleView.setText(title);
         ImageView coinView = new ImageView(((SoodexApp) getActivity().getApplication()).getAppContext());
         coinView.setImageResource(R.drawable.ic_coin_silver);
-        coinView.setLayoutParams(new TableLayout.LayoutParams(-2, -2, 1.0f));
+        coinView.setLayoutParams(new TableLayout.LayoutParams(TableLayout.LayoutParams.WRAP_CONTENT, TableLayout.LayoutParams.WRAP_CONTENT, 1.0f));
         coinLayout.addView(coinView);
         TextView_Soodex pointsView = new TextView_Soodex(((SoodexApp) getActivity().getApplication()).getAppContext(), "fonts/Texto.ttf");
         pointsView.setTextColor(getResources().getColor(R.color.txtTexto_TextColor));
-        pointsView.setLayoutParams(new TableLayout.LayoutParams(-2, -2));
+        pointsView.setLayoutParams(new TableLayout.LayoutParams(TableLayout.LayoutParams.WRAP_CONTENT, TableLayout.LayoutParams.WRAP_CONTENT));
         pointsView.setPadding(3, 0, 3, 0);
-        pointsView.setTextSize(0, this.achievementTextSize.floatValue());
+        pointsView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.achievementTextSize.floatValue());
         pointsView.setText(String.valueOf(medalPoints()));
         coinLayout.addView(pointsView);
         row.addView(medalView);
@@ -147,7 +149,7 @@ public class EndGameFragment extends androidx.fragment.app.DialogFragment {
         if (this.achievementsPanel == null) {
             this.achievementsPanel = (LinearLayout) this.rootView.findViewById(R.id.finpartida_lay_PanelLogros);
         }
-        this.achievementsPanel.setVisibility(8);
+        this.achievementsPanel.setVisibility(View.GONE);
         if (this.achievementsLayout == null) {
             this.achievementsLayout = (LinearLayout) this.rootView.findViewById(R.id.finpartida_lay_Logros);
         }
@@ -162,16 +164,16 @@ public class EndGameFragment extends androidx.fragment.app.DialogFragment {
         // The sign-in panel appears only with no account key and at least one unlock counted;
         // otherwise it stays hidden.
         if (GameStats.getAccountKey() == null && unlockedCount > 0) {
-            this.rootView.findViewById(R.id.finpartida_lay_PanelGooglePlayLogin).setVisibility(0);
+            this.rootView.findViewById(R.id.finpartida_lay_PanelGooglePlayLogin).setVisibility(View.VISIBLE);
             this.rootView.findViewById(R.id.finPartida_btnSignIn).setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     SoodexApp.playClick();
-                    EndGameFragment.this.getView().findViewById(R.id.finpartida_lay_PanelGooglePlayLogin).setVisibility(8);
+                    EndGameFragment.this.getView().findViewById(R.id.finpartida_lay_PanelGooglePlayLogin).setVisibility(View.GONE);
                 }
             });
             return true;
         }
-        this.rootView.findViewById(R.id.finpartida_lay_PanelGooglePlayLogin).setVisibility(8);
+        this.rootView.findViewById(R.id.finpartida_lay_PanelGooglePlayLogin).setVisibility(View.GONE);
         return true;
     }
 
@@ -190,10 +192,10 @@ public class EndGameFragment extends androidx.fragment.app.DialogFragment {
      */
     private void hideResultViews() {
         findViews();
-        this.buttonsLayout.setVisibility(4);
-        this.dataLayout.setVisibility(4);
-        this.emoticonView.setVisibility(4);
-        this.resultBanner.setVisibility(4);
+        this.buttonsLayout.setVisibility(View.INVISIBLE);
+        this.dataLayout.setVisibility(View.INVISIBLE);
+        this.emoticonView.setVisibility(View.INVISIBLE);
+        this.resultBanner.setVisibility(View.INVISIBLE);
     }
 
     private void playResultSound() {
@@ -244,11 +246,11 @@ public class EndGameFragment extends androidx.fragment.app.DialogFragment {
             if (this.achievementsPanel == null) {
                 refreshAchievements();
             }
-            this.achievementsPanel.setVisibility(0);
+            this.achievementsPanel.setVisibility(View.VISIBLE);
             // With fewer than 3 rows the scroll view wraps its content instead of keeping its
             // layout height.
             if (count < 3) {
-                ((ScrollView) this.rootView.findViewById(R.id.finPartida_scr_logros)).setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+                ((ScrollView) this.rootView.findViewById(R.id.finPartida_scr_logros)).setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             }
         }
         return Boolean.valueOf(found);
@@ -264,24 +266,24 @@ public class EndGameFragment extends androidx.fragment.app.DialogFragment {
             this.resultBanner.startAnimation(topIn);
         } catch (Exception ignored) {
         }
-        this.resultBanner.setVisibility(0);
+        this.resultBanner.setVisibility(View.VISIBLE);
         try {
             this.emoticonView.startAnimation(leftIn);
         } catch (Exception ignored) {
         }
-        this.emoticonView.setVisibility(0);
+        this.emoticonView.setVisibility(View.VISIBLE);
         try {
             this.dataLayout.startAnimation(rightIn);
         } catch (Exception ignored) {
         }
-        this.dataLayout.setVisibility(0);
+        this.dataLayout.setVisibility(View.VISIBLE);
         try {
             this.buttonsLayout.startAnimation(bottomIn);
         } catch (Exception ignored) {
         }
-        this.buttonsLayout.setVisibility(0);
+        this.buttonsLayout.setVisibility(View.VISIBLE);
         try {
-            if (this.achievementsPanel != null && this.achievementsPanel.getVisibility() == 0) {
+            if (this.achievementsPanel != null && this.achievementsPanel.getVisibility() == View.VISIBLE) {
                 // rightIn is shared with dataLayout, so the panel slides in with the same
                 // animation.
                 this.achievementsPanel.startAnimation(rightIn);
@@ -331,7 +333,7 @@ public class EndGameFragment extends androidx.fragment.app.DialogFragment {
         }
         // Hides the button when the chosen URL resource is empty.
         if (url == null || url.length() <= 0) {
-            dictionaryButton.setVisibility(8);
+            dictionaryButton.setVisibility(View.GONE);
         } else {
             dictionaryButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
@@ -375,10 +377,10 @@ public class EndGameFragment extends androidx.fragment.app.DialogFragment {
                             EndGameFragment.this.startActivity(intent);
                         } catch (Exception e) {
                             SoodexApp.reportError(e);
-                            Toast.makeText(((SoodexApp) EndGameFragment.this.getActivity().getApplication()).getAppContext(), EndGameFragment.this.getString(R.string.errmsg_SinInternet), 1).show();
+                            Toast.makeText(((SoodexApp) EndGameFragment.this.getActivity().getApplication()).getAppContext(), EndGameFragment.this.getString(R.string.errmsg_SinInternet), Toast.LENGTH_LONG).show();
                         }
                     } else {
-                        Toast.makeText(((SoodexApp) EndGameFragment.this.getActivity().getApplication()).getAppContext(), EndGameFragment.this.getString(R.string.errmsg_SinInternet), 1).show();
+                        Toast.makeText(((SoodexApp) EndGameFragment.this.getActivity().getApplication()).getAppContext(), EndGameFragment.this.getString(R.string.errmsg_SinInternet), Toast.LENGTH_LONG).show();
                     }
                 }
             });
@@ -481,7 +483,7 @@ public class EndGameFragment extends androidx.fragment.app.DialogFragment {
         SoodexApp.getLanguageManager().applyLocale(null);
         this.rootView = layoutInflater.inflate(R.layout.fragment_fin_partida, viewGroup, false);
         // Full-screen window
-        getActivity().getWindow().setFlags(1024, 1024);
+        getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         return this.rootView;
     }
 
