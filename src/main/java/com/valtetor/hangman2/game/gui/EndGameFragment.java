@@ -15,7 +15,6 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
 import android.widget.TableLayout;
 import android.widget.Toast;
 
@@ -30,8 +29,6 @@ import com.valtetor.hangman2.common.gui.RatingPrompt;
 import com.valtetor.hangman2.util.SoodexApp;
 import com.valtetor.library.views.Button_Soodex;
 import com.valtetor.library.views.TextView_Soodex;
-
-import java.util.ArrayList;
 
 /**
  * Screen shown when a round ends: the result, the hidden word, the score and coins, rows for
@@ -53,7 +50,6 @@ public class EndGameFragment extends androidx.fragment.app.DialogFragment {
     private HangmanGame game;
 
     public EndGameFragment() {
-        new ArrayList<>();
         // Zero means the achievement text size has not been measured yet; refreshAchievements
         // replaces it with a real size.
         achievementTextSize = 0.0f;
@@ -82,18 +78,18 @@ public class EndGameFragment extends androidx.fragment.app.DialogFragment {
         if (this.achievementsLayout == null || this.achievementTextSize.floatValue() == 0.0f) {
             refreshAchievements();
         }
-        LinearLayout row = new LinearLayout(((SoodexApp) getActivity().getApplication()).getAppContext());
+        LinearLayout row = new LinearLayout(SoodexApp.getAppContext());
         row.setGravity(Gravity.CENTER_VERTICAL);
-        LinearLayout coinLayout = new LinearLayout(((SoodexApp) getActivity().getApplication()).getAppContext());
+        LinearLayout coinLayout = new LinearLayout(SoodexApp.getAppContext());
         coinLayout.setGravity(Gravity.CENTER_VERTICAL);
         // The tag is "layFBPost_" plus the id, e.g. "layFBPost_21".
         coinLayout.setTag("layFBPost_" + String.valueOf(achievementId));
-        ImageView medalView = new ImageView(((SoodexApp) getActivity().getApplication()).getAppContext());
+        ImageView medalView = new ImageView(SoodexApp.getAppContext());
         int difficulty = this.game.getDifficulty();
         // Difficulty 1, 2 and 3 pick bronze, silver and gold; any other value sets resource 0,
         // which leaves the medal empty.
         medalView.setImageResource(difficulty != 1 ? difficulty != 2 ? difficulty != 3 ? 0 : R.drawable.medalla_oro : R.drawable.medalla_plata : R.drawable.medalla_bronce);
-        TextView_Soodex titleView = new TextView_Soodex(((SoodexApp) getActivity().getApplication()).getAppContext(), "fonts/Texto.ttf");
+        TextView_Soodex titleView = new TextView_Soodex(SoodexApp.getAppContext(), "fonts/Texto.ttf");
         titleView.setForceTextFit(true);
         titleView.setTextColor(getResources().getColor(R.color.txtTexto_TextColor));
         titleView.setGravity(Gravity.CENTER_VERTICAL);
@@ -102,11 +98,11 @@ public class EndGameFragment extends androidx.fragment.app.DialogFragment {
         // Unit 0 is pixels, matching the pixel size measured in refreshAchievements.
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.achievementTextSize.floatValue());
         titleView.setText(title);
-        ImageView coinView = new ImageView(((SoodexApp) getActivity().getApplication()).getAppContext());
+        ImageView coinView = new ImageView(SoodexApp.getAppContext());
         coinView.setImageResource(R.drawable.ic_coin_silver);
         coinView.setLayoutParams(new TableLayout.LayoutParams(TableLayout.LayoutParams.WRAP_CONTENT, TableLayout.LayoutParams.WRAP_CONTENT, 1.0f));
         coinLayout.addView(coinView);
-        TextView_Soodex pointsView = new TextView_Soodex(((SoodexApp) getActivity().getApplication()).getAppContext(), "fonts/Texto.ttf");
+        TextView_Soodex pointsView = new TextView_Soodex(SoodexApp.getAppContext(), "fonts/Texto.ttf");
         pointsView.setTextColor(getResources().getColor(R.color.txtTexto_TextColor));
         pointsView.setLayoutParams(new TableLayout.LayoutParams(TableLayout.LayoutParams.WRAP_CONTENT, TableLayout.LayoutParams.WRAP_CONTENT));
         pointsView.setPadding(3, 0, 3, 0);
@@ -204,9 +200,9 @@ public class EndGameFragment extends androidx.fragment.app.DialogFragment {
             // absorbs the resulting exception and the screen stays silent.
             if (SoodexApp.isSoundOn()) {
                 if (this.game.getStage() == 3) {
-                    this.resultSound = MediaPlayer.create(((SoodexApp) getActivity().getApplication()).getAppContext(), R.raw.won);
+                    this.resultSound = MediaPlayer.create(SoodexApp.getAppContext(), R.raw.won);
                 } else {
-                    this.resultSound = MediaPlayer.create(((SoodexApp) getActivity().getApplication()).getAppContext(), R.raw.lost);
+                    this.resultSound = MediaPlayer.create(SoodexApp.getAppContext(), R.raw.lost);
                 }
                 this.resultSound.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     public void onCompletion(MediaPlayer mediaPlayer) {
@@ -250,7 +246,7 @@ public class EndGameFragment extends androidx.fragment.app.DialogFragment {
             // With fewer than 3 rows the scroll view wraps its content instead of keeping its
             // layout height.
             if (count < 3) {
-                ((ScrollView) this.rootView.findViewById(R.id.finPartida_scr_logros)).setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+                this.rootView.findViewById(R.id.finPartida_scr_logros).setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             }
         }
         return Boolean.valueOf(found);
@@ -377,10 +373,10 @@ public class EndGameFragment extends androidx.fragment.app.DialogFragment {
                             EndGameFragment.this.startActivity(intent);
                         } catch (Exception e) {
                             SoodexApp.reportError(e);
-                            Toast.makeText(((SoodexApp) EndGameFragment.this.getActivity().getApplication()).getAppContext(), EndGameFragment.this.getString(R.string.errmsg_SinInternet), Toast.LENGTH_LONG).show();
+                            Toast.makeText(SoodexApp.getAppContext(), EndGameFragment.this.getString(R.string.errmsg_SinInternet), Toast.LENGTH_LONG).show();
                         }
                     } else {
-                        Toast.makeText(((SoodexApp) EndGameFragment.this.getActivity().getApplication()).getAppContext(), EndGameFragment.this.getString(R.string.errmsg_SinInternet), Toast.LENGTH_LONG).show();
+                        Toast.makeText(SoodexApp.getAppContext(), EndGameFragment.this.getString(R.string.errmsg_SinInternet), Toast.LENGTH_LONG).show();
                     }
                 }
             });
