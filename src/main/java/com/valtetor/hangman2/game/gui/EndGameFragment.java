@@ -343,20 +343,20 @@ public class EndGameFragment extends androidx.fragment.app.DialogFragment {
                         // gameOver is set before the browser is opened.
                         EndGameFragment.this.game.gameOver = true;
                         Intent intent = new Intent(Intent.ACTION_VIEW);
-                        String lowerCase = EndGameFragment.this.game.getAnswer().toLowerCase(SoodexApp.getLanguageManager().getLocale());
+                        String lowerWord = EndGameFragment.this.game.getAnswer().toLowerCase(SoodexApp.getLanguageManager().getLocale());
                         String fullUrl;
                         if (EndGameFragment.this.game.wordId == 28) {
-                            String replace = lowerCase.replace(" ", "_");
+                            String underscored = lowerWord.replace(" ", "_");
                             // Spaces become underscores and only the first letter is upper case,
                             // e.g. "costa rica" becomes "Costa_rica".
-                            fullUrl = url + replace.substring(0, 1).toUpperCase(SoodexApp.getLanguageManager().getLocale()) + replace.substring(1).toLowerCase(SoodexApp.getLanguageManager().getLocale());
+                            fullUrl = url + underscored.substring(0, 1).toUpperCase(SoodexApp.getLanguageManager().getLocale()) + underscored.substring(1).toLowerCase(SoodexApp.getLanguageManager().getLocale());
                         } else {
                             String encoded;
                             if (SoodexApp.getLanguageManager().isLanguage("es")) {
                                 // Spanish encodes spaces as %20; other languages use +.
-                                encoded = lowerCase.replace(" ", "%20");
+                                encoded = lowerWord.replace(" ", "%20");
                             } else {
-                                encoded = lowerCase.replace(" ", "+");
+                                encoded = lowerWord.replace(" ", "+");
                             }
                             if (SoodexApp.getLanguageManager().isLanguage("it")) {
                                 // Italian dictionary pages are grouped by first letter, without accents
@@ -391,9 +391,9 @@ public class EndGameFragment extends androidx.fragment.app.DialogFragment {
     }
 
     public interface EndGameListener {
-        void onOptionChosen(boolean z);
+        void onOptionChosen(boolean toMenu);
 
-        void onViewReady2();
+        void onEndGameViewReady();
     }
 
     @Override
@@ -434,10 +434,10 @@ public class EndGameFragment extends androidx.fragment.app.DialogFragment {
         setupButtons();
         refreshAchievements();
         // The listener is called only after buttons and the achievement area are ready.
-        this.listener.onViewReady2();
+        this.listener.onEndGameViewReady();
     }
 
-    public void chooseOption(Boolean bool) {
+    public void chooseOption(Boolean toMenu) {
         try {
             int stage = this.game.getStage();
             // The prompt needs debugMode off, more than 4 plays counted, a won round (stage 3) and
@@ -452,7 +452,7 @@ public class EndGameFragment extends androidx.fragment.app.DialogFragment {
         }
         // A separate try makes sure the listener still gets the choice if the prompt step throws.
         try {
-            this.listener.onOptionChosen(bool.booleanValue());
+            this.listener.onOptionChosen(toMenu.booleanValue());
         } catch (Exception e2) {
             SoodexApp.reportError(e2);
         }
