@@ -179,8 +179,6 @@ public class Desafio extends FragmentActivity implements FriendManagerFragment.F
 		// The button reuses the options animation, so both slide in together.
 		playButton.startAnimation(animOpts);
 		playButton.setVisibility(View.VISIBLE);
-		
-		Animation animStatus = AnimationUtils.loadAnimation(this, R.anim.ani_top_in);
     }
 	
 
@@ -225,7 +223,7 @@ public class Desafio extends FragmentActivity implements FriendManagerFragment.F
 				}
 			});				
 			
-			final EditText wordInput = (EditText_Soodex) dialog.findViewById(R.id.ingresoPalabra_ets_PalabraAdivinar);
+			final EditText wordInput = dialog.findViewById(R.id.ingresoPalabra_ets_PalabraAdivinar);
 			wordInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 				@Override
 				public void onFocusChange(View v, boolean hasFocus) {
@@ -512,13 +510,13 @@ public class Desafio extends FragmentActivity implements FriendManagerFragment.F
 	public void dummy_onClick(View view) {}
     public void btnJugar_onClick (View view) {
     	// The mode is stored before validation, so it is kept even when validation fails.
-    	boolean isChallenge = false;
+    	boolean isManual = false;
     	SoodexApp.playClick();
-    	isChallenge = ((ToggleButton) findViewById(R.id.desafio_tb_DesafioManual)).isChecked();
-    	SoodexApp.getScoreTracker().setSoundEnabled(isChallenge);
+    	isManual = ((ToggleButton) findViewById(R.id.desafio_tb_DesafioManual)).isChecked();
+    	SoodexApp.getScoreTracker().setSoundEnabled(isManual);
     	
     	if (validateAndSave()){
-    		if (isChallenge) {
+    		if (isManual) {
     			showWordDialog();
     		} else {
     			// Automatic play uses difficulty 1 and mode 2, with no custom word.
@@ -635,22 +633,22 @@ public class Desafio extends FragmentActivity implements FriendManagerFragment.F
 
 	public void tipoDesafio_onClick(View view) {
 		SoodexApp.playClick();
-		ToggleButton selected;
+		ToggleButton otherToggle;
 		((ToggleButton)view).setChecked(true);
 		// The two mode toggles act as a radio pair. The clicked one stays checked and the other is
 		// unchecked. Tag "M" unlocks first letter; the other mode forces it on.
 		if (view.getTag().equals("M")){
-			selected = (ToggleButton) findViewById(R.id.desafio_tb_DesafioAutomatico);
+			otherToggle = (ToggleButton) findViewById(R.id.desafio_tb_DesafioAutomatico);
 			findViewById(R.id.desafio_tb_FirstLetter).setEnabled(true);
 		}
 		else {
-			selected = (ToggleButton) findViewById(R.id.desafio_tb_DesafioManual);
+			otherToggle = (ToggleButton) findViewById(R.id.desafio_tb_DesafioManual);
 			findViewById(R.id.desafio_tb_FirstLetter).setEnabled(false);
 			((ToggleButton) findViewById(R.id.desafio_tb_FirstLetter)).setChecked(true);
 			SoodexApp.getScoreTracker().setCoinsEnabled(true);
 		}
 	
-		selected.setChecked(false);
+		otherToggle.setChecked(false);
 	}
 
 }
