@@ -195,7 +195,7 @@ public class FinPartidaOfflineFragment extends Fragment {
 			// Created once and reused for every click.
 			if (clickSound == null)
 				clickSound = MediaPlayer.create(
-						((SoodexApp) getActivity().getApplication()).getAppContext(),
+						SoodexApp.getAppContext(),
 						R.raw.btn_click);
 			try {
 				clickSound.start();
@@ -207,8 +207,7 @@ public class FinPartidaOfflineFragment extends Fragment {
 	private void playWonSound() {
 		if (SoodexApp.isSoundOn()) {
 			// A new player on each call, released when playback completes.
-			wonSound = MediaPlayer.create(((SoodexApp) getActivity()
-					.getApplication()).getAppContext(), R.raw.won);
+			wonSound = MediaPlayer.create(SoodexApp.getAppContext(), R.raw.won);
 			if (wonSound != null)
 			wonSound.setOnCompletionListener(new OnCompletionListener() {
 
@@ -237,18 +236,18 @@ public class FinPartidaOfflineFragment extends Fragment {
 		
 		getView().findViewById(R.id.finDesafioOffline_rowFinalRound).setVisibility(View.GONE);
 		
-		String clue = match.getClue();
-		if (clue != null) {
+		String profileIdJ1 = match.getClue();
+		if (profileIdJ1 != null) {
 			// A value starting with "g" clears the profile id instead of passing it on; any other
 			// non-null value is used as the profile id.
-			if (clue != null && clue.startsWith("g"))
+			if (profileIdJ1 != null && profileIdJ1.startsWith("g"))
 				((ProfilePictureView) rootView
 						.findViewById(R.id.finDesafioOffline_fbj1))
 						.setProfileId(null);
 			else
 				((ProfilePictureView) rootView
 						.findViewById(R.id.finDesafioOffline_fbj1))
-						.setProfileId(clue);
+						.setProfileId(profileIdJ1);
 			rootView.findViewById(R.id.finDesafioOffline_tvJugador1)
 					.setVisibility(View.GONE);
 		} else {
@@ -261,16 +260,16 @@ public class FinPartidaOfflineFragment extends Fragment {
 					.setVisibility(View.VISIBLE);
 
 		}
-		String translation = match.getTranslation();
-		if (translation != null) {
-			if (translation != null && translation.startsWith("g"))
+		String profileIdJ2 = match.getTranslation();
+		if (profileIdJ2 != null) {
+			if (profileIdJ2 != null && profileIdJ2.startsWith("g"))
 				((ProfilePictureView) rootView
 						.findViewById(R.id.finDesafioOffline_fbj2))
 						.setProfileId(null);
 			else
 				((ProfilePictureView) rootView
 						.findViewById(R.id.finDesafioOffline_fbj2))
-						.setProfileId(translation);
+						.setProfileId(profileIdJ2);
 			rootView.findViewById(R.id.finDesafioOffline_tvJugador2)
 					.setVisibility(View.GONE);
 		} else {
@@ -417,8 +416,8 @@ public class FinPartidaOfflineFragment extends Fragment {
 							}
 						});
 
-				EditText text = ((EditText_Soodex) dialog
-						.findViewById(R.id.ingresoPalabra_ets_PalabraAdivinar));
+				EditText text = dialog
+						.findViewById(R.id.ingresoPalabra_ets_PalabraAdivinar);
 				text.setOnFocusChangeListener(new OnFocusChangeListener() {
 
 					@Override
@@ -507,17 +506,17 @@ public class FinPartidaOfflineFragment extends Fragment {
 		try {
 			// Returns false when detached, because getString would fail without a context.
 			if (getActivity() != null && isAdded()) {
-				String jugador = word.getText().toString();
+				String palabra = word.getText().toString();
 				// Accepts 4 to 20 characters, with no leading, trailing or doubled spaces; on
 				// failure the field keeps focus so its error is shown.
-				if (jugador.length() < 4 || jugador.length() > 20)
+				if (palabra.length() < 4 || palabra.length() > 20)
 					word.setError(getString(R.string.errmsg_LongitudIncorrecta));
-				else if (jugador.substring(0, 1).equalsIgnoreCase(" ")) {
+				else if (palabra.substring(0, 1).equalsIgnoreCase(" ")) {
 					word.setError(getString(R.string.errmsg_PalabraInicioEspacio));
-				} else if (jugador.substring(jugador.length() - 1,
-						jugador.length()).equalsIgnoreCase(" ")) {
+				} else if (palabra.substring(palabra.length() - 1,
+						palabra.length()).equalsIgnoreCase(" ")) {
 					word.setError(getString(R.string.errmsg_PalabraFinEspacio));
-				} else if (jugador.contains("  ")) {
+				} else if (palabra.contains("  ")) {
 					word.setError(getString(R.string.errmsg_PalabraEspacioDoble));
 				} else
 					ok = true;
