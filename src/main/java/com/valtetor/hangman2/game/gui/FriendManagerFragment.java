@@ -40,7 +40,7 @@ public class FriendManagerFragment extends DialogFragment {
 	public static int FRIENDS_LIST_TYPE = 0;
 	public static int APP_USERS_LIST_TYPE = 1;
 	public static int ALL_FRIENDS_LIST_TYPE = 2;
-	private int listType = 0;
+	private int listType = FRIENDS_LIST_TYPE;
 	private String selectedItemTag;
 	private String selectedFriendId;
 	private String selectedFriendName;
@@ -158,8 +158,8 @@ public class FriendManagerFragment extends DialogFragment {
 
 		}
 
-		LinearLayout friendSeparator = (LinearLayout) inflater.inflate(R.layout.fmd_inviter, null, false);
-		container.addView(friendSeparator);
+		LinearLayout inviter = (LinearLayout) inflater.inflate(R.layout.fmd_inviter, null, false);
+		container.addView(inviter);
 		
 	}
 
@@ -311,7 +311,7 @@ public class FriendManagerFragment extends DialogFragment {
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         getDialog().getWindow().setWindowAnimations(R.style.dialog_animation_in);
         // Color 0 is fully transparent, so only the layout's own background shows.
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0)); 
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT)); 
         
         View view = inflater.inflate(R.layout.dialog_friend_manager, container, false);
         
