@@ -24,6 +24,7 @@ import com.valtetor.hangman2.util.SoodexApp;
 import app.game.CostCalculator;
 import app.game.HangmanGame;
 import app.game.VersusGameState;
+import app.hangman.store.LanguageManager;
 import app.progress.GameStats;
 
 import java.text.Normalizer;
@@ -38,7 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class PantallaJuegoTest {
 
-    private static final int ENGLISH = 2;
+    private static final int ENGLISH = LanguageManager.LANG_ENGLISH;
 
     private static Intent intent(int mode, int difficulty, String word) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PantallaJuego.class)
