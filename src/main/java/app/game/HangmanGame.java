@@ -672,7 +672,7 @@ public class HangmanGame {
 	}
 
 	protected void finishLevel() {
-		SoodexApp.getGameStats().unlockLevel(SoodexApp.getGameStats().getUnlockedLevel() + getScore());
+		SoodexApp.getGameStats().raiseTotalScore(SoodexApp.getGameStats().getTotalScore() + getScore());
 		SoodexApp.getGameStats().recordGame(this);
 		if (bonusGiven || SoodexApp.getGameStats().getTotalGames() > 3) {
 			bonusGiven = true;

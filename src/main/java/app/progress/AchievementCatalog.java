@@ -469,11 +469,11 @@ public class AchievementCatalog {
 	 * 40.
 	 */
 	protected Boolean checkCoins() {
-		if (SoodexApp.getGameStats().getUnlockedLevel() >= 5000 && SoodexApp.getGameStats().getTotalSolvedCount() >= 10 && game.getDifficulty() == 1) {
+		if (SoodexApp.getGameStats().getTotalScore() >= 5000 && SoodexApp.getGameStats().getTotalSolvedCount() >= 10 && game.getDifficulty() == 1) {
 			return true;
-		} else if (SoodexApp.getGameStats().getUnlockedLevel() >= 50000 && SoodexApp.getGameStats().getTotalSolvedCount() >= 25 && game.getDifficulty() == 2) {
+		} else if (SoodexApp.getGameStats().getTotalScore() >= 50000 && SoodexApp.getGameStats().getTotalSolvedCount() >= 25 && game.getDifficulty() == 2) {
 			return true;
-		} else if (SoodexApp.getGameStats().getUnlockedLevel() >= 120000 && SoodexApp.getGameStats().getTotalSolvedCount() >= 40 && game.getDifficulty() == 3) {
+		} else if (SoodexApp.getGameStats().getTotalScore() >= 120000 && SoodexApp.getGameStats().getTotalSolvedCount() >= 40 && game.getDifficulty() == 3) {
 			return true;
 		} else {
 			return false;

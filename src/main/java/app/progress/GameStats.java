@@ -497,20 +497,20 @@ public class GameStats
 		return (result);
 	} // --------------------------------------------- //
 		
-	public int getUnlockedLevel() {
+	public int getTotalScore() {
 		return(SoodexApp.getInt("sp053", 0));
 	}
 	
     /**
-     * Bonus points grow by the number of levels skipped: with 2 unlocked, unlocking 5 adds 3. An
-     * equal or lower level changes nothing.
+     * Bonus points grow by the rise in the total: raising 2 to 5 adds 3. An
+     * equal or lower total changes nothing.
      */
-    public void unlockLevel(int level) {
-		final int lastLevel=getUnlockedLevel();
-        if (lastLevel<level) {
-			SoodexApp.putInt("sp053", level);
+    public void raiseTotalScore(int total) {
+		final int lastTotal=getTotalScore();
+        if (lastTotal<total) {
+			SoodexApp.putInt("sp053", total);
 			SoodexApp.putInt("sp054",
-					getBonusPoints()+(level-lastLevel));
+					getBonusPoints()+(total-lastTotal));
 		}
     }
     

@@ -30,7 +30,7 @@ public class GameStatsTest {
         assertEquals(0, stats.getStatValue(1, 2)); // current streak, ended by the loss
         assertEquals(1, stats.getStatValue(1, 3)); // best streak
         assertEquals(won.getScore(), stats.getStatValue(1, 4)); // best score
-        assertTrue(stats.getUnlockedLevel() >= won.getScore());
+        assertTrue(stats.getTotalScore() >= won.getScore());
 
         // saved: a fresh load shows the same figures
         GameStats reloaded = new GameStats();

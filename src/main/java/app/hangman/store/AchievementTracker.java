@@ -99,16 +99,16 @@ public class AchievementTracker {
 		boolean reached = false;
 		switch(ach) {
 		case 15:
-			reached = (SoodexApp.getGameStats().getUnlockedLevel() >= 5000 && SoodexApp.getGameStats().getTotalSolvedCount() >= 10);
+			reached = (SoodexApp.getGameStats().getTotalScore() >= 5000 && SoodexApp.getGameStats().getTotalSolvedCount() >= 10);
 			break;
 		case 16:
-			reached = (SoodexApp.getGameStats().getUnlockedLevel() >= 50000 && SoodexApp.getGameStats().getTotalSolvedCount() >= 25);			
+			reached = (SoodexApp.getGameStats().getTotalScore() >= 50000 && SoodexApp.getGameStats().getTotalSolvedCount() >= 25);			
 			break;
 		case 17:
-			reached = (SoodexApp.getGameStats().getUnlockedLevel() >= 120000 && SoodexApp.getGameStats().getTotalSolvedCount() >= 40);
+			reached = (SoodexApp.getGameStats().getTotalScore() >= 120000 && SoodexApp.getGameStats().getTotalSolvedCount() >= 40);
 			break;
 		case 18:
-			reached = (SoodexApp.getGameStats().getUnlockedLevel() >= 1000000 && SoodexApp.getGameStats().getTotalSolvedCount() >= 50);
+			reached = (SoodexApp.getGameStats().getTotalScore() >= 1000000 && SoodexApp.getGameStats().getTotalSolvedCount() >= 50);
 			break;
 		}
 		

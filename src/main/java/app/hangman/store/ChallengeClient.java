@@ -117,7 +117,7 @@ public class ChallengeClient {
         for (int i = 0; SoodexApp.jsonData != null && i < SoodexApp.jsonData.length(); i++)
             friends.append(SoodexApp.jsonData.optJSONObject(i).optString("id")).append(',');
         return post("ranking/friends", WorldRanking.class, appId(), appHash(), stats.getProfileName(),
-                "name", stats.getPlayerName(), "score", String.valueOf(stats.getUnlockedLevel()), "friends", friends.toString());
+                "name", stats.getPlayerName(), "score", String.valueOf(stats.getTotalScore()), "friends", friends.toString());
     }
 
     /**
@@ -144,7 +144,7 @@ public class ChallengeClient {
         String rankingId = (accountKey != null) ? GameStats.getAccountKeyPrefixed() : stats.getProfileName();
         // The picture is looked up by the account key (FBRanking's account_uri).
         return post(action, type, appId(), appHash(), rankingId, "name", stats.getPlayerName(),
-                "picture", accountKey, "score", String.valueOf(stats.getUnlockedLevel()));
+                "picture", accountKey, "score", String.valueOf(stats.getTotalScore()));
     }
 
     private static String flags(int[] solved) {

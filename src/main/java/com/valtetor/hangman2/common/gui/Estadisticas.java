@@ -500,7 +500,7 @@ public class Estadisticas extends FragmentActivity implements TrophyDialog.Troph
 
         TextView_Soodex tv =
                 (TextView_Soodex) findViewById(R.id.Estad_textView_Puntos);
-        tv.setText(SoodexApp.formatNumber(SoodexApp.getGameStats().getUnlockedLevel()));
+        tv.setText(SoodexApp.formatNumber(SoodexApp.getGameStats().getTotalScore()));
 
         tv =
                 (TextView_Soodex) findViewById(R.id.Estad_textView_Logros);

@@ -901,9 +901,9 @@ public class FBRanking extends Fragment {
 
 	public void onHardClick(View v) {
 		playClickSound();
-		// Hard needs unlocked level 3 and normal needs 2; easy is always open. Each start clears
+		// Hard needs a total score of 3 and normal needs 2; easy is always open. Each start clears
 		// the session counters and friendsLoaded so the friends list reloads.
-		if (SoodexApp.getGameStats().getUnlockedLevel() >= 3) {
+		if (SoodexApp.getGameStats().getTotalScore() >= 3) {
 			resetGameState();
 			friendsLoaded = false;
 			((MainActivity) getActivity()).startGame(SoodexApp.getLanguageManager().getLanguageIndex(),
@@ -925,7 +925,7 @@ public class FBRanking extends Fragment {
 
 	public void onNormalClick(View v) {
 		playClickSound();
-		if (SoodexApp.getGameStats().getUnlockedLevel() >= 2) {
+		if (SoodexApp.getGameStats().getTotalScore() >= 2) {
 			resetGameState();
 			friendsLoaded = false;
 			((MainActivity) getActivity()).startGame(SoodexApp.getLanguageManager().getLanguageIndex(),
@@ -1056,7 +1056,7 @@ public class FBRanking extends Fragment {
 				}
 
 			});
-			if (SoodexApp.getGameStats().getUnlockedLevel() >= 2) {
+			if (SoodexApp.getGameStats().getTotalScore() >= 2) {
 				b.setBackgroundResource(R.drawable.icb_submenu2);
 				b.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 			} else {
@@ -1075,7 +1075,7 @@ public class FBRanking extends Fragment {
 
 			});
 
-			if (SoodexApp.getGameStats().getUnlockedLevel() >= 3) {
+			if (SoodexApp.getGameStats().getTotalScore() >= 3) {
 				b.setBackgroundResource(R.drawable.icb_submenu3);
 				b.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 			} else {
