@@ -591,14 +591,14 @@ public class GameStats
 		return(SoodexApp.getPref("sp057",null)!=null);
 	}
 	
-	public int getBadgeCount()
+	public int getTournamentPosition()
 	{
 		return(SoodexApp.getInt("sp047",0));
 	}
 	
-	public void setBadgeCount(int setter)
+	public void setTournamentPosition(int position)
 	{
-		SoodexApp.putInt("sp047",setter);
+		SoodexApp.putInt("sp047",position);
 	}
 	
 	public static String getStoredSetting() {

@@ -747,11 +747,11 @@ public class FBRanking extends Fragment {
 			try {
 				// A position of 1 or better sets sp046e, and a top-ten position also sets sp046d.
 				// This code only ever sets these flags.
-				SoodexApp.getGameStats().setBadgeCount(result.sections[0].position);
+				SoodexApp.getGameStats().setTournamentPosition(result.sections[0].position);
 
-				if (SoodexApp.getGameStats().getBadgeCount() >= 1) {
+				if (SoodexApp.getGameStats().getTournamentPosition() >= 1) {
 					SoodexApp.putBool("sp046e", true);
-					if (SoodexApp.getGameStats().getBadgeCount() <= 10)
+					if (SoodexApp.getGameStats().getTournamentPosition() <= 10)
 						SoodexApp.putBool("sp046d", true);
 				}
 
