@@ -522,17 +522,17 @@ public class GameStats
 		return(SoodexApp.getInt("sp054", 0));
 	}
 
-	public void ensureTargetCount(int nuevoTarget)
+	public void ensureTournamentNumber(int tournament)
 	{
-		// The target only ever rises, and each raise sets the sp166 flag.
-		if (getTargetCount()<nuevoTarget)
+		// The number only ever rises, and each raise sets the sp166 flag.
+		if (getTournamentNumber()<tournament)
 		{
-			SoodexApp.putInt("sp055", nuevoTarget);
+			SoodexApp.putInt("sp055", tournament);
 			SoodexApp.putBool("sp166", true);
 		}
 	}
 	
-	public int getTargetCount()
+	public int getTournamentNumber()
 		{ return SoodexApp.getInt("sp055",0); }
 	
 	public void setProfileName(String profile)

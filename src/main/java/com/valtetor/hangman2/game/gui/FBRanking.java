@@ -755,7 +755,7 @@ public class FBRanking extends Fragment {
 						SoodexApp.putBool("sp046d", true);
 				}
 
-				SoodexApp.getGameStats().ensureTargetCount(result.sections[0].tournament);
+				SoodexApp.getGameStats().ensureTournamentNumber(result.sections[0].tournament);
 				if (SoodexApp.getBool("sp166", false))
 					showTournamentWelcome();
 
