@@ -478,16 +478,16 @@ public class GameStats
 			{
 				markSolved(x,hangedMan.getDifficulty());
 				hangedMan.answerFlags[x]=Boolean.TRUE;
-				// Solving word 11 lifts the level count to 2 on difficulty 1 and to 3 on
-				// difficulty 2. Difficulty 3 leaves it alone, and setLevelCount never lowers it.
-				if (x==11) // raises the level count
+				// Solving word 11 lifts the unlocked difficulty to 2 on difficulty 1 and to 3 on
+				// difficulty 2. Difficulty 3 leaves it alone, and unlockDifficulty never lowers it.
+				if (x==11) // raises the unlocked difficulty
 					switch (hangedMan.getDifficulty())
 					{
 						case 1:
-							setLevelCount(2);
+							unlockDifficulty(2);
 							break;
 						case 2:
-							setLevelCount(3);
+							unlockDifficulty(3);
 							break;
 					}
 				result=true;
@@ -608,14 +608,14 @@ public class GameStats
 	/**
 	 * Defaults to 1 when nothing is stored.
 	 */
-	public int getLevelCount()
+	public int getUnlockedDifficulty()
 	{
 		return SoodexApp.getInt("sp056",1);
 	}
 	
-	public void setLevelCount(int setter)
+	public void unlockDifficulty(int difficulty)
 	{
-		if (getLevelCount()<setter) SoodexApp.putInt("sp056",setter);
+		if (getUnlockedDifficulty()<difficulty) SoodexApp.putInt("sp056",difficulty);
 	}
 
 	public int getMode1Losses()
