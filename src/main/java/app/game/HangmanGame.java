@@ -827,10 +827,10 @@ public class HangmanGame {
 					found = true;
 					newMask = newMask + wordLetter + " ";
 					++correctCount;
-					++SoodexApp.getGameStats().sessionHits;
-					// sessionMisses is kept at the highest value sessionHits has reached.
-					if (SoodexApp.getGameStats().sessionHits > SoodexApp.getGameStats().sessionMisses) {
-						SoodexApp.getGameStats().sessionMisses = SoodexApp.getGameStats().sessionHits;
+					++SoodexApp.getGameStats().hitRun;
+					// bestHitRun is kept at the highest value hitRun has reached.
+					if (SoodexApp.getGameStats().hitRun > SoodexApp.getGameStats().bestHitRun) {
+						SoodexApp.getGameStats().bestHitRun = SoodexApp.getGameStats().hitRun;
 					}
 					// streak grows only for hits made when five misses have already been counted.
 					if (wrongCount == 5) {
@@ -848,7 +848,7 @@ public class HangmanGame {
 		if (!found) {
 			// A miss ends the current hit run.
 			++wrongCount;
-			SoodexApp.getGameStats().sessionHits = 0;
+			SoodexApp.getGameStats().hitRun = 0;
 		}
 		// Appended even when the letter is already present.
 		guessedLetters = guessedLetters + letter;

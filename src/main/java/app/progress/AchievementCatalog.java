@@ -427,12 +427,12 @@ public class AchievementCatalog {
 	}
 
 	/**
-	 * Reads the static GameStats.sessionMisses, which is shared by all difficulties. The threshold
+	 * Reads the static GameStats.bestHitRun, which is shared by all difficulties. The threshold
 	 * is 10 here and 15 in the next method.
 	 */
 	protected Boolean checkPlayed10() {
 		SoodexApp.getGameStats();
-		if (GameStats.sessionMisses >= 10) {
+		if (GameStats.bestHitRun >= 10) {
 			return true;
 		} else {
 			return false;
@@ -441,7 +441,7 @@ public class AchievementCatalog {
 
 	protected Boolean checkPlayed15() {
 		SoodexApp.getGameStats();
-		if (GameStats.sessionMisses >= 15) {
+		if (GameStats.bestHitRun >= 15) {
 			return true;
 		} else {
 			return false;

@@ -24,8 +24,8 @@ public class GameStats
     /**
      * The session counters are static and shared by all instances; resetStats zeroes them.
      */
-    public static int sessionHits=0;
-	public static int sessionMisses=0;
+    public static int hitRun=0;
+	public static int bestHitRun=0;
 
 	private static boolean loadFailed=false;
 	public static String getAccountKey()
@@ -274,8 +274,8 @@ public class GameStats
         // Mis variables iniciales a cero..
 		SoodexApp.removePref("sp053");
 		SoodexApp.removePref("sp056");
-		sessionHits=0;
-		sessionMisses=0;
+		hitRun=0;
+		bestHitRun=0;
 		SoodexApp.removePref("sp162");
 		SoodexApp.removePref("sp126");
 		SoodexApp.removePref("sp127");

@@ -1129,8 +1129,8 @@ public class FBRanking extends Fragment {
 
 
 	protected void resetGameState() {
-		SoodexApp.getGameStats().sessionMisses = 0;
-		SoodexApp.getGameStats().sessionHits = 0;
+		SoodexApp.getGameStats().bestHitRun = 0;
+		SoodexApp.getGameStats().hitRun = 0;
 
 	}
 
