@@ -676,7 +676,7 @@ public class HangmanGame {
 		SoodexApp.getGameStats().recordGame(this);
 		if (bonusGiven || SoodexApp.getGameStats().getTotalGames() > 3) {
 			bonusGiven = true;
-			SoodexApp.getGameStats().trySolveWords(this, 0);
+			SoodexApp.getGameStats().awardAchievements(this, 0);
 		}
 
 		SoodexApp.getGameStats().saveStats(getDifficulty());

@@ -163,7 +163,7 @@ public class GameStats
 	} // --------------------------------------------- //
 
 	/**
-	 * Solved flags per word, indexed 1 to 22. recount never reads slot 0, and an index above 22
+	 * Solved flags per achievement, indexed 1 to 22. recount never reads slot 0, and an index above 22
 	 * throws on write.
 	 */
 	public int[] mode1Solved=new int[23];
@@ -348,26 +348,26 @@ public class GameStats
         }
 	} // --------------------------------------------- //
 
-	public boolean markSolved(int word,int mode)
-	{ return(saveSolved(word,mode, true)); }
+	public boolean markSolved(int achievementId,int mode)
+	{ return(saveSolved(achievementId,mode, true)); }
 	
 	/**
-	 * With updateFile false no flag is set, but all three solved arrays are still written back.
+	 * With mark false no flag is set, but all three solved arrays are still written back.
 	 * The cached counts are not refreshed, so call recount afterwards.
 	 */
-	public boolean saveSolved(int word, int mode, boolean updateFile)
+	public boolean saveSolved(int achievementId, int mode, boolean mark)
 	{ // ------------------------------------------- //
-		if (updateFile)
+		if (mark)
 			switch (mode)
 			{
 				case 1:
-					mode1Solved[word]=1;
+					mode1Solved[achievementId]=1;
 					break;
 				case 2: 
-					mode2Solved[word]=1;
+					mode2Solved[achievementId]=1;
 					break;
 				case 3:
-					mode3Solved[word]=1;
+					mode3Solved[achievementId]=1;
 					break;
 			}
 		SoodexApp.putPref("sp050",MiscUtils.joinIntArray(mode1Solved));
@@ -444,41 +444,41 @@ public class GameStats
 		SoodexApp.putBool("sp031", true);
 	}
 
-	public Boolean trySolveWords(HangmanGame hangedMan, int extraCorrect)
+	public Boolean awardAchievements(HangmanGame hangedMan, int achievementId)
 	{ // ------------------------------------------- //
-		int startword=extraCorrect;
-		int endword=extraCorrect;
+		int firstId=achievementId;
+		int lastId=achievementId;
 		Boolean result=false;
-		Boolean wordAdded;
-		if (extraCorrect==0)
+		Boolean achieved;
+		if (achievementId==0)
 		{
-			startword=1;
-			endword=22;
+			firstId=1;
+			lastId=22;
 		}
-		// With extraCorrect 0 every word from 1 to 22 is tried; any other value tries only that
-		// word. Only words not yet flagged solved for the game's difficulty go to the session
-		// manager.
-		for (int x=startword; x<=endword; x++)
+		// With achievementId 0 every achievement from 1 to 22 is tried; any other value tries only
+		// that one. Only achievements not yet flagged solved for the game's difficulty go to the
+		// achievement catalog.
+		for (int x=firstId; x<=lastId; x++)
 		{
-			wordAdded=false;
+			achieved=false;
 			assert(hangedMan.getDifficulty()>0 && hangedMan.getDifficulty()<=3);
 			switch (hangedMan.getDifficulty())
 			{
 				case 1:
-					if (mode1Solved[x]==0) wordAdded=SoodexApp.getAchievementCatalog().checkAchievement(hangedMan, x);
+					if (mode1Solved[x]==0) achieved=SoodexApp.getAchievementCatalog().checkAchievement(hangedMan, x);
 					break;
 				case 2:
-					if (mode2Solved[x]==0) wordAdded=SoodexApp.getAchievementCatalog().checkAchievement(hangedMan, x);
+					if (mode2Solved[x]==0) achieved=SoodexApp.getAchievementCatalog().checkAchievement(hangedMan, x);
 					break;
 				case 3:
-					if (mode3Solved[x]==0) wordAdded=SoodexApp.getAchievementCatalog().checkAchievement(hangedMan, x);
+					if (mode3Solved[x]==0) achieved=SoodexApp.getAchievementCatalog().checkAchievement(hangedMan, x);
 					break;
 			}
-			if (wordAdded)
+			if (achieved)
 			{
 				markSolved(x,hangedMan.getDifficulty());
 				hangedMan.answerFlags[x]=Boolean.TRUE;
-				// Solving word 11 lifts the unlocked difficulty to 2 on difficulty 1 and to 3 on
+				// Achievement 11 lifts the unlocked difficulty to 2 on difficulty 1 and to 3 on
 				// difficulty 2. Difficulty 3 leaves it alone, and unlockDifficulty never lowers it.
 				if (x==11) // raises the unlocked difficulty
 					switch (hangedMan.getDifficulty())

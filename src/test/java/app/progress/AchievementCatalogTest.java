@@ -23,11 +23,11 @@ public class AchievementCatalogTest {
         GameStats stats = SoodexApp.getGameStats();
 
         HangmanGame easy = Games.play(1, "GARDEN", true);
-        assertTrue(stats.trySolveWords(easy, NO_ERRORS));
+        assertTrue(stats.awardAchievements(easy, NO_ERRORS));
         HangmanGame normal = Games.play(2, "GARDEN", true);
-        assertTrue(stats.trySolveWords(normal, NO_ERRORS));
+        assertTrue(stats.awardAchievements(normal, NO_ERRORS));
         HangmanGame lostHard = Games.play(3, "GARDEN", false);
-        assertFalse(stats.trySolveWords(lostHard, NO_ERRORS));
+        assertFalse(stats.awardAchievements(lostHard, NO_ERRORS));
         assertEquals(0, stats.mode3Solved[NO_ERRORS]);
 
         // from the fourth game on, finishing a word tries every achievement by itself
