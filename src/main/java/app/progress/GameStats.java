@@ -644,17 +644,17 @@ public class GameStats
 	
 	public String getMode1WinPercentText()
 	{
-		return(String.valueOf(getMode1WinPercent()).toString()+"%");
+		return(String.valueOf(getMode1WinPercent())+"%");
 	}
 	
 	public String getMode2WinPercentText()
 	{
-		return(String.valueOf(getMode2WinPercent()).toString()+"%");
+		return(String.valueOf(getMode2WinPercent())+"%");
 	}
 	
 	public String getMode3WinPercentText()
 	{
-		return(String.valueOf(getMode3WinPercent()).toString()+"%");
+		return(String.valueOf(getMode3WinPercent())+"%");
 	}
 	
 	public void verifyLoaded()
