@@ -291,7 +291,7 @@ public class TrophyDialog {
         SoodexApp.putPref(PREF_TROPHY_STATUS, MiscUtils.joinBooleanArray(unlocked));
     }
 
-    public void show2(Context ctx, int trophyCode) {
+    public void show(Context ctx, int trophyCode) {
         // Validacion
         try {
             // The context must implement TrophyActionListener. If it does not, no dialog is shown

@@ -486,7 +486,7 @@ public class Estadisticas extends FragmentActivity implements TrophyDialog.Troph
 
     public void showTrophyDialog(final int trophy) {
         final TrophyDialog tropheya = new TrophyDialog();
-        tropheya.show2(this, trophy);
+        tropheya.show(this, trophy);
 
         // The first opened trophy ends the trophies hint for good through the stored preference.
         if (trophyHintPending) {

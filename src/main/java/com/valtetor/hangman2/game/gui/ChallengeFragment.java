@@ -101,7 +101,7 @@ public class ChallengeFragment extends Fragment {
 			if (trophyDialog.isRequirementMet(5, 1)
 					&& trophyDialog.isRequirementMet(5, 2)) {
 				trophyDialog.isUnlocked(5);
-				trophyDialog.show2(getActivity(), 5);						
+				trophyDialog.show(getActivity(), 5);						
 			}			
 		}
 	}
