@@ -95,7 +95,7 @@ public class AchievementCatalog {
 	 * text has at least six characters. A missing key reads as empty, and other difficulties or
 	 * any exception give false.
 	 */
-	protected Boolean checkSavedPassword() {
+	protected Boolean checkWonInTwoLanguages() {
 		try {
 			int difficulty = game.getDifficulty();
 			if (difficulty == 1) {
@@ -123,7 +123,7 @@ public class AchievementCatalog {
 		return false;
 	}
 
-	protected Boolean checkSpecialFlag() {
+	protected Boolean checkDictionaryOpened() {
 		if (game.gameOver) {
 			return true;				
 		} else {
@@ -135,7 +135,7 @@ public class AchievementCatalog {
 	 * Only the current game's difficulty is tested. It needs at least 50 in stat column 0 and a
 	 * win percentage of at least 50 in that mode.
 	 */
-	protected Boolean checkAllThresholds() {
+	protected Boolean checkHalfWinRate() {
 		if (game.getDifficulty() == 1 && SoodexApp.getGameStats().getStatValue(1, 0) >= 50 && SoodexApp.getGameStats().getMode1WinPercent() >= 50) {
 			return true;
 		} else if (game.getDifficulty() == 2 && SoodexApp.getGameStats().getStatValue(2, 0) >= 50 && SoodexApp.getGameStats().getMode2WinPercent() >= 50) {
@@ -152,50 +152,50 @@ public class AchievementCatalog {
 		game = finishedGame;
 		switch (achievementId) {
 			case 1:
-				return checkHardNoHint();
+				return checkWonWithoutHint();
 			case 2:
-				return checkHardNoErrors();
+				return checkWonWithoutErrors();
 			case 3:
-				return checkHardFourX();
+				return checkLastChanceHits();
 			case 4:
-				return checkHardFewMoves();
+				return checkWonWithin15Seconds();
 			case 5:
-				return checkPlayed7();
+				return checkWinStreak7();
 			case 6:
-				return checkPlayed14();
+				return checkWinStreak14();
 			case 7:
-				return checkPlayed21();
+				return checkWinStreak21();
 			case 8:
-				return checkPlayed10();
+				return checkHitRun10();
 			case 9:
-				return checkPlayed15();
+				return checkHitRun15();
 			case 10:
 				return checkScore();
 			case 11:
-				return checkCoins();
+				return checkTotalScoreAndMedals();
 			case 12:
 				return unusedCondition();	
 			case 13:
 				return checkEnye();
 			case 14:
-				return checkWinsCount();
+				return checkGamesPlayed();
 
 			case 15:
-				return checkWinsWithScore();
+				return checkHighWinRate();
 			case 16:
-				return checkWinsSecondMode();
+				return checkHundredWins();
 			case 17:
-				return checkNoHintLocked();
+				return checkWonWithin10Seconds();
 			case 18:
 				return reservedCondition();
 			case 19:
 				return disabledCondition();
 			case 20:
-				return checkSavedPassword();
+				return checkWonInTwoLanguages();
 			case 21:
-				return checkSpecialFlag();
+				return checkDictionaryOpened();
 			case 22:
-				return checkAllThresholds();
+				return checkHalfWinRate();
 			default:
 				return false;
 		}
@@ -364,7 +364,7 @@ public class AchievementCatalog {
 	/**
 	 * Stage 3 counts as met only when no hint was used in the game.
 	 */
-	protected Boolean checkHardNoHint() {
+	protected Boolean checkWonWithoutHint() {
 		if (game.getStage() == 3 && !game.hintUsed) {
 			return true;
 		} else {
@@ -372,7 +372,7 @@ public class AchievementCatalog {
 		}
 	}
 
-	protected Boolean checkHardNoErrors() {
+	protected Boolean checkWonWithoutErrors() {
 		if (game.getStage() == 3 && game.wrongCount == 0) {
 			return true;
 		} else {
@@ -380,7 +380,7 @@ public class AchievementCatalog {
 		}
 	}
 
-	protected Boolean checkHardFourX() {
+	protected Boolean checkLastChanceHits() {
 		if (game.getStage() == 3 && game.streak >= 4) {
 			return true;
 		} else {
@@ -389,9 +389,9 @@ public class AchievementCatalog {
 	}
 
 	/**
-	 * Measured in elapsed seconds rather than moves: stage 3 must be reached within 15 seconds.
+	 * Stage 3 must be reached within 15 seconds.
 	 */
-	protected Boolean checkHardFewMoves() {
+	protected Boolean checkWonWithin15Seconds() {
 		if (game.elapsedSeconds() <= 15 && game.getStage() == 3) {
 			return true;
 		} else {
@@ -403,14 +403,14 @@ public class AchievementCatalog {
 	 * Uses column 2 of the stats for the current difficulty; this method and the next two use
 	 * thresholds 7, 14 and 21.
 	 */
-	protected Boolean checkPlayed7() {
+	protected Boolean checkWinStreak7() {
 		if (SoodexApp.getGameStats().getStatValue(game.getDifficulty(), 2) >= 7) {
 			return true;
 		} else {
 			return false;
 		}
 	}
-	protected Boolean checkPlayed14() {
+	protected Boolean checkWinStreak14() {
 		if (SoodexApp.getGameStats().getStatValue(game.getDifficulty(), 2) >= 14) {
 			return true;
 		} else {
@@ -418,7 +418,7 @@ public class AchievementCatalog {
 		}
 	}
 
-	protected Boolean checkPlayed21() {
+	protected Boolean checkWinStreak21() {
 		if (SoodexApp.getGameStats().getStatValue(game.getDifficulty(), 2) >= 21) {
 			return true;
 		} else {
@@ -430,7 +430,7 @@ public class AchievementCatalog {
 	 * Reads the static GameStats.bestHitRun, which is shared by all difficulties. The threshold
 	 * is 10 here and 15 in the next method.
 	 */
-	protected Boolean checkPlayed10() {
+	protected Boolean checkHitRun10() {
 		SoodexApp.getGameStats();
 		if (GameStats.bestHitRun >= 10) {
 			return true;
@@ -439,7 +439,7 @@ public class AchievementCatalog {
 		}
 	}
 
-	protected Boolean checkPlayed15() {
+	protected Boolean checkHitRun15() {
 		SoodexApp.getGameStats();
 		if (GameStats.bestHitRun >= 15) {
 			return true;
@@ -468,7 +468,7 @@ public class AchievementCatalog {
 	 * Both values must reach the pair for the difficulty: 5000 and 10, 50000 and 25, or 120000 and
 	 * 40.
 	 */
-	protected Boolean checkCoins() {
+	protected Boolean checkTotalScoreAndMedals() {
 		if (SoodexApp.getGameStats().getTotalScore() >= 5000 && SoodexApp.getGameStats().getTotalSolvedCount() >= 10 && game.getDifficulty() == 1) {
 			return true;
 		} else if (SoodexApp.getGameStats().getTotalScore() >= 50000 && SoodexApp.getGameStats().getTotalSolvedCount() >= 25 && game.getDifficulty() == 2) {
@@ -501,7 +501,7 @@ public class AchievementCatalog {
 	/**
 	 * Column 0 must reach 100, 125 or 150 for difficulty 1, 2 or 3.
 	 */
-	protected Boolean checkWinsCount() {
+	protected Boolean checkGamesPlayed() {
 		if ((game.getDifficulty() == 1 && SoodexApp.getGameStats().getStatValue(1, 0) >= 100) 
 				|| (game.getDifficulty() == 2 && SoodexApp.getGameStats().getStatValue(2, 0) >= 125) 
 				|| (game.getDifficulty() == 3 && SoodexApp.getGameStats().getStatValue(3, 0) >= 150)) 
@@ -516,7 +516,7 @@ public class AchievementCatalog {
 	 * Needs the same 100 in column 0 at every difficulty, plus at least 75 percent wins in that
 	 * mode.
 	 */
-	protected Boolean checkWinsWithScore() {
+	protected Boolean checkHighWinRate() {
 		if (game.getDifficulty() == 1 && SoodexApp.getGameStats().getStatValue(1, 0) >= 100 
 				&& SoodexApp.getGameStats().getMode1WinPercent() >= 75) 
 		{
@@ -537,7 +537,7 @@ public class AchievementCatalog {
 	/**
 	 * Column 1 must reach 100 at the current difficulty.
 	 */
-	protected Boolean checkWinsSecondMode() {
+	protected Boolean checkHundredWins() {
 		if ((game.getDifficulty() == 1 && SoodexApp.getGameStats().getStatValue(1, 1) >= 100) 
 				|| (game.getDifficulty() == 2 && SoodexApp.getGameStats().getStatValue(2, 1) >= 100) 
 				|| (game.getDifficulty() == 3 && SoodexApp.getGameStats().getStatValue(3, 1) >= 100)) 
@@ -552,7 +552,7 @@ public class AchievementCatalog {
 	 * answerFlags must have at least five entries. Slot 4 must still be null, with stage 3 reached
 	 * within 10 seconds.
 	 */
-	protected Boolean checkNoHintLocked() {
+	protected Boolean checkWonWithin10Seconds() {
 		if (game.answerFlags[4] == null && game.elapsedSeconds() <= 10 && game.getStage() == 3) {
 			return true;				
 		} else {
