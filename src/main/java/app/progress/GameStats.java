@@ -53,15 +53,15 @@ public class GameStats
 	private boolean loadStats()
 	{ // ------------------------------------------- //
 		loadFailed=false;
-    	// When no mode-1 stats are stored, the level counters are reset before loading. When no
-    	// mode-1 solved flags are stored, the play counters are reset.
+    	// When no mode-1 stats are stored, the mode stats are reset before loading. When no
+    	// mode-1 solved flags are stored, the solved flags are reset.
     	if (SoodexApp.getPref("sp108",null)==null)   //check for exsistence
-    		AchievementCatalog.resetLevelCounters();
+    		AchievementCatalog.resetModeStats();
         loadModeStats();   //load data
 		if (SoodexApp.getPref("sp050",null)==null)  //missing: create defaults
-			AchievementCatalog.resetPlayCounters();
+			AchievementCatalog.resetSolvedFlags();
 
-        loadWordStats();
+        loadSolvedFlags();
         if (!loadFailed) initialized=true;
         // The per-mode counts are cached from the solved arrays, so they must be rebuilt after
         // every load.
@@ -134,8 +134,8 @@ public class GameStats
 						SoodexApp.removePref("sp129");
 						SoodexApp.removePref("sp048");
 						SoodexApp.removePref("sp049");
-						AchievementCatalog.resetLevelCounters();
-						AchievementCatalog.resetPlayCounters();
+						AchievementCatalog.resetModeStats();
+						AchievementCatalog.resetSolvedFlags();
 						TrophyDialog.resetProgress();
 						SoodexApp.getScoreTracker().resetPlayers();
 					} while (false);
@@ -178,7 +178,7 @@ public class GameStats
 		MiscUtils.parseIntArray(SoodexApp.getPref("sp110",null), this.mode3Stats);
 	} // --------------------------------------------- //
 
-	private void loadWordStats() // solved flags per word
+	private void loadSolvedFlags() // solved flags per achievement
 	{ // ------------------------------------------- //
 		MiscUtils.parseIntArray(SoodexApp.getPref("sp050",null), this.mode1Solved);
 		MiscUtils.parseIntArray(SoodexApp.getPref("sp051", null), this.mode2Solved);
@@ -284,8 +284,8 @@ public class GameStats
 		SoodexApp.removePref("sp048");
 		SoodexApp.removePref("sp049");
 
-		AchievementCatalog.resetLevelCounters();
-		AchievementCatalog.resetPlayCounters();
+		AchievementCatalog.resetModeStats();
+		AchievementCatalog.resetSolvedFlags();
 		TrophyDialog.resetProgress();
 		SoodexApp.getScoreTracker().resetPlayers();
 		this.loadStats();
