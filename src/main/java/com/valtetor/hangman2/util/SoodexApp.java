@@ -59,7 +59,7 @@ public class SoodexApp extends MultiDexApplication  {
      * use.
      */
     private static Boolean soundOn;
-    private static Boolean vibrateOn;
+    private static Boolean tipsOn;
     private static SharedPreferences prefs;
     private static SharedPreferences.Editor prefsEditor;
     /**
@@ -108,7 +108,7 @@ public class SoodexApp extends MultiDexApplication  {
         {
             //Seteo variables necesarias para sonido
             soundOn = getBool("sp043", true);
-            vibrateOn = getBool("sp044", true);
+            tipsOn = getBool("sp044", true);
         }
         catch (Exception ex)
         {
@@ -273,20 +273,20 @@ public class SoodexApp extends MultiDexApplication  {
             reportError(e);
         }
     }
-    public static boolean isVibrateOn(){
-        if(vibrateOn == null){
-            vibrateOn = getBool("sp044",true);
+    public static boolean isTipsOn(){
+        if(tipsOn == null){
+            tipsOn = getBool("sp044",true);
         }
-        return vibrateOn;
+        return tipsOn;
     }
     /**
-     * vibrateOn must already be loaded by isVibrateOn or loadSettings. Comparing against a null
+     * tipsOn must already be loaded by isTipsOn or loadSettings. Comparing against a null
      * Boolean throws NullPointerException.
      */
-    public static void setVibrateOn(boolean bValue){
-        if(bValue != vibrateOn){
+    public static void setTipsOn(boolean bValue){
+        if(bValue != tipsOn){
             putBool("sp044", bValue);
-            vibrateOn = bValue;
+            tipsOn = bValue;
         }
     }
     /**

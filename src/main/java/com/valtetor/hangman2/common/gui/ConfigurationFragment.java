@@ -73,7 +73,7 @@ public class ConfigurationFragment extends DialogFragment {
 		ToggleButton btnConsejos = (ToggleButton) rootView
 				.findViewById(R.id.config_btnConsejo);
 		if (SoodexApp.getLanguageManager().isAdviceEnabled()) {
-			btnConsejos.setChecked(SoodexApp.isVibrateOn());
+			btnConsejos.setChecked(SoodexApp.isTipsOn());
 		} else {
 			LinearLayout layConsejos = (LinearLayout) rootView
 					.findViewById(R.id.config_layConsejo);
@@ -301,7 +301,7 @@ public class ConfigurationFragment extends DialogFragment {
 			@Override
 			public void onClick(final View v) {
 				SoodexApp.playClick();
-				SoodexApp.setVibrateOn(!SoodexApp.isVibrateOn());
+				SoodexApp.setTipsOn(!SoodexApp.isTipsOn());
 			}
 		});
 		

@@ -111,7 +111,7 @@ public class MainActivity extends FragmentActivity implements VsSelectorFragment
 
 		RatingPrompt.checkRatingPrompt(this);
 
-		String tip = SoodexApp.isVibrateOn() ? new TipProvider().nextTip() : null;
+		String tip = SoodexApp.isTipsOn() ? new TipProvider().nextTip() : null;
 		if (tip != null) {
 			TextView tvTip = (TextView) findViewById(R.id.Main_tvTip);
 			tvTip.setText(tip);
