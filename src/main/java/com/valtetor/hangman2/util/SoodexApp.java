@@ -362,7 +362,7 @@ public class SoodexApp extends MultiDexApplication  {
     /**
      * On failure, sp015 is recorded along with the error.
      */
-    public static boolean isSdkReady(){
+    public static boolean isDatabaseReady(){
         try{
             GameDatabase.getInstance();
         }
@@ -391,7 +391,7 @@ public class SoodexApp extends MultiDexApplication  {
 
         if(getInitError() == null) {
             try {
-                if(isSdkReady()) {
+                if(isDatabaseReady()) {
                     //SETEO DE VARIABLES GENERALES REQUERIDAS POR EL JUEGO
                     bRet = loadSettings(false);
                 }
