@@ -73,7 +73,7 @@ public class SoodexApp extends MultiDexApplication  {
     private static boolean facebookConnected;
     public static boolean initDone;
     public static boolean initializing;
-    public static boolean loaded;
+    public static boolean ratingDialogShown;
     /**
      * When true, getPref skips the lookup under the derived key. onCreate sets it once from
      * isFirstRun.

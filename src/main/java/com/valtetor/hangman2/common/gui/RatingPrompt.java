@@ -62,7 +62,7 @@ public class RatingPrompt {
 				if (displayed == true)
 				{
 					//Remember that the dialog was displayed
-					SoodexApp.loaded = true;
+					SoodexApp.ratingDialogShown = true;
 				}
 			}
 		}
@@ -161,7 +161,7 @@ public class RatingPrompt {
 		try
 		{
 			// The count is raised before show(), so an attempt that throws is still counted. A
-			// false return leaves SoodexApp.loaded unchanged.
+			// false return leaves SoodexApp.ratingDialogShown unchanged.
 			int timesDisplayed = SoodexApp.getInt("sp004a", 0);
 			timesDisplayed++;
 			SoodexApp.putInt("sp004a", timesDisplayed);
