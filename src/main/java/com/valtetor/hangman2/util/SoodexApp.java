@@ -125,13 +125,10 @@ public class SoodexApp extends MultiDexApplication  {
             PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             // Stored with a leading "v", so "1.4" becomes "v1.4".
             versionName = "v" + pInfo.versionName;
-            int installedVersionCode = pInfo.versionCode;
-            // Holds the value set here, not the installed version code read above.
+            // Holds the value set here, not the installed version code.
             SoodexApp.versionCode = 30;
             packageName = pInfo.packageName;
-            String myAppID = context.getResources().getString(R.string.MY_APP_ID);
             String myAppHash = context.getResources().getString(R.string.MY_APP_HASH);
-            String appName = context.getResources().getString(R.string.app_name);
 
         }catch(Exception e){
             reportError(e);
