@@ -570,12 +570,9 @@ public class SoodexApp extends MultiDexApplication  {
      */
     public static boolean isNetworkAvailable() {
         try {
-            android.content.Context context = getAppContext();
-            context.getApplicationContext();
-            ConnectivityManager connectivityManager = (android.net.ConnectivityManager) context.getSystemService(context.CONNECTIVITY_SERVICE);
-            boolean conectado =  connectivityManager.getActiveNetworkInfo() != null
+            ConnectivityManager connectivityManager = (ConnectivityManager) getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+            return connectivityManager.getActiveNetworkInfo() != null
                     && connectivityManager.getActiveNetworkInfo().isConnected();
-            if(conectado) return true;
         }
         catch(Exception ex){ }
 
