@@ -155,7 +155,6 @@ public class SoodexApp extends MultiDexApplication  {
         }
         catch(Exception ex){
             reportError(ex);
-            sSql = "select count(*) [cantidad] from "+sTableName;
             // sp015 is set whenever the count cannot be read, including when the result is empty.
             putBool("sp015", true);
 
@@ -454,8 +453,7 @@ public class SoodexApp extends MultiDexApplication  {
         if(versionName == null){
             loadAppInfo();
         }
-        Context context = getAppContext();
-        return context.getString(R.string.GP_URL);
+        return getAppContext().getString(R.string.GP_URL);
     }
     public static String getAppPackage(){
         if(packageName == null){
