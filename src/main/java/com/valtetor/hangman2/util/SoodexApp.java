@@ -80,10 +80,6 @@ public class SoodexApp extends MultiDexApplication  {
      */
     private static boolean plainMode = false;
 
-    static {
-        Arrays.asList(new String[]{"public_profile", "user_friends"});
-    }
-
     /**
      * Null means GameDatabase was obtained. A failure with no message still gives the non-null
      * text "null", so callers only need to test for null.
