@@ -179,8 +179,8 @@ public class SoodexApp extends MultiDexApplication  {
         }
         return  Integer.valueOf(sNumero);
     }
-    public static long getLong(String key, long defaultInt) {
-        String sNumero = getPref(key, String.valueOf(defaultInt));
+    public static long getLong(String key, long defaultValue) {
+        String sNumero = getPref(key, String.valueOf(defaultValue));
         if(sNumero == null){
             sNumero = "0";
         }
@@ -204,8 +204,8 @@ public class SoodexApp extends MultiDexApplication  {
     /**
      * Null reads as false, and so does any text other than "true", ignoring case.
      */
-    public static boolean getBool(String key, boolean defaultInt) {
-        String sVal = getPref(key, String.valueOf(defaultInt));
+    public static boolean getBool(String key, boolean defaultValue) {
+        String sVal = getPref(key, String.valueOf(defaultValue));
         if(sVal == null){ sVal = "false";}
         return  Boolean.valueOf(sVal);
     }
