@@ -517,12 +517,12 @@ public class SoodexApp extends MultiDexApplication  {
         String sResultado = "";
         String sSeparator;
         String sNro = "";
-        int iMaxRows;
+        int iMaxUngroupedDigits;
         try {
             sSeparator = languageManager.getDecimalSeparator();
-            iMaxRows = languageManager.getMaxRows();
+            iMaxUngroupedDigits = languageManager.getMaxRows();
             while (sOrigen.length() > 0) {
-                if (sOrigen.length() > iMaxRows) {
+                if (sOrigen.length() > iMaxUngroupedDigits) {
                     sNro = sSeparator + sOrigen.substring(sOrigen.length() - 3, sOrigen.length());
                     sResultado = sNro + sResultado;
                     sOrigen = sOrigen.substring(0, sOrigen.length() - 3);
