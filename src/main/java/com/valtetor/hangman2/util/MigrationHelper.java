@@ -7,10 +7,6 @@ public class MigrationHelper {
     public static final String PREF_MIGRATION_STATUS = "sp_mg001";
     public static final int[] migrationVersions = new int[]{6, 7};
 
-    static {
-        int[] migrationSteps = new int[migrationVersions.length];
-    }
-
     public MigrationHelper() {
     }
 
