@@ -11,7 +11,6 @@ public class PrefsReader {
      */
     public PrefsReader(){
         prefs = PreferenceManager.getDefaultSharedPreferences(SoodexApp.getAppContext());
-        prefs.edit();
     }
 
     /**
