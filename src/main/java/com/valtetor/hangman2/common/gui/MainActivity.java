@@ -351,7 +351,7 @@ public class MainActivity extends FragmentActivity implements VsSelectorFragment
 		});
 	}
 
-	public void startProfileFetch() {
+	public void startTournamentFetch() {
 		fetch(ChallengeClient::loadTournamentRanking, (result, errorCode) -> {
 			FBRanking ranking = (FBRanking) added("FBRanking");
 			if (ranking != null)

@@ -1030,7 +1030,7 @@ public class FBRanking extends Fragment {
 							.getGameStats().getTotalGames()))
 			{
 				rootView.findViewById(R.id.FBRanking_loadingPanel).setVisibility(View.VISIBLE);
-				((MainActivity) getActivity()).startProfileFetch();
+				((MainActivity) getActivity()).startTournamentFetch();
 			}
 
 			break;
