@@ -327,7 +327,7 @@ public class MainActivity extends FragmentActivity implements VsSelectorFragment
 		}).start();
 	}
 
-	public void startRankingSync() {
+	public void startChallengesFetch() {
 		fetch(ChallengeClient::loadChallenges, (result, errorCode) -> {
 			ChallengeFragment challenges = (ChallengeFragment) added("DesafioMain");
 			if (challenges != null)

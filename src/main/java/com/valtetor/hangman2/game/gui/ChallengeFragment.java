@@ -152,7 +152,7 @@ public class ChallengeFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				resetView();
-				((MainActivity) getActivity()).startRankingSync();
+				((MainActivity) getActivity()).startChallengesFetch();
 			}
 		});
 		
@@ -414,7 +414,7 @@ public class ChallengeFragment extends Fragment {
 			setBlockingVisible(true);
 		} else {
 			resetView();
-			((MainActivity) getActivity()).startRankingSync();
+			((MainActivity) getActivity()).startChallengesFetch();
 		}
     }
 
