@@ -84,7 +84,7 @@ public class ConfigurationFragment extends DialogFragment {
 	/**
 	 * Rows are found by the code tag set in populateLanguageList, compared without case. If the
 	 * list was never populated, findViewWithTag returns null and the row is skipped by the catch.
-	 * Scrolling uses row.getTop(), which is only meaningful after layout; Q0 posts the call for
+	 * Scrolling uses row.getTop(), which is only meaningful after layout; onViewCreated posts the call for
 	 * that reason.
 	 */
 	private void updateLanguageSelection(boolean scrollToSelectedLanguage) {
