@@ -153,7 +153,7 @@ public class Estadisticas extends FragmentActivity implements TrophyDialog.Troph
         }
 
         // A disabled tab button marks the panel that is currently shown
-        final Button btn = (Button_Soodex) findViewById(R.id.estadisticas_btnLogros);
+        final Button btn = findViewById(R.id.estadisticas_btnLogros);
         // A disabled button marks the shown panel. The achievements hint waits for loaded, because
         // it points at a loaded row; onPostExecute shows it otherwise.
         if (btn != null && !btn.isEnabled()) {
@@ -161,7 +161,7 @@ public class Estadisticas extends FragmentActivity implements TrophyDialog.Troph
                 showHandHint(1);
             }
         } else {
-            final Button btnTrph = (Button_Soodex) findViewById(R.id.estadisticas_btnTrofeos);
+            final Button btnTrph = findViewById(R.id.estadisticas_btnTrofeos);
             if (btnTrph != null && !btnTrph.isEnabled()) {
                 showHandHint(2);
             } else {
