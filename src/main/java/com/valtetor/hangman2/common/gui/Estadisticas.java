@@ -144,7 +144,7 @@ public class Estadisticas extends FragmentActivity implements TrophyDialog.Troph
                 loadTask = new LoadRowsTask();
                 // Newer versions request the thread pool explicitly so the load does not queue
                 // behind other tasks on the default serial executor.
-                if (Build.VERSION.SDK_INT <= 12) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB_MR1) {
                     loadTask.execute();
                 } else {
                     loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
