@@ -83,16 +83,16 @@ public class RatingPrompt {
 		dialog.getWindow().setWindowAnimations(R.style.dialog_animation_in);
 		dialog.setContentView(R.layout.dialog_votar);
 
-		Button_Soodex btno = (Button_Soodex) dialog.findViewById(R.id.dialogVotar_btn_GustaNo);
-		btno.setOnClickListener(new OnClickListener() {
+		Button_Soodex btn = (Button_Soodex) dialog.findViewById(R.id.dialogVotar_btn_GustaNo);
+		btn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(final View v) {
 				SoodexApp.putInt("sp001", 2);
 				dialog.dismiss();
 			}
 		});
-		btno = (Button_Soodex) dialog.findViewById(R.id.dialogVotar_btn_GustaSi);
-		btno.setOnClickListener(new OnClickListener() {
+		btn = (Button_Soodex) dialog.findViewById(R.id.dialogVotar_btn_GustaSi);
+		btn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(final View v) {
 				//Show the step asking to vote
@@ -104,8 +104,8 @@ public class RatingPrompt {
 				layStep2.setVisibility(View.VISIBLE);
 			}
 		});
-		btno = (Button_Soodex) dialog.findViewById(R.id.dialogVotar_btn_VotoSi);
-		btno.setOnClickListener(new OnClickListener() {
+		btn = (Button_Soodex) dialog.findViewById(R.id.dialogVotar_btn_VotoSi);
+		btn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(final View v) {
 				//Vote the app
@@ -136,8 +136,8 @@ public class RatingPrompt {
 				dialog.dismiss();
 			}
 		});
-		btno = (Button_Soodex) dialog.findViewById(R.id.dialogVotar_btn_VotoLuego);
-		btno.setOnClickListener(new OnClickListener() {
+		btn = (Button_Soodex) dialog.findViewById(R.id.dialogVotar_btn_VotoLuego);
+		btn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(final View v) {
 				//Postpone voting
@@ -147,8 +147,8 @@ public class RatingPrompt {
 				dialog.dismiss();
 			}
 		});
-		btno = (Button_Soodex) dialog.findViewById(R.id.dialogVotar_btn_VotoNo);
-		btno.setOnClickListener(new OnClickListener() {
+		btn = (Button_Soodex) dialog.findViewById(R.id.dialogVotar_btn_VotoNo);
+		btn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(final View v) {
 				//Decline to vote
