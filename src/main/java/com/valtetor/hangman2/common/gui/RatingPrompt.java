@@ -38,24 +38,24 @@ public class RatingPrompt {
 			}
 
 			//Register the session counter and the time of the first session
-			long todayCount = SoodexApp.getLong("sp002", 0);
-			todayCount++;
-			SoodexApp.putLong("sp002", todayCount);
+			long sessionCount = SoodexApp.getLong("sp002", 0);
+			sessionCount++;
+			SoodexApp.putLong("sp002", sessionCount);
 
 			// Written only while still 0, so the one-day window is measured from the first counted
 			// session. 86400000 ms is 24 h: with the first session at T, a third session at T+23h
 			// waits and one at T+24h shows the prompt.
-			Long todayTime = SoodexApp.getLong("sp003", 0);
-			if (todayTime == 0)
+			Long firstSessionTime = SoodexApp.getLong("sp003", 0);
+			if (firstSessionTime == 0)
 			{
-				todayTime = System.currentTimeMillis();
-				SoodexApp.putLong("sp003", todayTime);
+				firstSessionTime = System.currentTimeMillis();
+				SoodexApp.putLong("sp003", firstSessionTime);
 			}
 
 			//Should the dialog be displayed?
 			//Condition is at least three sessions and one day passed since the first one.
-			if (todayCount >= 3 &&
-					System.currentTimeMillis() >= todayTime + 86400000L)
+			if (sessionCount >= 3 &&
+					System.currentTimeMillis() >= firstSessionTime + 86400000L)
 			{
 				//All is ready to display the rating dialog
 				boolean displayed = showRatingDialog(context);
