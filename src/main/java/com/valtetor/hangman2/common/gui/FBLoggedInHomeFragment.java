@@ -49,9 +49,8 @@ public class FBLoggedInHomeFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_home_fb_logged_in, container,
+		return inflater.inflate(R.layout.fragment_home_fb_logged_in, container,
 				false);
-		return view;
 	}
 
 	@Override
