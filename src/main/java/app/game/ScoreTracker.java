@@ -25,7 +25,7 @@ public class ScoreTracker {
     private boolean player1Default = false;
     private boolean player2Default = false;
 
-    private boolean soundEnabled;
+    private boolean manualChallenge;
     private Boolean coinsEnabled = null;
 
     /**
@@ -133,7 +133,7 @@ public class ScoreTracker {
                 loadScores();
             }
 
-            soundEnabled = SoodexApp.getBool("sp070", true);
+            manualChallenge = SoodexApp.getBool("sp070", true);
             coinsEnabled = SoodexApp.getBool("sp070b", true);
             startingCoins = SoodexApp.getInt("sp069", 100);
             roundLimitDoubled = SoodexApp.getInt("sp068", 9) * 2;
@@ -437,8 +437,8 @@ public class ScoreTracker {
         clearPreferences();
     }
 
-    public void setSoundEnabled(boolean value) {
-        soundEnabled = value;
+    public void setManualChallenge(boolean value) {
+        manualChallenge = value;
     }
 
     public void setCoinsEnabled(boolean value) {
@@ -673,7 +673,7 @@ public class ScoreTracker {
 
             SoodexApp.putInt("sp063", player1Score);
             SoodexApp.putInt("sp067", player2Score);
-            SoodexApp.putBool("sp070", soundEnabled);
+            SoodexApp.putBool("sp070", manualChallenge);
             // Restarts the round and resets both players' coins as part of saving.
             resetRound();
         } catch (Exception e) {
@@ -701,8 +701,8 @@ public class ScoreTracker {
         return coinsEnabled;
     }
 
-    public boolean isSoundEnabled() {
+    public boolean isManualChallenge() {
 
-        return soundEnabled;
+        return manualChallenge;
     }
 }

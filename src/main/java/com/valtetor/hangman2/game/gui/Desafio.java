@@ -335,13 +335,13 @@ public class Desafio extends FragmentActivity implements FriendManagerFragment.F
 			((SeekBar) findViewById(R.id.desafio_sbCoins)).setProgress(fichas);			
 			
 			//Setup Desafio / Manual
-			((ToggleButton) findViewById(R.id.desafio_tb_DesafioManual)).setChecked(SoodexApp.getScoreTracker().isSoundEnabled());
-			((ToggleButton) findViewById(R.id.desafio_tb_DesafioAutomatico)).setChecked(!SoodexApp.getScoreTracker().isSoundEnabled());
+			((ToggleButton) findViewById(R.id.desafio_tb_DesafioManual)).setChecked(SoodexApp.getScoreTracker().isManualChallenge());
+			((ToggleButton) findViewById(R.id.desafio_tb_DesafioAutomatico)).setChecked(!SoodexApp.getScoreTracker().isManualChallenge());
 			((ToggleButton) findViewById(R.id.desafio_tb_FirstLetter)).setChecked(SoodexApp.getScoreTracker().isCoinsEnabled());
 			
 			// Automatic mode forces first letter on, stores it and locks the toggle. Manual mode
 			// only unlocks the toggle.
-			if (SoodexApp.getScoreTracker().isSoundEnabled()){
+			if (SoodexApp.getScoreTracker().isManualChallenge()){
 				findViewById(R.id.desafio_tb_FirstLetter).setEnabled(true);
 			} else {
 				findViewById(R.id.desafio_tb_FirstLetter).setEnabled(false);
@@ -513,7 +513,7 @@ public class Desafio extends FragmentActivity implements FriendManagerFragment.F
     	boolean isManual = false;
     	SoodexApp.playClick();
     	isManual = ((ToggleButton) findViewById(R.id.desafio_tb_DesafioManual)).isChecked();
-    	SoodexApp.getScoreTracker().setSoundEnabled(isManual);
+    	SoodexApp.getScoreTracker().setManualChallenge(isManual);
     	
     	if (validateAndSave()){
     		if (isManual) {

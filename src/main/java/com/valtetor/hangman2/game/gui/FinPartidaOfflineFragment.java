@@ -178,7 +178,7 @@ public class FinPartidaOfflineFragment extends Fragment {
 
 						// Only custom-word mode asks for a new word before the next round;
 						// otherwise the listener gets a null word.
-						if (SoodexApp.getScoreTracker().isSoundEnabled() && !isFinalRound)
+						if (SoodexApp.getScoreTracker().isManualChallenge() && !isFinalRound)
 							showWordDialog();
 						else
 						try {
