@@ -26,7 +26,7 @@ public class ScoreTracker {
     private boolean player2Default = false;
 
     private boolean manualChallenge;
-    private Boolean coinsEnabled = null;
+    private Boolean firstLetter = null;
 
     /**
      * Holds the number of rounds times 2, because each round is one turn per player. For example,
@@ -134,7 +134,7 @@ public class ScoreTracker {
             }
 
             manualChallenge = SoodexApp.getBool("sp070", true);
-            coinsEnabled = SoodexApp.getBool("sp070b", true);
+            firstLetter = SoodexApp.getBool("sp070b", true);
             startingCoins = SoodexApp.getInt("sp069", 100);
             roundLimitDoubled = SoodexApp.getInt("sp068", 9) * 2;
 
@@ -441,8 +441,8 @@ public class ScoreTracker {
         manualChallenge = value;
     }
 
-    public void setCoinsEnabled(boolean value) {
-        coinsEnabled = value;
+    public void setFirstLetter(boolean value) {
+        firstLetter = value;
         SoodexApp.putBool("sp070b", value);
     }
 
@@ -692,13 +692,13 @@ public class ScoreTracker {
         return currentRound > roundLimitDoubled;
     }
 
-    public boolean isCoinsEnabled() {
-        // Read lazily, because coinsEnabled stays null until it is first loaded or set.
-        if (coinsEnabled == null) {
-            coinsEnabled = SoodexApp.getBool("sp070b", true);
+    public boolean isFirstLetter() {
+        // Read lazily, because firstLetter stays null until it is first loaded or set.
+        if (firstLetter == null) {
+            firstLetter = SoodexApp.getBool("sp070b", true);
         }
 
-        return coinsEnabled;
+        return firstLetter;
     }
 
     public boolean isManualChallenge() {

@@ -216,7 +216,7 @@ public class Desafio extends FragmentActivity implements FriendManagerFragment.F
 					if (validateWord((EditText_Soodex)dialog.findViewById(R.id.ingresoPalabra_ets_PalabraAdivinar))){
 						// First letter off gives difficulty 2, on gives 1. Mode 3 carries the
 						// typed word.
-						int gamedifficulty = (SoodexApp.getScoreTracker().isCoinsEnabled()==false)? 2 : 1;
+						int gamedifficulty = (SoodexApp.getScoreTracker().isFirstLetter()==false)? 2 : 1;
 						startGame(gamedifficulty,3,((EditText_Soodex)dialog.findViewById(R.id.ingresoPalabra_ets_PalabraAdivinar)).getText().toString());
 						dialog.dismiss();
 					}
@@ -337,7 +337,7 @@ public class Desafio extends FragmentActivity implements FriendManagerFragment.F
 			//Setup Desafio / Manual
 			((ToggleButton) findViewById(R.id.desafio_tb_DesafioManual)).setChecked(SoodexApp.getScoreTracker().isManualChallenge());
 			((ToggleButton) findViewById(R.id.desafio_tb_DesafioAutomatico)).setChecked(!SoodexApp.getScoreTracker().isManualChallenge());
-			((ToggleButton) findViewById(R.id.desafio_tb_FirstLetter)).setChecked(SoodexApp.getScoreTracker().isCoinsEnabled());
+			((ToggleButton) findViewById(R.id.desafio_tb_FirstLetter)).setChecked(SoodexApp.getScoreTracker().isFirstLetter());
 			
 			// Automatic mode forces first letter on, stores it and locks the toggle. Manual mode
 			// only unlocks the toggle.
@@ -346,7 +346,7 @@ public class Desafio extends FragmentActivity implements FriendManagerFragment.F
 			} else {
 				findViewById(R.id.desafio_tb_FirstLetter).setEnabled(false);
 				((ToggleButton) findViewById(R.id.desafio_tb_FirstLetter)).setChecked(true);
-				SoodexApp.getScoreTracker().setCoinsEnabled(true);
+				SoodexApp.getScoreTracker().setFirstLetter(true);
 			}
 							
 		} catch (Exception ex){
@@ -456,7 +456,7 @@ public class Desafio extends FragmentActivity implements FriendManagerFragment.F
 			@Override
 			public void onClick(View v) {
 				SoodexApp.playClick();
-				SoodexApp.getScoreTracker().setCoinsEnabled(((ToggleButton)v).isChecked());
+				SoodexApp.getScoreTracker().setFirstLetter(((ToggleButton)v).isChecked());
 			}
 		});
     }
@@ -645,7 +645,7 @@ public class Desafio extends FragmentActivity implements FriendManagerFragment.F
 			otherToggle = (ToggleButton) findViewById(R.id.desafio_tb_DesafioManual);
 			findViewById(R.id.desafio_tb_FirstLetter).setEnabled(false);
 			((ToggleButton) findViewById(R.id.desafio_tb_FirstLetter)).setChecked(true);
-			SoodexApp.getScoreTracker().setCoinsEnabled(true);
+			SoodexApp.getScoreTracker().setFirstLetter(true);
 		}
 	
 		otherToggle.setChecked(false);
