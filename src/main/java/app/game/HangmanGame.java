@@ -238,7 +238,7 @@ public class HangmanGame {
 				break;
 			case 2:
 			case 3:
-				SoodexApp.getScoreTracker().recordGuess(score);
+				SoodexApp.getScoreTracker().saveScore(score);
 				break;
 			case 1:
 				finishLevel();

@@ -11,7 +11,7 @@ import app.hangman.store.UserDatabase;
 import app.util.MiscUtils;
 
 /**
- * Tracks a local two-player challenge where turns alternate between players. Guesses and words
+ * Tracks a local two-player challenge where turns alternate between players. Points and words
  * live in 9-slot arrays per player, progress is kept in preferences, and head-to-head scores per
  * id pair are kept in desafio_historial.
  */
@@ -42,8 +42,8 @@ public class ScoreTracker {
      */
     private int startingCoins;
 
-    private int[] player1Guesses = new int[9];
-    private int[] player2Guesses = new int[9];
+    private int[] player1Points = new int[9];
+    private int[] player2Points = new int[9];
     private String[] player1Words = new String[9];
     private String[] player2Words = new String[9];
 
@@ -51,7 +51,7 @@ public class ScoreTracker {
      * Each pair of turns shares a slot. Turn 5 (player 1) and turn 6 (player 2) both use slot 2.
      * Turn 17 and later, and anything 0 or below, use slot 8.
      */
-    private static int guessIndex(int round) {
+    private static int slotIndex(int round) {
         int result;
 
         switch (round) {
@@ -140,10 +140,10 @@ public class ScoreTracker {
 
             // Recover progress in case of interruptions
             MiscUtils.parseIntArray(SoodexApp.getPref("sp076", "0|0|0|0|0|0|0|0|0"),
-                    player1Guesses);
+                    player1Points);
 
             MiscUtils.parseIntArray(SoodexApp.getPref("sp077", "0|0|0|0|0|0|0|0|0"),
-                    player2Guesses);
+                    player2Points);
 
             MiscUtils.parseStringArray(SoodexApp.getPref("sp073", null),
                     player1Words);
@@ -330,8 +330,8 @@ public class ScoreTracker {
             if (currentRound > -1) {
                 SoodexApp.putPref("sp073", MiscUtils.joinStringArray(player1Words));
                 SoodexApp.putPref("sp074", MiscUtils.joinStringArray(player2Words));
-                SoodexApp.putPref("sp076", MiscUtils.joinIntArray(player1Guesses));
-                SoodexApp.putPref("sp077", MiscUtils.joinIntArray(player2Guesses));
+                SoodexApp.putPref("sp076", MiscUtils.joinIntArray(player1Points));
+                SoodexApp.putPref("sp077", MiscUtils.joinIntArray(player2Points));
                 SoodexApp.putInt("sp075", currentRound);
             }
             return true;
@@ -354,15 +354,15 @@ public class ScoreTracker {
     }
 
     /**
-     * Store last guess internally and increase score if round has been won
+     * Store last score internally and increase score if round has been won
      */
-    public void recordGuess(int guessCount) {
-        // The guess is stored under the current turn before the counter advances. With an 18-turn
+    public void saveScore(int score) {
+        // The score is stored under the current turn before the counter advances. With an 18-turn
         // limit, recording turn 18 leaves 19, which ends the game.
         if (isPlayerOneTurn())
-            player1Guesses[guessIndex(currentRound)] = guessCount;
+            player1Points[slotIndex(currentRound)] = score;
         else
-            player2Guesses[guessIndex(currentRound)] = guessCount;
+            player2Points[slotIndex(currentRound)] = score;
 
         currentRound++;
 
@@ -429,8 +429,8 @@ public class ScoreTracker {
         currentRound = 1;
         player1Words = new String[9];
         player2Words = new String[9];
-        player1Guesses = new int[9];
-        player2Guesses = new int[9];
+        player1Points = new int[9];
+        player2Points = new int[9];
         // sp071 and sp072 are the same keys CostCalculator uses for modes 2 and 3.
         SoodexApp.putInt("sp071", startingCoins);
         SoodexApp.putInt("sp072", startingCoins);
@@ -514,9 +514,9 @@ public class ScoreTracker {
 
     public void recordWord(String word) {
         if (isPlayerOneTurn())
-            player1Words[guessIndex(currentRound)] = word;
+            player1Words[slotIndex(currentRound)] = word;
         else
-            player2Words[guessIndex(currentRound)] = word;
+            player2Words[slotIndex(currentRound)] = word;
     }
 
     /**
@@ -594,12 +594,12 @@ public class ScoreTracker {
     /**
      * Returns the live array, so changes made by a caller change this tracker.
      */
-    public int[] getPlayerOneGuesses() {
-        return player1Guesses;
+    public int[] getPlayerOnePoints() {
+        return player1Points;
     }
 
-    public int[] getPlayerTwoGuesses() {
-        return player2Guesses;
+    public int[] getPlayerTwoPoints() {
+        return player2Points;
     }
 
     /**
@@ -624,16 +624,16 @@ public class ScoreTracker {
 
     public int getPlayerOneTotal() {
         int t1 = 0;
-        for (int i = 0; i < player1Guesses.length; i++) {
-            t1 += player1Guesses[i];
+        for (int i = 0; i < player1Points.length; i++) {
+            t1 += player1Points[i];
         }
         return t1;
     }
 
     public int getPlayerTwoTotal() {
         int t2 = 0;
-        for (int i = 0; i < player2Guesses.length; i++) {
-            t2 += player2Guesses[i];
+        for (int i = 0; i < player2Points.length; i++) {
+            t2 += player2Points[i];
         }
         return t2;
     }

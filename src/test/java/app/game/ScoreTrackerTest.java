@@ -23,9 +23,9 @@ public class ScoreTrackerTest {
         tracker.setRoundLimit(3);
 
         assertTrue(tracker.isPlayerOneTurn());
-        tracker.recordGuess(100);
+        tracker.saveScore(100);
         assertFalse(tracker.isPlayerOneTurn());
-        tracker.recordGuess(80);
+        tracker.saveScore(80);
         assertTrue(tracker.isPlayerOneTurn());
         assertEquals(100, tracker.getPlayerOneTotal());
         assertEquals(80, tracker.getPlayerTwoTotal());
@@ -37,8 +37,8 @@ public class ScoreTrackerTest {
         tracker.setPlayerId("alice", false);
         tracker.setPlayerId("bob", true);
         tracker.setRoundLimit(1);
-        tracker.recordGuess(120); // alice
-        tracker.recordGuess(90);  // bob; the round ends and alice wins it
+        tracker.saveScore(120); // alice
+        tracker.saveScore(90);  // bob; the round ends and alice wins it
         assertTrue(tracker.isRoundOver());
         assertEquals(1, tracker.getScore(false));
 

@@ -200,8 +200,8 @@ public class PantallaJuego extends FragmentActivity implements EndGameFragment.E
             // The fragment ends the challenge when round exceeds totalRounds (turns, two a round).
             args.putInt("round", challenge.getCurrentRound());
             args.putInt("totalRounds", challenge.getRoundLimitRaw());
-            args.putString("scoreJ1", MiscUtils.joinIntArray(challenge.getPlayerOneGuesses()));
-            args.putString("scoreJ2", MiscUtils.joinIntArray(challenge.getPlayerTwoGuesses()));
+            args.putString("scoreJ1", MiscUtils.joinIntArray(challenge.getPlayerOnePoints()));
+            args.putString("scoreJ2", MiscUtils.joinIntArray(challenge.getPlayerTwoPoints()));
             args.putString("wordlistJ1", MiscUtils.joinStringArray(challenge.getPlayerOneWords()));
             args.putString("wordlistJ2", MiscUtils.joinStringArray(challenge.getPlayerTwoWords()));
             end = new FinPartidaOfflineFragment();
