@@ -583,7 +583,7 @@ public class HangmanGame {
 		SoodexApp.removePref("sp100");
 		SoodexApp.removePref("sp101");
 		if (mode == 2 || mode == 3) {
-			SoodexApp.getScoreTracker().clearPreferences();
+			SoodexApp.getScoreTracker().clearProgress();
 		}
 	}
 

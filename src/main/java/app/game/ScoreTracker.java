@@ -418,7 +418,7 @@ public class ScoreTracker {
         player2Score = 0;
         // savePreferences also calls resetRound, which restarts the round and resets both players'
         // coins.
-        clearPreferences();
+        clearProgress();
         savePreferences();
     }
 
@@ -434,7 +434,7 @@ public class ScoreTracker {
         // sp071 and sp072 are the same keys CostCalculator uses for modes 2 and 3.
         SoodexApp.putInt("sp071", startingCoins);
         SoodexApp.putInt("sp072", startingCoins);
-        clearPreferences();
+        clearProgress();
     }
 
     public void setManualChallenge(boolean value) {
@@ -540,13 +540,13 @@ public class ScoreTracker {
      */
     public void resetRoundCounter() {
         currentRound = -1;
-        clearPreferences();
+        clearProgress();
     }
 
     /**
      * Clear persisted progress
      */
-    public void clearPreferences() {
+    public void clearProgress() {
         SoodexApp.removePref("sp075");
         SoodexApp.removePref("sp076");
         SoodexApp.removePref("sp073");
