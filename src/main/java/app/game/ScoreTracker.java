@@ -366,7 +366,7 @@ public class ScoreTracker {
 
         currentRound++;
 
-        if (isRoundOver()) {
+        if (isChallengeOver()) {
             int t1 = getPlayerOneTotal();
             int t2 = getPlayerTwoTotal();
 
@@ -618,7 +618,7 @@ public class ScoreTracker {
         return startingCoins;
     }
 
-    public int getRoundLimitRaw() {
+    public int getRoundLimitDoubled() {
         return roundLimitDoubled;
     }
 
@@ -688,7 +688,7 @@ public class ScoreTracker {
         return true;
     }
 
-    public boolean isRoundOver() {
+    public boolean isChallengeOver() {
         return currentRound > roundLimitDoubled;
     }
 

@@ -39,7 +39,7 @@ public class ScoreTrackerTest {
         tracker.setRoundLimit(1);
         tracker.saveScore(120); // alice
         tracker.saveScore(90);  // bob; the round ends and alice wins it
-        assertTrue(tracker.isRoundOver());
+        assertTrue(tracker.isChallengeOver());
         assertEquals(1, tracker.getScore(false));
 
         // the same pair in the other seats finds the stored score

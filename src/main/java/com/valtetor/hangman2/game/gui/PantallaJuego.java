@@ -199,7 +199,7 @@ public class PantallaJuego extends FragmentActivity implements EndGameFragment.E
             args.putString("profileIdJ2", challenge.getPlayerId(true));
             // The fragment ends the challenge when round exceeds totalRounds (turns, two a round).
             args.putInt("round", challenge.getCurrentRound());
-            args.putInt("totalRounds", challenge.getRoundLimitRaw());
+            args.putInt("totalRounds", challenge.getRoundLimitDoubled());
             args.putString("scoreJ1", MiscUtils.joinIntArray(challenge.getPlayerOnePoints()));
             args.putString("scoreJ2", MiscUtils.joinIntArray(challenge.getPlayerTwoPoints()));
             args.putString("wordlistJ1", MiscUtils.joinStringArray(challenge.getPlayerOneWords()));
