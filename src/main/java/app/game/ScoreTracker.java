@@ -447,10 +447,10 @@ public class ScoreTracker {
     }
 
     public void setPlayerName(String name, boolean playerTwo) {
-        boolean _default = true;
+        boolean isDefault = true;
 
         if (name != null && name.length() > 0) {
-            _default = false;
+            isDefault = false;
         } else {
             if (playerTwo)
                 name = SoodexApp.getAppContext().getText(R.string.usuario_sinNombre).toString() + " 2";
@@ -461,11 +461,11 @@ public class ScoreTracker {
         if (playerTwo) {
             {
                 player2Name = name;
-                player2Default = _default;
+                player2Default = isDefault;
             }
         } else {
             player1Name = name;
-            player1Default = _default;
+            player1Default = isDefault;
         }
         // Any name change zeroes both scores, in memory only.
         player1Score = 0;
