@@ -7,12 +7,12 @@ import app.util.MiscUtils;
  */
 public class RoundState {
 
-	private String word, category, clue, translation;
+	private String playerOneName, playerTwoName, playerOneId, playerTwoId;
 	/**
-	 * maxErrors starts at -1, so hasErrorsLeft() stays false until setMaxErrors gives a value
-	 * above errors.
+	 * round starts at -1, so isChallengeOver() stays false until setRound gives a value
+	 * above totalRounds.
 	 */
-	private int  errors, maxErrors = -1;
+	private int  totalRounds, round = -1;
 	/**
 	 * Nine entries each. The setters parse into these same arrays in place, so arrays returned by
 	 * the getters see later updates.
@@ -23,15 +23,15 @@ public class RoundState {
 	private String[] slotHints = new String[9];
 
 	/* Getters */
-	public String getWord() { return word; }			// Palabra
-	public String getCategory() { return category; }	// Categoria
-	public String getClue() { return clue; }			// Pista
-	public String getTranslation() { return translation; }
+	public String getPlayerOneName() { return playerOneName; }
+	public String getPlayerTwoName() { return playerTwoName; }
+	public String getPlayerOneId() { return playerOneId; }
+	public String getPlayerTwoId() { return playerTwoId; }
 
-	public int getMaxErrors() { return maxErrors; }	// Cantidad de errores maxima
+	public int getRound() { return round; }
 	public int getLetterSlot(int index) { return letterSlots[index]; }
 	public int getLetterOrder(int index) { return letterOrder[index]; }
-	public int getErrors() { return errors; } 	// Cantidad de errores actual
+	public int getTotalRounds() { return totalRounds; }
 	
 	/**
 	 * Returns the internal array, so writes by the caller change this state.
@@ -46,19 +46,18 @@ public class RoundState {
 	public String[] getSlotHintList() { return slotHints; }
 		
 	/**
-	 * True only while errors is strictly below the limit. With maxErrors 6, the sixth error ends
-	 * the round.
+	 * True once round is past totalRounds, so after the last turn has been played.
 	 */
-	public boolean hasErrorsLeft() { return maxErrors > errors; }
+	public boolean isChallengeOver() { return round > totalRounds; }
 		
-	public void setWord(String word) { this.word = word; }
-	public void setCategory(String category) { this.category = category; }
-	public void setClue(String clue) { this.clue = clue; }
-	public void setTranslation(String translation) { this.translation = translation; }
-	public void setMaxErrors(int maxErrors) { this.maxErrors = maxErrors; }
+	public void setPlayerOneName(String playerOneName) { this.playerOneName = playerOneName; }
+	public void setPlayerTwoName(String playerTwoName) { this.playerTwoName = playerTwoName; }
+	public void setPlayerOneId(String playerOneId) { this.playerOneId = playerOneId; }
+	public void setPlayerTwoId(String playerTwoId) { this.playerTwoId = playerTwoId; }
+	public void setRound(int round) { this.round = round; }
 	public void setLetterSlots(String slots) { MiscUtils.parseIntArray(slots, this.letterSlots); }
 	public void setLetterOrders(String order) { MiscUtils.parseIntArray(order, this.letterOrder); }
-	public void setErrors(int errors) { this.errors = errors; }
+	public void setTotalRounds(int totalRounds) { this.totalRounds = totalRounds; }
 	public void setSlotWords(String words) { MiscUtils.parseStringArray(words, this.slotWords); }
 	public void setSlotHints(String hints) { MiscUtils.parseStringArray(hints, this.slotHints); }
 

@@ -106,16 +106,16 @@ public class FinPartidaOfflineFragment extends Fragment {
 		// arguments carrying the same keys onSaveInstanceState writes.
 		if (savedInstanceState == null)
 			savedInstanceState = getArguments();
-		match.setWord(savedInstanceState.getString("nombreJ1"));
-		match.setCategory(savedInstanceState.getString("nombreJ2"));
+		match.setPlayerOneName(savedInstanceState.getString("nombreJ1"));
+		match.setPlayerTwoName(savedInstanceState.getString("nombreJ2"));
 
-		match.setClue(savedInstanceState.getString("profileIdJ1"));
+		match.setPlayerOneId(savedInstanceState.getString("profileIdJ1"));
 
-		match.setTranslation(savedInstanceState.getString("profileIdJ2"));
+		match.setPlayerTwoId(savedInstanceState.getString("profileIdJ2"));
 
-		match.setMaxErrors(savedInstanceState.getInt("round"));
+		match.setRound(savedInstanceState.getInt("round"));
 
-		match.setErrors(savedInstanceState.getInt("totalRounds"));
+		match.setTotalRounds(savedInstanceState.getInt("totalRounds"));
 
 		match.setLetterSlots(savedInstanceState.getString("scoreJ2"));
 		match.setLetterOrders(savedInstanceState.getString("scoreJ1"));
@@ -236,7 +236,7 @@ public class FinPartidaOfflineFragment extends Fragment {
 		
 		getView().findViewById(R.id.finDesafioOffline_rowFinalRound).setVisibility(View.GONE);
 		
-		String profileIdJ1 = match.getClue();
+		String profileIdJ1 = match.getPlayerOneId();
 		if (profileIdJ1 != null) {
 			// A value starting with "g" clears the profile id instead of passing it on; any other
 			// non-null value is used as the profile id.
@@ -255,12 +255,12 @@ public class FinPartidaOfflineFragment extends Fragment {
 					View.GONE);
 			((TextView_Soodex) rootView
 					.findViewById(R.id.finDesafioOffline_tvJugador1))
-					.setText(match.getWord());
+					.setText(match.getPlayerOneName());
 			rootView.findViewById(R.id.finDesafioOffline_tvJugador1)
 					.setVisibility(View.VISIBLE);
 
 		}
-		String profileIdJ2 = match.getTranslation();
+		String profileIdJ2 = match.getPlayerTwoId();
 		if (profileIdJ2 != null) {
 			if (profileIdJ2 != null && profileIdJ2.startsWith("g"))
 				((ProfilePictureView) rootView
@@ -277,17 +277,17 @@ public class FinPartidaOfflineFragment extends Fragment {
 					View.GONE);
 			((TextView_Soodex) rootView
 					.findViewById(R.id.finDesafioOffline_tvJugador2))
-					.setText(match.getCategory());
+					.setText(match.getPlayerTwoName());
 			rootView.findViewById(R.id.finDesafioOffline_tvJugador2)
 					.setVisibility(View.VISIBLE);
 		}
 
 		// The next button and the dialog read this flag, so it must be set before either runs; it
 		// is false until the results are first shown.
-		isFinalRound = match.hasErrorsLeft();
-		// Number of rows shown, for example errors 6 gives until 2, so rows 0 to 2 are filled and
+		isFinalRound = match.isChallengeOver();
+		// Number of rows shown, for example totalRounds 6 gives until 2, so rows 0 to 2 are filled and
 		// rows 3 to 8 are hidden.
-		int until = match.getErrors() / 2 - 1;
+		int until = match.getTotalRounds() / 2 - 1;
 		// Skips the last id of each score array, which holds the total and is filled after the
 		// loop.
 		for (int i=0; i < player1ScoreIds.length - 1; i++) {
@@ -455,12 +455,12 @@ public class FinPartidaOfflineFragment extends Fragment {
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 
-		outState.putString("nombreJ1", match.getWord());
-		outState.putString("nombreJ2", match.getCategory());
-		outState.putString("profileIdJ1", match.getClue());
-		outState.putString("profileIdJ2", match.getTranslation());
-		outState.putInt("round", match.getMaxErrors());
-		outState.putInt("totalRounds", match.getErrors());
+		outState.putString("nombreJ1", match.getPlayerOneName());
+		outState.putString("nombreJ2", match.getPlayerTwoName());
+		outState.putString("profileIdJ1", match.getPlayerOneId());
+		outState.putString("profileIdJ2", match.getPlayerTwoId());
+		outState.putInt("round", match.getRound());
+		outState.putInt("totalRounds", match.getTotalRounds());
 		outState.putString("scoreJ1", MiscUtils.joinIntArray(match
 				.getLetterOrders()));
 		outState.putString("scoreJ2", MiscUtils.joinIntArray(match
