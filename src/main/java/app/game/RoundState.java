@@ -17,10 +17,10 @@ public class RoundState {
 	 * Nine entries each. The setters parse into these same arrays in place, so arrays returned by
 	 * the getters see later updates.
 	 */
-	private int[] letterSlots = new int[9];
-	private int[] letterOrder = new int[9];
-	private String[] slotWords = new String[9];
-	private String[] slotHints = new String[9];
+	private int[] playerTwoPoints = new int[9];
+	private int[] playerOnePoints = new int[9];
+	private String[] playerOneWords = new String[9];
+	private String[] playerTwoWords = new String[9];
 
 	/* Getters */
 	public String getPlayerOneName() { return playerOneName; }
@@ -29,21 +29,21 @@ public class RoundState {
 	public String getPlayerTwoId() { return playerTwoId; }
 
 	public int getRound() { return round; }
-	public int getLetterSlot(int index) { return letterSlots[index]; }
-	public int getLetterOrder(int index) { return letterOrder[index]; }
+	public int getPlayerTwoPoints(int index) { return playerTwoPoints[index]; }
+	public int getPlayerOnePoints(int index) { return playerOnePoints[index]; }
 	public int getTotalRounds() { return totalRounds; }
 	
 	/**
 	 * Returns the internal array, so writes by the caller change this state.
 	 */
-	public int[] getLetterSlots() { return letterSlots; }
-	public int[] getLetterOrders() { return letterOrder; }
+	public int[] getPlayerTwoPointsList() { return playerTwoPoints; }
+	public int[] getPlayerOnePointsList() { return playerOnePoints; }
 	
-	public String getSlotWord(int index) { return slotWords[index]; }
-	public String getSlotHint(int index) { return slotHints[index]; }
+	public String getPlayerOneWord(int index) { return playerOneWords[index]; }
+	public String getPlayerTwoWord(int index) { return playerTwoWords[index]; }
 	
-	public String[] getSlotWordList() { return slotWords; }
-	public String[] getSlotHintList() { return slotHints; }
+	public String[] getPlayerOneWordList() { return playerOneWords; }
+	public String[] getPlayerTwoWordList() { return playerTwoWords; }
 		
 	/**
 	 * True once round is past totalRounds, so after the last turn has been played.
@@ -55,10 +55,10 @@ public class RoundState {
 	public void setPlayerOneId(String playerOneId) { this.playerOneId = playerOneId; }
 	public void setPlayerTwoId(String playerTwoId) { this.playerTwoId = playerTwoId; }
 	public void setRound(int round) { this.round = round; }
-	public void setLetterSlots(String slots) { MiscUtils.parseIntArray(slots, this.letterSlots); }
-	public void setLetterOrders(String order) { MiscUtils.parseIntArray(order, this.letterOrder); }
+	public void setPlayerTwoPoints(String points) { MiscUtils.parseIntArray(points, this.playerTwoPoints); }
+	public void setPlayerOnePoints(String points) { MiscUtils.parseIntArray(points, this.playerOnePoints); }
 	public void setTotalRounds(int totalRounds) { this.totalRounds = totalRounds; }
-	public void setSlotWords(String words) { MiscUtils.parseStringArray(words, this.slotWords); }
-	public void setSlotHints(String hints) { MiscUtils.parseStringArray(hints, this.slotHints); }
+	public void setPlayerOneWords(String words) { MiscUtils.parseStringArray(words, this.playerOneWords); }
+	public void setPlayerTwoWords(String words) { MiscUtils.parseStringArray(words, this.playerTwoWords); }
 
 }

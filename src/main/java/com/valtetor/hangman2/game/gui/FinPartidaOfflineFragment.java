@@ -117,10 +117,10 @@ public class FinPartidaOfflineFragment extends Fragment {
 
 		match.setTotalRounds(savedInstanceState.getInt("totalRounds"));
 
-		match.setLetterSlots(savedInstanceState.getString("scoreJ2"));
-		match.setLetterOrders(savedInstanceState.getString("scoreJ1"));
-		match.setSlotWords(savedInstanceState.getString("wordlistJ1"));
-		match.setSlotHints(savedInstanceState.getString("wordlistJ2"));
+		match.setPlayerTwoPoints(savedInstanceState.getString("scoreJ2"));
+		match.setPlayerOnePoints(savedInstanceState.getString("scoreJ1"));
+		match.setPlayerOneWords(savedInstanceState.getString("wordlistJ1"));
+		match.setPlayerTwoWords(savedInstanceState.getString("wordlistJ2"));
 	}
 
 	@Override
@@ -292,12 +292,12 @@ public class FinPartidaOfflineFragment extends Fragment {
 		// loop.
 		for (int i=0; i < player1ScoreIds.length - 1; i++) {
 			if (i <= until) {
-				word = match.getSlotWord(i);
+				word = match.getPlayerOneWord(i);
 				// A missing word shows the unknown placeholders, leaves the text colour unchanged
 				// and adds nothing to the total.
 				if (word != null) {
-					score = String.valueOf(match.getLetterOrder(i));
-					totalPlayer1 += match.getLetterOrder(i);
+					score = String.valueOf(match.getPlayerOnePoints(i));
+					totalPlayer1 += match.getPlayerOnePoints(i);
 					((TextView_Soodex) rootView
 							.findViewById(player1ScoreIds[i]))
 							.setTextColor(txtColor);
@@ -314,12 +314,12 @@ public class FinPartidaOfflineFragment extends Fragment {
 				((TextView_Soodex) rootView.findViewById(player1WordIds[i]))
 						.setText(word);
 
-				// The second column reads slot hints and letter slots, where the first column read
-				// slot words and letter orders.
-				word = match.getSlotHint(i);
+				// The second column reads player two's words and points, where the first column read
+				// player one's.
+				word = match.getPlayerTwoWord(i);
 				if (word != null) {
-					score = String.valueOf(match.getLetterSlot(i));
-					totalPlayer2 += match.getLetterSlot(i);
+					score = String.valueOf(match.getPlayerTwoPoints(i));
+					totalPlayer2 += match.getPlayerTwoPoints(i);
 					((TextView_Soodex) rootView
 							.findViewById(player2ScoreIds[i]))
 							.setTextColor(txtColor);
@@ -462,13 +462,13 @@ public class FinPartidaOfflineFragment extends Fragment {
 		outState.putInt("round", match.getRound());
 		outState.putInt("totalRounds", match.getTotalRounds());
 		outState.putString("scoreJ1", MiscUtils.joinIntArray(match
-				.getLetterOrders()));
+				.getPlayerOnePointsList()));
 		outState.putString("scoreJ2", MiscUtils.joinIntArray(match
-				.getLetterSlots()));
+				.getPlayerTwoPointsList()));
 		outState.putString("wordlistJ1", MiscUtils.joinStringArray(match
-				.getSlotWordList()));
+				.getPlayerOneWordList()));
 		outState.putString("wordlistJ2", MiscUtils.joinStringArray(match
-				.getSlotHintList()));
+				.getPlayerTwoWordList()));
 	}
 
 	/**
