@@ -44,14 +44,14 @@ public class HangmanGame {
 	private int bonusPoints;
 	private int mode;
 	private int difficulty;
-	private int categoryId;
+	private int languageId;
 	private boolean autoHintsEnabled = true;
 	boolean bonusGiven = false;
 
-	public HangmanGame(int mode, int difficulty, int categoryId) {
+	public HangmanGame(int mode, int difficulty, int languageId) {
 		this.mode = mode;
 		this.difficulty = difficulty;
-		this.categoryId = categoryId;
+		this.languageId = languageId;
 		restore();
 	}
 
@@ -95,7 +95,7 @@ public class HangmanGame {
 		SoodexApp.putInt("sp080", wordLength);
 		SoodexApp.putInt("sp081", revealedCount);
 		SoodexApp.putInt("sp082", wordId);
-		SoodexApp.putInt("sp086", categoryId);
+		SoodexApp.putInt("sp086", languageId);
 		SoodexApp.putInt("sp085", stage);
 		SoodexApp.putInt("sp087", mode);
 		SoodexApp.putInt("sp088", score);
@@ -120,7 +120,7 @@ public class HangmanGame {
 			// below fails, so the fields are reset and the stored state is cleared.
 			if (SoodexApp.getInt("sp085", -1) != -1) {
 				stage = SoodexApp.getInt("sp085", stage);
-				categoryId = SoodexApp.getInt("sp086", SoodexApp.getLanguageManager().getLanguageIndex());
+				languageId = SoodexApp.getInt("sp086", SoodexApp.getLanguageManager().getLanguageIndex());
 				answerWord = SoodexApp.getPref("sp078", "");
 				wordId = SoodexApp.getInt("sp082", 0);
 				maskedWord = SoodexApp.getPref("sp079", "");
@@ -171,7 +171,7 @@ public class HangmanGame {
 			SoodexApp.putInt("sp146", wordId);
 			SoodexApp.putInt("sp148", stage);
 			SoodexApp.putInt("sp149", mode);
-			SoodexApp.putInt("sp157", categoryId);
+			SoodexApp.putInt("sp157", languageId);
 			SoodexApp.putInt("sp150", score);
 			SoodexApp.putInt("sp151", difficulty);
 			SoodexApp.putInt("sp152", correctCount);
@@ -192,7 +192,7 @@ public class HangmanGame {
 				wordLength = SoodexApp.getInt("sp144", 0);
 				revealedCount = SoodexApp.getInt("sp145", -1);
 				mode = SoodexApp.getInt("sp149", 0);
-				categoryId = SoodexApp.getInt("sp157", -1);
+				languageId = SoodexApp.getInt("sp157", -1);
 				score = SoodexApp.getInt("sp150", 0);
 				difficulty = SoodexApp.getInt("sp151", 0);
 				correctCount = SoodexApp.getInt("sp152", -1);
@@ -379,7 +379,7 @@ public class HangmanGame {
 	}
 
 	private boolean isValid() {
-		if (!"".equals(answerWord) && (wordId != 0 || mode == 3) && maskedWord.length() != 0 && wordLength != 0 && revealedCount != -1 && stage != 0 && categoryId != -1) {
+		if (!"".equals(answerWord) && (wordId != 0 || mode == 3) && maskedWord.length() != 0 && wordLength != 0 && revealedCount != -1 && stage != 0 && languageId != -1) {
 			if (mode == 0 || score == -1 || difficulty == 0 || correctCount == -1 || wrongCount == -1) {
 				return false;
 			}
@@ -502,7 +502,7 @@ public class HangmanGame {
 				return false;
 			}
 
-			categoryId = savedGame.languageId;
+			languageId = savedGame.languageId;
 			// Rounds 1 to 6 are difficulty 1, rounds 7 to 12 are difficulty 2, and later rounds
 			// are difficulty 3.
 			if (savedGame.round <= 6) {
@@ -616,7 +616,7 @@ public class HangmanGame {
 		if (wordProvider == null) {
 			wordProvider = new WordPicker();
 		}
-		String[] entry = wordProvider.getWordEntry(difficulty, categoryId, id);
+		String[] entry = wordProvider.getWordEntry(difficulty, languageId, id);
 		if (entry != null) {
 			wordId = Integer.valueOf(entry[2]);
 			answerWord = entry[1];
@@ -908,8 +908,8 @@ public class HangmanGame {
 		return stage;
 	}
 
-	public int getCategoryId() {
-		return categoryId;
+	public int getLanguageId() {
+		return languageId;
 	}
 
 	public String getAlphabet() {

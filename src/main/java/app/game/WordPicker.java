@@ -67,23 +67,23 @@ public class WordPicker {
 	 * Returns nine ids joined by "|", three per difficulty in the order 1, 2, 3, e.g.
 	 * "12|40|7|3|88|19|5|61|2". Returns null if any step throws.
 	 */
-	public String buildIdSequence(int categoryId) {
+	public String buildIdSequence(int languageId) {
 		try {
 			String sequences = "";
 		
 			selectMode(1);
 			for (int i = 0; i < 3; i++) {
-				sequences += pickWordId(1, categoryId) +"|";
+				sequences += pickWordId(1, languageId) +"|";
 			}
 			
 			selectMode(2);
 			for (int i = 0; i < 3; i++) {
-				sequences += pickWordId(2, categoryId) +"|";
+				sequences += pickWordId(2, languageId) +"|";
 			}
 			
 			selectMode(3);
 			for (int i = 0; i < 3; i++) {
-				sequences += pickWordId(3, categoryId) +"|";
+				sequences += pickWordId(3, languageId) +"|";
 			}
 		
 			// Drops the trailing separator.
@@ -99,7 +99,7 @@ public class WordPicker {
 	 * E.g. difficulty 2 with code "es" gives "pal_es_normal". Returns null for a difficulty
 	 * outside 1 to 3 or an index with no code.
 	 */
-	private static String buildTableName(int difficulty, int categoryId) {
+	private static String buildTableName(int difficulty, int languageId) {
 		String tableName = null, langCode = null;
 		
 		switch(difficulty) {
@@ -108,7 +108,7 @@ public class WordPicker {
 			case 3: tableName = "dificil"; break;		
 		}
 		
-		langCode = LanguageManager.getCodeByIndex(categoryId);
+		langCode = LanguageManager.getCodeByIndex(languageId);
 		
 		if (tableName == null || langCode == null)
 			return null;
@@ -117,10 +117,10 @@ public class WordPicker {
 	}
 	
 	// array: palabra, clave, cat_id
-	public String[] getWordEntry(int difficulty, int categoryId, int wordId) {
+	public String[] getWordEntry(int difficulty, int languageId, int wordId) {
 		String appHashCode = SoodexApp.getAppContext().getString(R.string.MY_APP_HASH);
 		String[] wordEntry = new String[3];
-		String tableName = buildTableName(difficulty, categoryId);
+		String tableName = buildTableName(difficulty, languageId);
 		
 		if (tableName == null) {
 			// Categoria invalida
@@ -130,7 +130,7 @@ public class WordPicker {
 		// An id of 0 means the caller wants a random word.
 		if (wordId == 0) {
 			// Ninguna palabra seleccionada, seleccionar una palabra aleatoriamente
-			wordId = pickWordId(difficulty, categoryId);
+			wordId = pickWordId(difficulty, languageId);
 		}
 		
 		GameDatabase db;
@@ -175,7 +175,7 @@ public class WordPicker {
 	 * Ids are drawn from 1 to rows. If nextInt throws (rows of 0 or less), the range 1 to 100 is
 	 * used instead.
 	 */
-	public int pickWordId(int difficulty, int categoryId) {
+	public int pickWordId(int difficulty, int languageId) {
 		int id = 0, rows;
 		boolean encontrado = false;
 		Random generator = new Random();
@@ -183,7 +183,7 @@ public class WordPicker {
 		// Cargar los parametros
 		selectMode(difficulty);
 		
-		String tableName = buildTableName(difficulty, categoryId);
+		String tableName = buildTableName(difficulty, languageId);
 		
 		if (tableName == null)
 			return 0;

@@ -172,7 +172,7 @@ public class MainActivity extends FragmentActivity implements VsSelectorFragment
 	public void btnResume_onClick(View v) {
 		SoodexApp.playClick();
 		HangmanGame game = savedGame();
-		startGame(game.getCategoryId(), game.getDifficulty(), 1);
+		startGame(game.getLanguageId(), game.getDifficulty(), 1);
 	}
 
 	public void btnOnline_onClick(View v) {
