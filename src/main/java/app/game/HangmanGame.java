@@ -25,7 +25,7 @@ public class HangmanGame {
 	public int revealedCount;
 	public int hintsUsed[] = new int[3];
 	private int hintCounters[] = new int[3];
-	public int wordId;
+	public int categoryId;
 	public int streak;
 	public int correctCount;
 	public int wrongCount;
@@ -94,7 +94,7 @@ public class HangmanGame {
 		SoodexApp.putPref("sp079", maskedWord);
 		SoodexApp.putInt("sp080", wordLength);
 		SoodexApp.putInt("sp081", revealedCount);
-		SoodexApp.putInt("sp082", wordId);
+		SoodexApp.putInt("sp082", categoryId);
 		SoodexApp.putInt("sp086", languageId);
 		SoodexApp.putInt("sp085", stage);
 		SoodexApp.putInt("sp087", mode);
@@ -122,7 +122,7 @@ public class HangmanGame {
 				stage = SoodexApp.getInt("sp085", stage);
 				languageId = SoodexApp.getInt("sp086", SoodexApp.getLanguageManager().getLanguageIndex());
 				answerWord = SoodexApp.getPref("sp078", "");
-				wordId = SoodexApp.getInt("sp082", 0);
+				categoryId = SoodexApp.getInt("sp082", 0);
 				maskedWord = SoodexApp.getPref("sp079", "");
 				wordLength = SoodexApp.getInt("sp080", 0);
 				revealedCount = SoodexApp.getInt("sp081", -1);
@@ -168,7 +168,7 @@ public class HangmanGame {
 			SoodexApp.putPref("sp143", maskedWord);
 			SoodexApp.putInt("sp144", wordLength);
 			SoodexApp.putInt("sp145", revealedCount);
-			SoodexApp.putInt("sp146", wordId);
+			SoodexApp.putInt("sp146", categoryId);
 			SoodexApp.putInt("sp148", stage);
 			SoodexApp.putInt("sp149", mode);
 			SoodexApp.putInt("sp157", languageId);
@@ -187,7 +187,7 @@ public class HangmanGame {
 			if (SoodexApp.getInt("sp148", 0) != 0) {
 				stage = SoodexApp.getInt("sp148", stage);
 				answerWord = SoodexApp.getPref("sp142", "");
-				wordId = SoodexApp.getInt("sp146", 0);
+				categoryId = SoodexApp.getInt("sp146", 0);
 				maskedWord = SoodexApp.getPref("sp143", "");
 				wordLength = SoodexApp.getInt("sp144", 0);
 				revealedCount = SoodexApp.getInt("sp145", -1);
@@ -379,7 +379,7 @@ public class HangmanGame {
 	}
 
 	private boolean isValid() {
-		if (!"".equals(answerWord) && (wordId != 0 || mode == 3) && maskedWord.length() != 0 && wordLength != 0 && revealedCount != -1 && stage != 0 && languageId != -1) {
+		if (!"".equals(answerWord) && (categoryId != 0 || mode == 3) && maskedWord.length() != 0 && wordLength != 0 && revealedCount != -1 && stage != 0 && languageId != -1) {
 			if (mode == 0 || score == -1 || difficulty == 0 || correctCount == -1 || wrongCount == -1) {
 				return false;
 			}
@@ -618,7 +618,7 @@ public class HangmanGame {
 		}
 		String[] entry = wordProvider.getWordEntry(difficulty, languageId, id);
 		if (entry != null) {
-			wordId = Integer.valueOf(entry[2]);
+			categoryId = Integer.valueOf(entry[2]);
 			answerWord = entry[1];
 			return true;
 		}

@@ -323,8 +323,8 @@ public class EndGameFragment extends androidx.fragment.app.DialogFragment {
         });
         ImageView dictionaryButton = (ImageView) this.rootView.findViewById(R.id.finPartida_btnDicc);
         String url = getString(R.string.url_diccionario);
-        // Entry 28 uses the countries dictionary URL
-        if (this.game.wordId == 28) {
+        // Category 28 uses the countries dictionary URL
+        if (this.game.categoryId == 28) {
             url = getString(R.string.url_dicc_paises);
         }
         // Hides the button when the chosen URL resource is empty.
@@ -335,7 +335,7 @@ public class EndGameFragment extends androidx.fragment.app.DialogFragment {
                 public void onClick(View view) {
                     // The URL is chosen again here with the same rule as above.
                     String url = EndGameFragment.this.getString(R.string.url_diccionario);
-                    if (EndGameFragment.this.game.wordId == 28) {
+                    if (EndGameFragment.this.game.categoryId == 28) {
                         url = EndGameFragment.this.getString(R.string.url_dicc_paises);
                     }
                     SoodexApp.playClick();
@@ -345,7 +345,7 @@ public class EndGameFragment extends androidx.fragment.app.DialogFragment {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         String lowerWord = EndGameFragment.this.game.getAnswer().toLowerCase(SoodexApp.getLanguageManager().getLocale());
                         String fullUrl;
-                        if (EndGameFragment.this.game.wordId == 28) {
+                        if (EndGameFragment.this.game.categoryId == 28) {
                             String underscored = lowerWord.replace(" ", "_");
                             // Spaces become underscores and only the first letter is upper case,
                             // e.g. "costa rica" becomes "Costa_rica".

@@ -129,7 +129,7 @@ public class PantallaJuego extends FragmentActivity implements EndGameFragment.E
         ((TextView) findViewById(R.id.juego_tvMonedas)).setText(getString(R.string.juego_monedas, coins));
 
         // The category shows once bought; a typed word has none to buy.
-        int category = getResources().getIdentifier("categoria_" + game.wordId, "string", getPackageName());
+        int category = getResources().getIdentifier("categoria_" + game.categoryId, "string", getPackageName());
         ((TextView) findViewById(R.id.juego_tvCategoria)).setText(
                 game.hintsUsed[1] > 0 && category != 0 ? getString(R.string.juego_categoria, getString(category)) : "");
         for (int hint = 0; hint < 3; hint++) {

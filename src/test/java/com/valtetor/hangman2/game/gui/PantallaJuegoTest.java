@@ -143,7 +143,7 @@ public class PantallaJuegoTest {
         coins = game.hintCost();
         screen.findViewById(R.id.juego_btnCategoria).performClick();
         assertEquals(coins - CostCalculator.getHintPrice(1, 1, 1), game.hintCost());
-        int name = screen.getResources().getIdentifier("categoria_" + game.wordId, "string", screen.getPackageName());
+        int name = screen.getResources().getIdentifier("categoria_" + game.categoryId, "string", screen.getPackageName());
         assertTrue(name != 0);
         assertTrue(((TextView) screen.findViewById(R.id.juego_tvCategoria)).getText().toString().contains(screen.getString(name)));
         assertFalse(screen.findViewById(R.id.juego_btnCategoria).isEnabled());
