@@ -34,7 +34,7 @@ public class HangmanGame {
 	private int botScore = 0;
 	public boolean hintUsed = false;
 	public boolean gameOver = false;
-	public Boolean answerFlags[] = new Boolean[23];
+	public Boolean unlockedAchievements[] = new Boolean[23];
 	public int hintPositions[] = new int[3];
 	private String answerWord;
 	private String guessedLetters;
@@ -83,7 +83,7 @@ public class HangmanGame {
 		hintsUsed[1] = 0;
 		hintsUsed[2] = 0;
 
-		answerFlags = new Boolean[23];
+		unlockedAchievements = new Boolean[23];
 		hintPositions[0] = -1;
 		hintPositions[2] = -1;
 		hintPositions[1] = -1;
@@ -433,7 +433,7 @@ public class HangmanGame {
 	}
 
 	/**
-	 * Reward per solved word: the price of the second letter hint, times 2, 3 or 4 by difficulty.
+	 * Reward per unlocked achievement: the price of the second letter hint, times 2, 3 or 4 by difficulty.
 	 * Any other difficulty gives 0.
 	 */
 	private int bonusFactor() {
@@ -681,17 +681,17 @@ public class HangmanGame {
 
 		SoodexApp.getGameStats().saveStats(getDifficulty());
 
-		int wordsSolved = 0;
+		int achievementCount = 0;
 		// Index 0 is never read, and null slots count as unsolved.
 		for (int i = 1; i <= 22; i++) {
-			if (answerFlags[i] != null && answerFlags[i] == true) {
-				wordsSolved++;
+			if (unlockedAchievements[i] != null && unlockedAchievements[i] == true) {
+				achievementCount++;
 			}
 		}
 
-		if (wordsSolved > 0) {
+		if (achievementCount > 0) {
 			int sorpresa = bonusFactor();
-			sorpresa *= wordsSolved;
+			sorpresa *= achievementCount;
 			CostCalculator.addReward(getMode(), true, sorpresa);
 		}
 	}

@@ -549,11 +549,11 @@ public class AchievementCatalog {
 	}
 
 	/**
-	 * answerFlags must have at least five entries. Slot 4 must still be null, with stage 3 reached
+	 * unlockedAchievements must have at least five entries. Slot 4 must still be null, with stage 3 reached
 	 * within 10 seconds.
 	 */
 	protected Boolean checkWonWithin10Seconds() {
-		if (game.answerFlags[4] == null && game.elapsedSeconds() <= 10 && game.getStage() == 3) {
+		if (game.unlockedAchievements[4] == null && game.elapsedSeconds() <= 10 && game.getStage() == 3) {
 			return true;				
 		} else {
 			return false;

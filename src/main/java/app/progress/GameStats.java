@@ -477,7 +477,7 @@ public class GameStats
 			if (achieved)
 			{
 				markSolved(x,hangedMan.getDifficulty());
-				hangedMan.answerFlags[x]=Boolean.TRUE;
+				hangedMan.unlockedAchievements[x]=Boolean.TRUE;
 				// Achievement 11 lifts the unlocked difficulty to 2 on difficulty 1 and to 3 on
 				// difficulty 2. Difficulty 3 leaves it alone, and unlockDifficulty never lowers it.
 				if (x==11) // raises the unlocked difficulty

@@ -36,7 +36,7 @@ public class AchievementCatalogTest {
         assertEquals(1, stats.mode1Solved[NO_ERRORS]); // bronze
         assertEquals(1, stats.mode2Solved[NO_ERRORS]); // silver
         assertEquals(1, stats.mode3Solved[NO_ERRORS]); // gold
-        assertEquals(Boolean.TRUE, easy.answerFlags[NO_ERRORS]);
-        assertEquals(Boolean.TRUE, hard.answerFlags[NO_ERRORS]);
+        assertEquals(Boolean.TRUE, easy.unlockedAchievements[NO_ERRORS]);
+        assertEquals(Boolean.TRUE, hard.unlockedAchievements[NO_ERRORS]);
     }
 }

@@ -228,10 +228,10 @@ public class EndGameFragment extends androidx.fragment.app.DialogFragment {
     private Boolean showUnlockedAchievements() {
         boolean found = false;
         int count = 0;
-        // Indices 1 to 22 inclusive are read, so answerFlags needs at least 23 entries; index 0 is
+        // Indices 1 to 22 inclusive are read, so unlockedAchievements needs at least 23 entries; index 0 is
         // never read and null entries count as not unlocked.
         for (int index = 1; index <= 22; index++) {
-            Boolean[] flags = this.game.answerFlags;
+            Boolean[] flags = this.game.unlockedAchievements;
             if (flags[index] != null && flags[index].booleanValue()) {
                 addAchievementView(index, SoodexApp.getAchievementCatalog().getDescription(index));
                 count++;
@@ -302,7 +302,7 @@ public class EndGameFragment extends androidx.fragment.app.DialogFragment {
     private void showBonusAchievement() {
         // Flagged, so showUnlockedAchievements lists it once with the others and shows the panel.
         if (!isRemoving() && isVisible() && SoodexApp.getAchievementCatalog().checkAchievement(this.game, 21)) {
-            this.game.answerFlags[21] = Boolean.TRUE;
+            this.game.unlockedAchievements[21] = Boolean.TRUE;
         }
     }
 
