@@ -33,7 +33,7 @@ public class HangmanGame {
 	private int score = 0;
 	private int botScore = 0;
 	public boolean hintUsed = false;
-	public boolean gameOver = false;
+	public boolean dictionaryOpened = false;
 	public Boolean unlockedAchievements[] = new Boolean[23];
 	public int hintPositions[] = new int[3];
 	private String answerWord;
@@ -78,7 +78,7 @@ public class HangmanGame {
 		revealedLetters = "";
 		streak = 0;
 		hintUsed = false;
-		gameOver = false;
+		dictionaryOpened = false;
 		hintsUsed[0] = 0;
 		hintsUsed[1] = 0;
 		hintsUsed[2] = 0;
@@ -108,7 +108,7 @@ public class HangmanGame {
 		SoodexApp.putLong("sp095", startTime);
 		SoodexApp.putInt("sp096", streak);
 		SoodexApp.putBool("sp097", hintUsed);
-		SoodexApp.putBool("sp098", gameOver);
+		SoodexApp.putBool("sp098", dictionaryOpened);
 		SoodexApp.putPref("sp099", MiscUtils.joinIntArray(hintsUsed));
 		SoodexApp.putPref("sp100", MiscUtils.joinIntArray(hintCounters));
 		SoodexApp.putPref("sp101", MiscUtils.joinIntArray(hintPositions));
@@ -137,7 +137,7 @@ public class HangmanGame {
 				startTime = SoodexApp.getLong("sp095", -1L);
 				streak = SoodexApp.getInt("sp096", -1);
 				hintUsed = SoodexApp.getBool("sp097", false);
-				gameOver = SoodexApp.getBool("sp098", false);
+				dictionaryOpened = SoodexApp.getBool("sp098", false);
 				MiscUtils.parseIntArray(SoodexApp.getPref("sp099", "false|false|false"), hintsUsed);
 				MiscUtils.parseIntArray(SoodexApp.getPref("sp100", "0|0|0"), hintCounters);
 				if (!MiscUtils.parseIntArray(SoodexApp.getPref("sp101", ""), hintPositions)) {

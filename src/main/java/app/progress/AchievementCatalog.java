@@ -124,7 +124,7 @@ public class AchievementCatalog {
 	}
 
 	protected Boolean checkDictionaryOpened() {
-		if (game.gameOver) {
+		if (game.dictionaryOpened) {
 			return true;				
 		} else {
 			return false;

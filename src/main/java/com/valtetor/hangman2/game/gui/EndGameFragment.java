@@ -340,8 +340,8 @@ public class EndGameFragment extends androidx.fragment.app.DialogFragment {
                     }
                     SoodexApp.playClick();
                     if (SoodexApp.isNetworkAvailable()) {
-                        // gameOver is set before the browser is opened.
-                        EndGameFragment.this.game.gameOver = true;
+                        // dictionaryOpened is set before the browser is opened.
+                        EndGameFragment.this.game.dictionaryOpened = true;
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         String lowerWord = EndGameFragment.this.game.getAnswer().toLowerCase(SoodexApp.getLanguageManager().getLocale());
                         String fullUrl;
