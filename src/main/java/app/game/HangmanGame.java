@@ -26,7 +26,7 @@ public class HangmanGame {
 	public int hintsUsed[] = new int[3];
 	private int hintCounters[] = new int[3];
 	public int categoryId;
-	public int streak;
+	public int lastChanceHits;
 	public int correctCount;
 	public int wrongCount;
 	private int stage = 0;
@@ -76,7 +76,7 @@ public class HangmanGame {
 		wrongCount = 0;
 		guessedLetters = "";
 		revealedLetters = "";
-		streak = 0;
+		lastChanceHits = 0;
 		hintUsed = false;
 		dictionaryOpened = false;
 		hintsUsed[0] = 0;
@@ -106,7 +106,7 @@ public class HangmanGame {
 		SoodexApp.putPref("sp093", guessedLetters);
 		SoodexApp.putPref("sp094", revealedLetters);
 		SoodexApp.putLong("sp095", startTime);
-		SoodexApp.putInt("sp096", streak);
+		SoodexApp.putInt("sp096", lastChanceHits);
 		SoodexApp.putBool("sp097", hintUsed);
 		SoodexApp.putBool("sp098", dictionaryOpened);
 		SoodexApp.putPref("sp099", MiscUtils.joinIntArray(hintsUsed));
@@ -135,7 +135,7 @@ public class HangmanGame {
 				guessedLetters = SoodexApp.getPref("sp093", "");
 				revealedLetters = SoodexApp.getPref("sp094", "");
 				startTime = SoodexApp.getLong("sp095", -1L);
-				streak = SoodexApp.getInt("sp096", -1);
+				lastChanceHits = SoodexApp.getInt("sp096", -1);
 				hintUsed = SoodexApp.getBool("sp097", false);
 				dictionaryOpened = SoodexApp.getBool("sp098", false);
 				MiscUtils.parseIntArray(SoodexApp.getPref("sp099", "false|false|false"), hintsUsed);
@@ -383,8 +383,8 @@ public class HangmanGame {
 			if (mode == 0 || score == -1 || difficulty == 0 || correctCount == -1 || wrongCount == -1) {
 				return false;
 			}
-			// Mode 4 skips the timer, rank and streak checks.
-			return mode == 4 || (startTime != 0 && rank != -1 && streak != -1);
+			// Mode 4 skips the timer, rank and lastChanceHits checks.
+			return mode == 4 || (startTime != 0 && rank != -1 && lastChanceHits != -1);
 		} else {
 			return false;
 		}
@@ -832,9 +832,9 @@ public class HangmanGame {
 					if (SoodexApp.getGameStats().hitRun > SoodexApp.getGameStats().bestHitRun) {
 						SoodexApp.getGameStats().bestHitRun = SoodexApp.getGameStats().hitRun;
 					}
-					// streak grows only for hits made when five misses have already been counted.
+					// lastChanceHits grows only for hits made when five misses have already been counted.
 					if (wrongCount == 5) {
-						++streak;
+						++lastChanceHits;
 					}
 					score += letterPoints(letter);
 

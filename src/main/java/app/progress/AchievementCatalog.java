@@ -381,7 +381,7 @@ public class AchievementCatalog {
 	}
 
 	protected Boolean checkLastChanceHits() {
-		if (game.getStage() == 3 && game.streak >= 4) {
+		if (game.getStage() == 3 && game.lastChanceHits >= 4) {
 			return true;
 		} else {
 			return false;
