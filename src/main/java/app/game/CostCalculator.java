@@ -68,12 +68,12 @@ public class CostCalculator {
     }
 
     /**
-     * Stores hintCost() minus the hint price rather than reading the stored coins. Mode 4 also
+     * Stores getCoins() minus the hint price rather than reading the stored coins. Mode 4 also
      * takes the same price back out of sp160, mirroring addReward.
      */
     public static void revertHint(HangmanGame game, int buttonId, int recompensas) {
         int scoreRestada = 0;
-        int coins = game.hintCost();
+        int coins = game.getCoins();
 
         switch (game.getMode()) {
             case 1: {

@@ -768,10 +768,10 @@ public class HangmanGame {
 
 	public void useHint(int hintType) {
 		Boolean success = false;
-		// The price of the next use (a 1-based count) must not exceed hintCost(). The first
+		// The price of the next use (a 1-based count) must not exceed getCoins(). The first
 		// attempt moves stage 1 to 2 even if the hint fails, but only a successful hint is charged
 		// and counted.
-		if (CostCalculator.getHintPrice(difficulty, hintType, nextHintNumber(hintType)) <= hintCost()) {
+		if (CostCalculator.getHintPrice(difficulty, hintType, nextHintNumber(hintType)) <= getCoins()) {
 			if (stage == 1) {
 				stage = 2;
 			}
@@ -870,19 +870,19 @@ public class HangmanGame {
 		return true;
 	}
 
-	public int hintCost() {
-		return hintCostFor(true);
+	public int getCoins() {
+		return getCoinsFor(true);
 	}
 
-	public int hintCostFor(boolean forVowel) {
+	public int getCoinsFor(boolean currentPlayer) {
 		switch (mode) {
 			case 2:
 			case 3:
 				if (SoodexApp.getScoreTracker().isPlayerOneTurn()) {
 					// When swapped, the two stored values trade roles.
-					return forVowel ? SoodexApp.getInt("sp071", 0) : SoodexApp.getInt("sp072", 0);
+					return currentPlayer ? SoodexApp.getInt("sp071", 0) : SoodexApp.getInt("sp072", 0);
 				}
-				return forVowel ? SoodexApp.getInt("sp072", 0) : SoodexApp.getInt("sp071", 0);
+				return currentPlayer ? SoodexApp.getInt("sp072", 0) : SoodexApp.getInt("sp071", 0);
 			case 4:
 				return SoodexApp.getInt("sp162", 0);
 			case 1:

@@ -121,7 +121,7 @@ public class PantallaJuego extends FragmentActivity implements EndGameFragment.E
     }
 
     private void refresh() {
-        int coins = game.hintCost();
+        int coins = game.getCoins();
         ((TextView) findViewById(R.id.juego_tvPalabra)).setText(game.maskedWord);
         ((TextView) findViewById(R.id.juego_tvLetras)).setText(getString(R.string.juego_letras, game.getGuessedLetters()));
         ((ImageView) findViewById(R.id.juego_ivAhorcado)).setImageResource(STAGE_IMAGES[Math.min(game.wrongCount, 6)]);

@@ -129,9 +129,9 @@ public class PantallaJuegoTest {
         for (int pos = 0; pos < game.getAnswer().length(); pos++) {
             if (game.maskedWord.charAt(pos * 2) == '_') stillHidden += base(game.getAnswer().substring(pos, pos + 1));
         }
-        int coins = game.hintCost();
+        int coins = game.getCoins();
         screen.findViewById(R.id.juego_btnBomba).performClick();
-        assertEquals(coins - CostCalculator.getHintPrice(1, 0, 1), game.hintCost());
+        assertEquals(coins - CostCalculator.getHintPrice(1, 0, 1), game.getCoins());
         assertEquals(4, game.getGuessedLetters().length());
         for (char c : game.getGuessedLetters().toCharArray()) {
             assertTrue(stillHidden.indexOf(c) < 0);
@@ -140,19 +140,19 @@ public class PantallaJuegoTest {
         assertEquals(0, game.wrongCount);
 
         // Category: the word's category name is shown
-        coins = game.hintCost();
+        coins = game.getCoins();
         screen.findViewById(R.id.juego_btnCategoria).performClick();
-        assertEquals(coins - CostCalculator.getHintPrice(1, 1, 1), game.hintCost());
+        assertEquals(coins - CostCalculator.getHintPrice(1, 1, 1), game.getCoins());
         int name = screen.getResources().getIdentifier("categoria_" + game.categoryId, "string", screen.getPackageName());
         assertTrue(name != 0);
         assertTrue(((TextView) screen.findViewById(R.id.juego_tvCategoria)).getText().toString().contains(screen.getString(name)));
         assertFalse(screen.findViewById(R.id.juego_btnCategoria).isEnabled());
 
         // Letter: one more letter of the word is shown
-        coins = game.hintCost();
+        coins = game.getCoins();
         int before = hidden(game);
         screen.findViewById(R.id.juego_btnLetra).performClick();
-        assertEquals(coins - CostCalculator.getHintPrice(1, 2, 1), game.hintCost());
+        assertEquals(coins - CostCalculator.getHintPrice(1, 2, 1), game.getCoins());
         assertEquals(before - 1, hidden(game));
         assertEquals(game.maskedWord, ((TextView) screen.findViewById(R.id.juego_tvPalabra)).getText().toString());
     }
