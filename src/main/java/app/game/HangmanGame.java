@@ -516,11 +516,6 @@ public class HangmanGame {
 			int[] wordIds = new int[9];
 			MiscUtils.parseIntArray(savedGame.wordList, wordIds);
 
-			int[] player1Results = new int[9];
-			int[] player2Results = new int[9];
-			MiscUtils.parseIntArray(savedGame.player1Results, player1Results);
-			MiscUtils.parseIntArray(savedGame.player2Results, player2Results);
-
 			if (loadWord(wordIds[savedGame.getIndexForRound()])) {
 				buildMask();
 				stage = 1;
