@@ -46,7 +46,7 @@ public class HangmanGame {
 	private int difficulty;
 	private int languageId;
 	private boolean autoHintsEnabled = true;
-	boolean bonusGiven = false;
+	boolean achievementsEnabled = false;
 
 	public HangmanGame(int mode, int difficulty, int languageId) {
 		this.mode = mode;
@@ -669,8 +669,8 @@ public class HangmanGame {
 	protected void finishLevel() {
 		SoodexApp.getGameStats().raiseTotalScore(SoodexApp.getGameStats().getTotalScore() + getScore());
 		SoodexApp.getGameStats().recordGame(this);
-		if (bonusGiven || SoodexApp.getGameStats().getTotalGames() > 3) {
-			bonusGiven = true;
+		if (achievementsEnabled || SoodexApp.getGameStats().getTotalGames() > 3) {
+			achievementsEnabled = true;
 			SoodexApp.getGameStats().awardAchievements(this, 0);
 		}
 
