@@ -23,7 +23,7 @@ public class CostCalculator {
      * reward of 100 stores 10000, and only 50 counts as allowed.
      */
     public static void addReward(int gameMode, boolean isPlayer1, int reward) {
-        int storedCoins = getStoredScore(gameMode, isPlayer1);
+        int storedCoins = getStoredCoins(gameMode, isPlayer1);
         int coins = storedCoins + reward;
         int rewardAllowed = reward;
 
@@ -71,7 +71,7 @@ public class CostCalculator {
      * Stores getCoins() minus the hint price rather than reading the stored coins. Mode 4 also
      * takes the same price back out of sp160, mirroring addReward.
      */
-    public static void revertHint(HangmanGame game, int buttonId, int recompensas) {
+    public static void chargeHint(HangmanGame game, int buttonId, int recompensas) {
         int scoreRestada = 0;
         int coins = game.getCoins();
 
@@ -96,7 +96,7 @@ public class CostCalculator {
         }
     }
 
-    public static int getStoredScore(int gameMode, boolean isPlayer1) {
+    public static int getStoredCoins(int gameMode, boolean isPlayer1) {
         int coins = 0;
 
         switch (gameMode) {

@@ -797,7 +797,7 @@ public class HangmanGame {
 			}
 
 			if (success) {
-				CostCalculator.revertHint(this, hintType, nextHintNumber(hintType));
+				CostCalculator.chargeHint(this, hintType, nextHintNumber(hintType));
 				hintUsed = true;
 				hintsUsed[hintType]++;
 			}

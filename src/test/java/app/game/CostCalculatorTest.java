@@ -18,7 +18,7 @@ public class CostCalculatorTest {
         CostCalculator.addReward(1, true, 9950);
         CostCalculator.addReward(1, true, 100);
 
-        assertEquals(10000, CostCalculator.getStoredScore(1, true));
+        assertEquals(10000, CostCalculator.getStoredCoins(1, true));
         // reaching the cap meets trophy 5's first requirement
         assertTrue(new TrophyDialog().isRequirementMet(5, 1));
     }
@@ -33,7 +33,7 @@ public class CostCalculatorTest {
 
             game.useHint(1); // the category hint
 
-            assertEquals(100 - categoryHintPrice[difficulty - 1], CostCalculator.getStoredScore(1, true));
+            assertEquals(100 - categoryHintPrice[difficulty - 1], CostCalculator.getStoredCoins(1, true));
         }
     }
 }
