@@ -42,8 +42,8 @@ public class CostCalculator {
 
                 // Set flag sp046b once the cap is reached, unless trophy requirement 5/1 is already met
                 if (coins >= 10000) {
-                    TrophyDialog user = new TrophyDialog();
-                    if (!user.isRequirementMet(5, 1))
+                    TrophyDialog trophies = new TrophyDialog();
+                    if (!trophies.isRequirementMet(5, 1))
                         SoodexApp.putBool("sp046b", true);
                 }
             }
