@@ -14,10 +14,10 @@ import java.util.Random;
 public class VersusGameState {
 
     /**
-     * Index 0-2 is stage 1, 3-5 is stage 2, and 6-8 is stage 3. For example, round 10 gives index
-     * 3, which is stage 2.
+     * Index 0-2 is difficulty 1, 3-5 is difficulty 2, and 6-8 is difficulty 3. For example, round 10 gives index
+     * 3, which is difficulty 2.
      */
-    public static int getStage(int round) {
+    public static int getDifficultyForRound(int round) {
         int index = roundToIndex(round);
         // A hangman match is divided in 3 blocks
         if (index < 3)

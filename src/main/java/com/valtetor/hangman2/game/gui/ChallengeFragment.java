@@ -83,7 +83,7 @@ public class ChallengeFragment extends Fragment {
 
                 Intent intent = new Intent(getActivity(), PantallaJuego.class);
                 intent.putExtra("idiomaID", newGame.languageId);
-                intent.putExtra("dificultad", VersusGameState.getStage(newGame.round));
+                intent.putExtra("dificultad", VersusGameState.getDifficultyForRound(newGame.round));
                 intent.putExtra("tipoPartida", 4);
 
                 startActivity(intent);
@@ -462,7 +462,7 @@ public class ChallengeFragment extends Fragment {
 	            if (mGame.loadGame() && mGame.gameId==0) {
             		hasActiveGame = true;
 	            	idiomaId = mGame.languageId;
-	            	dificultad = VersusGameState.getStage(mGame.round);
+	            	dificultad = VersusGameState.getDifficultyForRound(mGame.round);
 	            }
 	        	
 	            // Procesar partidas
@@ -512,7 +512,7 @@ public class ChallengeFragment extends Fragment {
 	                	if (challenge.id==mGame.gameId) {
 	                		hasActiveGame = true;
 	                		idiomaId = challenge.languageId;
-	                		dificultad = VersusGameState.getStage(challenge.round);
+	                		dificultad = VersusGameState.getDifficultyForRound(challenge.round);
 	                		break;
 	                	} else {
 		            		layProfile.setBackgroundResource(R.drawable.frame_game_playing);
@@ -759,7 +759,7 @@ public class ChallengeFragment extends Fragment {
     	            Intent intent = new Intent(getActivity(), PantallaJuego.class);
 
     	            intent.putExtra("idiomaID", result.languageId);
-    	            intent.putExtra("dificultad", VersusGameState.getStage(result.round));
+    	            intent.putExtra("dificultad", VersusGameState.getDifficultyForRound(result.round));
     	            intent.putExtra("tipoPartida", 4);
 
     	            startActivity(intent);

@@ -221,7 +221,7 @@ public class VsSelectorFragment extends DialogFragment {
 		
 		Intent intent = new Intent(getActivity(), PantallaJuego.class);
         intent.putExtra("idiomaID", gameData.languageId);
-        intent.putExtra("dificultad", VersusGameState.getStage(gameData.round));
+        intent.putExtra("dificultad", VersusGameState.getDifficultyForRound(gameData.round));
         intent.putExtra("tipoPartida", 4);
         startActivity(intent);
         
