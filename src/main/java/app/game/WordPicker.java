@@ -123,7 +123,7 @@ public class WordPicker {
 		String tableName = buildTableName(difficulty, languageId);
 		
 		if (tableName == null) {
-			// Categoria invalida
+			// Idioma o dificultad invalidos
 			return null;
 		}
 		
