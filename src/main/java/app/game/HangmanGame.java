@@ -874,7 +874,7 @@ public class HangmanGame {
 			case 2:
 			case 3:
 				if (SoodexApp.getScoreTracker().isPlayerOneTurn()) {
-					// When swapped, the two stored values trade roles.
+					// On player one's turn the current player's coins are sp071, otherwise sp072.
 					return currentPlayer ? SoodexApp.getInt("sp071", 0) : SoodexApp.getInt("sp072", 0);
 				}
 				return currentPlayer ? SoodexApp.getInt("sp072", 0) : SoodexApp.getInt("sp071", 0);
