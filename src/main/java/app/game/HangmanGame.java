@@ -225,7 +225,7 @@ public class HangmanGame {
 	}
 
 	/**
-	 * Passes the result on by mode: mode 4 to the versus state, modes 2 and 3 to the cache, mode 1
+	 * Passes the result on by mode: mode 4 to the versus state, modes 2 and 3 to the score tracker, mode 1
 	 * to finishLevel. Other modes do nothing.
 	 */
 	private void dispatchMode() {
@@ -469,7 +469,7 @@ public class HangmanGame {
 			answerWord = word;
 			stage = 1;
 		} else {
-			// Mode 2 takes its difficulty from the cache before the lookup, since loadWord picks
+			// Mode 2 takes its difficulty from the score tracker before the lookup, since loadWord picks
 			// by difficulty.
 			if (mode == 2) {
 				difficulty = SoodexApp.getScoreTracker().getDifficulty();
