@@ -161,9 +161,9 @@ public class MainActivity extends FragmentActivity implements VsSelectorFragment
 		return new HangmanGame(1, 1, SoodexApp.getLanguageManager().getLanguageIndex());
 	}
 
-	public void startGame(int category, int difficulty, int mode) {
+	public void startGame(int languageId, int difficulty, int mode) {
 		Intent intent = new Intent(this, PantallaJuego.class);
-		intent.putExtra("idiomaID", category);
+		intent.putExtra("idiomaID", languageId);
 		intent.putExtra("dificultad", difficulty);
 		intent.putExtra("tipoPartida", mode);
 		startActivity(intent);

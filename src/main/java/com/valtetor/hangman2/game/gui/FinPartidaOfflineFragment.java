@@ -48,7 +48,7 @@ public class FinPartidaOfflineFragment extends Fragment {
 	private final int player2WordIds[] = {R.id.finDesafioOffline_word_r1b, R.id.finDesafioOffline_word_r2b, R.id.finDesafioOffline_word_r3b, R.id.finDesafioOffline_word_r4b, R.id.finDesafioOffline_word_r5b, R.id.finDesafioOffline_word_r6b, R.id.finDesafioOffline_word_r7b, R.id.finDesafioOffline_word_r8b, R.id.finDesafioOffline_word_r9b};
 	private final int player2ScoreIds[] = {R.id.finDesafioOffline_j2_r1, R.id.finDesafioOffline_j2_r2, R.id.finDesafioOffline_j2_r3, R.id.finDesafioOffline_j2_r4, R.id.finDesafioOffline_j2_r5, R.id.finDesafioOffline_j2_r6, R.id.finDesafioOffline_j2_r7, R.id.finDesafioOffline_j2_r8, R.id.finDesafioOffline_j2_r9, R.id.finDesafioOffline_j2_final};
 	private final int rowIds[] = {R.id.finDesafioOffline_row1, R.id.finDesafioOffline_row2, R.id.finDesafioOffline_row3, R.id.finDesafioOffline_row4, R.id.finDesafioOffline_row5, R.id.finDesafioOffline_row6, R.id.finDesafioOffline_row7, R.id.finDesafioOffline_row8, R.id.finDesafioOffline_row9};
-	private boolean isFinalRound = false;
+	private boolean isChallengeOver = false;
 	private RoundState match = new RoundState();
 	private boolean resultsShown = false;
 
@@ -178,11 +178,11 @@ public class FinPartidaOfflineFragment extends Fragment {
 
 						// Only custom-word mode asks for a new word before the next round;
 						// otherwise the listener gets a null word.
-						if (SoodexApp.getScoreTracker().isManualChallenge() && !isFinalRound)
+						if (SoodexApp.getScoreTracker().isManualChallenge() && !isChallengeOver)
 							showWordDialog();
 						else
 						try {
-							listener.onNextRound(isFinalRound, null);
+							listener.onNextRound(isChallengeOver, null);
 						} catch (Exception e) {
 							SoodexApp.reportError(e);
 						}
@@ -284,7 +284,7 @@ public class FinPartidaOfflineFragment extends Fragment {
 
 		// The next button and the dialog read this flag, so it must be set before either runs; it
 		// is false until the results are first shown.
-		isFinalRound = match.isChallengeOver();
+		isChallengeOver = match.isChallengeOver();
 		// Number of rows shown, for example totalRounds 6 gives until 2, so rows 0 to 2 are filled and
 		// rows 3 to 8 are hidden.
 		int until = match.getTotalRounds() / 2 - 1;
@@ -348,7 +348,7 @@ public class FinPartidaOfflineFragment extends Fragment {
 
 		animateRows(false);
 		// Winner, loser or tie is shown only on the final round, decided by the two totals.
-		if (isFinalRound) {
+		if (isChallengeOver) {
 			getView().findViewById(R.id.finDesafioOffline_rowFinalRound).setVisibility(View.VISIBLE);
 			if (totalPlayer1 > totalPlayer2)
 				getView().findViewById(R.id.finDesafioOffline_tvWinnerJ1).setVisibility(View.VISIBLE);
@@ -406,7 +406,7 @@ public class FinPartidaOfflineFragment extends Fragment {
 								if (validateWord(((EditText_Soodex) dialog
 										.findViewById(R.id.ingresoPalabra_ets_PalabraAdivinar)))) {
 									listener.onNextRound(
-											isFinalRound,
+											isChallengeOver,
 											((EditText_Soodex) dialog
 													.findViewById(R.id.ingresoPalabra_ets_PalabraAdivinar))
 													.getText().toString());
