@@ -58,7 +58,7 @@ public class AchievementCatalog {
 
 	/**
 	 * Starts at 19 for the language at LanguageManager.LANG_SPANISH and 18 otherwise, then
-	 * drops by one when the dictionary URL is empty. The default language without a URL gives 18,
+	 * drops by one when the dictionary URL is empty. Spanish without a URL gives 18,
 	 * as does another language with one.
 	 */
 	public static int getMaxIndex() {

@@ -200,7 +200,7 @@ public class GameStats
                 {
                     this.mode1Stats[1]++;
 					String wonLanguages=SoodexApp.getPref("sp025", "");
-					// A stored null is cleared and treated as empty. The list holds ids, each
+					// A stored null is cleared and treated as empty. The list holds language codes, each
 					// followed by "|".
 					if (wonLanguages==null) { SoodexApp.removePref("sp025"); wonLanguages=""; }
 					try

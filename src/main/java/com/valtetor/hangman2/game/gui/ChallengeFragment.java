@@ -581,7 +581,7 @@ public class ChallengeFragment extends Fragment {
 			    else
 			    	mGame.clearSavedGame();
 	        } else {
-	        	// Error code -2 shows the login options. Every other failure shows the no-internet
+	        	// Not being signed in shows the login options. Every other failure shows the no-internet
 	        	// panel with its retry button.
 	        	if (errorCode != ChallengeClient.ERROR_NOT_SIGNED_IN)
 	        		getView().findViewById(R.id.desafioMain_layNoInternet).setVisibility(View.VISIBLE);

@@ -95,7 +95,7 @@ public class EndGameFragment extends androidx.fragment.app.DialogFragment {
         titleView.setGravity(Gravity.CENTER_VERTICAL);
         titleView.setLayoutParams(new TableLayout.LayoutParams(TableLayout.LayoutParams.WRAP_CONTENT, TableLayout.LayoutParams.MATCH_PARENT, 1.0f));
         titleView.setPadding(3, 0, 3, 0);
-        // Unit 0 is pixels, matching the pixel size measured in refreshAchievements.
+        // Pixel units, matching the pixel size measured in refreshAchievements.
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.achievementTextSize.floatValue());
         titleView.setText(title);
         ImageView coinView = new ImageView(SoodexApp.getAppContext());
