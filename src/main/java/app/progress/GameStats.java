@@ -535,7 +535,7 @@ public class GameStats
 	public int getTournamentNumber()
 		{ return SoodexApp.getInt("sp055",0); }
 	
-	public void setProfileName(String profile)
+	public void setFacebookId(String profile)
 	{ // ---------------------------------------- //
 		final String current=SoodexApp.getPref("sp058", null);
 		if (profile != null)
@@ -548,7 +548,7 @@ public class GameStats
 			else if (!current.equalsIgnoreCase(profile))
 			{
 				// Profiles compare case-insensitively. Stats are reset only when the active type
-				// is 1, so a signed account keeps its progress when the profile name changes.
+				// is 1, so a signed account keeps its progress when the Facebook id changes.
 				if (SoodexApp.getInt("sp058c", 0)==1) resetStats();
 				SoodexApp.removePref("sp062");
 				SoodexApp.removePref("sp066");
@@ -563,7 +563,7 @@ public class GameStats
 		}
 	} // ----------------------------------------------- //
 
-	public String getProfileName() {
+	public String getFacebookId() {
 		return(SoodexApp.getPref("sp058", null));
 	}
 
@@ -573,7 +573,7 @@ public class GameStats
 		switch (SoodexApp.getInt("sp058c", 0))
 		{
 			case 1:
-				return(getProfileName());
+				return(getFacebookId());
 			case 2:
 				return(getAccountKey());
 		}

@@ -116,7 +116,7 @@ public class ChallengeClient {
         StringBuilder friends = new StringBuilder();
         for (int i = 0; SoodexApp.jsonData != null && i < SoodexApp.jsonData.length(); i++)
             friends.append(SoodexApp.jsonData.optJSONObject(i).optString("id")).append(',');
-        return post("ranking/friends", WorldRanking.class, appId(), appHash(), stats.getProfileName(),
+        return post("ranking/friends", WorldRanking.class, appId(), appHash(), stats.getFacebookId(),
                 "name", stats.getPlayerName(), "score", String.valueOf(stats.getTotalScore()), "friends", friends.toString());
     }
 
@@ -141,7 +141,7 @@ public class ChallengeClient {
     private <T> T postScore(String action, Class<T> type) {
         GameStats stats = SoodexApp.getGameStats();
         String accountKey = GameStats.getAccountKey();
-        String rankingId = (accountKey != null) ? GameStats.getAccountKeyPrefixed() : stats.getProfileName();
+        String rankingId = (accountKey != null) ? GameStats.getAccountKeyPrefixed() : stats.getFacebookId();
         // The picture is looked up by the account key (FBRanking's account_uri).
         return post(action, type, appId(), appHash(), rankingId, "name", stats.getPlayerName(),
                 "picture", accountKey, "score", String.valueOf(stats.getTotalScore()));

@@ -51,7 +51,7 @@ public class ChallengeClientTest {
     }
 
     private static void signIn(String profile) {
-        SoodexApp.getGameStats().setProfileName(profile);
+        SoodexApp.getGameStats().setFacebookId(profile);
     }
 
     /** Plays the three rounds of the saved game's block as HangmanGame does after each word, and sends it. */

@@ -143,7 +143,7 @@ public class ConfigurationFragment extends DialogFragment {
 			etNombre.setVisibility(View.VISIBLE);			
 			tvNombre.setVisibility(View.GONE);
 		}
-		if (SoodexApp.getGameStats().getProfileName() == null)
+		if (SoodexApp.getGameStats().getFacebookId() == null)
 		{
 			rootView.findViewById(R.id.configuracion_btnLogin).setVisibility(View.GONE);
 		}
@@ -465,9 +465,9 @@ public class ConfigurationFragment extends DialogFragment {
 	{
 		//Sync
 		int syncType = SoodexApp.getInt("sp058c", 0);
-		// A provider box is enabled only with a non-empty profile name or account key. A provider
+		// A provider box is enabled only with a non-empty Facebook id or account key. A provider
 		// that is selected but unavailable keeps its checked state and has its label painted red.
-		if (SoodexApp.getGameStats().getProfileName() != null && SoodexApp.getGameStats().getProfileName().length() > 0)
+		if (SoodexApp.getGameStats().getFacebookId() != null && SoodexApp.getGameStats().getFacebookId().length() > 0)
 		{
 			rootView.findViewById(R.id.config_chkSyncFacebook).setEnabled(true);			
 		}

@@ -222,7 +222,7 @@ public class MainActivity extends FragmentActivity implements VsSelectorFragment
 		if (profile == null)
 			return;
 		((SoodexApp) getApplication()).setGrantedPermissions(AccessToken.getCurrentAccessToken().getPermissions());
-		SoodexApp.getGameStats().setProfileName(profile.getId());
+		SoodexApp.getGameStats().setFacebookId(profile.getId());
 		GameStats.setPlayerName(profile.getName());
 		((SoodexApp) getApplication()).setFacebookConnected(true);
 		GraphRequest.newMyFriendsRequest(AccessToken.getCurrentAccessToken(),
@@ -233,7 +233,7 @@ public class MainActivity extends FragmentActivity implements VsSelectorFragment
 
 	public void signOut() {
 		LoginManager.getInstance().logOut();
-		SoodexApp.getGameStats().setProfileName(null);
+		SoodexApp.getGameStats().setFacebookId(null);
 		SoodexApp.removePref("sp058");
 		SoodexApp.jsonData = null;
 		((SoodexApp) getApplication()).setFacebookConnected(false);

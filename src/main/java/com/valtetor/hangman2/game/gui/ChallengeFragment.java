@@ -210,7 +210,7 @@ public class ChallengeFragment extends Fragment {
     	case 2:
     		getView().findViewById(R.id.desafioMain_layBtnGP).setVisibility(View.VISIBLE);
     		
-    		if (SoodexApp.getGameStats().getProfileName() != null) {
+    		if (SoodexApp.getGameStats().getFacebookId() != null) {
             	getView().findViewById(R.id.desafioMain_layBtnFB).setVisibility(View.GONE);
         		getView().findViewById(R.id.desafioMain_layBtnSetup).setVisibility(View.VISIBLE);    			
     		} else {

@@ -127,10 +127,10 @@ public class FBRanking extends Fragment {
 			// tournament also accept the prefixed account key. A null acctKey throws and is
 			// swallowed, which keeps the flag the caller passed.
 			isCurrentUser_fb = ((rankingType != 0 && acctKey.equalsIgnoreCase(SoodexApp.getGameStats()
-					.getProfileName())) || (rankingType != 0 && acctKey
+					.getFacebookId())) || (rankingType != 0 && acctKey
 					.equalsIgnoreCase(GameStats.getAccountKeyPrefixed())))
 					|| (rankingType == 0 && acctKey.equalsIgnoreCase(SoodexApp.getGameStats()
-							.getProfileName()));
+							.getFacebookId()));
 
 			if (isCurrentUser_fb) {
 				try {
@@ -360,7 +360,7 @@ public class FBRanking extends Fragment {
 	 */
 	private void updateLoginViews(int panelToShow) {
 		if (panelToShow == 0) {
-			if (SoodexApp.getGameStats().getProfileName() != null) {
+			if (SoodexApp.getGameStats().getFacebookId() != null) {
 				rootView.findViewById(R.id.FBRanking_layLoginMessage).setVisibility(View.GONE);
 				if (!friendsLoaded)
 					rootView.findViewById(R.id.FBRanking_loadingPanel).setVisibility(View.VISIBLE);
@@ -375,7 +375,7 @@ public class FBRanking extends Fragment {
 			int loginMode = SoodexApp.getInt("sp058c", 0);
 			switch (loginMode) {
 			case 1:
-				if (SoodexApp.getGameStats().getProfileName() != null)
+				if (SoodexApp.getGameStats().getFacebookId() != null)
 					rootView.findViewById(R.id.FBRanking_layLoginMessage).setVisibility(View.GONE);
 				else {
 					rootView.findViewById(R.id.FBRanking_layLoginMessage).setVisibility(View.VISIBLE);
@@ -396,7 +396,7 @@ public class FBRanking extends Fragment {
 					rootView.findViewById(R.id.FBRanking_layLoginMessage).setVisibility(View.VISIBLE);
 					rootView.findViewById(R.id.FBRanking_layGPLogin).setVisibility(View.VISIBLE);
 
-					if (SoodexApp.getGameStats().getProfileName() != null) {
+					if (SoodexApp.getGameStats().getFacebookId() != null) {
 						rootView.findViewById(R.id.FBRanking_layFBLogin).setVisibility(View.GONE);
 						rootView.findViewById(R.id.FBRanking_laySetup).setVisibility(View.VISIBLE);
 					} else {
@@ -417,7 +417,7 @@ public class FBRanking extends Fragment {
 		// World and tournament count as signed in with an online id, friends with a Facebook id.
 		// The spinner is shown only if that tab hasn't loaded.
 		if ((panelToShow != 0 && SoodexApp.getGameStats().getCurrentAccountId() != null)
-				|| (panelToShow == 0 && SoodexApp.getGameStats().getProfileName() != null)) {
+				|| (panelToShow == 0 && SoodexApp.getGameStats().getFacebookId() != null)) {
 			rootView.findViewById(R.id.FBRanking_tv_logIn).setVisibility(View.GONE);
 			rootView.findViewById(R.id.FBRanking_btnFBLogin).setVisibility(View.GONE);
 			if ((panelToShow == 2 && !tournamentLoaded)
@@ -971,7 +971,7 @@ public class FBRanking extends Fragment {
 
 			a.setDuration(500);
 			svFriends.startAnimation(a);
-			if (SoodexApp.getGameStats().getProfileName() != null && !friendsLoaded)
+			if (SoodexApp.getGameStats().getFacebookId() != null && !friendsLoaded)
 				((MainActivity) getActivity()).startFriendsFetch();
 
 			break;
@@ -1111,8 +1111,8 @@ public class FBRanking extends Fragment {
 
 			// When both ids exist, the prefixed account key wins over the Facebook id.
 			String keyToSend = null;
-			if (SoodexApp.getGameStats().getProfileName() != null)
-				keyToSend = SoodexApp.getGameStats().getProfileName();
+			if (SoodexApp.getGameStats().getFacebookId() != null)
+				keyToSend = SoodexApp.getGameStats().getFacebookId();
 			if (GameStats.getAccountKey() != null)
 				keyToSend = GameStats.getAccountKeyPrefixed();
 			// Placeholder rows for the player, with position "?", score 0 and crown type 4 (no

@@ -109,7 +109,7 @@ public class VsSelectorFragment extends DialogFragment {
     	// app connected to Facebook. The name is always set.
     	if (SoodexApp.getGameStats().getCurrentAccountId() != null && SoodexApp.getInt("sp058c", 0) == 1
     			&& ((SoodexApp) getActivity().getApplication()).isFacebookConnected())
-    		((ProfilePictureView) getView().findViewById(R.id.dialogVsSelector_FBPic_J1)).setProfileId(SoodexApp.getGameStats().getProfileName());
+    		((ProfilePictureView) getView().findViewById(R.id.dialogVsSelector_FBPic_J1)).setProfileId(SoodexApp.getGameStats().getFacebookId());
     	((TextView_Soodex) getView().findViewById(R.id.dialogVsSelector_tvJugador1)).setText(SoodexApp.getGameStats().getPlayerName());
     }
     
