@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import server.GameServer;
 
-/** The online jobs as a user starts them from the menu, against the server stand-in on 127.0.0.1. */
+/** The online games and rankings as a user starts them from the menu, against the server stand-in on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineFlowTest {
 
