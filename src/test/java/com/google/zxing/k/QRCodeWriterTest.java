@@ -12,12 +12,12 @@ import java.util.Collections;
 
 import org.junit.Test;
 
-public class aTest {
+public class QRCodeWriterTest {
 
     @Test
     public void shortTextGivesVersion1CodeInsideItsQuietZone() throws Exception {
         // version 1 is 21 modules; the default quiet zone is 4 modules on each side
-        BitMatrix matrix = new a().encode("HANGMAN", BarcodeFormat.QR_CODE, 0, 0);
+        BitMatrix matrix = new QRCodeWriter().encode("HANGMAN", BarcodeFormat.QR_CODE, 0, 0);
         assertEquals(29, matrix.getWidth());
         assertEquals(29, matrix.getHeight());
         for (int i = 0; i < 29; i++) {
@@ -31,7 +31,7 @@ public class aTest {
         assertTrue(matrix.get(24, 4));
         assertTrue(matrix.get(4, 24));
 
-        BitMatrix scaled = new a().encode("HANGMAN", BarcodeFormat.QR_CODE, 100, 100,
+        BitMatrix scaled = new QRCodeWriter().encode("HANGMAN", BarcodeFormat.QR_CODE, 100, 100,
                 Collections.singletonMap(EncodeHintType.MARGIN, 1));
         // 100 / (21 + 2) = 4 pixels per module, centred: (100 - 84) / 2 = 8
         assertEquals(100, scaled.getWidth());

@@ -12,9 +12,9 @@ import com.google.zxing.qrcode.encoder.QRCode;
 
 import java.util.Map;
 
-public final class a implements Writer {
+public final class QRCodeWriter implements Writer {
 
-  private static BitMatrix b(QRCode encodeResult, int width, int height, int quietZone) {
+  private static BitMatrix renderResult(QRCode encodeResult, int width, int height, int quietZone) {
     ByteMatrix matrix = encodeResult.getMatrix();
     if (matrix == null) {
       throw new IllegalStateException();
@@ -76,20 +76,20 @@ public final class a implements Writer {
     }
 
     // Defaults to level L with a quiet zone of 4 modules per side.
-    com.google.zxing.k.b.a errorCorrectionLevel = com.google.zxing.k.b.a.L;
+    com.google.zxing.k.b.ErrorCorrectionLevel errorCorrectionLevel = com.google.zxing.k.b.ErrorCorrectionLevel.L;
     int quietZone = 4;
     if (hints != null) {
       if (hints.containsKey(EncodeHintType.ERROR_CORRECTION)) {
         // The hint's string form must equal a constant name of the level enum, or valueOf throws.
-        errorCorrectionLevel = com.google.zxing.k.b.a.valueOf(hints.get(EncodeHintType.ERROR_CORRECTION).toString());
+        errorCorrectionLevel = com.google.zxing.k.b.ErrorCorrectionLevel.valueOf(hints.get(EncodeHintType.ERROR_CORRECTION).toString());
       }
       if (hints.containsKey(EncodeHintType.MARGIN)) {
         quietZone = Integer.parseInt(hints.get(EncodeHintType.MARGIN).toString());
       }
     }
 
-    QRCode code = Encoder.encode(contents, ErrorCorrectionLevel.forBits(errorCorrectionLevel.a()), hints);
-    return b(code, width, height, quietZone);
+    QRCode code = Encoder.encode(contents, ErrorCorrectionLevel.forBits(errorCorrectionLevel.getBits()), hints);
+    return renderResult(code, width, height, quietZone);
   }
 
 }
