@@ -100,7 +100,7 @@ public class LanguageManager {
         return new Locale(this.languageCode);
     }
 
-    public int getMaxRows() {
+    public int getMaxUngroupedDigits() {
         if (languageCode.equalsIgnoreCase("ru") || languageCode.equalsIgnoreCase("uk")) {
             return 4;
         } else {

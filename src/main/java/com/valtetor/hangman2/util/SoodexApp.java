@@ -520,7 +520,7 @@ public class SoodexApp extends MultiDexApplication  {
         int iMaxUngroupedDigits;
         try {
             sSeparator = languageManager.getDecimalSeparator();
-            iMaxUngroupedDigits = languageManager.getMaxRows();
+            iMaxUngroupedDigits = languageManager.getMaxUngroupedDigits();
             while (sOrigen.length() > 0) {
                 if (sOrigen.length() > iMaxUngroupedDigits) {
                     sNro = sSeparator + sOrigen.substring(sOrigen.length() - 3, sOrigen.length());
