@@ -33,12 +33,10 @@ public class GameDatabase extends SQLiteOpenHelper {
 	 */
 	GameDatabase() {
 		super(SoodexApp.getAppContext(), dbName, null, 7);
-    	if(Build.VERSION.SDK_INT >= 17){
+    	if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
     		this.dbPath = SoodexApp.getAppContext().getApplicationInfo().dataDir + "/databases/";
-    		String dbPath2 = SoodexApp.getAppContext().getApplicationInfo().dataDir + "/";
          } else {
         	 this.dbPath = "/data/data/" + SoodexApp.getAppContext().getPackageName() + "/databases/";
-        	 String dbPath2 = "/data/data/" + SoodexApp.getAppContext().getPackageName() + "/";
          }
     	
     	try {
