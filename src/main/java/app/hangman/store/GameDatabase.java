@@ -234,8 +234,7 @@ public class GameDatabase extends SQLiteOpenHelper {
      * The caller owns the returned cursor and must close it.
      */
     public Cursor query(String sql) {
-    	Cursor cr = database.rawQuery(sql, null);
-		return cr;
+    	return database.rawQuery(sql, null);
     }
 
 	@Override
