@@ -86,8 +86,8 @@ public class AchievementTracker {
  		}
 	}
 	
-	private boolean isMoneyThresholdMet(int threshold) {		
-		return (SoodexApp.getInt("sp161", 0) >= thresholds[threshold]);
+	private boolean isMoneyThresholdMet(int achievement) {		
+		return (SoodexApp.getInt("sp161", 0) >= thresholds[achievement]);
 	}
 	
 	private boolean isGoldFeverMet() {
@@ -115,15 +115,15 @@ public class AchievementTracker {
 		return reached;
 	}
 	
-	private boolean isCashThresholdMet(int threshold) {
-		if (SoodexApp.getGameStats().getTotalWins() >= thresholds[threshold])
+	private boolean isWordsSolvedThresholdMet(int achievement) {
+		if (SoodexApp.getGameStats().getTotalWins() >= thresholds[achievement])
 			return true;
 		else
 			return false;
 	}
 	
 	
-	private boolean isDisabled(int threshold) {
+	private boolean isDisabled(int achievement) {
 		return false;
 	}
 	
@@ -138,7 +138,7 @@ public class AchievementTracker {
 		case 2:
 		case 3:
 		case 4:
-		case 5: unlockedNow = isCashThresholdMet(it); break;
+		case 5: unlockedNow = isWordsSolvedThresholdMet(it); break;
 		case 6:
 		case 7:
 		case 8: unlockedNow = isMoneyThresholdMet(it); break;
