@@ -1,7 +1,7 @@
 // Stand-in for com.google.android.gms.games.PlayGames (Google Play Games Services v2), which is not served here.
 // It is a sign-in service stand-in: nobody is signed in until GamesSignInClient.signIn() is called; the signed-in
 // player comes from the stand-in settings file assets/standin_playgames.json ({"id": .., "name": .., "icon": ..}).
-// Unlocked achievements are kept in memory only.
+// Unlocked achievements are accepted and dropped (see AchievementsClient).
 package com.google.android.gms.games;
 
 import android.app.Activity;
