@@ -71,26 +71,26 @@ public class CostCalculator {
      * Stores getCoins() minus the hint price rather than reading the stored coins. Mode 4 also
      * takes the same price back out of sp160, mirroring addReward.
      */
-    public static void chargeHint(HangmanGame game, int buttonId, int recompensas) {
+    public static void chargeHint(HangmanGame game, int buttonId, int hintNumber) {
         int scoreRestada = 0;
         int coins = game.getCoins();
 
         switch (game.getMode()) {
             case 1: {
-                SoodexApp.putInt("sp161", (coins - getHintPrice(game.getDifficulty(), buttonId, recompensas)));
+                SoodexApp.putInt("sp161", (coins - getHintPrice(game.getDifficulty(), buttonId, hintNumber)));
             }
             break;
 
             case 2:
             case 3:
                 if (SoodexApp.getScoreTracker().isPlayerOneTurn())
-                    SoodexApp.putInt("sp071", (coins - getHintPrice(game.getDifficulty(), buttonId, recompensas)));
+                    SoodexApp.putInt("sp071", (coins - getHintPrice(game.getDifficulty(), buttonId, hintNumber)));
                 else
-                    SoodexApp.putInt("sp072", (coins - getHintPrice(game.getDifficulty(), buttonId, recompensas)));
+                    SoodexApp.putInt("sp072", (coins - getHintPrice(game.getDifficulty(), buttonId, hintNumber)));
                 break;
             case 4: {
-                SoodexApp.putInt("sp162", (coins - getHintPrice(game.getDifficulty(), buttonId, recompensas)));
-                scoreRestada = getHintPrice(game.getDifficulty(), buttonId, recompensas);
+                SoodexApp.putInt("sp162", (coins - getHintPrice(game.getDifficulty(), buttonId, hintNumber)));
+                scoreRestada = getHintPrice(game.getDifficulty(), buttonId, hintNumber);
                 SoodexApp.putInt("sp160", SoodexApp.getInt("sp160", 0) - scoreRestada);
             }
         }
@@ -122,18 +122,18 @@ public class CostCalculator {
         return coins;
     }
 
-    public static int getHintPrice(int difficulty, int hint, int recompensas) {
+    public static int getHintPrice(int difficulty, int hint, int hintNumber) {
         // get the price of an action, pick price array according to game difficulty
-        if (recompensas < 1) recompensas = 1;
+        if (hintNumber < 1) hintNumber = 1;
         switch (difficulty) {
             case 1: {
-                return easyHintPrices[hint] * recompensas;
+                return easyHintPrices[hint] * hintNumber;
             }
             case 2: {
-                return mediumHintPrices[hint] * recompensas;
+                return mediumHintPrices[hint] * hintNumber;
             }
             case 3: {
-                return hardHintPrices[hint] * recompensas;
+                return hardHintPrices[hint] * hintNumber;
             }
             default: {
                 SoodexApp.reportError(new Exception("getHintPrice: Dificultad>".concat(String.valueOf(difficulty)).concat(" buttonID>").concat(String.valueOf(hint))));
