@@ -80,7 +80,7 @@ public class LanguageManager {
     }
 
 
-    public String getDecimalSeparator() {
+    public String getGroupingSeparator() {
         if (languageCode.equalsIgnoreCase("es") ||
                 languageCode.equalsIgnoreCase("pt") ||
                 languageCode.equalsIgnoreCase("it") ||

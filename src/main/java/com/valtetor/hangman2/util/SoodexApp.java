@@ -519,7 +519,7 @@ public class SoodexApp extends MultiDexApplication  {
         String sNro = "";
         int iMaxUngroupedDigits;
         try {
-            sSeparator = languageManager.getDecimalSeparator();
+            sSeparator = languageManager.getGroupingSeparator();
             iMaxUngroupedDigits = languageManager.getMaxUngroupedDigits();
             while (sOrigen.length() > 0) {
                 if (sOrigen.length() > iMaxUngroupedDigits) {
