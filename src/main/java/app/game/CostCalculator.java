@@ -83,7 +83,7 @@ public class CostCalculator {
 
             case 2:
             case 3:
-                if (SoodexApp.getScoreTracker().isPlayerOneTurn())
+                if (SoodexApp.getChallengeData().isPlayerOneTurn())
                     SoodexApp.putInt("sp071", (coins - getHintPrice(game.getDifficulty(), buttonId, hintNumber)));
                 else
                     SoodexApp.putInt("sp072", (coins - getHintPrice(game.getDifficulty(), buttonId, hintNumber)));

@@ -238,7 +238,7 @@ public class HangmanGame {
 				break;
 			case 2:
 			case 3:
-				SoodexApp.getScoreTracker().saveScore(score);
+				SoodexApp.getChallengeData().saveScore(score);
 				break;
 			case 1:
 				finishLevel();
@@ -472,7 +472,7 @@ public class HangmanGame {
 			// Mode 2 takes its difficulty from the score tracker before the lookup, since loadWord picks
 			// by difficulty.
 			if (mode == 2) {
-				difficulty = SoodexApp.getScoreTracker().getDifficulty();
+				difficulty = SoodexApp.getChallengeData().getDifficulty();
 			}
 			if (loadDefaultWord()) {
 				stage = 1;
@@ -481,7 +481,7 @@ public class HangmanGame {
 
 		if (stage == 1) {
 			if (mode == 2 || mode == 3) {
-				SoodexApp.getScoreTracker().recordWord(answerWord);
+				SoodexApp.getChallengeData().recordWord(answerWord);
 			}
 
 			buildMask();
@@ -578,7 +578,7 @@ public class HangmanGame {
 		SoodexApp.removePref("sp100");
 		SoodexApp.removePref("sp101");
 		if (mode == 2 || mode == 3) {
-			SoodexApp.getScoreTracker().clearProgress();
+			SoodexApp.getChallengeData().clearProgress();
 		}
 	}
 
@@ -654,7 +654,7 @@ public class HangmanGame {
 				}
 
 				if (mode == 2 || mode == 3) {
-					SoodexApp.getScoreTracker().saveProgress();
+					SoodexApp.getChallengeData().saveProgress();
 				}
 			}
 			return true;
@@ -705,7 +705,7 @@ public class HangmanGame {
 			}
 		} else if (SoodexApp.getInt("sp087", 0) != 0) {
 			if (mode == 2 || mode == 3) {
-				SoodexApp.getScoreTracker().ensureLoaded();
+				SoodexApp.getChallengeData().ensureLoaded();
 			}
 			return loadState();
 		}
@@ -873,7 +873,7 @@ public class HangmanGame {
 		switch (mode) {
 			case 2:
 			case 3:
-				if (SoodexApp.getScoreTracker().isPlayerOneTurn()) {
+				if (SoodexApp.getChallengeData().isPlayerOneTurn()) {
 					// On player one's turn the current player's coins are sp071, otherwise sp072.
 					return currentPlayer ? SoodexApp.getInt("sp071", 0) : SoodexApp.getInt("sp072", 0);
 				}

@@ -137,7 +137,7 @@ public class GameStats
 						AchievementCatalog.resetModeStats();
 						AchievementCatalog.resetSolvedFlags();
 						TrophyDialog.resetProgress();
-						SoodexApp.getScoreTracker().resetPlayers();
+						SoodexApp.getChallengeData().resetPlayers();
 					} while (false);
 				SoodexApp.removePref("sp062");
 				SoodexApp.removePref("sp066");
@@ -155,8 +155,8 @@ public class GameStats
 		else SoodexApp.putPref("sp057",vName);
 		try
 		{
-			if (SoodexApp.getScoreTracker().isConnected(false))
-				SoodexApp.getScoreTracker().setPlayerName(vName, false);
+			if (SoodexApp.getChallengeData().isConnected(false))
+				SoodexApp.getChallengeData().setPlayerName(vName, false);
 		}
 		catch (Exception e)
 		{ SoodexApp.reportError(e); }
@@ -287,7 +287,7 @@ public class GameStats
 		AchievementCatalog.resetModeStats();
 		AchievementCatalog.resetSolvedFlags();
 		TrophyDialog.resetProgress();
-		SoodexApp.getScoreTracker().resetPlayers();
+		SoodexApp.getChallengeData().resetPlayers();
 		this.loadStats();
 	} // --------------------------------------------- //
 

@@ -19,7 +19,7 @@ public class ScoreTrackerTest {
 
     @Test
     public void turnsAlternateBetweenThePlayers() {
-        ScoreTracker tracker = SoodexApp.getScoreTracker();
+        ScoreTracker tracker = SoodexApp.getChallengeData();
         tracker.setRoundLimit(3);
 
         assertTrue(tracker.isPlayerOneTurn());
@@ -33,7 +33,7 @@ public class ScoreTrackerTest {
 
     @Test
     public void headToHeadScoreIsKeptPerPairInUserdata() {
-        ScoreTracker tracker = SoodexApp.getScoreTracker();
+        ScoreTracker tracker = SoodexApp.getChallengeData();
         tracker.setPlayerId("alice", false);
         tracker.setPlayerId("bob", true);
         tracker.setRoundLimit(1);
@@ -61,7 +61,7 @@ public class ScoreTrackerTest {
 
     @Test
     public void resetTakesTheSignedInNameForPlayerOneAndKeepsIt() {
-        ScoreTracker tracker = SoodexApp.getScoreTracker();
+        ScoreTracker tracker = SoodexApp.getChallengeData();
         tracker.resetPlayers(); // nobody has a name yet: player one is the default
         GameStats.setPlayerName("Alex");
         tracker.resetPlayers();

@@ -463,7 +463,7 @@ public class SoodexApp extends MultiDexApplication  {
         }
         return versionCode;
     }
-    public static ScoreTracker getScoreTracker() {
+    public static ScoreTracker getChallengeData() {
         // Starts initialization unless it has finished or is running now. The instance is created
         // even if initialization fails.
         if(!initDone && !initializing) {

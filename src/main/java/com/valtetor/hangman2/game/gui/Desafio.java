@@ -55,7 +55,7 @@ public class Desafio extends FragmentActivity implements FriendManagerFragment.F
     private void refreshPlayerInfo(boolean isPlayer2) {
         if (isPlayer2) {
 			//Imagen Jugador 2
-			String profilePic2 = SoodexApp.getScoreTracker().getPlayerId(true);
+			String profilePic2 = SoodexApp.getChallengeData().getPlayerId(true);
 			// Ids starting with "g" are not given to the picture view, which is cleared instead.
 			if (profilePic2 != null && profilePic2.startsWith("g"))
 				((ProfilePictureView) findViewById(R.id.desafio_FBPic_J2)).setProfileId(null);
@@ -65,22 +65,22 @@ public class Desafio extends FragmentActivity implements FriendManagerFragment.F
 		}
 		else {
 			//Imagen Jugador 1
-			String profilePic1 = SoodexApp.getScoreTracker().getPlayerId(false);
+			String profilePic1 = SoodexApp.getChallengeData().getPlayerId(false);
 			if (profilePic1 != null && profilePic1.startsWith("g"))
 				((ProfilePictureView) findViewById(R.id.desafio_FBPic_J1)).setProfileId(null);
 			else
 				((ProfilePictureView) findViewById(R.id.desafio_FBPic_J1)).setProfileId(profilePic1);
 			
 		}
-		((TextView_Soodex) findViewById(R.id.desafio_tv_ganoJ1)).setText(String.valueOf(SoodexApp.getScoreTracker().getScore(false)));
-		((TextView_Soodex) findViewById(R.id.desafio_tv_ganoJ2)).setText(String.valueOf(SoodexApp.getScoreTracker().getScore(true)));
+		((TextView_Soodex) findViewById(R.id.desafio_tv_ganoJ1)).setText(String.valueOf(SoodexApp.getChallengeData().getScore(false)));
+		((TextView_Soodex) findViewById(R.id.desafio_tv_ganoJ2)).setText(String.valueOf(SoodexApp.getChallengeData().getScore(true)));
 	}
 
 	private void savePlayerName(String name, boolean isPlayer2) {
 		// A typed name drops any stored profile id, so the old friend's picture no longer shows
 		// for that slot.
-		SoodexApp.getScoreTracker().setPlayerId(null,isPlayer2);
-		SoodexApp.getScoreTracker().setPlayerName(name,isPlayer2);
+		SoodexApp.getChallengeData().setPlayerId(null,isPlayer2);
+		SoodexApp.getChallengeData().setPlayerName(name,isPlayer2);
 		refreshPlayerInfo(isPlayer2);
 	}
 
@@ -199,7 +199,7 @@ public class Desafio extends FragmentActivity implements FriendManagerFragment.F
 			
 			dialog.setContentView(R.layout.dialog_ingreso_palabra);
 	
-			((TextView_Soodex) dialog.findViewById(R.id.ingresoPalabra_tv_jugadorTurno)).setText(SoodexApp.getScoreTracker().getPlayerName(true));
+			((TextView_Soodex) dialog.findViewById(R.id.ingresoPalabra_tv_jugadorTurno)).setText(SoodexApp.getChallengeData().getPlayerName(true));
 			
 			((Button_Soodex) dialog.findViewById(R.id.ingresoPalabra_btnCerrar)).setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -216,7 +216,7 @@ public class Desafio extends FragmentActivity implements FriendManagerFragment.F
 					if (validateWord((EditText_Soodex)dialog.findViewById(R.id.ingresoPalabra_ets_PalabraAdivinar))){
 						// First letter off gives difficulty 2, on gives 1. Mode 3 carries the
 						// typed word.
-						int gamedifficulty = (SoodexApp.getScoreTracker().isFirstLetter()==false)? 2 : 1;
+						int gamedifficulty = (SoodexApp.getChallengeData().isFirstLetter()==false)? 2 : 1;
 						startGame(gamedifficulty,3,((EditText_Soodex)dialog.findViewById(R.id.ingresoPalabra_ets_PalabraAdivinar)).getText().toString());
 						dialog.dismiss();
 					}
@@ -298,7 +298,7 @@ public class Desafio extends FragmentActivity implements FriendManagerFragment.F
     protected void refreshSetup(){
     	try {
 	    	//Imagen Jugador 1
-	    	String profilePic1 = SoodexApp.getScoreTracker().getPlayerId(false);
+	    	String profilePic1 = SoodexApp.getChallengeData().getPlayerId(false);
 	    	if (profilePic1 != null ){
 	    		// The player 1 id is compared with the GameStats account key. On a match, that
 	    		// account's image is loaded into the other image view; otherwise the picture view
@@ -313,40 +313,40 @@ public class Desafio extends FragmentActivity implements FriendManagerFragment.F
 	    	}
 			
 			//Imagen Jugador 2
-			String profilePic2 = SoodexApp.getScoreTracker().getPlayerId(true);
+			String profilePic2 = SoodexApp.getChallengeData().getPlayerId(true);
 			if (profilePic2 != null && profilePic2.startsWith("g"))
 				((ProfilePictureView) findViewById(R.id.desafio_FBPic_J2)).setProfileId(null);
 			else
 				((ProfilePictureView) findViewById(R.id.desafio_FBPic_J2)).setProfileId(profilePic2);
 			
-			((EditText_Soodex) findViewById(R.id.desafio_et_Jugador1)).setText(SoodexApp.getScoreTracker().getPlayerName(false));
-			((EditText_Soodex) findViewById(R.id.desafio_et_Jugador2)).setText(SoodexApp.getScoreTracker().getPlayerName(true));
-			((TextView_Soodex) findViewById(R.id.desafio_tv_ganoJ1)).setText(String.valueOf(SoodexApp.getScoreTracker().getScore(false)));
-			((TextView_Soodex) findViewById(R.id.desafio_tv_ganoJ2)).setText(String.valueOf(SoodexApp.getScoreTracker().getScore(true)));
+			((EditText_Soodex) findViewById(R.id.desafio_et_Jugador1)).setText(SoodexApp.getChallengeData().getPlayerName(false));
+			((EditText_Soodex) findViewById(R.id.desafio_et_Jugador2)).setText(SoodexApp.getChallengeData().getPlayerName(true));
+			((TextView_Soodex) findViewById(R.id.desafio_tv_ganoJ1)).setText(String.valueOf(SoodexApp.getChallengeData().getScore(false)));
+			((TextView_Soodex) findViewById(R.id.desafio_tv_ganoJ2)).setText(String.valueOf(SoodexApp.getChallengeData().getScore(true)));
 	
 			//Setup Rondas
-			int rondas = SoodexApp.getScoreTracker().getRoundLimit();
+			int rondas = SoodexApp.getChallengeData().getRoundLimit();
 			((TextView_Soodex) findViewById(R.id.desafio_tvRounds)).setText(String.valueOf(rondas));
 			((SeekBar) findViewById(R.id.desafio_sbRounds)).setProgress(rondas-1);
 			
 			//Setup Fichas
-			int fichas = SoodexApp.getScoreTracker().getStartingCoins();
+			int fichas = SoodexApp.getChallengeData().getStartingCoins();
 			((TextView_Soodex) findViewById(R.id.desafio_tvCoins)).setText(String.valueOf(fichas));			
 			((SeekBar) findViewById(R.id.desafio_sbCoins)).setProgress(fichas);			
 			
 			//Setup Desafio / Manual
-			((ToggleButton) findViewById(R.id.desafio_tb_DesafioManual)).setChecked(SoodexApp.getScoreTracker().isManualChallenge());
-			((ToggleButton) findViewById(R.id.desafio_tb_DesafioAutomatico)).setChecked(!SoodexApp.getScoreTracker().isManualChallenge());
-			((ToggleButton) findViewById(R.id.desafio_tb_FirstLetter)).setChecked(SoodexApp.getScoreTracker().isFirstLetter());
+			((ToggleButton) findViewById(R.id.desafio_tb_DesafioManual)).setChecked(SoodexApp.getChallengeData().isManualChallenge());
+			((ToggleButton) findViewById(R.id.desafio_tb_DesafioAutomatico)).setChecked(!SoodexApp.getChallengeData().isManualChallenge());
+			((ToggleButton) findViewById(R.id.desafio_tb_FirstLetter)).setChecked(SoodexApp.getChallengeData().isFirstLetter());
 			
 			// Automatic mode forces first letter on, stores it and locks the toggle. Manual mode
 			// only unlocks the toggle.
-			if (SoodexApp.getScoreTracker().isManualChallenge()){
+			if (SoodexApp.getChallengeData().isManualChallenge()){
 				findViewById(R.id.desafio_tb_FirstLetter).setEnabled(true);
 			} else {
 				findViewById(R.id.desafio_tb_FirstLetter).setEnabled(false);
 				((ToggleButton) findViewById(R.id.desafio_tb_FirstLetter)).setChecked(true);
-				SoodexApp.getScoreTracker().setFirstLetter(true);
+				SoodexApp.getChallengeData().setFirstLetter(true);
 			}
 							
 		} catch (Exception ex){
@@ -373,7 +373,7 @@ public class Desafio extends FragmentActivity implements FriendManagerFragment.F
 			@Override
 			public void onClick(View v) {
 				SoodexApp.playClick();
-				SoodexApp.getScoreTracker().resetScores();
+				SoodexApp.getChallengeData().resetScores();
 				refreshSetup();
 				confirm.dismiss();	
 			}
@@ -420,7 +420,7 @@ public class Desafio extends FragmentActivity implements FriendManagerFragment.F
 				// name. Storing it also clears the profile id.
 				if (!hasFocus) {
 					String newName = ((EditText_Soodex)v).getText().toString();
-					if (!newName.equals(SoodexApp.getScoreTracker().getPlayerName(false)) )
+					if (!newName.equals(SoodexApp.getChallengeData().getPlayerName(false)) )
 						savePlayerName(newName,false);
 				}
 			}
@@ -434,7 +434,7 @@ public class Desafio extends FragmentActivity implements FriendManagerFragment.F
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (!hasFocus) {
 					String newName = ((EditText_Soodex)v).getText().toString();
-					if (!newName.equals(SoodexApp.getScoreTracker().getPlayerName(true)) )
+					if (!newName.equals(SoodexApp.getChallengeData().getPlayerName(true)) )
 						savePlayerName(newName,true);
 				}
 			}
@@ -442,11 +442,11 @@ public class Desafio extends FragmentActivity implements FriendManagerFragment.F
 
 		//Seek bars
 		SeekBar roundsSeek = ((SeekBar) findViewById(R.id.desafio_sbRounds));
-		roundsSeek.setProgress(SoodexApp.getScoreTracker().getRoundLimit()-1);
+		roundsSeek.setProgress(SoodexApp.getChallengeData().getRoundLimit()-1);
 		roundsSeek.setOnSeekBarChangeListener(roundsListener);
 		
 		SeekBar coinsSeek = ((SeekBar) findViewById(R.id.desafio_sbCoins));
-		coinsSeek.setProgress(SoodexApp.getScoreTracker().getStartingCoins());
+		coinsSeek.setProgress(SoodexApp.getChallengeData().getStartingCoins());
 		// incrementProgressBy adds 10 to the progress just set. The listener is attached only on
 		// the next line, so this change does not update the coins label.
 		coinsSeek.incrementProgressBy(10);
@@ -456,7 +456,7 @@ public class Desafio extends FragmentActivity implements FriendManagerFragment.F
 			@Override
 			public void onClick(View v) {
 				SoodexApp.playClick();
-				SoodexApp.getScoreTracker().setFirstLetter(((ToggleButton)v).isChecked());
+				SoodexApp.getChallengeData().setFirstLetter(((ToggleButton)v).isChecked());
 			}
 		});
     }
@@ -478,7 +478,7 @@ public class Desafio extends FragmentActivity implements FriendManagerFragment.F
 			playerInputJ1.setError(getString(R.string.errmsg_LongitudNombreMax));
 			playerInputJ1.requestFocus();
 			return false;
-		} else if (!newName.equals(SoodexApp.getScoreTracker().getPlayerName(false)) ){
+		} else if (!newName.equals(SoodexApp.getChallengeData().getPlayerName(false)) ){
 			savePlayerName(newName,false);
 		}
 
@@ -495,13 +495,13 @@ public class Desafio extends FragmentActivity implements FriendManagerFragment.F
 			playerInputJ2.setError(getString(R.string.errmsg_LongitudNombreMax));
 			playerInputJ2.requestFocus();
 			return false;
-		} else if (!newName.equals(SoodexApp.getScoreTracker().getPlayerName(true)) )
+		} else if (!newName.equals(SoodexApp.getChallengeData().getPlayerName(true)) )
 			savePlayerName(newName,true);
 
 		//Guarda configuración
-		SoodexApp.getScoreTracker().setRoundLimit(Integer.valueOf(((TextView_Soodex)findViewById(R.id.desafio_tvRounds)).getText().toString()));
-		SoodexApp.getScoreTracker().setStartingCoins(Integer.valueOf(((TextView_Soodex)findViewById(R.id.desafio_tvCoins)).getText().toString()));
-		SoodexApp.getScoreTracker().savePreferences();
+		SoodexApp.getChallengeData().setRoundLimit(Integer.valueOf(((TextView_Soodex)findViewById(R.id.desafio_tvRounds)).getText().toString()));
+		SoodexApp.getChallengeData().setStartingCoins(Integer.valueOf(((TextView_Soodex)findViewById(R.id.desafio_tvCoins)).getText().toString()));
+		SoodexApp.getChallengeData().savePreferences();
 		return true;
 	}
 	
@@ -513,7 +513,7 @@ public class Desafio extends FragmentActivity implements FriendManagerFragment.F
     	boolean isManual = false;
     	SoodexApp.playClick();
     	isManual = ((ToggleButton) findViewById(R.id.desafio_tb_DesafioManual)).isChecked();
-    	SoodexApp.getScoreTracker().setManualChallenge(isManual);
+    	SoodexApp.getChallengeData().setManualChallenge(isManual);
     	
     	if (validateAndSave()){
     		if (isManual) {
@@ -530,14 +530,14 @@ public class Desafio extends FragmentActivity implements FriendManagerFragment.F
 	}
 	public void btnSetupRecycle_onClick (View view) {
 		SoodexApp.playClick();
-		SoodexApp.getScoreTracker().resetPlayers();
+		SoodexApp.getChallengeData().resetPlayers();
 		refreshSetup();
 	}
 	
 	@Override
 	public void onFriendSelected(String id, String name) {
-		SoodexApp.getScoreTracker().setPlayerName(name,isPlayer2);
-		SoodexApp.getScoreTracker().setPlayerId(id,isPlayer2);
+		SoodexApp.getChallengeData().setPlayerName(name,isPlayer2);
+		SoodexApp.getChallengeData().setPlayerId(id,isPlayer2);
 		refreshSetup();
 	}
 	
@@ -586,8 +586,8 @@ public class Desafio extends FragmentActivity implements FriendManagerFragment.F
 		    	// Both id and name must be non-empty. The screen is not refreshed here; onResume
 		    	// runs refreshSetup after the result arrives.
 		    	if (id != null && id.length() >0 && name!=null && name.length() >0 ){
-		    		SoodexApp.getScoreTracker().setPlayerName(name,isPlayer2);
-		    		SoodexApp.getScoreTracker().setPlayerId(id,isPlayer2);
+		    		SoodexApp.getChallengeData().setPlayerName(name,isPlayer2);
+		    		SoodexApp.getChallengeData().setPlayerId(id,isPlayer2);
 		    	}
 			}
 		}else {
@@ -645,7 +645,7 @@ public class Desafio extends FragmentActivity implements FriendManagerFragment.F
 			otherToggle = (ToggleButton) findViewById(R.id.desafio_tb_DesafioManual);
 			findViewById(R.id.desafio_tb_FirstLetter).setEnabled(false);
 			((ToggleButton) findViewById(R.id.desafio_tb_FirstLetter)).setChecked(true);
-			SoodexApp.getScoreTracker().setFirstLetter(true);
+			SoodexApp.getChallengeData().setFirstLetter(true);
 		}
 	
 		otherToggle.setChecked(false);

@@ -178,7 +178,7 @@ public class FinPartidaOfflineFragment extends Fragment {
 
 						// Only custom-word mode asks for a new word before the next round;
 						// otherwise the listener gets a null word.
-						if (SoodexApp.getScoreTracker().isManualChallenge() && !isChallengeOver)
+						if (SoodexApp.getChallengeData().isManualChallenge() && !isChallengeOver)
 							showWordDialog();
 						else
 						try {
@@ -377,14 +377,14 @@ public class FinPartidaOfflineFragment extends Fragment {
 						R.style.dialog_animation_in);
 				dialog.setContentView(R.layout.dialog_ingreso_palabra);
 
-				if (SoodexApp.getScoreTracker().isPlayerOneTurn())
+				if (SoodexApp.getChallengeData().isPlayerOneTurn())
 					((TextView_Soodex) dialog
 							.findViewById(R.id.ingresoPalabra_tv_jugadorTurno))
-							.setText(SoodexApp.getScoreTracker().getPlayerName(true));
+							.setText(SoodexApp.getChallengeData().getPlayerName(true));
 				else
 					((TextView_Soodex) dialog
 							.findViewById(R.id.ingresoPalabra_tv_jugadorTurno))
-							.setText(SoodexApp.getScoreTracker().getPlayerName(false));
+							.setText(SoodexApp.getChallengeData().getPlayerName(false));
 
 				((Button_Soodex) dialog
 						.findViewById(R.id.ingresoPalabra_btnCerrar))

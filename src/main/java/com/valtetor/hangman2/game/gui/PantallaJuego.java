@@ -192,7 +192,7 @@ public class PantallaJuego extends FragmentActivity implements EndGameFragment.E
             end = new FinPartidaOnlineFragment();
             tag = "FinDesafioOnline";
         } else {
-            ScoreTracker challenge = SoodexApp.getScoreTracker();
+            ScoreTracker challenge = SoodexApp.getChallengeData();
             args.putString("nombreJ1", challenge.getPlayerName(false));
             args.putString("nombreJ2", challenge.getPlayerName(true));
             args.putString("profileIdJ1", challenge.getPlayerId(false));

@@ -159,7 +159,7 @@ public class PantallaJuegoTest {
 
     @Test
     public void typedWordIsPlayedAndItsResultReachesTheChallengeScreen() {
-        SoodexApp.getScoreTracker().setRoundLimit(1);
+        SoodexApp.getChallengeData().setRoundLimit(1);
         PantallaJuego screen = open(intent(3, 2, "GARDEN"));
         HangmanGame game = screen.getGame();
         assertEquals("GARDEN", game.getAnswer());
