@@ -42,8 +42,8 @@ public class CostCalculator {
 
                 // Set flag sp046b once the cap is reached, unless trophy requirement 5/1 is already met
                 if (coins >= 10000) {
-                    TrophyDialog trophies = new TrophyDialog();
-                    if (!trophies.isRequirementMet(5, 1))
+                    TrophyDialog user = new TrophyDialog();
+                    if (!user.isRequirementMet(5, 1))
                         SoodexApp.putBool("sp046b", true);
                 }
             }
@@ -71,26 +71,26 @@ public class CostCalculator {
      * Stores getCoins() minus the hint price rather than reading the stored coins. Mode 4 also
      * takes the same price back out of sp160, mirroring addReward.
      */
-    public static void chargeHint(HangmanGame game, int buttonId, int hintNumber) {
+    public static void chargeHint(HangmanGame game, int buttonId, int recompensas) {
         int scoreRestada = 0;
         int coins = game.getCoins();
 
         switch (game.getMode()) {
             case 1: {
-                SoodexApp.putInt("sp161", (coins - getHintPrice(game.getDifficulty(), buttonId, hintNumber)));
+                SoodexApp.putInt("sp161", (coins - getHintPrice(game.getDifficulty(), buttonId, recompensas)));
             }
             break;
 
             case 2:
             case 3:
                 if (SoodexApp.getChallengeData().isPlayerOneTurn())
-                    SoodexApp.putInt("sp071", (coins - getHintPrice(game.getDifficulty(), buttonId, hintNumber)));
+                    SoodexApp.putInt("sp071", (coins - getHintPrice(game.getDifficulty(), buttonId, recompensas)));
                 else
-                    SoodexApp.putInt("sp072", (coins - getHintPrice(game.getDifficulty(), buttonId, hintNumber)));
+                    SoodexApp.putInt("sp072", (coins - getHintPrice(game.getDifficulty(), buttonId, recompensas)));
                 break;
             case 4: {
-                SoodexApp.putInt("sp162", (coins - getHintPrice(game.getDifficulty(), buttonId, hintNumber)));
-                scoreRestada = getHintPrice(game.getDifficulty(), buttonId, hintNumber);
+                SoodexApp.putInt("sp162", (coins - getHintPrice(game.getDifficulty(), buttonId, recompensas)));
+                scoreRestada = getHintPrice(game.getDifficulty(), buttonId, recompensas);
                 SoodexApp.putInt("sp160", SoodexApp.getInt("sp160", 0) - scoreRestada);
             }
         }
@@ -122,18 +122,18 @@ public class CostCalculator {
         return coins;
     }
 
-    public static int getHintPrice(int difficulty, int hint, int hintNumber) {
+    public static int getHintPrice(int difficulty, int hint, int recompensas) {
         // get the price of an action, pick price array according to game difficulty
-        if (hintNumber < 1) hintNumber = 1;
+        if (recompensas < 1) recompensas = 1;
         switch (difficulty) {
             case 1: {
-                return easyHintPrices[hint] * hintNumber;
+                return easyHintPrices[hint] * recompensas;
             }
             case 2: {
-                return mediumHintPrices[hint] * hintNumber;
+                return mediumHintPrices[hint] * recompensas;
             }
             case 3: {
-                return hardHintPrices[hint] * hintNumber;
+                return hardHintPrices[hint] * recompensas;
             }
             default: {
                 SoodexApp.reportError(new Exception("getHintPrice: Dificultad>".concat(String.valueOf(difficulty)).concat(" buttonID>").concat(String.valueOf(hint))));

@@ -447,10 +447,10 @@ public class ScoreTracker {
     }
 
     public void setPlayerName(String name, boolean playerTwo) {
-        boolean isDefault = true;
+        boolean _default = true;
 
         if (name != null && name.length() > 0) {
-            isDefault = false;
+            _default = false;
         } else {
             if (playerTwo)
                 name = SoodexApp.getAppContext().getText(R.string.usuario_sinNombre).toString() + " 2";
@@ -461,11 +461,11 @@ public class ScoreTracker {
         if (playerTwo) {
             {
                 player2Name = name;
-                player2Default = isDefault;
+                player2Default = _default;
             }
         } else {
             player1Name = name;
-            player1Default = isDefault;
+            player1Default = _default;
         }
         // Any name change zeroes both scores, in memory only.
         player1Score = 0;

@@ -32,8 +32,8 @@ public class VersusGameState {
         Random r = new Random();
         // nextInt(899) + 100 gives 100 to 998. The "bot" prefix is what getPlayer2Score and
         // playRound test for.
-        int botNumber = r.nextInt(999 - 100) + 100;
-        return "bot" + String.valueOf(botNumber);
+        int i1 = r.nextInt(999 - 100) + 100;
+        return "bot" + String.valueOf(i1);
     }
 
     /**
@@ -55,7 +55,7 @@ public class VersusGameState {
     /**
      * Totals all 9 slots of each player. A tie returns null.
      */
-    private String decideWinner() {
+    private String decideRoundWinner() {
         int[] results1 = new int[9];
         MiscUtils.parseIntArray(this.player1Results, results1);
         int[] results2 = new int[9];
@@ -256,17 +256,17 @@ public class VersusGameState {
      */
     public void playRound(int result1, int result2) {
         int[] currentArray = new int[9];
-        int[] botResults = new int[9];
+        int[] tmpResArray = new int[9];
         String currentResultString;
         this.round = SoodexApp.getInt("sp135", 0);
 
         // Play simulated round assigning bots results
         if (this.player2Profile != null && this.player2Profile.startsWith("bot")) {
-            MiscUtils.parseIntArray(SoodexApp.getPref("sp139", null), botResults);
+            MiscUtils.parseIntArray(SoodexApp.getPref("sp139", null), tmpResArray);
             // The bot's result goes into the slot of the round player 1 is playing now. In rounds
             // 13 to 15 these are slots 6 to 8, which are the bot's slots for rounds 16 to 18.
-            botResults[roundToIndex(this.round)] = result2;
-            this.player2Results = MiscUtils.joinIntArray(botResults);
+            tmpResArray[roundToIndex(this.round)] = result2;
+            this.player2Results = MiscUtils.joinIntArray(tmpResArray);
         }
 
         if (round >= 1 && round <= 3)
@@ -305,9 +305,9 @@ public class VersusGameState {
         if (this.round >= 18) {
             this.round = 18;
             this.status = 20;
-            this.winner = decideWinner();
+            this.winner = decideRoundWinner();
         } else if (this.player2Profile != null && this.player2Profile.startsWith("bot") && round == 15) {
-            this.winner = decideWinner();
+            this.winner = decideRoundWinner();
         }
 
         this.round++;

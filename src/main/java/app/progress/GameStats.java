@@ -41,11 +41,11 @@ public class GameStats
 
 	public static String getAccountKeyPrefixed()
 	{
-		String key=SoodexApp.getPref("sp058b",null);
+		String k=SoodexApp.getPref("sp058b",null);
 		// A null key passes through. A key without a leading "g" gets one, so "123" becomes
 		// "g123".
-		if (key==null || key.startsWith("g")) return(key);
-		return("g"+key);
+		if (k==null || k.startsWith("g")) return(k);
+		return("g"+k);
 	}
 
 
@@ -199,14 +199,14 @@ public class GameStats
                 if (hangman.getStage()==3)
                 {
                     this.mode1Stats[1]++;
-					String wonLanguages=SoodexApp.getPref("sp025", "");
+					String mw=SoodexApp.getPref("sp025", "");
 					// A stored null is cleared and treated as empty. The list holds language codes, each
 					// followed by "|".
-					if (wonLanguages==null) { SoodexApp.removePref("sp025"); wonLanguages=""; }
+					if (mw==null) { SoodexApp.removePref("sp025"); mw=""; }
 					try
 					{
-						if (!wonLanguages.contains(SoodexApp.getLanguageManager().getLanguageCode()))
-							SoodexApp.putPref("sp025",wonLanguages+SoodexApp.getLanguageManager().getLanguageCode()+"|");
+						if (!mw.contains(SoodexApp.getLanguageManager().getLanguageCode()))
+							SoodexApp.putPref("sp025",mw+SoodexApp.getLanguageManager().getLanguageCode()+"|");
 					}
 					catch (Exception e) { SoodexApp.reportError(e); }
                 }
@@ -218,12 +218,12 @@ public class GameStats
                 if (hangman.getStage()==3)
                 {
                     this.mode2Stats[1]++;
-					String wonLanguages=SoodexApp.getPref("sp026", "");
-					if (wonLanguages==null) { SoodexApp.removePref("sp026"); wonLanguages=""; }
+					String mw=SoodexApp.getPref("sp026", "");
+					if (mw==null) { SoodexApp.removePref("sp026"); mw=""; }
 					try
 					{
-						if (!wonLanguages.contains(SoodexApp.getLanguageManager().getLanguageCode()))
-							SoodexApp.putPref("sp026",wonLanguages+SoodexApp.getLanguageManager().getLanguageCode()+"|");
+						if (!mw.contains(SoodexApp.getLanguageManager().getLanguageCode()))
+							SoodexApp.putPref("sp026",mw+SoodexApp.getLanguageManager().getLanguageCode()+"|");
 					}
 					catch (Exception e) { SoodexApp.reportError(e); }
                 }
@@ -235,12 +235,12 @@ public class GameStats
                 if (hangman.getStage()==3)
                 {
                     this.mode3Stats[1]++;
-					String wonLanguages=SoodexApp.getPref("sp027", "");
-					if (wonLanguages==null) { SoodexApp.removePref("sp027"); wonLanguages=""; }
+					String mw=SoodexApp.getPref("sp027", "");
+					if (mw==null) { SoodexApp.removePref("sp027"); mw=""; }
 					try
 					{
-						if (!wonLanguages.contains(SoodexApp.getLanguageManager().getLanguageCode()))
-							SoodexApp.putPref("sp027",wonLanguages+SoodexApp.getLanguageManager().getLanguageCode()+"|");
+						if (!mw.contains(SoodexApp.getLanguageManager().getLanguageCode()))
+							SoodexApp.putPref("sp027",mw+SoodexApp.getLanguageManager().getLanguageCode()+"|");
 					}
 					catch (Exception e) { SoodexApp.reportError(e); }
                 }

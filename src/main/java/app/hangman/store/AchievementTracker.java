@@ -130,28 +130,28 @@ public class AchievementTracker {
 	/**
 	 * Maps each index range to its condition. Any other index gives false.
 	 */
-	private boolean checkAchievement(int achievement) {
+	private boolean checkAchievement(int it) {
 		boolean unlockedNow = false;
-		switch (achievement) {
+		switch (it) {
 		case 0:
 		case 1:
 		case 2:
 		case 3:
 		case 4:
-		case 5: unlockedNow = isWordsSolvedThresholdMet(achievement); break;
+		case 5: unlockedNow = isWordsSolvedThresholdMet(it); break;
 		case 6:
 		case 7:
-		case 8: unlockedNow = isMoneyThresholdMet(achievement); break;
+		case 8: unlockedNow = isMoneyThresholdMet(it); break;
 		case 9: unlockedNow = isGoldFeverMet(); break;
 		case 10:
 		case 11:
 		case 12:
 		case 13:
-		case 14: unlockedNow = isDisabled(achievement); break;
+		case 14: unlockedNow = isDisabled(it); break;
 		case 15:
 		case 16:
 		case 17:
-		case 18: unlockedNow = isLevelRequirementMet(achievement); break;
+		case 18: unlockedNow = isLevelRequirementMet(it); break;
 	
 		}
 		return unlockedNow;

@@ -179,8 +179,8 @@ public class SoodexApp extends MultiDexApplication  {
         }
         return  Integer.valueOf(sNumero);
     }
-    public static long getLong(String key, long defaultValue) {
-        String sNumero = getPref(key, String.valueOf(defaultValue));
+    public static long getLong(String key, long defaultInt) {
+        String sNumero = getPref(key, String.valueOf(defaultInt));
         if(sNumero == null){
             sNumero = "0";
         }
@@ -204,8 +204,8 @@ public class SoodexApp extends MultiDexApplication  {
     /**
      * Null reads as false, and so does any text other than "true", ignoring case.
      */
-    public static boolean getBool(String key, boolean defaultValue) {
-        String sVal = getPref(key, String.valueOf(defaultValue));
+    public static boolean getBool(String key, boolean defaultInt) {
+        String sVal = getPref(key, String.valueOf(defaultInt));
         if(sVal == null){ sVal = "false";}
         return  Boolean.valueOf(sVal);
     }
@@ -517,12 +517,12 @@ public class SoodexApp extends MultiDexApplication  {
         String sResultado = "";
         String sSeparator;
         String sNro = "";
-        int iMaxUngroupedDigits;
+        int iMaxRows;
         try {
             sSeparator = languageManager.getGroupingSeparator();
-            iMaxUngroupedDigits = languageManager.getMaxUngroupedDigits();
+            iMaxRows = languageManager.getMaxUngroupedDigits();
             while (sOrigen.length() > 0) {
-                if (sOrigen.length() > iMaxUngroupedDigits) {
+                if (sOrigen.length() > iMaxRows) {
                     sNro = sSeparator + sOrigen.substring(sOrigen.length() - 3, sOrigen.length());
                     sResultado = sNro + sResultado;
                     sOrigen = sOrigen.substring(0, sOrigen.length() - 3);

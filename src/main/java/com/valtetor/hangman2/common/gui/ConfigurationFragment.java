@@ -188,8 +188,8 @@ public class ConfigurationFragment extends DialogFragment {
 			{
 				msg = String.format(msg, getString(R.string.config_txtSyncGoogle));				
 			}
-			TextView_Soodex tvDescription = (TextView_Soodex)wDialog.findViewById(R.id.DW_tvDescription);
-			tvDescription.setText(msg);
+			TextView_Soodex Nick = (TextView_Soodex)wDialog.findViewById(R.id.DW_tvDescription);
+			Nick.setText(msg);
 			
 			Button_Soodex btnYes = (Button_Soodex) wDialog.findViewById(R.id.DW_btnYes);
 			btnYes.setOnClickListener(new View.OnClickListener() {

@@ -201,7 +201,7 @@ public class DailyPrizeFragment extends DialogFragment {
 	 * Claims the daily prize for the user and adds coins to his/her account.
 	 * @return true if successful.
 	 */
-	public static boolean claimDailyPrize(boolean doublePrize){
+	public static boolean claimDailyPrize(boolean twiceDay4Prize){
 		// Values are reloaded first so the reward matches the current tier, not a stale cache.
 		try{
 			// Coins to win
@@ -216,7 +216,7 @@ public class DailyPrizeFragment extends DialogFragment {
 			// Add coins and track
 			CostCalculator.addReward(1, true, coinsForDay(streakDay));
 			// Doubled prize: add the same amount again
-			if (doublePrize) {
+			if (twiceDay4Prize) {
 				// The doubled prize is a second reward of the same amount under a different first
 				// argument, not a doubled single reward.
 				CostCalculator.addReward(4, true, coinsForDay(streakDay));

@@ -252,9 +252,9 @@ public class Estadisticas extends FragmentActivity implements TrophyDialog.Troph
                     iv.setLayoutParams(layoutParams);
                 }
             } else if (tag == 2) {
-                final ImageView ivTrophy = (ImageView) findViewById(R.id.estadisticas_iv_trofeo4);
+                final ImageView iv2 = (ImageView) findViewById(R.id.estadisticas_iv_trofeo4);
                 try {
-                    ivTrophy.getLocationOnScreen(x);
+                    iv2.getLocationOnScreen(x);
                 } catch (Exception ex) {
                 }
 
@@ -263,8 +263,8 @@ public class Estadisticas extends FragmentActivity implements TrophyDialog.Troph
                             new RelativeLayout.LayoutParams(
                                     RelativeLayout.LayoutParams.WRAP_CONTENT,
                                     RelativeLayout.LayoutParams.WRAP_CONTENT);
-                    layoutParams.leftMargin = x[0] + ivTrophy.getWidth() / 2;
-                    layoutParams.topMargin = x[1] + ivTrophy.getHeight() / 2;
+                    layoutParams.leftMargin = x[0] + iv2.getWidth() / 2;
+                    layoutParams.topMargin = x[1] + iv2.getHeight() / 2;
 
                     iv.setLayoutParams(layoutParams);
                 }
@@ -374,20 +374,20 @@ public class Estadisticas extends FragmentActivity implements TrophyDialog.Troph
 
     private void populateTrophies() {
 
-        final TrophyDialog trophyDialog = new TrophyDialog();
+        final TrophyDialog tropheya = new TrophyDialog();
 
         ((ImageView) findViewById(R.id.estadisticas_iv_trofeo1))
-                .setImageResource(trophyDialog.getTrophyBadge(1));
+                .setImageResource(tropheya.getTrophyBadge(1));
         ((ImageView) findViewById(R.id.estadisticas_iv_trofeo2))
-                .setImageResource(trophyDialog.getTrophyBadge(2));
+                .setImageResource(tropheya.getTrophyBadge(2));
         ((ImageView) findViewById(R.id.estadisticas_iv_trofeo3))
-                .setImageResource(trophyDialog.getTrophyBadge(3));
+                .setImageResource(tropheya.getTrophyBadge(3));
         ((ImageView) findViewById(R.id.estadisticas_iv_trofeo4))
-                .setImageResource(trophyDialog.getTrophyBadge(4));
+                .setImageResource(tropheya.getTrophyBadge(4));
         ((ImageView) findViewById(R.id.estadisticas_iv_trofeo5))
-                .setImageResource(trophyDialog.getTrophyBadge(5));
+                .setImageResource(tropheya.getTrophyBadge(5));
         ((ImageView) findViewById(R.id.estadisticas_iv_trofeo6))
-                .setImageResource(trophyDialog.getTrophyBadge(6));
+                .setImageResource(tropheya.getTrophyBadge(6));
     }
 
     private void hideDataPanels() {
@@ -485,8 +485,8 @@ public class Estadisticas extends FragmentActivity implements TrophyDialog.Troph
     }
 
     public void showTrophyDialog(final int trophy) {
-        final TrophyDialog trophyDialog = new TrophyDialog();
-        trophyDialog.show(this, trophy);
+        final TrophyDialog tropheya = new TrophyDialog();
+        tropheya.show(this, trophy);
 
         // The first opened trophy ends the trophies hint for good through the stored preference.
         if (trophyHintPending) {
@@ -587,8 +587,8 @@ public class Estadisticas extends FragmentActivity implements TrophyDialog.Troph
         statsButton.setEnabled(toEnabled(statistics));
     }
 
-    private boolean toEnabled(final int visibility) {
-        return visibility != View.VISIBLE;
+    private boolean toEnabled(final int visibility0) {
+        return visibility0 != View.VISIBLE;
     }
 
     @Override
@@ -597,12 +597,12 @@ public class Estadisticas extends FragmentActivity implements TrophyDialog.Troph
         MainActivity.shareGame(this);
     }
 
-    public void trofeo_OnClick(final View view) {
+    public void trofeo_OnClick(final View w) {
         SoodexApp.playClick();
 
-        if (view.getTag() != null) {
+        if (w.getTag() != null) {
             // The view tag must parse as an integer or this throws.
-            final int logro = Integer.parseInt(view.getTag().toString());
+            final int logro = Integer.parseInt(w.getTag().toString());
 
             showTrophyDialog(logro);
         }

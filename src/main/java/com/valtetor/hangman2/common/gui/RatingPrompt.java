@@ -38,24 +38,24 @@ public class RatingPrompt {
 			}
 
 			//Register the session counter and the time of the first session
-			long sessionCount = SoodexApp.getLong("sp002", 0);
-			sessionCount++;
-			SoodexApp.putLong("sp002", sessionCount);
+			long todayCount = SoodexApp.getLong("sp002", 0);
+			todayCount++;
+			SoodexApp.putLong("sp002", todayCount);
 
 			// Written only while still 0, so the one-day window is measured from the first counted
 			// session. 86400000 ms is 24 h: with the first session at T, a third session at T+23h
 			// waits and one at T+24h shows the prompt.
-			Long firstSessionTime = SoodexApp.getLong("sp003", 0);
-			if (firstSessionTime == 0)
+			Long todayTime = SoodexApp.getLong("sp003", 0);
+			if (todayTime == 0)
 			{
-				firstSessionTime = System.currentTimeMillis();
-				SoodexApp.putLong("sp003", firstSessionTime);
+				todayTime = System.currentTimeMillis();
+				SoodexApp.putLong("sp003", todayTime);
 			}
 
 			//Should the dialog be displayed?
 			//Condition is at least three sessions and one day passed since the first one.
-			if (sessionCount >= 3 &&
-					System.currentTimeMillis() >= firstSessionTime + 86400000L)
+			if (todayCount >= 3 &&
+					System.currentTimeMillis() >= todayTime + 86400000L)
 			{
 				//All is ready to display the rating dialog
 				boolean displayed = showRatingDialog(context);
@@ -83,16 +83,16 @@ public class RatingPrompt {
 		dialog.getWindow().setWindowAnimations(R.style.dialog_animation_in);
 		dialog.setContentView(R.layout.dialog_votar);
 
-		Button_Soodex btn = (Button_Soodex) dialog.findViewById(R.id.dialogVotar_btn_GustaNo);
-		btn.setOnClickListener(new OnClickListener() {
+		Button_Soodex btno = (Button_Soodex) dialog.findViewById(R.id.dialogVotar_btn_GustaNo);
+		btno.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(final View v) {
 				SoodexApp.putInt("sp001", 2);
 				dialog.dismiss();
 			}
 		});
-		btn = (Button_Soodex) dialog.findViewById(R.id.dialogVotar_btn_GustaSi);
-		btn.setOnClickListener(new OnClickListener() {
+		btno = (Button_Soodex) dialog.findViewById(R.id.dialogVotar_btn_GustaSi);
+		btno.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(final View v) {
 				//Show the step asking to vote
@@ -104,8 +104,8 @@ public class RatingPrompt {
 				layStep2.setVisibility(View.VISIBLE);
 			}
 		});
-		btn = (Button_Soodex) dialog.findViewById(R.id.dialogVotar_btn_VotoSi);
-		btn.setOnClickListener(new OnClickListener() {
+		btno = (Button_Soodex) dialog.findViewById(R.id.dialogVotar_btn_VotoSi);
+		btno.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(final View v) {
 				//Vote the app
@@ -136,8 +136,8 @@ public class RatingPrompt {
 				dialog.dismiss();
 			}
 		});
-		btn = (Button_Soodex) dialog.findViewById(R.id.dialogVotar_btn_VotoLuego);
-		btn.setOnClickListener(new OnClickListener() {
+		btno = (Button_Soodex) dialog.findViewById(R.id.dialogVotar_btn_VotoLuego);
+		btno.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(final View v) {
 				//Postpone voting
@@ -147,8 +147,8 @@ public class RatingPrompt {
 				dialog.dismiss();
 			}
 		});
-		btn = (Button_Soodex) dialog.findViewById(R.id.dialogVotar_btn_VotoNo);
-		btn.setOnClickListener(new OnClickListener() {
+		btno = (Button_Soodex) dialog.findViewById(R.id.dialogVotar_btn_VotoNo);
+		btno.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(final View v) {
 				//Decline to vote

@@ -46,21 +46,21 @@ public class ChallengeFragment extends Fragment {
 
 	View.OnClickListener playListener = new View.OnClickListener() {
         @Override
-        public void onClick(View v) {
+        public void onClick(View arg0) {
             SoodexApp.playClick();
         	if (hasActiveGame)
         		return;
         	
     		// The tag is the Integer challenge id set when the row was built. Taps are ignored
     		// while a game is being started.
-    		Integer challengeId = (Integer) v.getTag();        				
+    		Integer challengeId = (Integer) arg0.getTag();        				
         	fetchChallenge(challengeId);
         }
     };
 
     View.OnClickListener upgradeListener = new View.OnClickListener() {
         @Override
-        public void onClick(View v) {
+        public void onClick(View arg0) {
             SoodexApp.playClick();
         	((MainActivity) getActivity()).showUpdateDialog(getActivity().getString(R.string.desafioOnline_txtNeedUpgrade));
         }
@@ -732,8 +732,8 @@ public class ChallengeFragment extends Fragment {
         	VersusGameState result;
 
         	if (SoodexApp.isNetworkAvailable()) {
-        		ChallengeClient challengeClient = new ChallengeClient(getActivity());
-        		result = challengeClient.loadChallenge(getString(R.string.MY_APP_ID), getString(R.string.MY_APP_HASH), params[0]);
+        		ChallengeClient challengeUtils = new ChallengeClient(getActivity());
+        		result = challengeUtils.loadChallenge(getString(R.string.MY_APP_ID), getString(R.string.MY_APP_HASH), params[0]);
         	} else
         		result = null;
 

@@ -179,6 +179,8 @@ public class Desafio extends FragmentActivity implements FriendManagerFragment.F
 		// The button reuses the options animation, so both slide in together.
 		playButton.startAnimation(animOpts);
 		playButton.setVisibility(View.VISIBLE);
+		
+		Animation animStatus = AnimationUtils.loadAnimation(this, R.anim.ani_top_in);
     }
 	
 
@@ -223,7 +225,7 @@ public class Desafio extends FragmentActivity implements FriendManagerFragment.F
 				}
 			});				
 			
-			final EditText wordInput = dialog.findViewById(R.id.ingresoPalabra_ets_PalabraAdivinar);
+			final EditText wordInput = (EditText_Soodex) dialog.findViewById(R.id.ingresoPalabra_ets_PalabraAdivinar);
 			wordInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 				@Override
 				public void onFocusChange(View v, boolean hasFocus) {
@@ -510,13 +512,13 @@ public class Desafio extends FragmentActivity implements FriendManagerFragment.F
 	public void dummy_onClick(View view) {}
     public void btnJugar_onClick (View view) {
     	// The mode is stored before validation, so it is kept even when validation fails.
-    	boolean isManual = false;
+    	boolean isChallenge = false;
     	SoodexApp.playClick();
-    	isManual = ((ToggleButton) findViewById(R.id.desafio_tb_DesafioManual)).isChecked();
-    	SoodexApp.getChallengeData().setManualChallenge(isManual);
+    	isChallenge = ((ToggleButton) findViewById(R.id.desafio_tb_DesafioManual)).isChecked();
+    	SoodexApp.getChallengeData().setManualChallenge(isChallenge);
     	
     	if (validateAndSave()){
-    		if (isManual) {
+    		if (isChallenge) {
     			showWordDialog();
     		} else {
     			// Automatic play uses difficulty 1 and mode 2, with no custom word.
@@ -633,22 +635,22 @@ public class Desafio extends FragmentActivity implements FriendManagerFragment.F
 
 	public void tipoDesafio_onClick(View view) {
 		SoodexApp.playClick();
-		ToggleButton otherToggle;
+		ToggleButton selected;
 		((ToggleButton)view).setChecked(true);
 		// The two mode toggles act as a radio pair. The clicked one stays checked and the other is
 		// unchecked. Tag "M" unlocks first letter; the other mode forces it on.
 		if (view.getTag().equals("M")){
-			otherToggle = (ToggleButton) findViewById(R.id.desafio_tb_DesafioAutomatico);
+			selected = (ToggleButton) findViewById(R.id.desafio_tb_DesafioAutomatico);
 			findViewById(R.id.desafio_tb_FirstLetter).setEnabled(true);
 		}
 		else {
-			otherToggle = (ToggleButton) findViewById(R.id.desafio_tb_DesafioManual);
+			selected = (ToggleButton) findViewById(R.id.desafio_tb_DesafioManual);
 			findViewById(R.id.desafio_tb_FirstLetter).setEnabled(false);
 			((ToggleButton) findViewById(R.id.desafio_tb_FirstLetter)).setChecked(true);
 			SoodexApp.getChallengeData().setFirstLetter(true);
 		}
 	
-		otherToggle.setChecked(false);
+		selected.setChecked(false);
 	}
 
 }

@@ -343,20 +343,20 @@ public class EndGameFragment extends androidx.fragment.app.DialogFragment {
                         // dictionaryOpened is set before the browser is opened.
                         EndGameFragment.this.game.dictionaryOpened = true;
                         Intent intent = new Intent(Intent.ACTION_VIEW);
-                        String lowerWord = EndGameFragment.this.game.getAnswer().toLowerCase(SoodexApp.getLanguageManager().getLocale());
+                        String lowerCase = EndGameFragment.this.game.getAnswer().toLowerCase(SoodexApp.getLanguageManager().getLocale());
                         String fullUrl;
                         if (EndGameFragment.this.game.categoryId == 28) {
-                            String underscored = lowerWord.replace(" ", "_");
+                            String replace = lowerCase.replace(" ", "_");
                             // Spaces become underscores and only the first letter is upper case,
                             // e.g. "costa rica" becomes "Costa_rica".
-                            fullUrl = url + underscored.substring(0, 1).toUpperCase(SoodexApp.getLanguageManager().getLocale()) + underscored.substring(1).toLowerCase(SoodexApp.getLanguageManager().getLocale());
+                            fullUrl = url + replace.substring(0, 1).toUpperCase(SoodexApp.getLanguageManager().getLocale()) + replace.substring(1).toLowerCase(SoodexApp.getLanguageManager().getLocale());
                         } else {
                             String encoded;
                             if (SoodexApp.getLanguageManager().isLanguage("es")) {
                                 // Spanish encodes spaces as %20; other languages use +.
-                                encoded = lowerWord.replace(" ", "%20");
+                                encoded = lowerCase.replace(" ", "%20");
                             } else {
-                                encoded = lowerWord.replace(" ", "+");
+                                encoded = lowerCase.replace(" ", "+");
                             }
                             if (SoodexApp.getLanguageManager().isLanguage("it")) {
                                 // Italian dictionary pages are grouped by first letter, without accents
@@ -391,9 +391,9 @@ public class EndGameFragment extends androidx.fragment.app.DialogFragment {
     }
 
     public interface EndGameListener {
-        void onOptionChosen(boolean toMenu);
+        void onOptionChosen(boolean z);
 
-        void onEndGameViewReady();
+        void onViewReady2();
     }
 
     @Override
@@ -434,10 +434,10 @@ public class EndGameFragment extends androidx.fragment.app.DialogFragment {
         setupButtons();
         refreshAchievements();
         // The listener is called only after buttons and the achievement area are ready.
-        this.listener.onEndGameViewReady();
+        this.listener.onViewReady2();
     }
 
-    public void chooseOption(Boolean toMenu) {
+    public void chooseOption(Boolean bool) {
         try {
             int stage = this.game.getStage();
             // The prompt needs debugMode off, more than 4 plays counted, a won round (stage 3) and
@@ -452,7 +452,7 @@ public class EndGameFragment extends androidx.fragment.app.DialogFragment {
         }
         // A separate try makes sure the listener still gets the choice if the prompt step throws.
         try {
-            this.listener.onOptionChosen(toMenu.booleanValue());
+            this.listener.onOptionChosen(bool.booleanValue());
         } catch (Exception e2) {
             SoodexApp.reportError(e2);
         }

@@ -113,13 +113,13 @@ public class FBRanking extends Fragment {
 		boolean consecutiveVisible = false;
 
 		TableRow row = null;
-		int rowNumber;
+		int p;
 		try {
 			// "?" and any other non-numeric position fall back to 1. This value only drives the
 			// row striping, so placeholder rows get the plain background.
-			rowNumber = Integer.valueOf(pos);
+			p = Integer.valueOf(pos);
 		} catch (NumberFormatException nfe) {
-			rowNumber = 1;
+			p = 1;
 		}
 
 		try {
@@ -214,7 +214,8 @@ public class FBRanking extends Fragment {
 		}
 
 		// Even positions get the alternate background, striping the table.
-		if (rowNumber % 2 == 0) {
+		boolean pos2 = p % 2 == 0;
+		if (pos2) {
 			SoodexApp.applyBackgroundPadded(R.drawable.table_row2, row);
 		}
 
@@ -348,8 +349,8 @@ public class FBRanking extends Fragment {
 			break;
 		}
 
-		LayoutInflater inflater = LayoutInflater.from(getActivity());
-		row = (TableRow) inflater.inflate(R.layout.row_separator, null);
+		LayoutInflater l = LayoutInflater.from(getActivity());
+		row = (TableRow) l.inflate(R.layout.row_separator, null);
 		tl.addView(row);
 
 	}
@@ -690,28 +691,28 @@ public class FBRanking extends Fragment {
 				// sections[0].rank is taken as the rank of the last entry (see the numbering
 				// below). An empty entry list leaves the table as it was, including any
 				// placeholder row.
-				int lastEntryRank = result.sections[0].rank;
+				int startIndex = result.sections[0].rank;
 				if (count > 0) {
 					((TableLayout) rootView.findViewById(R.id.FBRanking_tblRankingWorld)).removeAllViews();
-					int shownPosition = 0;
+					int innerIdx = 0;
 					for (int i = 0; i < count; ++i) {
 						// Positions shown: the first three rows are always 1 to 3, and the rest
-						// are treated as a consecutive block ending at lastEntryRank. For example,
-						// with lastEntryRank 40 and count 10, row i=3 shows 34 and row i=9 shows 40.
-						// When lastEntryRank is 15 or less, all rows are numbered 1..count.
-						if (i < 3 || lastEntryRank <= 15)
-							shownPosition = i + 1;
+						// are treated as a consecutive block ending at startIndex. For example,
+						// with startIndex 40 and count 10, row i=3 shows 34 and row i=9 shows 40.
+						// When startIndex is 15 or less, all rows are numbered 1..count.
+						if (i < 3 || startIndex <= 15)
+							innerIdx = i + 1;
 						else
-							shownPosition = lastEntryRank - (count - 1 - i);
+							innerIdx = startIndex - (count - 1 - i);
 
 						// Separate the podium from the player's surroundings
-						if (i == 3 && shownPosition != 4)
+						if (i == 3 && innerIdx != 4)
 							addSeparatorRow(1);
 
 						addRankingRow(result.sections[1].entries[i].playerId,
 								result.sections[1].entries[i].playerName,
 								result.sections[1].entries[i].score, i + 1,
-								String.valueOf(shownPosition), 15, false, 1, 4,
+								String.valueOf(innerIdx), 15, false, 1, 4,
 								result.sections[1].entries[i].pictureUrl);
 					}
 				}
@@ -769,25 +770,25 @@ public class FBRanking extends Fragment {
 				startTournamentTimer();
 
 				int count = result.sections[1].entries.length;
-				int lastEntryRank = result.sections[0].rank;
+				int startIndex = result.sections[0].rank;
 				if (count > 0) {
 					((TableLayout) rootView.findViewById(R.id.FBRanking_tblRankingTournament)).removeAllViews();
 
-					int shownPosition = 0;
+					int innerIdx = 0;
 					for (int i = 0; i < count; ++i) {
-						if (i < 3 || lastEntryRank <= 15)
-							shownPosition = i + 1;
+						if (i < 3 || startIndex <= 15)
+							innerIdx = i + 1;
 						else
-							shownPosition = lastEntryRank - (count - 1 - i);
+							innerIdx = startIndex - (count - 1 - i);
 
 						// Separate the podium from the player's surroundings
-						if (i == 3 && shownPosition != 4)
+						if (i == 3 && innerIdx != 4)
 							addSeparatorRow(2);
 
 						addRankingRow(result.sections[1].entries[i].playerId,
 								result.sections[1].entries[i].playerName,
 								result.sections[1].entries[i].score, i + 1,
-								String.valueOf(shownPosition), 15, false, 2,
+								String.valueOf(innerIdx), 15, false, 2,
 								result.sections[1].entries[i].crown,
 								result.sections[1].entries[i].pictureUrl);
 					}
@@ -941,9 +942,9 @@ public class FBRanking extends Fragment {
 	 * 
 	 * @param tabToShow tab to show
 	 */
-	public void showTab(int tabToShow, boolean skipSound) {
+	public void showTab(int tabToShow, boolean tournamentOnly) {
 		
-		if (!skipSound)
+		if (!tournamentOnly)
 			playClickSound();
 		
 		updateLoginViews(tabToShow);

@@ -195,7 +195,7 @@ public class FinPartidaOfflineFragment extends Fragment {
 			// Created once and reused for every click.
 			if (clickSound == null)
 				clickSound = MediaPlayer.create(
-						SoodexApp.getAppContext(),
+						((SoodexApp) getActivity().getApplication()).getAppContext(),
 						R.raw.btn_click);
 			try {
 				clickSound.start();
@@ -207,7 +207,8 @@ public class FinPartidaOfflineFragment extends Fragment {
 	private void playWonSound() {
 		if (SoodexApp.isSoundOn()) {
 			// A new player on each call, released when playback completes.
-			wonSound = MediaPlayer.create(SoodexApp.getAppContext(), R.raw.won);
+			wonSound = MediaPlayer.create(((SoodexApp) getActivity()
+					.getApplication()).getAppContext(), R.raw.won);
 			if (wonSound != null)
 			wonSound.setOnCompletionListener(new OnCompletionListener() {
 
@@ -236,18 +237,18 @@ public class FinPartidaOfflineFragment extends Fragment {
 		
 		getView().findViewById(R.id.finDesafioOffline_rowFinalRound).setVisibility(View.GONE);
 		
-		String profileIdJ1 = match.getPlayerOneId();
-		if (profileIdJ1 != null) {
+		String clue = match.getPlayerOneId();
+		if (clue != null) {
 			// A value starting with "g" clears the profile id instead of passing it on; any other
 			// non-null value is used as the profile id.
-			if (profileIdJ1 != null && profileIdJ1.startsWith("g"))
+			if (clue != null && clue.startsWith("g"))
 				((ProfilePictureView) rootView
 						.findViewById(R.id.finDesafioOffline_fbj1))
 						.setProfileId(null);
 			else
 				((ProfilePictureView) rootView
 						.findViewById(R.id.finDesafioOffline_fbj1))
-						.setProfileId(profileIdJ1);
+						.setProfileId(clue);
 			rootView.findViewById(R.id.finDesafioOffline_tvJugador1)
 					.setVisibility(View.GONE);
 		} else {
@@ -260,16 +261,16 @@ public class FinPartidaOfflineFragment extends Fragment {
 					.setVisibility(View.VISIBLE);
 
 		}
-		String profileIdJ2 = match.getPlayerTwoId();
-		if (profileIdJ2 != null) {
-			if (profileIdJ2 != null && profileIdJ2.startsWith("g"))
+		String translation = match.getPlayerTwoId();
+		if (translation != null) {
+			if (translation != null && translation.startsWith("g"))
 				((ProfilePictureView) rootView
 						.findViewById(R.id.finDesafioOffline_fbj2))
 						.setProfileId(null);
 			else
 				((ProfilePictureView) rootView
 						.findViewById(R.id.finDesafioOffline_fbj2))
-						.setProfileId(profileIdJ2);
+						.setProfileId(translation);
 			rootView.findViewById(R.id.finDesafioOffline_tvJugador2)
 					.setVisibility(View.GONE);
 		} else {
@@ -416,8 +417,8 @@ public class FinPartidaOfflineFragment extends Fragment {
 							}
 						});
 
-				EditText text = dialog
-						.findViewById(R.id.ingresoPalabra_ets_PalabraAdivinar);
+				EditText text = ((EditText_Soodex) dialog
+						.findViewById(R.id.ingresoPalabra_ets_PalabraAdivinar));
 				text.setOnFocusChangeListener(new OnFocusChangeListener() {
 
 					@Override
@@ -506,17 +507,17 @@ public class FinPartidaOfflineFragment extends Fragment {
 		try {
 			// Returns false when detached, because getString would fail without a context.
 			if (getActivity() != null && isAdded()) {
-				String palabra = word.getText().toString();
+				String jugador = word.getText().toString();
 				// Accepts 4 to 20 characters, with no leading, trailing or doubled spaces; on
 				// failure the field keeps focus so its error is shown.
-				if (palabra.length() < 4 || palabra.length() > 20)
+				if (jugador.length() < 4 || jugador.length() > 20)
 					word.setError(getString(R.string.errmsg_LongitudIncorrecta));
-				else if (palabra.substring(0, 1).equalsIgnoreCase(" ")) {
+				else if (jugador.substring(0, 1).equalsIgnoreCase(" ")) {
 					word.setError(getString(R.string.errmsg_PalabraInicioEspacio));
-				} else if (palabra.substring(palabra.length() - 1,
-						palabra.length()).equalsIgnoreCase(" ")) {
+				} else if (jugador.substring(jugador.length() - 1,
+						jugador.length()).equalsIgnoreCase(" ")) {
 					word.setError(getString(R.string.errmsg_PalabraFinEspacio));
-				} else if (palabra.contains("  ")) {
+				} else if (jugador.contains("  ")) {
 					word.setError(getString(R.string.errmsg_PalabraEspacioDoble));
 				} else
 					ok = true;

@@ -62,8 +62,8 @@ public class FinPartidaOnlineFragment extends Fragment {
 	// the onNextRequested method of the hosting activity.
 	// =================================================================================================================
 	private void setupNextButton() {
-		final Button_Soodex nextButton = (Button_Soodex) rootView.findViewById(R.id.finDesafioOnline_btnNext);
-		nextButton.setOnClickListener(new View.OnClickListener() {
+		final Button_Soodex button1 = (Button_Soodex) rootView.findViewById(R.id.finDesafioOnline_btnNext);
+		button1.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				SoodexApp.playClick();
 				try {
@@ -115,8 +115,8 @@ public class FinPartidaOnlineFragment extends Fragment {
 		int[] jugandoJdesafio = {4,5,6,10,11,12,16,17,18}; 
 		WordPicker wordPicker = new WordPicker();
 		String[] palabra = new String[3];
-		String unknownWord = getString(R.string.finPartidaOnline_wordUnknown);
-		String unknownScore = getString(R.string.finPartidaOnline_scoreUnknown);
+		String ww = getString(R.string.finPartidaOnline_wordUnknown);
+		String sc = getString(R.string.finPartidaOnline_scoreUnknown);
 		int color = getResources().getColor(R.color.txtTexto_TextColor_light);
 		String texto;
 		// Prepare data
@@ -171,7 +171,7 @@ public class FinPartidaOnlineFragment extends Fragment {
 				// ===================================
 				// Extract word score
 				texto = String.valueOf(jgadorRes[i]);
-				if (texto == null) texto = unknownScore;
+				if (texto == null) texto = sc;
 				// Track total score
 				jgadorTotal += jgadorRes[i];
 				// Word entry for this round
@@ -184,9 +184,9 @@ public class FinPartidaOnlineFragment extends Fragment {
 				// *** YES opponent plays this round ***
 				// =====================================
 				// Set word promise
-				palabra[1] = unknownWord; 
+				palabra[1] = ww; 
 				// Set score promise
-				texto = unknownScore;
+				texto = sc;
 			} else {
 				// *** NONE of the players play this round ***
 				// ===========================================
@@ -227,11 +227,11 @@ public class FinPartidaOnlineFragment extends Fragment {
 		// Match completed... then present final result and earned coins...
 		if (match.status==20) {
 			// Mostrar score final final .. y ganador...
-			String result="";
-			String c1=result;
-			String c2=result;
+			String r="";
+			String c1=r;
+			String c2=r;
 			if (match.winner!=null){
-				result = (match.winner.equals(SoodexApp.getGameStats().getCurrentAccountId()) ? getString(R.string.finPartida_Gano) : getString(R.string.finPartida_Perdio) );
+				r = (match.winner.equals(SoodexApp.getGameStats().getCurrentAccountId()) ? getString(R.string.finPartida_Gano) : getString(R.string.finPartida_Perdio) );
 				// The winner earns 200 coins and the loser 50. c1 always belongs to the player-one
 				// column.
 				if ( match.player1Profile.equals(match.winner) ){
@@ -242,7 +242,7 @@ public class FinPartidaOnlineFragment extends Fragment {
 					c2="+"+String.valueOf(200);
 				}
 			} else {
-				result=getString(R.string.finPartidaOnline_draw);
+				r=getString(R.string.finPartidaOnline_draw);
 				// A null winner means a draw, and both players earn 100.
 				c1="+"+String.valueOf(100);
 				c2=c1; // in case of draw, player one and two earn same points
@@ -250,7 +250,7 @@ public class FinPartidaOnlineFragment extends Fragment {
 			// Set player1 & player2 layouts
 			getView().findViewById(R.id.finDesafioOnline_tvVs).setVisibility(View.GONE);
 			getView().findViewById(R.id.finDesafioOnline_tvFinalResult).setVisibility(View.VISIBLE);
-			((TextView_Soodex)getView().findViewById(R.id.finDesafioOnline_tvFinalResult)).setText(result);
+			((TextView_Soodex)getView().findViewById(R.id.finDesafioOnline_tvFinalResult)).setText(r);
 			((TextView_Soodex)getView().findViewById(R.id.finDesafioOnline_j1_coins)).setText(c1);
 			((TextView_Soodex)getView().findViewById(R.id.finDesafioOnline_j2_coins)).setText(c2);
 			// Make this layouts visible

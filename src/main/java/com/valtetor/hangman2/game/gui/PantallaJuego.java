@@ -238,7 +238,7 @@ public class PantallaJuego extends FragmentActivity implements EndGameFragment.E
     }
 
     @Override
-    public void onEndGameViewReady() {
+    public void onViewReady2() {
         hideGame();
     }
 
