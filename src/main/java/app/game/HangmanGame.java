@@ -516,6 +516,11 @@ public class HangmanGame {
 			int[] wordIds = new int[9];
 			MiscUtils.parseIntArray(savedGame.wordList, wordIds);
 
+			int[] player1Results = new int[9];
+			int[] player2Results = new int[9];
+			MiscUtils.parseIntArray(savedGame.player1Results, player1Results);
+			MiscUtils.parseIntArray(savedGame.player2Results, player2Results);
+
 			if (loadWord(wordIds[savedGame.getIndexForRound()])) {
 				buildMask();
 				stage = 1;
@@ -629,7 +634,7 @@ public class HangmanGame {
 		String e2 = SoodexApp.getAppContext().getString(R.string.keysValue2);
 		// The first resource string containing the letter sets the value: 10, 8, 5, 4, 3 or 2, and
 		// 1 if none contains it.
-		return (e10.contains(letter) ? 10 : (e8.contains(letter) ? 8 : (e5.contains(letter) ? 5 : (e4.contains(letter) ? 4 : (e3.contains(letter) ? 3 : (e2.contains(letter) ? 2 : 1))))));
+		return (e10.contains(letter) ? 10 : (e8.contains(letter) ? 8 : (e5.contains(letter) ? 5 : (e4.contains(letter) ? 4 : (e3.contains(letter) ? 3 : (e2.contains(letter) ? 2 : 1)))))) * 1;
 	}
 
 	public int elapsedSeconds() {

@@ -130,7 +130,7 @@ public class ScoreTracker {
                 player1Score = SoodexApp.getInt("sp063", 0);
                 player2Score = SoodexApp.getInt("sp067", 0);
             } else {
-                loadHistory();
+                loadScores();
             }
 
             manualChallenge = SoodexApp.getBool("sp070", true);
@@ -200,7 +200,7 @@ public class ScoreTracker {
         return true;
     }
 
-    private Boolean loadHistory() {
+    private Boolean loadScores() {
         if (buildHistoryKey()) {
             Cursor cursor = null;
 
@@ -247,7 +247,7 @@ public class ScoreTracker {
         return false;
     }
 
-    private Boolean saveHistory() {
+    private Boolean saveScores() {
         if (buildHistoryKey()) {
             Cursor cursor;
             ContentValues values = new ContentValues();
@@ -383,7 +383,7 @@ public class ScoreTracker {
 
             if (player1Id != null && player1Id.length() > 0)
                 if (player2Id != null && player2Id.length() > 0)
-                    saveHistory();
+                    saveScores();
         }
     }
 
@@ -495,7 +495,7 @@ public class ScoreTracker {
         if (player1Id != null && player1Id.length() > 0)
             if (player2Id != null && player2Id.length() > 0)
                 try {
-                    loadHistory();
+                    loadScores();
                 } catch (Exception e) {
                 }
     }
@@ -683,7 +683,7 @@ public class ScoreTracker {
         // The database is only written after the preferences were saved without an exception.
         if (player1Id != null && player1Id.length() > 0)
             if (player2Id != null && player2Id.length() > 0)
-                saveHistory();
+                saveScores();
 
         return true;
     }

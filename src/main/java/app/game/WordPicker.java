@@ -19,7 +19,7 @@ public class WordPicker {
 	 * so a 0 slot never blocks a pick.
 	 */
 	private int[] recentIds = new int[75];
-	private int recentIndex, loadedDifficulty = 0;
+	private int recentIndex, mode = 0;
 	
 	/**
 	 * Only the last rows - 1 picks count (all 75 when rows is unknown), so a table of 75 words or
@@ -38,23 +38,23 @@ public class WordPicker {
 	 * Reloads the buffer and write position only when the difficulty changes, so repeated calls
 	 * keep in-memory state. Values other than 1 to 3 change nothing.
 	 */
-	private void selectDifficulty(int difficulty) {		
-		if (loadedDifficulty != difficulty) {
-			switch(difficulty) {
+	private void selectMode(int modo) {		
+		if (mode != modo) {
+			switch(modo) {
 			case 1: 		
-				loadedDifficulty = 1;
+				mode = 1;
 				// Cargar los parametros
 				MiscUtils.parseIntArray(SoodexApp.getPref("sp037", ""), recentIds);
 				recentIndex = SoodexApp.getInt("sp038", 0);
 				break;
 			case 2: 
-				loadedDifficulty = 2;
+				mode = 2;
 				// Cargar los parametros
 				MiscUtils.parseIntArray(SoodexApp.getPref("sp039", ""), recentIds);
 				recentIndex = SoodexApp.getInt("sp040", 0);
 				break;
 			case 3: 
-				loadedDifficulty = 3;
+				mode = 3;
 				// Cargar los parametros
 				MiscUtils.parseIntArray(SoodexApp.getPref("sp041", ""), recentIds);
 				recentIndex = SoodexApp.getInt("sp042", 0);
@@ -71,17 +71,17 @@ public class WordPicker {
 		try {
 			String sequences = "";
 		
-			selectDifficulty(1);
+			selectMode(1);
 			for (int i = 0; i < 3; i++) {
 				sequences += pickWordId(1, languageId) +"|";
 			}
 			
-			selectDifficulty(2);
+			selectMode(2);
 			for (int i = 0; i < 3; i++) {
 				sequences += pickWordId(2, languageId) +"|";
 			}
 			
-			selectDifficulty(3);
+			selectMode(3);
 			for (int i = 0; i < 3; i++) {
 				sequences += pickWordId(3, languageId) +"|";
 			}
@@ -181,7 +181,7 @@ public class WordPicker {
 		Random generator = new Random();
 		
 		// Cargar los parametros
-		selectDifficulty(difficulty);
+		selectMode(difficulty);
 		
 		String tableName = buildTableName(difficulty, languageId);
 		

@@ -38,7 +38,7 @@ public class AchievementCatalog {
 	/**
 	 * Writes five zeros to each of the three keys.
 	 */
-	public static void resetModeStats() {
+	public static void resetLevelCounters() {
 		int[] zero = new int[5];
 		SoodexApp.putPref("sp108", MiscUtils.joinIntArray(zero));
 		SoodexApp.putPref("sp109", MiscUtils.joinIntArray(zero));
@@ -49,7 +49,7 @@ public class AchievementCatalog {
      * Writes one zero per achievement slot to each of the three keys: 23, the same size as the
      * text arrays.
      */
-    public static void resetSolvedFlags() {
+    public static void resetPlayCounters() {
 		int[] zero = new int[23];
 		SoodexApp.putPref("sp050", MiscUtils.joinIntArray(zero));
 		SoodexApp.putPref("sp051", MiscUtils.joinIntArray(zero));

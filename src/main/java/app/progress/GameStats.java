@@ -53,15 +53,15 @@ public class GameStats
 	private boolean loadStats()
 	{ // ------------------------------------------- //
 		loadFailed=false;
-    	// When no mode-1 stats are stored, the mode stats are reset before loading. When no
-    	// mode-1 solved flags are stored, the solved flags are reset.
+    	// When no mode-1 stats are stored, the level counters are reset before loading. When no
+    	// mode-1 solved flags are stored, the play counters are reset.
     	if (SoodexApp.getPref("sp108",null)==null)   //check for exsistence
-    		AchievementCatalog.resetModeStats();
+    		AchievementCatalog.resetLevelCounters();
         loadModeStats();   //load data
 		if (SoodexApp.getPref("sp050",null)==null)  //missing: create defaults
-			AchievementCatalog.resetSolvedFlags();
+			AchievementCatalog.resetPlayCounters();
 
-        loadSolvedFlags();
+        loadWordStats();
         if (!loadFailed) initialized=true;
         // The per-mode counts are cached from the solved arrays, so they must be rebuilt after
         // every load.
@@ -134,8 +134,8 @@ public class GameStats
 						SoodexApp.removePref("sp129");
 						SoodexApp.removePref("sp048");
 						SoodexApp.removePref("sp049");
-						AchievementCatalog.resetModeStats();
-						AchievementCatalog.resetSolvedFlags();
+						AchievementCatalog.resetLevelCounters();
+						AchievementCatalog.resetPlayCounters();
 						TrophyDialog.resetProgress();
 						SoodexApp.getChallengeData().resetPlayers();
 					} while (false);
@@ -178,7 +178,7 @@ public class GameStats
 		MiscUtils.parseIntArray(SoodexApp.getPref("sp110",null), this.mode3Stats);
 	} // --------------------------------------------- //
 
-	private void loadSolvedFlags() // solved flags per achievement
+	private void loadWordStats() // solved flags per word
 	{ // ------------------------------------------- //
 		MiscUtils.parseIntArray(SoodexApp.getPref("sp050",null), this.mode1Solved);
 		MiscUtils.parseIntArray(SoodexApp.getPref("sp051", null), this.mode2Solved);
@@ -284,8 +284,8 @@ public class GameStats
 		SoodexApp.removePref("sp048");
 		SoodexApp.removePref("sp049");
 
-		AchievementCatalog.resetModeStats();
-		AchievementCatalog.resetSolvedFlags();
+		AchievementCatalog.resetLevelCounters();
+		AchievementCatalog.resetPlayCounters();
 		TrophyDialog.resetProgress();
 		SoodexApp.getChallengeData().resetPlayers();
 		this.loadStats();
@@ -644,17 +644,17 @@ public class GameStats
 	
 	public String getMode1WinPercentText()
 	{
-		return(String.valueOf(getMode1WinPercent())+"%");
+		return(String.valueOf(getMode1WinPercent()).toString()+"%");
 	}
 	
 	public String getMode2WinPercentText()
 	{
-		return(String.valueOf(getMode2WinPercent())+"%");
+		return(String.valueOf(getMode2WinPercent()).toString()+"%");
 	}
 	
 	public String getMode3WinPercentText()
 	{
-		return(String.valueOf(getMode3WinPercent())+"%");
+		return(String.valueOf(getMode3WinPercent()).toString()+"%");
 	}
 	
 	public void verifyLoaded()

@@ -12,7 +12,7 @@ public class FontCache {
     private static final Hashtable<String, Typeface> typefaces = new Hashtable<>();
 
     public static Typeface loadTypeface(Context context, String filename) {
-        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) return null;
+        if(Build.VERSION.SDK_INT < 8) return null;
 
         synchronized (typefaces) {
 

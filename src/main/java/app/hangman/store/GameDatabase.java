@@ -33,10 +33,12 @@ public class GameDatabase extends SQLiteOpenHelper {
 	 */
 	GameDatabase() {
 		super(SoodexApp.getAppContext(), dbName, null, 7);
-    	if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
+    	if(Build.VERSION.SDK_INT >= 17){
     		this.dbPath = SoodexApp.getAppContext().getApplicationInfo().dataDir + "/databases/";
+    		String dbPath2 = SoodexApp.getAppContext().getApplicationInfo().dataDir + "/";
          } else {
         	 this.dbPath = "/data/data/" + SoodexApp.getAppContext().getPackageName() + "/databases/";
+        	 String dbPath2 = "/data/data/" + SoodexApp.getAppContext().getPackageName() + "/";
          }
     	
     	try {
@@ -234,7 +236,8 @@ public class GameDatabase extends SQLiteOpenHelper {
      * The caller owns the returned cursor and must close it.
      */
     public Cursor query(String sql) {
-    	return database.rawQuery(sql, null);
+    	Cursor cr = database.rawQuery(sql, null);
+		return cr;
     }
 
 	@Override

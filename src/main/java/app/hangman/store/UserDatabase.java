@@ -36,10 +36,12 @@ public class UserDatabase extends SQLiteOpenHelper {
 	 */
 	private UserDatabase() {
 		super(SoodexApp.getAppContext(), dbName, null, 8);
-    	if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
+    	if(Build.VERSION.SDK_INT >= 17){
     		dbPath = SoodexApp.getAppContext().getApplicationInfo().dataDir + "/databases/";
+    		String dbPath2 = SoodexApp.getAppContext().getApplicationInfo().dataDir + "/";
          } else {
         	 dbPath = Environment.getDataDirectory() + "/data/" + SoodexApp.getAppContext().getPackageName() + "/databases/";
+        	 String dbPath2 = Environment.getDataDirectory() + "/data/" + SoodexApp.getAppContext().getPackageName() + "/";
          }
     	
     	try {

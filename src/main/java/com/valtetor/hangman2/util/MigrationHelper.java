@@ -7,6 +7,10 @@ public class MigrationHelper {
     public static final String PREF_MIGRATION_STATUS = "sp_mg001";
     public static final int[] migrationVersions = new int[]{6, 7};
 
+    static {
+        int[] migrationSteps = new int[migrationVersions.length];
+    }
+
     public MigrationHelper() {
     }
 

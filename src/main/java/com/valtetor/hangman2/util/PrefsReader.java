@@ -11,6 +11,7 @@ public class PrefsReader {
      */
     public PrefsReader(){
         prefs = PreferenceManager.getDefaultSharedPreferences(SoodexApp.getAppContext());
+        prefs.edit();
     }
 
     /**

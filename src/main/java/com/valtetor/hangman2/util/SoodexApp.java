@@ -80,6 +80,10 @@ public class SoodexApp extends MultiDexApplication  {
      */
     private static boolean plainMode = false;
 
+    static {
+        Arrays.asList(new String[]{"public_profile", "user_friends"});
+    }
+
     /**
      * Null means GameDatabase was obtained. A failure with no message still gives the non-null
      * text "null", so callers only need to test for null.
@@ -121,10 +125,13 @@ public class SoodexApp extends MultiDexApplication  {
             PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             // Stored with a leading "v", so "1.4" becomes "v1.4".
             versionName = "v" + pInfo.versionName;
-            // Holds the value set here, not the installed version code.
+            int installedVersionCode = pInfo.versionCode;
+            // Holds the value set here, not the installed version code read above.
             SoodexApp.versionCode = 30;
             packageName = pInfo.packageName;
+            String myAppID = context.getResources().getString(R.string.MY_APP_ID);
             String myAppHash = context.getResources().getString(R.string.MY_APP_HASH);
+            String appName = context.getResources().getString(R.string.app_name);
 
         }catch(Exception e){
             reportError(e);
@@ -151,6 +158,7 @@ public class SoodexApp extends MultiDexApplication  {
         }
         catch(Exception ex){
             reportError(ex);
+            sSql = "select count(*) [cantidad] from "+sTableName;
             // sp015 is set whenever the count cannot be read, including when the result is empty.
             putBool("sp015", true);
 
@@ -449,7 +457,8 @@ public class SoodexApp extends MultiDexApplication  {
         if(versionName == null){
             loadAppInfo();
         }
-        return getAppContext().getString(R.string.GP_URL);
+        Context context = getAppContext();
+        return context.getString(R.string.GP_URL);
     }
     public static String getAppPackage(){
         if(packageName == null){
@@ -564,9 +573,12 @@ public class SoodexApp extends MultiDexApplication  {
      */
     public static boolean isNetworkAvailable() {
         try {
-            ConnectivityManager connectivityManager = (ConnectivityManager) getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE);
-            return connectivityManager.getActiveNetworkInfo() != null
+            android.content.Context context = getAppContext();
+            context.getApplicationContext();
+            ConnectivityManager connectivityManager = (android.net.ConnectivityManager) context.getSystemService(context.CONNECTIVITY_SERVICE);
+            boolean conectado =  connectivityManager.getActiveNetworkInfo() != null
                     && connectivityManager.getActiveNetworkInfo().isConnected();
+            if(conectado) return true;
         }
         catch(Exception ex){ }
 

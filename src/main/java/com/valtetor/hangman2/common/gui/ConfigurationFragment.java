@@ -478,7 +478,7 @@ public class ConfigurationFragment extends DialogFragment {
 			{
 				//Provider Facebook was selected, but it will not sync
 				//Show in red so the player knows what is happening
-				TextView tvFB = rootView.findViewById(R.id.config_tvSyncFacebook);
+				TextView tvFB = (TextView_Soodex) rootView.findViewById(R.id.config_tvSyncFacebook);
 				tvFB.setTextColor(Color.RED);
 			}
 		}
@@ -502,7 +502,7 @@ public class ConfigurationFragment extends DialogFragment {
 			{
 				//Provider Google was selected, but it will not sync
 				//Paint in red so the player knows what is happening
-				TextView tvGP = rootView.findViewById(R.id.config_tvSyncGoogle);
+				TextView tvGP = (TextView_Soodex) rootView.findViewById(R.id.config_tvSyncGoogle);
 				tvGP.setTextColor(Color.RED);
 			}
 		}
@@ -535,9 +535,9 @@ public class ConfigurationFragment extends DialogFragment {
 
 	public void showLayer(int layerID, boolean animate) {
 		// Hide everything
-		rootView.findViewById(R.id.configuracion_lay_idioma)
+		((LinearLayout) rootView.findViewById(R.id.configuracion_lay_idioma))
 				.setVisibility(View.INVISIBLE);
-		rootView.findViewById(R.id.configuracion_lay_principal)
+		((LinearLayout) rootView.findViewById(R.id.configuracion_lay_principal))
 				.setVisibility(View.INVISIBLE);
 		LinearLayout laySelected;
 		
@@ -640,7 +640,7 @@ public class ConfigurationFragment extends DialogFragment {
 		super.onDestroy();
 
 		//Save player name
-		EditText etNombre = rootView .findViewById(R.id.configuracion_et_Nombre);
+		EditText etNombre = (EditText_Soodex) rootView .findViewById(R.id.configuracion_et_Nombre);
 		// With an existing name the field is saved even when empty. Otherwise it is saved only
 		// when non-empty and different from the usuario_sinNombre text.
 		if (SoodexApp.getGameStats().hasPlayerName() || 

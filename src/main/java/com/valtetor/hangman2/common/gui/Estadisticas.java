@@ -144,7 +144,7 @@ public class Estadisticas extends FragmentActivity implements TrophyDialog.Troph
                 loadTask = new LoadRowsTask();
                 // Newer versions request the thread pool explicitly so the load does not queue
                 // behind other tasks on the default serial executor.
-                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB_MR1) {
+                if (Build.VERSION.SDK_INT <= 12) {
                     loadTask.execute();
                 } else {
                     loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -153,7 +153,7 @@ public class Estadisticas extends FragmentActivity implements TrophyDialog.Troph
         }
 
         // A disabled tab button marks the panel that is currently shown
-        final Button btn = findViewById(R.id.estadisticas_btnLogros);
+        final Button btn = (Button_Soodex) findViewById(R.id.estadisticas_btnLogros);
         // A disabled button marks the shown panel. The achievements hint waits for loaded, because
         // it points at a loaded row; onPostExecute shows it otherwise.
         if (btn != null && !btn.isEnabled()) {
@@ -161,7 +161,7 @@ public class Estadisticas extends FragmentActivity implements TrophyDialog.Troph
                 showHandHint(1);
             }
         } else {
-            final Button btnTrph = findViewById(R.id.estadisticas_btnTrofeos);
+            final Button btnTrph = (Button_Soodex) findViewById(R.id.estadisticas_btnTrofeos);
             if (btnTrph != null && !btnTrph.isEnabled()) {
                 showHandHint(2);
             } else {

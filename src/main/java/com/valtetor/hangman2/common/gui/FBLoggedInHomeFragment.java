@@ -49,8 +49,9 @@ public class FBLoggedInHomeFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		return inflater.inflate(R.layout.fragment_home_fb_logged_in, container,
+		View view = inflater.inflate(R.layout.fragment_home_fb_logged_in, container,
 				false);
+		return view;
 	}
 
 	@Override

@@ -581,9 +581,9 @@ public class ChallengeFragment extends Fragment {
 			    else
 			    	mGame.clearSavedGame();
 	        } else {
-	        	// Not being signed in shows the login options. Every other failure shows the no-internet
+	        	// Error code -2 shows the login options. Every other failure shows the no-internet
 	        	// panel with its retry button.
-	        	if (errorCode != ChallengeClient.ERROR_NOT_SIGNED_IN)
+	        	if (errorCode != -2)
 	        		getView().findViewById(R.id.desafioMain_layNoInternet).setVisibility(View.VISIBLE);
 	        	else
 	        		updateLoginButtons();
@@ -800,13 +800,16 @@ public class ChallengeFragment extends Fragment {
 	
     @SuppressLint("NewApi")
     public void fetchChallenge(Integer challengeId) {
+        @SuppressWarnings("unused")
+        String errMsg = getString(
+                R.string.errmsg_network_error);
         // At most one load runs at a time. Taps made while one is running are dropped.
         if (loadTask == null
             || loadTask.getStatus() == AsyncTask.Status.FINISHED) {
             loadTask = new ChallengeLoadTask();
             // From API 11 on, execute() runs tasks serially, so newer versions use the thread pool
             // explicitly.
-            if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB_MR1)
+            if(Build.VERSION.SDK_INT <= 12)
                 loadTask.execute(challengeId);
             else
                 loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, challengeId);

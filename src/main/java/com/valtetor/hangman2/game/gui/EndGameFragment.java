@@ -5,16 +5,14 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
-import android.util.TypedValue;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ScrollView;
 import android.widget.TableLayout;
 import android.widget.Toast;
 
@@ -29,6 +27,8 @@ import com.valtetor.hangman2.common.gui.RatingPrompt;
 import com.valtetor.hangman2.util.SoodexApp;
 import com.valtetor.library.views.Button_Soodex;
 import com.valtetor.library.views.TextView_Soodex;
+
+import java.util.ArrayList;
 
 /**
  * Screen shown when a round ends: the result, the hidden word, the score and coins, rows for
@@ -50,6 +50,7 @@ public class EndGameFragment extends androidx.fragment.app.DialogFragment {
     private HangmanGame game;
 
     public EndGameFragment() {
+        new ArrayList<>();
         // Zero means the achievement text size has not been measured yet; refreshAchievements
         // replaces it with a real size.
         achievementTextSize = 0.0f;
@@ -78,35 +79,36 @@ public class EndGameFragment extends androidx.fragment.app.DialogFragment {
         if (this.achievementsLayout == null || this.achievementTextSize.floatValue() == 0.0f) {
             refreshAchievements();
         }
-        LinearLayout row = new LinearLayout(SoodexApp.getAppContext());
-        row.setGravity(Gravity.CENTER_VERTICAL);
-        LinearLayout coinLayout = new LinearLayout(SoodexApp.getAppContext());
-        coinLayout.setGravity(Gravity.CENTER_VERTICAL);
+        LinearLayout row = new LinearLayout(((SoodexApp) getActivity().getApplication()).getAppContext());
+        // Gravity 16 is CENTER_VERTICAL.
+        row.setGravity(16);
+        LinearLayout coinLayout = new LinearLayout(((SoodexApp) getActivity().getApplication()).getAppContext());
+        coinLayout.setGravity(16);
         // The tag is "layFBPost_" plus the id, e.g. "layFBPost_21".
         coinLayout.setTag("layFBPost_" + String.valueOf(achievementId));
-        ImageView medalView = new ImageView(SoodexApp.getAppContext());
+        ImageView medalView = new ImageView(((SoodexApp) getActivity().getApplication()).getAppContext());
         int difficulty = this.game.getDifficulty();
         // Difficulty 1, 2 and 3 pick bronze, silver and gold; any other value sets resource 0,
         // which leaves the medal empty.
         medalView.setImageResource(difficulty != 1 ? difficulty != 2 ? difficulty != 3 ? 0 : R.drawable.medalla_oro : R.drawable.medalla_plata : R.drawable.medalla_bronce);
-        TextView_Soodex titleView = new TextView_Soodex(SoodexApp.getAppContext(), "fonts/Texto.ttf");
+        TextView_Soodex titleView = new TextView_Soodex(((SoodexApp) getActivity().getApplication()).getAppContext(), "fonts/Texto.ttf");
         titleView.setForceTextFit(true);
         titleView.setTextColor(getResources().getColor(R.color.txtTexto_TextColor));
-        titleView.setGravity(Gravity.CENTER_VERTICAL);
-        titleView.setLayoutParams(new TableLayout.LayoutParams(TableLayout.LayoutParams.WRAP_CONTENT, TableLayout.LayoutParams.MATCH_PARENT, 1.0f));
+        titleView.setGravity(16);
+        titleView.setLayoutParams(new TableLayout.LayoutParams(-2, -1, 1.0f));
         titleView.setPadding(3, 0, 3, 0);
-        // Pixel units, matching the pixel size measured in refreshAchievements.
-        titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.achievementTextSize.floatValue());
+        // Unit 0 is pixels, matching the pixel size measured in refreshAchievements.
+        titleView.setTextSize(0, this.achievementTextSize.floatValue());
         titleView.setText(title);
-        ImageView coinView = new ImageView(SoodexApp.getAppContext());
+        ImageView coinView = new ImageView(((SoodexApp) getActivity().getApplication()).getAppContext());
         coinView.setImageResource(R.drawable.ic_coin_silver);
-        coinView.setLayoutParams(new TableLayout.LayoutParams(TableLayout.LayoutParams.WRAP_CONTENT, TableLayout.LayoutParams.WRAP_CONTENT, 1.0f));
+        coinView.setLayoutParams(new TableLayout.LayoutParams(-2, -2, 1.0f));
         coinLayout.addView(coinView);
-        TextView_Soodex pointsView = new TextView_Soodex(SoodexApp.getAppContext(), "fonts/Texto.ttf");
+        TextView_Soodex pointsView = new TextView_Soodex(((SoodexApp) getActivity().getApplication()).getAppContext(), "fonts/Texto.ttf");
         pointsView.setTextColor(getResources().getColor(R.color.txtTexto_TextColor));
-        pointsView.setLayoutParams(new TableLayout.LayoutParams(TableLayout.LayoutParams.WRAP_CONTENT, TableLayout.LayoutParams.WRAP_CONTENT));
+        pointsView.setLayoutParams(new TableLayout.LayoutParams(-2, -2));
         pointsView.setPadding(3, 0, 3, 0);
-        pointsView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.achievementTextSize.floatValue());
+        pointsView.setTextSize(0, this.achievementTextSize.floatValue());
         pointsView.setText(String.valueOf(medalPoints()));
         coinLayout.addView(pointsView);
         row.addView(medalView);
@@ -145,7 +147,7 @@ public class EndGameFragment extends androidx.fragment.app.DialogFragment {
         if (this.achievementsPanel == null) {
             this.achievementsPanel = (LinearLayout) this.rootView.findViewById(R.id.finpartida_lay_PanelLogros);
         }
-        this.achievementsPanel.setVisibility(View.GONE);
+        this.achievementsPanel.setVisibility(8);
         if (this.achievementsLayout == null) {
             this.achievementsLayout = (LinearLayout) this.rootView.findViewById(R.id.finpartida_lay_Logros);
         }
@@ -160,16 +162,16 @@ public class EndGameFragment extends androidx.fragment.app.DialogFragment {
         // The sign-in panel appears only with no account key and at least one unlock counted;
         // otherwise it stays hidden.
         if (GameStats.getAccountKey() == null && unlockedCount > 0) {
-            this.rootView.findViewById(R.id.finpartida_lay_PanelGooglePlayLogin).setVisibility(View.VISIBLE);
+            this.rootView.findViewById(R.id.finpartida_lay_PanelGooglePlayLogin).setVisibility(0);
             this.rootView.findViewById(R.id.finPartida_btnSignIn).setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     SoodexApp.playClick();
-                    EndGameFragment.this.getView().findViewById(R.id.finpartida_lay_PanelGooglePlayLogin).setVisibility(View.GONE);
+                    EndGameFragment.this.getView().findViewById(R.id.finpartida_lay_PanelGooglePlayLogin).setVisibility(8);
                 }
             });
             return true;
         }
-        this.rootView.findViewById(R.id.finpartida_lay_PanelGooglePlayLogin).setVisibility(View.GONE);
+        this.rootView.findViewById(R.id.finpartida_lay_PanelGooglePlayLogin).setVisibility(8);
         return true;
     }
 
@@ -188,10 +190,10 @@ public class EndGameFragment extends androidx.fragment.app.DialogFragment {
      */
     private void hideResultViews() {
         findViews();
-        this.buttonsLayout.setVisibility(View.INVISIBLE);
-        this.dataLayout.setVisibility(View.INVISIBLE);
-        this.emoticonView.setVisibility(View.INVISIBLE);
-        this.resultBanner.setVisibility(View.INVISIBLE);
+        this.buttonsLayout.setVisibility(4);
+        this.dataLayout.setVisibility(4);
+        this.emoticonView.setVisibility(4);
+        this.resultBanner.setVisibility(4);
     }
 
     private void playResultSound() {
@@ -200,9 +202,9 @@ public class EndGameFragment extends androidx.fragment.app.DialogFragment {
             // absorbs the resulting exception and the screen stays silent.
             if (SoodexApp.isSoundOn()) {
                 if (this.game.getStage() == 3) {
-                    this.resultSound = MediaPlayer.create(SoodexApp.getAppContext(), R.raw.won);
+                    this.resultSound = MediaPlayer.create(((SoodexApp) getActivity().getApplication()).getAppContext(), R.raw.won);
                 } else {
-                    this.resultSound = MediaPlayer.create(SoodexApp.getAppContext(), R.raw.lost);
+                    this.resultSound = MediaPlayer.create(((SoodexApp) getActivity().getApplication()).getAppContext(), R.raw.lost);
                 }
                 this.resultSound.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     public void onCompletion(MediaPlayer mediaPlayer) {
@@ -242,11 +244,11 @@ public class EndGameFragment extends androidx.fragment.app.DialogFragment {
             if (this.achievementsPanel == null) {
                 refreshAchievements();
             }
-            this.achievementsPanel.setVisibility(View.VISIBLE);
+            this.achievementsPanel.setVisibility(0);
             // With fewer than 3 rows the scroll view wraps its content instead of keeping its
             // layout height.
             if (count < 3) {
-                this.rootView.findViewById(R.id.finPartida_scr_logros).setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+                ((ScrollView) this.rootView.findViewById(R.id.finPartida_scr_logros)).setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
             }
         }
         return Boolean.valueOf(found);
@@ -262,24 +264,24 @@ public class EndGameFragment extends androidx.fragment.app.DialogFragment {
             this.resultBanner.startAnimation(topIn);
         } catch (Exception ignored) {
         }
-        this.resultBanner.setVisibility(View.VISIBLE);
+        this.resultBanner.setVisibility(0);
         try {
             this.emoticonView.startAnimation(leftIn);
         } catch (Exception ignored) {
         }
-        this.emoticonView.setVisibility(View.VISIBLE);
+        this.emoticonView.setVisibility(0);
         try {
             this.dataLayout.startAnimation(rightIn);
         } catch (Exception ignored) {
         }
-        this.dataLayout.setVisibility(View.VISIBLE);
+        this.dataLayout.setVisibility(0);
         try {
             this.buttonsLayout.startAnimation(bottomIn);
         } catch (Exception ignored) {
         }
-        this.buttonsLayout.setVisibility(View.VISIBLE);
+        this.buttonsLayout.setVisibility(0);
         try {
-            if (this.achievementsPanel != null && this.achievementsPanel.getVisibility() == View.VISIBLE) {
+            if (this.achievementsPanel != null && this.achievementsPanel.getVisibility() == 0) {
                 // rightIn is shared with dataLayout, so the panel slides in with the same
                 // animation.
                 this.achievementsPanel.startAnimation(rightIn);
@@ -329,7 +331,7 @@ public class EndGameFragment extends androidx.fragment.app.DialogFragment {
         }
         // Hides the button when the chosen URL resource is empty.
         if (url == null || url.length() <= 0) {
-            dictionaryButton.setVisibility(View.GONE);
+            dictionaryButton.setVisibility(8);
         } else {
             dictionaryButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
@@ -373,10 +375,10 @@ public class EndGameFragment extends androidx.fragment.app.DialogFragment {
                             EndGameFragment.this.startActivity(intent);
                         } catch (Exception e) {
                             SoodexApp.reportError(e);
-                            Toast.makeText(SoodexApp.getAppContext(), EndGameFragment.this.getString(R.string.errmsg_SinInternet), Toast.LENGTH_LONG).show();
+                            Toast.makeText(((SoodexApp) EndGameFragment.this.getActivity().getApplication()).getAppContext(), EndGameFragment.this.getString(R.string.errmsg_SinInternet), 1).show();
                         }
                     } else {
-                        Toast.makeText(SoodexApp.getAppContext(), EndGameFragment.this.getString(R.string.errmsg_SinInternet), Toast.LENGTH_LONG).show();
+                        Toast.makeText(((SoodexApp) EndGameFragment.this.getActivity().getApplication()).getAppContext(), EndGameFragment.this.getString(R.string.errmsg_SinInternet), 1).show();
                     }
                 }
             });
@@ -479,7 +481,7 @@ public class EndGameFragment extends androidx.fragment.app.DialogFragment {
         SoodexApp.getLanguageManager().applyLocale(null);
         this.rootView = layoutInflater.inflate(R.layout.fragment_fin_partida, viewGroup, false);
         // Full-screen window
-        getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        getActivity().getWindow().setFlags(1024, 1024);
         return this.rootView;
     }
 

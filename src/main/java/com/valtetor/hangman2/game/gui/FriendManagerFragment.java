@@ -1,7 +1,6 @@
 package com.valtetor.hangman2.game.gui;
 
 import android.app.Activity;
-import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -41,7 +40,7 @@ public class FriendManagerFragment extends DialogFragment {
 	public static int FRIENDS_LIST_TYPE = 0;
 	public static int APP_USERS_LIST_TYPE = 1;
 	public static int ALL_FRIENDS_LIST_TYPE = 2;
-	private int listType = FRIENDS_LIST_TYPE;
+	private int listType = 0;
 	private String selectedItemTag;
 	private String selectedFriendId;
 	private String selectedFriendName;
@@ -159,8 +158,8 @@ public class FriendManagerFragment extends DialogFragment {
 
 		}
 
-		LinearLayout inviter = (LinearLayout) inflater.inflate(R.layout.fmd_inviter, null, false);
-		container.addView(inviter);
+		LinearLayout friendSeparator = (LinearLayout) inflater.inflate(R.layout.fmd_inviter, null, false);
+		container.addView(friendSeparator);
 		
 	}
 
@@ -311,8 +310,8 @@ public class FriendManagerFragment extends DialogFragment {
         // onCreateView returns.
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         getDialog().getWindow().setWindowAnimations(R.style.dialog_animation_in);
-        // A transparent background, so only the layout's own background shows.
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT)); 
+        // Color 0 is fully transparent, so only the layout's own background shows.
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0)); 
         
         View view = inflater.inflate(R.layout.dialog_friend_manager, container, false);
         

@@ -3,7 +3,6 @@ package com.valtetor.hangman2.game.gui;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.AsyncTask.Status;
@@ -64,9 +63,11 @@ public class VsSelectorFragment extends DialogFragment {
         		WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         getDialog().getWindow().setWindowAnimations(R.style.dialog_animation_in);
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT)); 
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0)); 
         
-        return inflater.inflate(R.layout.dialog_vs_selector, container, false);
+        View view = inflater.inflate(R.layout.dialog_vs_selector, container, false);
+        
+        return view;
     }
     
     @Override
@@ -197,12 +198,13 @@ public class VsSelectorFragment extends DialogFragment {
     
     @SuppressLint("NewApi")
 	public void startOpponentSearch(Integer opponentGender) {
+		getString(R.string.errmsg_network_error);
     	// Only one search runs at a time. A call while one is still running does nothing.
     	if (opponentSearchTask == null || opponentSearchTask.getStatus() == Status.FINISHED) {
     		opponentSearchTask = new OpponentSearchTask();
 			// On higher API levels the search runs on the thread pool, so it does not wait behind
 			// other AsyncTasks.
-			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB_MR1) 
+			if (Build.VERSION.SDK_INT <= 12) 
 				opponentSearchTask.execute(opponentGender);
 			else
 				opponentSearchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, opponentGender);
