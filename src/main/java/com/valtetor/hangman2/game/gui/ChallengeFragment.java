@@ -251,8 +251,7 @@ public class ChallengeFragment extends Fragment {
 				@Override
 				public void onFinish() {
 					getView().findViewById(R.id.desafioMain_layTimeNextRope).setVisibility(View.GONE);
-					cancel();
-					timer = null;
+					cancelTimer();
 				}
 
 				@Override
